@@ -1,0 +1,7 @@
+package com.pelvevia.tdd.data;
+
+/**
+ * Has no fields, so reading one holds nothing.
+ */
+public class KisKisSummaryData {
+}

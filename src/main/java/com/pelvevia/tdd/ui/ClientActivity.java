@@ -1,0 +1,292 @@
+package com.pelvevia.tdd.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.amap.api.maps2d.model.LatLng;
+import com.dinuscxj.refresh.RecyclerRefreshLayout;
+import com.pelvevia.tdd.R;
+import com.pelvevia.tdd.data.ClientBody;
+import com.pelvevia.tdd.data.ClientData;
+import com.pelvevia.tdd.ui.adapter.ClientAdapter;
+import com.pelvevia.tdd.ui.adapter.TimeChooseAdapter;
+import com.pelvevia.tdd.ui.base.BaseActivity;
+import com.pelvevia.tdd.util.MapNavigator;
+import com.pelvevia.tdd.util.http.ApiCallback;
+import com.pelvevia.tdd.util.http.GetRequest;
+import com.pelvevia.tdd.util.http.JsonParser;
+import com.pelvevia.tdd.widget.MyEasyRecyclerView;
+import com.hmy.popwindow.c_2;
+import com.jude.easyrecyclerview.EasyRecyclerView;
+import com.jude.easyrecyclerview.a.e_2;
+import com.jude.easyrecyclerview.b.a_2;
+import com.luck.picture.lib.tools.ScreenUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 客户列表
+ *
+ */
+public class ClientActivity extends BaseActivity implements View.OnClickListener,
+        RecyclerRefreshLayout.a_2, e_2.c_2 {
+
+    private TextView orderNumsView;
+    private TextView lastOrderView;
+    private TextView joinTimeView;
+    private TextView sortText;
+    private ImageView dropDownIcon;
+    private LinearLayout sortLayout;
+
+    private MyEasyRecyclerView recyclerView;
+    private ClientAdapter adapter;
+
+    private String cursor;
+    private int pageSize = 20;
+    private c_2.a_2 sortPopup;
+
+    /********************** 查询参数 *********************/
+    /**
+     * 查询条件：
+     * all:所有用户
+     * orderNums:下单数
+     * lastOrderTime:最近下单时间
+     * joinTime:加入时间
+     */
+    private String queryOption = "all";
+    /**
+     * 默认值 -1
+     * 升序：1
+     */
+    private int sortType = -1;
+
+    /**
+     * Type 1, 2 or 3 highlights the order count, last order or join time label. Any other value,
+     * such as 0, leaves all three gray.
+     */
+    private void updateSortColors(int type) {
+        orderNumsView.setTextColor(getResources().getColor(R.color.gray));
+        lastOrderView.setTextColor(getResources().getColor(R.color.gray));
+        joinTimeView.setTextColor(getResources().getColor(R.color.gray));
+
+        if (type == 1) {
+            orderNumsView.setTextColor(getResources().getColor(R.color.colorPrimary));
+        } else if (type == 2) {
+            lastOrderView.setTextColor(getResources().getColor(R.color.colorPrimary));
+        } else if (type == 3) {
+            joinTimeView.setTextColor(getResources().getColor(R.color.colorPrimary));
+        }
+    }
+
+    private void initSortPopup() {
+        final EasyRecyclerView rv = new EasyRecyclerView(this);
+        rv.setBackgroundColor(getResources().getColor(R.color.white));
+        final TimeChooseAdapter sortChooseAdapter = new TimeChooseAdapter(this);
+        sortChooseAdapter.a("全部");
+        sortChooseAdapter.a("金额升序");
+        sortChooseAdapter.a("金额降序");
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        rv.setLayoutManager(layoutManager);
+        a_2 dividerDecoration = new a_2(getResources().getColor(R.color.line_2), ScreenUtils.dip2px(this, 0.5F), ScreenUtils.dip2px(this, 16), ScreenUtils.dip2px(this, 16));
+        dividerDecoration.a(false);
+        dividerDecoration.b(false);
+        rv.a(dividerDecoration);
+        rv.setAdapter(sortChooseAdapter);
+
+        // Indexed by popup position. Positions 0 and 2 send -1 and position 1 sends 1, matching
+        // the field comment that -1 is the default and 1 is ascending.
+        final int[] dataArray = {-1, 1, -1};
+        sortChooseAdapter.a(new e_2.c_2() {
+            @Override
+            public void a(int position) {
+                sortChooseAdapter.setSelectedPosition(position);
+                // Only "all" resets the query option. The other entries keep the current option
+                // and change just the sort direction.
+                if (position == 0) {
+                    queryOption = "all";
+                    updateSortColors(0);
+                }
+                sortText.setText(sortChooseAdapter.e(position));
+                sortType = dataArray[position];
+                // Closes the popup and reloads from the first page.
+                sortPopup.a().a();
+                j_();
+            }
+        });
+
+        sortPopup = new c_2.a_2(this);
+        sortPopup.a(c_2.c_3.PopDown).a(false).a(rv)
+                .a(dropDownIcon, R.anim.btn_rotate_anim_1, R.anim.btn_rotate_anim_2, true);
+        sortPopup.a().a(new c_2.b_2() {
+            @Override
+            public void a(boolean isShowing) {
+                if (isShowing) {
+                    sortText.setTextColor(getResources().getColor(R.color.colorPrimary));
+                    dropDownIcon.setBackgroundResource(R.mipmap.ic_drop_down_blue);
+                } else {
+                    sortText.setTextColor(getResources().getColor(R.color.gray));
+                    dropDownIcon.setBackgroundResource(R.mipmap.ic_drop_down);
+                }
+            }
+        });
+    }
+
+    private void loadClients() {
+
+        Map<String, Object> params = new HashMap<>();
+        params.put("query[option]", queryOption);
+        // sortType is only ever set to -1 or 1 here, so the sort parameter is always sent.
+        if (sortType != 0) {
+            params.put("query[sort]", sortType);
+        }
+        if (!TextUtils.isEmpty(cursor)) {
+            params.put("cursor", cursor);
+        }
+        params.put("pageSize", pageSize);
+
+        String url = GetRequest.buildUrl("https://api.vendor.example/api/v1/shopkeeper/list", params);
+        GetRequest request = new GetRequest(this, url, new ApiCallback<String>(this) {
+            @Override
+            public void onFinish() {
+                super.onFinish();
+            }
+
+            @Override
+            protected void onFailure(String data) {
+                super.onFailure(data);
+                // An error view is shown only when nothing is listed yet. Once a page has loaded,
+                // a failure leaves the existing items in place.
+                if (adapter.g() == 0) {
+                    recyclerView.a();
+                }
+            }
+
+            @Override
+            protected void onSuccess(String url, String data) {
+                super.onSuccess(url, data);
+                JsonParser<ClientData> jsonParser = new JsonParser<>(ClientData.class);
+                ClientData clientData = jsonParser.parse(data, "data");
+                // An empty cursor means a first-page load, so the old items are cleared and the
+                // total in the title is refreshed.
+                if (TextUtils.isEmpty(cursor)) {
+                    adapter.f();
+                    toolbar.setTitle("总客户数(" + clientData.getTotal() + ")");
+                }
+                adapter.a(clientData.getList());
+                // An empty page ends paging. Otherwise the cursor of the last item becomes the
+                // starting point for the next request.
+                if (clientData.getList().size() == 0) {
+                    adapter.a();
+                } else {
+                    cursor = clientData.getList().get(clientData.getList().size() - 1).getCursor();
+                }
+            }
+        });
+        addRequest(request);
+    }
+
+    @Override
+    public void a(int position) {
+        ClientBody clientBody = adapter.e(position);
+        Intent intent = new Intent(this, NearByShopDetailActivity.class);
+        intent.putExtra("TAG_SHOPPER_ID", clientBody.getShopkeeperId());
+        intent.putExtra("TAG_IS_CTA_SHOW",true);
+        intent.putExtra("TAG_IS_FROM_SECONDARY",false);
+        startActivity(intent);
+    }
+
+    @Override
+    public void j_() {
+        recyclerView.setRefreshing(true);
+        // Clearing the cursor makes the next load start again from the first page.
+        cursor = "";
+        loadClients();
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.layout_sort:
+                sortPopup.b(sortLayout);
+                break;
+            case R.id.tv_order_nums:
+                queryOption = "orderNums";
+                updateSortColors(1);
+                j_();
+                break;
+            case R.id.tv_last_order:
+                queryOption = "lastOrderTime";
+                updateSortColors(2);
+                j_();
+                break;
+            case R.id.tv_join_time:
+                queryOption = "joinTime";
+                updateSortColors(3);
+                j_();
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_client);
+        setToolbarTitle("总客户数");
+
+        sortLayout = (LinearLayout) findViewById(R.id.layout_sort);
+        sortText = (TextView) findViewById(R.id.tv_sort);
+        dropDownIcon = (ImageView) findViewById(R.id.time_drop_down);
+        orderNumsView = (TextView) findViewById(R.id.tv_order_nums);
+        lastOrderView = (TextView) findViewById(R.id.tv_last_order);
+        joinTimeView = (TextView) findViewById(R.id.tv_join_time);
+
+        recyclerView = (MyEasyRecyclerView) findViewById(R.id.recycler_view);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        adapter = new ClientAdapter(this);
+        recyclerView.setAdapterWithProgress(adapter);
+        recyclerView.getEmptyView().findViewById(R.id.img_empty).setBackgroundResource(R.mipmap.kiskis_management_icon_nothing);
+        TextView emptyText = (TextView) recyclerView.getEmptyView().findViewById(R.id.tv_empty);
+        emptyText.setText("暂无客户");
+        recyclerView.setRefreshListener(this);
+
+        adapter.a(R.layout.layout_load_more, new e_2.e_3() {
+            @Override
+            public void a() {
+                loadClients();
+            }
+        });
+
+        recyclerView.getErrorView().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                recyclerView.c();
+                loadClients();
+            }
+        });
+        adapter.c(R.layout.layout_nomore);
+
+        adapter.a(this);
+
+        sortLayout.setOnClickListener(this);
+        orderNumsView.setOnClickListener(this);
+        lastOrderView.setOnClickListener(this);
+        joinTimeView.setOnClickListener(this);
+
+        // Items get a distance reference only when both stored coordinates are non-empty. The
+        // coordinates are parsed as doubles, so a non-numeric value would throw here.
+        if (!TextUtils.isEmpty(MapNavigator.latitude)
+                && !TextUtils.isEmpty(MapNavigator.longitude)) {
+            adapter.setLocation(new LatLng(Double.parseDouble(MapNavigator.latitude),
+                    Double.parseDouble(MapNavigator.longitude)));
+        }
+        initSortPopup();
+        loadClients();
+    }
+}

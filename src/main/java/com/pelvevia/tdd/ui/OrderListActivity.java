@@ -1,0 +1,401 @@
+package com.pelvevia.tdd.ui;
+
+import android.app.DatePickerDialog;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.DatePicker;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dinuscxj.refresh.RecyclerRefreshLayout;
+import com.pelvevia.tdd.R;
+import com.pelvevia.tdd.data.OrderData;
+import com.pelvevia.tdd.ui.adapter.OrderListAdapter;
+import com.pelvevia.tdd.ui.adapter.TimeChooseAdapter;
+import com.pelvevia.tdd.ui.base.BaseActivity;
+import com.pelvevia.tdd.util.TimeUtils;
+import com.pelvevia.tdd.util.net.ApiCallback;
+import com.pelvevia.tdd.util.net.ApiRequest;
+import com.pelvevia.tdd.util.net.JsonParser;
+import com.pelvevia.tdd.widget.MyEasyRecyclerView;
+import com.google.gson.JsonObject;
+import com.hmy.popwindow.c_2;
+import com.jude.easyrecyclerview.EasyRecyclerView;
+import com.jude.easyrecyclerview.a.e_2;
+import com.jude.easyrecyclerview.b.a_2;
+import com.luck.picture.lib.tools.ScreenUtils;
+
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Lists orders with a cursor-paged list filtered either by a preset time range or by a custom
+ * start/end date; type 0 shows amounts, anything else shows counts.
+ */
+public class OrderListActivity extends BaseActivity
+    implements View.OnClickListener, RecyclerRefreshLayout.a_2 {
+
+  private TextView timeText;
+  private ImageView timeDropDown;
+  private TextView customizeText;
+  private ImageView customizeDropDown;
+  private TextView amountText;
+  private MyEasyRecyclerView recyclerView;
+  private OrderListAdapter orderAdapter;
+
+  private int type;
+  private c_2.a_2 timePopup;
+  private TimeChooseAdapter timeOptionAdapter;
+  private c_2.a_2 customizePopup;
+  private TextView startTimeText;
+  private TextView endTimeText;
+  private DatePickerDialog startDatePicker;
+  private DatePickerDialog endDatePicker;
+
+  /**
+   * Preset and custom filters exclude each other: choosing a preset clears the dates, confirming
+   * dates sets this to "".
+   */
+  private String timeOption = "all";
+  /**
+   * Empty means the next request is the first page; it then holds the cursor of the last row
+   * received.
+   */
+  private String cursor;
+  private long startMillis;
+  private long endMillis;
+  private Calendar startCalendar;
+  private Calendar endCalendar;
+  private int pageSize = 20;
+  private String shopkeeperId;
+  private String promoterId;
+
+  @Override protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_order_list);
+
+    type = getIntent().getIntExtra("type", 0);
+    shopkeeperId = getIntent().getStringExtra("shopkeeperId");
+    promoterId = getIntent().getStringExtra("promoterId");
+
+    if (type == 0) {
+      setToolbarTitle("总订单金额");
+    } else {
+      setToolbarTitle("总订单数");
+    }
+
+    timeText = (TextView) findViewById(R.id.tv_time);
+    timeDropDown = (ImageView) findViewById(R.id.time_drop_down);
+    customizeText = (TextView) findViewById(R.id.tv_customize);
+    customizeDropDown = (ImageView) findViewById(R.id.customize_drop_down);
+    amountText = (TextView) findViewById(R.id.tv_amount);
+
+    recyclerView = (MyEasyRecyclerView) findViewById(R.id.recycler_view);
+    recyclerView.setLayoutManager(new LinearLayoutManager(this));
+    orderAdapter = new OrderListAdapter(this, type);
+    recyclerView.setAdapterWithProgress(orderAdapter);
+    recyclerView.getEmptyView().findViewById(R.id.img_empty).setBackgroundResource(R.mipmap.ic_order_nothing);
+    TextView text = (TextView) recyclerView.getEmptyView().findViewById(R.id.tv_empty);
+    if (type == 0) {
+      text.setText("暂无订单金额");
+    } else {
+      text.setText("暂无订单单数");
+    }
+    recyclerView.setRefreshListener(this);
+
+    // The load-more footer calls loadOrders with the current cursor to fetch the next page.
+    orderAdapter.a(R.layout.layout_load_more, new e_2.e_3() {
+      @Override public void a() {
+        loadOrders();
+      }
+    });
+
+    recyclerView.getErrorView().setOnClickListener(new View.OnClickListener() {
+      @Override public void onClick(View v) {
+        // Retrying from the error view reloads the same page, since the cursor is unchanged.
+        recyclerView.c();
+        loadOrders();
+      }
+    });
+
+    orderAdapter.c(R.layout.layout_nomore);
+
+    timeText.setOnClickListener(this);
+    customizeText.setOnClickListener(this);
+
+    // Order matters: onCameraClick creates startTimeText and endTimeText, which the preset handler
+    // clears, and both popups must exist before any click.
+    initTimePopup();
+    onCameraClick();
+    initDatePickers();
+    loadOrders();
+  }
+
+  /**
+   * Builds the custom date-range popup; its four controls route to this activity's onClick.
+   */
+  private void onCameraClick() {
+    View popView = View.inflate(this, R.layout.popwindow_customize_time, null);
+    startTimeText = (TextView) popView.findViewById(R.id.tv_starttime);
+    endTimeText = (TextView) popView.findViewById(R.id.tv_endtime);
+    Button resetBtn = (Button) popView.findViewById(R.id.btn_reset);
+    Button confirmBtn = (Button) popView.findViewById(R.id.btn_confirm);
+
+    startTimeText.setOnClickListener(this);
+    endTimeText.setOnClickListener(this);
+    resetBtn.setOnClickListener(this);
+    confirmBtn.setOnClickListener(this);
+
+    customizePopup = new c_2.a_2(this);
+    customizePopup.a(c_2.c_3.PopDown)
+        .a(false)
+        .a(popView)
+        .a(customizeDropDown, R.anim.btn_rotate_anim_1, R.anim.btn_rotate_anim_2, true);
+    customizePopup.a().a(new c_2.b_2() {
+      @Override public void a(boolean isOpen) {
+        if (isOpen) {
+          customizeText.setTextColor(getResources().getColor(R.color.colorPrimary));
+          customizeDropDown.setBackgroundResource(R.mipmap.ic_drop_down_blue);
+        } else {
+          customizeText.setTextColor(getResources().getColor(R.color.gray));
+          customizeDropDown.setBackgroundResource(R.mipmap.ic_drop_down);
+        }
+      }
+    });
+  }
+
+  private void initTimePopup() {
+    EasyRecyclerView easyRecyclerView = new EasyRecyclerView(this);
+    easyRecyclerView.setBackgroundColor(getResources().getColor(R.color.white));
+    timeOptionAdapter = new TimeChooseAdapter(this);
+    timeOptionAdapter.a("全部");
+    timeOptionAdapter.a("最近一周");
+    timeOptionAdapter.a("最近三个月");
+    timeOptionAdapter.a("最近半年");
+    easyRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+    a_2 itemDecoration =
+        new a_2(getResources().getColor(R.color.line_2), ScreenUtils.dip2px(this, 0.5f),
+            ScreenUtils.dip2px(this, 16), ScreenUtils.dip2px(this, 16));
+    itemDecoration.b(true);
+    easyRecyclerView.a(itemDecoration);
+    easyRecyclerView.setAdapter(timeOptionAdapter);
+
+    // query values for the entries above, in the same order
+    final String[] options = { "all", "oneWeek", "threeMonths", "sixMonths" };
+
+    timeOptionAdapter.a(new e_2.c_2() {
+      @Override public void a(int position) {
+        timeOptionAdapter.setSelectedPosition(position);
+        timeOption = options[position];
+        timeText.setText(timeOptionAdapter.e(position));
+        timePopup.a().a();
+        // Zeroing the dates keeps them out of the query, which only sends values above 0.
+        startMillis = 0;
+        endMillis = 0;
+
+        // Restarts paging from the first page with the new option.
+        OrderListActivity.this.j_();
+
+        startTimeText.setText("");
+        endTimeText.setText("");
+        customizeText.setText("自定义");
+      }
+    });
+    timePopup = new c_2.a_2(this);
+    timePopup.a(c_2.c_3.PopDown)
+        .a(false)
+        .a(easyRecyclerView)
+        .a(timeDropDown, R.anim.btn_rotate_anim_1, R.anim.btn_rotate_anim_2, true);
+    timePopup.a().a(new c_2.b_2() {
+      @Override public void a(boolean isOpen) {
+        if (isOpen) {
+          timeText.setTextColor(getResources().getColor(R.color.colorPrimary));
+          timeDropDown.setBackgroundResource(R.mipmap.ic_drop_down_blue);
+        } else {
+          timeText.setTextColor(getResources().getColor(R.color.gray));
+          timeDropDown.setBackgroundResource(R.mipmap.ic_drop_down);
+        }
+      }
+    });
+  }
+
+  private void initDatePickers() {
+    startCalendar = Calendar.getInstance();
+    endCalendar = Calendar.getInstance();
+
+    startDatePicker = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
+      @Override public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+        startCalendar.set(Calendar.YEAR, year);
+        startCalendar.set(Calendar.MONTH, monthOfYear);
+        startCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+
+        // Month is zero-based, so monthOfYear 0 shows as "01"; e.g. 2023, 4, 7 becomes
+        // "2023/05/07".
+        startTimeText.setText(
+            year + "/" + (monthOfYear + 1 < 10 ? ("0" + (monthOfYear + 1)) : monthOfYear + 1) + "/"
+                + (dayOfMonth < 10 ? ("0" + dayOfMonth) : dayOfMonth));
+        // Only the date fields are set, so the time of day is whatever the Calendar held when
+        // created.
+        startMillis = startCalendar.getTimeInMillis();
+      }
+    }, startCalendar.get(Calendar.YEAR), startCalendar.get(Calendar.MONTH),
+        startCalendar.get(Calendar.DAY_OF_MONTH));
+
+    endDatePicker = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
+      @Override public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+        endCalendar.set(Calendar.YEAR, year);
+        endCalendar.set(Calendar.MONTH, monthOfYear);
+        endCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+
+        endTimeText.setText(
+            year + "/" + (monthOfYear + 1 < 10 ? ("0" + (monthOfYear + 1)) : monthOfYear + 1) + "/"
+                + (dayOfMonth < 10 ? ("0" + dayOfMonth) : dayOfMonth));
+        endMillis = endCalendar.getTimeInMillis();
+      }
+    }, endCalendar.get(Calendar.YEAR), endCalendar.get(Calendar.MONTH),
+        endCalendar.get(Calendar.DAY_OF_MONTH));
+  }
+
+  /**
+   * Builds one page request from the current filter and cursor; ids and empty values are left out.
+   */
+  private void loadOrders() {
+    Map<String, Object> params = new HashMap<String, Object>();
+    JsonObject query = new JsonObject();
+
+    if (!TextUtils.isEmpty(shopkeeperId)) {
+      params.put("shopkeeperId", shopkeeperId);
+    }
+    if (!TextUtils.isEmpty(promoterId)) {
+      params.put("promoterId", promoterId);
+    }
+
+    if (!TextUtils.isEmpty(timeOption)) {
+      query.addProperty("option", timeOption);
+    }
+    if (startMillis > 0) {
+      query.addProperty("startTime", startMillis);
+    }
+    if (endMillis > 0) {
+      query.addProperty("endTime", endMillis);
+    }
+    params.put("query", query);
+
+    if (!TextUtils.isEmpty(cursor)) {
+      params.put("cursor", cursor);
+    }
+    params.put("pageSize", pageSize);
+
+    String body = ApiRequest.encode(params, this);
+
+    ApiCallback apiCallback = new ApiCallback<String>(this) {
+      @Override public void onFinish() {
+        super.onFinish();
+      }
+
+      @Override protected void onError(String apiMsg) {
+        super.onError(apiMsg);
+        // The error view appears only when nothing has loaded yet; a failed later page keeps the
+        // existing rows.
+        if (orderAdapter.g() == 0) {
+          recyclerView.a();
+        }
+      }
+
+      @Override protected void onSuccess(String status, String response) {
+        super.onSuccess(status, response);
+        JsonParser jsonParser = new JsonParser(OrderData.class);
+        OrderData orderData = (OrderData) jsonParser.parse(response, "data");
+
+        // an empty cursor means the first page: refresh totals and clear old rows
+        if (TextUtils.isEmpty(cursor)) {
+          if (type == 0) {
+            amountText.setText("合计：¥" + orderData.getTotalAmount());
+          } else {
+            amountText.setText("合计：" + orderData.getTotalOrders() + "笔" + "(" + orderData.getTotalNum() + "件" + ")");
+          }
+          orderAdapter.f();
+        }
+
+        orderAdapter.a(orderData.getList());
+
+        // An empty page ends paging via the no-more footer; otherwise the last row's cursor
+        // becomes the next page's start.
+        if (orderData.getList().size() == 0) {
+          orderAdapter.a();
+        } else if (orderData.getList().size() > 0) {
+          cursor = orderData.getList().get(orderData.getList().size() - 1).getCursor();
+        }
+      }
+    };
+
+    String url = "https://api.shop.example/api/v1/order/list";
+    ApiRequest apiRequest = new ApiRequest(url, body, apiCallback);
+    addRequest(apiRequest);
+  }
+
+  /**
+   * Pull-to-refresh entry point, also called after any filter change.
+   */
+  @Override public void j_() {
+    recyclerView.setRefreshing(true);
+    cursor = "";
+    loadOrders();
+  }
+
+  @Override public void onClick(View v) {
+    switch (v.getId()) {
+      case R.id.tv_time:
+        timePopup.b(timeText);
+        break;
+      case R.id.tv_customize:
+        customizePopup.b(customizeText);
+        break;
+      case R.id.tv_starttime:
+        startDatePicker.show();
+        break;
+      case R.id.tv_endtime:
+        // An end date is only offered once a start date is set.
+        if (startMillis == 0) {
+          showToast("请先选择开始时间");
+          return;
+        }
+        endDatePicker.show();
+        break;
+      case R.id.btn_reset:
+        startCalendar = Calendar.getInstance();
+        endCalendar = Calendar.getInstance();
+        startTimeText.setText("");
+        endTimeText.setText("");
+        customizeText.setText("");
+        startMillis = 0;
+        endMillis = 0;
+        break;
+      case R.id.btn_confirm:
+        // With no dates chosen, confirm only closes the popup and keeps the current filter.
+        if (startMillis == 0 && endMillis == 0) {
+          customizePopup.a().a();
+          return;
+        }
+        timeOptionAdapter.setSelectedPosition(-1);
+        timeText.setText("无");
+        timeOption = "";
+
+        // A start date without an end date uses endCalendar's time, which defaults to when it was
+        // created.
+        if (endMillis == 0) {
+          endMillis = endCalendar.getTimeInMillis();
+          endTimeText.setText(TimeUtils.formatDateWithPattern(endMillis + "", "yyyy/MM/dd"));
+        }
+
+        customizeText.setText(startTimeText.getText() + "-" + endTimeText.getText());
+        j_();
+        customizePopup.a().a();
+        break;
+    }
+  }
+}

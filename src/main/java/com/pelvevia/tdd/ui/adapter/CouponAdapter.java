@@ -1,0 +1,167 @@
+package com.pelvevia.tdd.ui.adapter;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.pelvevia.tdd.R;
+import com.pelvevia.tdd.data.MaintainCouponRawData;
+import com.pelvevia.tdd.eventBus.UpdateCouponCheckEvent;
+import com.pelvevia.tdd.util.TimeUtils;
+import com.jude.easyrecyclerview.a.a_2;
+import com.jude.easyrecyclerview.a.e_2;
+import org.greenrobot.eventbus.c_2;
+
+/**
+ * Coupon picker: position 0 uses the discount layout, every other position the reduce layout.
+ */
+public class CouponAdapter extends e_2 {
+
+    private final int typeDiscount = 0;
+    private final int typeReduce = 1;
+    private int selected = -1;
+    private Context context;
+
+    public CouponAdapter(Context context) {
+        super(context);
+        this.context = context;
+    }
+
+    @Override
+    public int a(int position) {
+        int type = typeDiscount;
+        if (position == 0) {
+            type = typeDiscount;
+        } else {
+            type = typeReduce;
+        }
+        return type;
+    }
+
+    @Override
+    public a_2 a(ViewGroup parent, int viewType) {
+        // Stays null for an unknown view type; only the two declared types are produced by a(int).
+        a_2 viewHolder = null;
+        switch (viewType) {
+            case typeDiscount:
+                viewHolder = new DiscountCouponViewHolder(parent);
+                break;
+
+            case typeReduce:
+                viewHolder = new ReduceCouponViewHolder(parent);
+                break;
+
+        }
+        return viewHolder;
+    }
+
+
+    public class DiscountCouponViewHolder extends a_2<MaintainCouponRawData> {
+        private RelativeLayout root = (RelativeLayout) a(R.id.rlRoot);
+        private CheckBox checkBox = (CheckBox) a(R.id.cbChooseCoupon);
+        private TextView discountNum = (TextView) a(R.id.tvDiscountNum);
+        private TextView couponType = (TextView) a(R.id.tvCouponType);
+        private TextView couponRange = (TextView) a(R.id.tvCouponRange);
+        private TextView couponTime = (TextView) a(R.id.tvCouponTime);
+        private TextView extras = (TextView) a(R.id.tvExtras);
+
+        public DiscountCouponViewHolder(ViewGroup parent) {
+            super(parent, R.layout.item_popup_coupon_discount);
+        }
+
+        @Override
+        public void a(final MaintainCouponRawData data) {
+            super.a(data);
+            // The discount is shown multiplied by ten and truncated.
+            int discount = (int) (Double.parseDouble(data.getExtend().getDiscount()) * 10);
+            discountNum.setText(String.valueOf(discount));
+            // The label is set only when the type is exactly "discount", otherwise it is blank.
+            couponType.setText(data.getType().equals("discount") ? "\u6298\u6263\u5238" : "");
+            // Both dates use the same pattern, joined by a spaced dash.
+            couponTime.setText(TimeUtils.formatDateWithPattern(data.getStartTime(), "yyyy-MM-dd") + "  -  "
+                    + TimeUtils.formatDateWithPattern(data.getEndTime(), "yyyy-MM-dd"));
+            couponRange.setText(data.getName());
+
+            if (data.isSelected()) {
+                checkBox.setChecked(true);
+            } else {
+                checkBox.setChecked(false);
+            }
+
+            root.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Selection is not changed here; an event with the coupon id is posted and
+                    // whoever handles it updates the data.
+                    c_2.a().c(new UpdateCouponCheckEvent(data.getId(), true));
+                }
+            });
+
+            // Hide coupons that are no longer on sale
+            if (!data.getStatus().equals("selling")) {
+                root.setVisibility(View.GONE);
+            } else {
+                root.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    public class ReduceCouponViewHolder extends a_2<MaintainCouponRawData> {
+        private RelativeLayout root = (RelativeLayout) a(R.id.rlRoot);
+        private CheckBox checkBox = (CheckBox) a(R.id.cbChooseCoupon);
+        private TextView reduceNum = (TextView) a(R.id.tvReduceNum);
+        private TextView couponType = (TextView) a(R.id.tvCouponType);
+        private TextView couponRange = (TextView) a(R.id.tvCouponRange);
+        private TextView couponTime = (TextView) a(R.id.tvCouponTime);
+        private LinearLayout extras = (LinearLayout) a(R.id.llExtras);
+
+        public ReduceCouponViewHolder(ViewGroup parent) {
+            super(parent, R.layout.item_popup_coupon_reduce);
+        }
+
+        @Override
+        public void a(final MaintainCouponRawData data) {
+            super.a(data);
+            // The full-cut amount is shown as given, with no scaling.
+            reduceNum.setText(data.getExtend().getFullCut());
+            // Blank unless the type is exactly "fullCut".
+            couponType.setText(data.getType().equals("fullCut") ? "\u6ee1\u51cf\u5238" : "");
+            couponRange.setText(data.getName());
+            couponTime.setText(TimeUtils.formatDateWithPattern(data.getStartTime(), "yyyy-MM-dd") + "  -  "
+                    + TimeUtils.formatDateWithPattern(data.getEndTime(), "yyyy-MM-dd"));
+            if (data.isSelected()) {
+                checkBox.setChecked(true);
+            } else {
+                checkBox.setChecked(false);
+            }
+
+            root.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    c_2.a().c(new UpdateCouponCheckEvent(data.getId(), true));
+                }
+            });
+
+            // Hide coupons that are no longer on sale
+            if (!data.getStatus().equals("selling")) {
+                root.setVisibility(View.GONE);
+            } else {
+                root.setVisibility(View.VISIBLE);
+            }
+
+            // Show the extras area only for product-specific coupons
+            if (!TextUtils.isEmpty(data.getProductId())) {
+                extras.setVisibility(View.VISIBLE);
+            } else {
+                extras.setVisibility(View.GONE);
+            }
+
+        }
+    }
+
+}

@@ -1,0 +1,85 @@
+package com.pelvevia.tdd.ui.adapter;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.pelvevia.tdd.R;
+import com.pelvevia.tdd.data.CustomServiceInfo;
+import com.pelvevia.tdd.data.MsgBody;
+import com.pelvevia.tdd.util.StatusLabels;
+import com.pelvevia.tdd.util.TimeUtils;
+import com.jude.easyrecyclerview.a.a_2;
+import com.jude.easyrecyclerview.a.e_2;
+
+/**
+ * 退货Adapter
+ */
+public class ReturnGoodsAdapter extends e_2 {
+
+
+    public ReturnGoodsAdapter(Context context) {
+        super(context);
+    }
+
+    @Override
+    public a_2 a(ViewGroup parent, int viewType) {
+        return new ReturnGoodsViewHolder(parent);
+    }
+
+    public class ReturnGoodsViewHolder extends a_2<MsgBody> {
+        private TextView titleView;
+        private TextView statusView;
+        private LinearLayout reasonLayout;
+        private TextView reasonView;
+        private LinearLayout amountLayout;
+        private TextView amountView;
+        private TextView countView;
+        private TextView applyTimeView;
+
+        public ReturnGoodsViewHolder(ViewGroup parent) {
+            super(parent, R.layout.item_return_goods);
+            titleView = a(R.id.tv_title);
+            statusView = a(R.id.tv_status);
+            reasonLayout = a(R.id.layout_reason);
+            reasonView = a(R.id.tv_return_reason);
+            amountLayout = a(R.id.layout_amount);
+            amountView = a(R.id.tv_return_amount);
+            countView = a(R.id.tv_return_count);
+            applyTimeView = a(R.id.tv_apply_time);
+        }
+
+        @Override
+        public void a(MsgBody data) {
+            super.a(data);
+            // Can be null. In that case the detail fields keep whatever text the view last held.
+            final CustomServiceInfo customServiceInfo = data.getCustomService();
+
+            titleView.setText(data.getTitle());
+
+            if (customServiceInfo != null) {
+                statusView.setText(StatusLabels.getLabel(customServiceInfo.getStatus()));
+
+                reasonView.setText(customServiceInfo.getReason());
+                // The amount is shown after a yuan sign, e.g. 20.5 becomes "¥20.5".
+                amountView.setText("¥" + customServiceInfo.getAmount());
+                countView.setText(customServiceInfo.getNum());
+                applyTimeView.setText(TimeUtils.formatDate(customServiceInfo.getApplyTime()));
+
+            }
+
+            // The reason and amount rows appear only for the "refund" status. TextUtils.equals
+            // returns false for a null status, which hides them.
+            if (TextUtils.equals(data.getStatus(), "refund")) {
+                reasonLayout.setVisibility(View.VISIBLE);
+                amountLayout.setVisibility(View.VISIBLE);
+            } else {
+                reasonLayout.setVisibility(View.GONE);
+                amountLayout.setVisibility(View.GONE);
+            }
+        }
+    }
+}

@@ -1,0 +1,87 @@
+package com.pelvevia.tdd.widget;
+
+import android.support.v7.widget.RecyclerView;
+
+import com.jude.easyrecyclerview.a.e_2;
+
+/**
+ * 接管RecyclerView的显示状态
+ */
+public class EmptyStateObserver extends RecyclerView.AdapterDataObserver {
+    /**
+     * The wrapped adapter is captured once at construction. If the adapter is swapped later,
+     * header and footer checks still use the old one.
+     */
+    private MyEasyRecyclerView recyclerView;
+    private e_2 adapter;
+
+    public EmptyStateObserver(MyEasyRecyclerView recyclerView) {
+        this.recyclerView = recyclerView;
+        if (recyclerView.getAdapter() instanceof e_2) {
+            adapter = (e_2) recyclerView.getAdapter();
+        }
+    }
+
+    private void updateEmptyState() {
+        int itemCount = 0;
+        if (recyclerView.getAdapter() instanceof e_2) {
+            // For the wrapped adapter, the count covers data items only, so headers and footers do
+            // not keep the list from showing as empty.
+            itemCount = ((e_2) recyclerView.getAdapter()).g();
+        } else {
+            itemCount = recyclerView.getAdapter().getItemCount();
+        }
+
+        // No data items switches the view to the empty state. Otherwise the list is shown.
+        if (itemCount == 0) {
+            recyclerView.b();
+        } else {
+            recyclerView.d();
+        }
+    }
+
+    private boolean isHeaderOrFooter(int index) {
+        // Indexes before the header count, or at or past header count plus data count, belong to
+        // headers or footers. Without a wrapped adapter, nothing counts as one.
+        return adapter != null ? index < adapter.c() || index >= adapter.c() + adapter.g() : false;
+    }
+
+    @Override
+    public void onChanged() {
+        super.onChanged();
+        updateEmptyState();
+    }
+
+    @Override
+    public void onItemRangeChanged(int positionStart, int itemCount) {
+        super.onItemRangeChanged(positionStart, itemCount);
+        // Changes that start in a header or footer do not change the empty state, so they are
+        // ignored.
+        if (!isHeaderOrFooter(positionStart)) {
+            updateEmptyState();
+        }
+    }
+
+    @Override
+    public void onItemRangeInserted(int positionStart, int itemCount) {
+        super.onItemRangeInserted(positionStart, itemCount);
+        if (!isHeaderOrFooter(positionStart)) {
+            updateEmptyState();
+        }
+    }
+
+    @Override
+    public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+        super.onItemRangeMoved(fromPosition, toPosition, itemCount);
+        // A move keeps the item count, but the state is refreshed anyway.
+        updateEmptyState();
+    }
+
+    @Override
+    public void onItemRangeRemoved(int positionStart, int itemCount) {
+        super.onItemRangeRemoved(positionStart, itemCount);
+        if (!isHeaderOrFooter(positionStart)) {
+            updateEmptyState();
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.syrovia.bluetooth;
+
+/**
+ * 释放唤醒锁任务
+ */
+final class ScanRunnable implements Runnable {
+    ScanRunnable(BluetoothPrinter printer) {
+        this.printer = printer;
+    }
+
+    @Override
+    public final void run() {
+        // 释放唤醒锁
+        printer.releaseWakeLock(true);
+    }
+
+    private BluetoothPrinter printer;
+}
