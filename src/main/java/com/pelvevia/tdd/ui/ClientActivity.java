@@ -22,10 +22,10 @@ import com.pelvevia.tdd.util.http.ApiCallback;
 import com.pelvevia.tdd.util.http.GetRequest;
 import com.pelvevia.tdd.util.http.JsonParser;
 import com.pelvevia.tdd.widget.MyEasyRecyclerView;
-import com.hmy.popwindow.c_2;
+import com.hmy.popwindow.PopWindow;
 import com.jude.easyrecyclerview.EasyRecyclerView;
-import com.jude.easyrecyclerview.a.e_2;
-import com.jude.easyrecyclerview.b.a_2;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
+import com.jude.easyrecyclerview.decoration.DividerDecoration;
 import com.luck.picture.lib.tools.ScreenUtils;
 
 import java.util.HashMap;
@@ -36,7 +36,7 @@ import java.util.Map;
  *
  */
 public class ClientActivity extends BaseActivity implements View.OnClickListener,
-        RecyclerRefreshLayout.a_2, e_2.c_2 {
+        RecyclerRefreshLayout.OnRefreshListener, RecyclerArrayAdapter.OnItemClickListener {
 
     private TextView orderNumsView;
     private TextView lastOrderView;
@@ -50,7 +50,7 @@ public class ClientActivity extends BaseActivity implements View.OnClickListener
 
     private String cursor;
     private int pageSize = 20;
-    private c_2.a_2 sortPopup;
+    private PopWindow.Builder sortPopup;
 
     /********************** 查询参数 *********************/
     /**
@@ -89,23 +89,23 @@ public class ClientActivity extends BaseActivity implements View.OnClickListener
         final EasyRecyclerView rv = new EasyRecyclerView(this);
         rv.setBackgroundColor(getResources().getColor(R.color.white));
         final TimeChooseAdapter sortChooseAdapter = new TimeChooseAdapter(this);
-        sortChooseAdapter.a("全部");
-        sortChooseAdapter.a("金额升序");
-        sortChooseAdapter.a("金额降序");
+        sortChooseAdapter.add("全部");
+        sortChooseAdapter.add("金额升序");
+        sortChooseAdapter.add("金额降序");
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         rv.setLayoutManager(layoutManager);
-        a_2 dividerDecoration = new a_2(getResources().getColor(R.color.line_2), ScreenUtils.dip2px(this, 0.5F), ScreenUtils.dip2px(this, 16), ScreenUtils.dip2px(this, 16));
-        dividerDecoration.a(false);
-        dividerDecoration.b(false);
-        rv.a(dividerDecoration);
+        DividerDecoration dividerDecoration = new DividerDecoration(getResources().getColor(R.color.line_2), ScreenUtils.dip2px(this, 0.5F), ScreenUtils.dip2px(this, 16), ScreenUtils.dip2px(this, 16));
+        dividerDecoration.setDrawLastItem(false);
+        dividerDecoration.setDrawHeaderFooter(false);
+        rv.addItemDecoration(dividerDecoration);
         rv.setAdapter(sortChooseAdapter);
 
         // Indexed by popup position. Positions 0 and 2 send -1 and position 1 sends 1, matching
         // the field comment that -1 is the default and 1 is ascending.
         final int[] dataArray = {-1, 1, -1};
-        sortChooseAdapter.a(new e_2.c_2() {
+        sortChooseAdapter.setOnItemClickListener(new RecyclerArrayAdapter.OnItemClickListener() {
             @Override
-            public void a(int position) {
+            public void onItemClick(int position) {
                 sortChooseAdapter.setSelectedPosition(position);
                 // Only "all" resets the query option. The other entries keep the current option
                 // and change just the sort direction.
@@ -113,18 +113,18 @@ public class ClientActivity extends BaseActivity implements View.OnClickListener
                     queryOption = "all";
                     updateSortColors(0);
                 }
-                sortText.setText(sortChooseAdapter.e(position));
+                sortText.setText(sortChooseAdapter.getItem(position));
                 sortType = dataArray[position];
                 // Closes the popup and reloads from the first page.
                 sortPopup.a().a();
-                j_();
+                onRefresh();
             }
         });
 
-        sortPopup = new c_2.a_2(this);
-        sortPopup.a(c_2.c_3.PopDown).a(false).a(rv)
+        sortPopup = new PopWindow.Builder(this);
+        sortPopup.a(PopWindow.PopWindowStyle.PopDown).a(false).a(rv)
                 .a(dropDownIcon, R.anim.btn_rotate_anim_1, R.anim.btn_rotate_anim_2, true);
-        sortPopup.a().a(new c_2.b_2() {
+        sortPopup.a().a(new PopWindow.b_2() {
             @Override
             public void a(boolean isShowing) {
                 if (isShowing) {
@@ -163,8 +163,8 @@ public class ClientActivity extends BaseActivity implements View.OnClickListener
                 super.onFailure(data);
                 // An error view is shown only when nothing is listed yet. Once a page has loaded,
                 // a failure leaves the existing items in place.
-                if (adapter.g() == 0) {
-                    recyclerView.a();
+                if (adapter.getCount() == 0) {
+                    recyclerView.showError();
                 }
             }
 
@@ -176,14 +176,14 @@ public class ClientActivity extends BaseActivity implements View.OnClickListener
                 // An empty cursor means a first-page load, so the old items are cleared and the
                 // total in the title is refreshed.
                 if (TextUtils.isEmpty(cursor)) {
-                    adapter.f();
+                    adapter.clear();
                     toolbar.setTitle("总客户数(" + clientData.getTotal() + ")");
                 }
-                adapter.a(clientData.getList());
+                adapter.addAll(clientData.getList());
                 // An empty page ends paging. Otherwise the cursor of the last item becomes the
                 // starting point for the next request.
                 if (clientData.getList().size() == 0) {
-                    adapter.a();
+                    adapter.stopMore();
                 } else {
                     cursor = clientData.getList().get(clientData.getList().size() - 1).getCursor();
                 }
@@ -193,8 +193,8 @@ public class ClientActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void a(int position) {
-        ClientBody clientBody = adapter.e(position);
+    public void onItemClick(int position) {
+        ClientBody clientBody = (ClientBody) adapter.getItem(position);
         Intent intent = new Intent(this, NearByShopDetailActivity.class);
         intent.putExtra("TAG_SHOPPER_ID", clientBody.getShopkeeperId());
         intent.putExtra("TAG_IS_CTA_SHOW",true);
@@ -203,7 +203,7 @@ public class ClientActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void j_() {
+    public void onRefresh() {
         recyclerView.setRefreshing(true);
         // Clearing the cursor makes the next load start again from the first page.
         cursor = "";
@@ -219,17 +219,17 @@ public class ClientActivity extends BaseActivity implements View.OnClickListener
             case R.id.tv_order_nums:
                 queryOption = "orderNums";
                 updateSortColors(1);
-                j_();
+                onRefresh();
                 break;
             case R.id.tv_last_order:
                 queryOption = "lastOrderTime";
                 updateSortColors(2);
-                j_();
+                onRefresh();
                 break;
             case R.id.tv_join_time:
                 queryOption = "joinTime";
                 updateSortColors(3);
-                j_();
+                onRefresh();
                 break;
         }
     }
@@ -256,9 +256,9 @@ public class ClientActivity extends BaseActivity implements View.OnClickListener
         emptyText.setText("暂无客户");
         recyclerView.setRefreshListener(this);
 
-        adapter.a(R.layout.layout_load_more, new e_2.e_3() {
+        adapter.setMore(R.layout.layout_load_more, new RecyclerArrayAdapter.OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 loadClients();
             }
         });
@@ -266,13 +266,13 @@ public class ClientActivity extends BaseActivity implements View.OnClickListener
         recyclerView.getErrorView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                recyclerView.c();
+                recyclerView.showProgress();
                 loadClients();
             }
         });
-        adapter.c(R.layout.layout_nomore);
+        adapter.setNoMore(R.layout.layout_nomore);
 
-        adapter.a(this);
+        adapter.setOnItemClickListener(this);
 
         sortLayout.setOnClickListener(this);
         orderNumsView.setOnClickListener(this);

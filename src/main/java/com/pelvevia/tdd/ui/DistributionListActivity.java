@@ -58,13 +58,13 @@ public class DistributionListActivity extends BaseActivity implements RecyclerRe
                 // The list is cleared only when the first page is loaded, so a refresh replaces
                 // the old rows and load-more appends to them.
                 if (TextUtils.isEmpty(cursor)) {
-                    adapter.f();
+                    adapter.clear();
                 }
-                adapter.a(list);
+                adapter.addAll(list);
                 // An empty page leaves the cursor where it is. Any later load-more asks for the
                 // same position again.
                 if (list.size() == 0) {
-                    adapter.a();
+                    adapter.stopMore();
                 } else {
                     cursor = list.get(list.size() - 1).getCursor();
                 }
@@ -74,7 +74,7 @@ public class DistributionListActivity extends BaseActivity implements RecyclerRe
 
     @Override
     public void onItemClick(int position) {
-        MsgBody data = adapter.e(position);
+        MsgBody data = adapter.getItem(position);
         // Only the exact string "0" is rejected. Any other stock value, including an empty one, is
         // passed back to the caller.
         if (TextUtils.equals("0", data.getStockNum())) {
@@ -120,15 +120,15 @@ public class DistributionListActivity extends BaseActivity implements RecyclerRe
 
         recyclerView.setRefreshListener(this);
 
-        adapter.a(R.layout.layout_load_more, new RecyclerArrayAdapter.OnLoadMoreListener() {
+        adapter.setMore(R.layout.layout_load_more, new RecyclerArrayAdapter.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 loadData();
             }
         });
 
-        adapter.c(R.layout.layout_nomore);
-        adapter.a(this);
+        adapter.setNoMore(R.layout.layout_nomore);
+        adapter.setOnItemClickListener(this);
         loadData();
     }
 }

@@ -45,10 +45,10 @@ public class ExpressQueryActivity extends BaseActivity {
         recyclerView.getEmptyView().findViewById(R.id.img_empty).setBackgroundResource(R.mipmap.ic_news_ship_nothing);
         ((TextView) recyclerView.getEmptyView().findViewById(R.id.tv_empty)).setText("暂无物流信息");
 
-        adapter.a(new ExpressHeaderBinder(expressData));
+        adapter.addHeader(new ExpressHeaderBinder(expressData));
         // With no messages, only the header is added to the list.
         if (expressData.getMessages() != null) {
-            adapter.a(expressData.getMessages());
+            adapter.addAll(expressData.getMessages());
         }
 
     }

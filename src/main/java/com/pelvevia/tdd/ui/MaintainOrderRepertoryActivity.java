@@ -17,7 +17,7 @@ import com.pelvevia.tdd.util.net.ApiCallback;
 import com.pelvevia.tdd.util.net.GetRequest;
 import com.pelvevia.tdd.util.net.JsonParser;
 import com.pelvevia.tdd.widget.MyEasyRecyclerView;
-import com.jude.easyrecyclerview.a.e_2;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 import java.util.HashMap;
 import java.util.List;
@@ -26,7 +26,7 @@ import java.util.Map;
 /**
  * 库存记录
  */
-public class MaintainOrderRepertoryActivity extends BaseActivity implements RecyclerRefreshLayout.a_2 {
+public class MaintainOrderRepertoryActivity extends BaseActivity implements RecyclerRefreshLayout.OnRefreshListener {
 
     /**
      * Lists the stock records of one shopkeeper, paged by a cursor taken from the last record of
@@ -66,9 +66,9 @@ public class MaintainOrderRepertoryActivity extends BaseActivity implements Recy
         recyclerView.setRefreshListener(this);
         // Load-more reuses the current cursor, so it fetches the page after the last record
         // already shown.
-        adapter.a(R.layout.layout_load_more, new e_2.e_3() {
+        adapter.setMore(R.layout.layout_load_more, new RecyclerArrayAdapter.OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 loadStockList(shopkeeperId);
             }
         });
@@ -77,12 +77,12 @@ public class MaintainOrderRepertoryActivity extends BaseActivity implements Recy
             @Override
             public void onClick(View v) {
                 // Swaps the error view back for progress before retrying with the same cursor.
-                recyclerView.c();
+                recyclerView.showProgress();
                 loadStockList(shopkeeperId);
             }
         });
 
-        adapter.c(R.layout.layout_nomore);
+        adapter.setNoMore(R.layout.layout_nomore);
         loadStockList(shopkeeperId);
     }
 
@@ -106,13 +106,13 @@ public class MaintainOrderRepertoryActivity extends BaseActivity implements Recy
 
                         // A first page clears old rows so a refresh does not duplicate them.
                         if (TextUtils.isEmpty(cursor)) {
-                            adapter.f();
+                            adapter.clear();
                         }
-                        adapter.a(datas);
+                        adapter.addAll(datas);
                         // An empty page stops load-more; the cursor is left unchanged so nothing
                         // further is requested.
                         if (datas.size() == 0) {
-                            adapter.a();
+                            adapter.stopMore();
                         } else {
                             // Example: with 20 records returned, the 20th record's cursor becomes
                             // the start of the next request.
@@ -146,7 +146,7 @@ public class MaintainOrderRepertoryActivity extends BaseActivity implements Recy
      * Pull-to-refresh: restarts from the first page.
      */
     @Override
-    public void j_() {
+    public void onRefresh() {
         cursor = "";
         loadStockList(shopkeeperId);
     }

@@ -25,10 +25,10 @@ import com.pelvevia.tdd.util.net.ApiRequest;
 import com.pelvevia.tdd.util.net.JsonParser;
 import com.pelvevia.tdd.widget.MyEasyRecyclerView;
 import com.google.gson.JsonObject;
-import com.hmy.popwindow.c_2;
+import com.hmy.popwindow.PopWindow;
 import com.jude.easyrecyclerview.EasyRecyclerView;
-import com.jude.easyrecyclerview.a.e_2;
-import com.jude.easyrecyclerview.b.a_2;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
+import com.jude.easyrecyclerview.decoration.DividerDecoration;
 import com.luck.picture.lib.tools.ScreenUtils;
 
 import java.util.Calendar;
@@ -40,7 +40,7 @@ import java.util.Map;
  */
 
 public class MyIncomeActivity extends BaseActivity implements View.OnClickListener,
-        RecyclerRefreshLayout.a_2 {
+        RecyclerRefreshLayout.OnRefreshListener {
     /**
      * Commission cash flow list. type 0 shows filters and totals; other types show only the list,
      * and type 2 titles it as another person's income.
@@ -59,8 +59,8 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
     //筛选项
     private TextView tvStartTime;
     private TextView tvEndTime;
-    private c_2.a_2 mPopWindowCustomize;
-    private c_2.a_2 mPopWindowTime;
+    private PopWindow.Builder mPopWindowCustomize;
+    private PopWindow.Builder mPopWindowTime;
     private TimeChooseAdapter adapter;
     private DatePickerDialog mStartDatePickerDialog;
     private DatePickerDialog mEndDatePickerDialog;
@@ -101,15 +101,15 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
         btnReset.setOnClickListener(this);
         btnConfirm.setOnClickListener(this);
 
-        mPopWindowCustomize = new c_2.a_2(this);
-        mPopWindowCustomize.a(c_2.c_3.PopDown)
+        mPopWindowCustomize = new PopWindow.Builder(this);
+        mPopWindowCustomize.a(PopWindow.PopWindowStyle.PopDown)
                 .a(false)
                 .a(view)
                 .a(ivCustomizeDropDown,
                         R.anim.btn_rotate_anim_1, R.anim.btn_rotate_anim_2, true);
 
-        c_2 newPopAnimation = mPopWindowCustomize.a();
-        newPopAnimation.a(new c_2.b_2() {
+        PopWindow newPopAnimation = mPopWindowCustomize.a();
+        newPopAnimation.a(new PopWindow.b_2() {
             @Override
             public void a(boolean isShown) {
                 if (isShown) {
@@ -132,39 +132,39 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
         timeList.setBackgroundColor(getResources().getColor(R.color.white));
         adapter = new TimeChooseAdapter(this);
 
-        adapter.a("全部");
-        adapter.a("最近一周");
-        adapter.a("最近三个月");
-        adapter.a("最近半年");
+        adapter.add("全部");
+        adapter.add("最近一周");
+        adapter.add("最近三个月");
+        adapter.add("最近半年");
 
         timeList.setLayoutManager(new LinearLayoutManager(this));
-        a_2 itemDecoration = new a_2(
+        DividerDecoration itemDecoration = new DividerDecoration(
                 getResources().getColor(R.color.line_2),
                 ScreenUtils.dip2px(this, 0.5f),
                 ScreenUtils.dip2px(this, 16),
                 ScreenUtils.dip2px(this, 16));
 
-        itemDecoration.a(false);
-        itemDecoration.b(false);
-        timeList.a(itemDecoration);
+        itemDecoration.setDrawLastItem(false);
+        itemDecoration.setDrawHeaderFooter(false);
+        timeList.addItemDecoration(itemDecoration);
         timeList.setAdapter(adapter);
 
         final String[] options = {"all", "oneWeek", "threeMonths", "sixMonths"};
-        adapter.a(new e_2.c_2() {
+        adapter.setOnItemClickListener(new RecyclerArrayAdapter.OnItemClickListener() {
             @Override
-            public void a(int position) {
+            public void onItemClick(int position) {
                 adapter.setSelectedPosition(position);
                 // position indexes options directly, so it must stay within the four items added
                 // above.
                 option = options[position];
 
-                tvTime.setText(adapter.e(position));
+                tvTime.setText(adapter.getItem(position));
 
                 // Dismisses the popup, clears any custom range and reloads from the first page.
                 mPopWindowTime.a().a();
                 startTime = 0;
                 endTime = 0;
-                j_();
+                onRefresh();
 
                 // Clears the custom range display so it no longer looks active beside a preset.
                 tvCustomize.setText("自定义");
@@ -173,15 +173,15 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
             }
         });
 
-        mPopWindowTime = new c_2.a_2(this);
-        mPopWindowTime.a(c_2.c_3.PopDown)
+        mPopWindowTime = new PopWindow.Builder(this);
+        mPopWindowTime.a(PopWindow.PopWindowStyle.PopDown)
                 .a(false)
                 .a(timeList)
                 .a(ivTimeDropDown,
                         R.anim.btn_rotate_anim_1, R.anim.btn_rotate_anim_2, true);
 
-        c_2 newPopAnimation = mPopWindowTime.a();
-        newPopAnimation.a(new c_2.b_2() {
+        PopWindow newPopAnimation = mPopWindowTime.a();
+        newPopAnimation.a(new PopWindow.b_2() {
             @Override
             public void a(boolean isShown) {
                 if (isShown) {
@@ -283,8 +283,8 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
                 super.onRequestError(e);
                 // Shows the error view only when nothing is listed; with rows present the existing
                 // list stays.
-                if (mAdapter.g() == 0) {
-                    recyclerView.a();
+                if (mAdapter.getCount() == 0) {
+                    recyclerView.showError();
                 }
             }
 
@@ -296,9 +296,9 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
                 // First page: clears old rows, then either gives the whole response to the adapter
                 // (type > 0) or posts the income notice and updates the totals line.
                 if (TextUtils.isEmpty(cursor)) {
-                    mAdapter.f();
+                    mAdapter.clear();
                     if (type > 0) {
-                        mAdapter.a(data);
+                        mAdapter.add(data);
                     } else { //发送收入通知并显示合计金额
                         // Tells listeners such as the home screen to show the income notice.
                         NotifyData notifyData = new NotifyData("home.income", 0);
@@ -309,11 +309,11 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
                                 "  合计收入：¥" + data.getTotalAmount());
                     }
                 }
-                mAdapter.a(data.getList());
+                mAdapter.addAll(data.getList());
                 // An empty later page ends paging; an empty first page leaves the cursor empty, so
                 // the empty view can show.
                 if (!TextUtils.isEmpty(cursor) && data.getList().size() == 0) {
-                    mAdapter.a();
+                    mAdapter.stopMore();
                 } else {
                     if (data.getList().size() > 0) {
                         // The next request continues after the last item of this page.
@@ -331,7 +331,7 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
      * Refresh and every filter change go through here so they always restart from the first page.
      */
     @Override
-    public void j_() {
+    public void onRefresh() {
         recyclerView.setRefreshing(true);
         cursor = "";
         loadCashFlow();
@@ -387,7 +387,7 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
                     }
                     tvCustomize.setText(tvStartTime.getText() + "-" +
                             tvEndTime.getText());
-                    j_();
+                    onRefresh();
                 }
                 mPopWindowCustomize.a().a();
                 break;
@@ -429,9 +429,9 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
         }
 
         recyclerView.setRefreshListener(this);
-        mAdapter.a(R.layout.layout_load_more, new e_2.e_3() {
+        mAdapter.setMore(R.layout.layout_load_more, new RecyclerArrayAdapter.OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 loadCashFlow();
             }
         });
@@ -439,12 +439,12 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
         recyclerView.getErrorView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                recyclerView.c();
+                recyclerView.showProgress();
                 loadCashFlow();
             }
         });
 
-        mAdapter.c(R.layout.layout_nomore);
+        mAdapter.setNoMore(R.layout.layout_nomore);
 
         tvTime.setOnClickListener(this);
         tvCustomize.setOnClickListener(this);

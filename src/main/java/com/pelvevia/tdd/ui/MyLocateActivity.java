@@ -236,7 +236,7 @@ public class MyLocateActivity extends BaseActivity implements View.OnClickListen
                                 String.valueOf(items.get(pos).getDistrictItem().b().a()));
                         // Both coordinate strings come from the item centre, with b() passed
                         // before a() in every event built here.
-                        EventBus.getDefault().c(updateEvent);
+                        EventBus.getDefault().post(updateEvent);
                         finish();
                     } else {
                         // A real province starts the city search and begins a new cached
@@ -252,7 +252,7 @@ public class MyLocateActivity extends BaseActivity implements View.OnClickListen
                             updateEvent = new UpdateLocateEvent(currentLocateText.getText().toString(),
                                     String.valueOf(items.get(pos).getDistrictItem().b().b()),
                                     String.valueOf(items.get(pos).getDistrictItem().b().a()));
-                            EventBus.getDefault().c(updateEvent);
+                            EventBus.getDefault().post(updateEvent);
                             finish();
                         }
                     }
@@ -413,7 +413,7 @@ public class MyLocateActivity extends BaseActivity implements View.OnClickListen
                     updateEvent = new UpdateLocateEvent(selectedLocate.getProvince() + selectedLocate.getCity(),
                             String.valueOf(selectedLocate.getLatLonPoint().b()),
                             String.valueOf(selectedLocate.getLatLonPoint().a()));
-                    EventBus.getDefault().c(updateEvent);
+                    EventBus.getDefault().post(updateEvent);
                     finish();
                 }
             }
@@ -456,7 +456,7 @@ public class MyLocateActivity extends BaseActivity implements View.OnClickListen
                     updateEvent = new UpdateLocateEvent(currentCity + items.get(position).getDistrictItem().a(),
                             String.valueOf(items.get(position).getDistrictItem().b().b()),
                             String.valueOf(items.get(position).getDistrictItem().b().a()));
-                    EventBus.getDefault().c(updateEvent);
+                    EventBus.getDefault().post(updateEvent);
                     notifyDataSetChanged();
                     finish();
                 }

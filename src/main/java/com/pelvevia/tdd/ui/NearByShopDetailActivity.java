@@ -36,7 +36,7 @@ import com.pelvevia.tdd.util.http.GetRequest;
 import com.pelvevia.tdd.util.http.JsonParser;
 import com.pelvevia.tdd.widget.MyGridLayoutManager;
 import com.google.gson.Gson;
-import com.hmy.popwindow.c_2;
+import com.hmy.popwindow.PopWindow;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 
 import java.util.ArrayList;
@@ -89,7 +89,7 @@ public class NearByShopDetailActivity extends BaseActivity implements View.OnCli
     private NearByShopDetailsData shopDetails;
     private Context context;
     private String shopperId;
-    private c_2.a_2 couponPopup;
+    private PopWindow.Builder couponPopup;
     private LayoutInflater layoutInflater;
     private EasyRecyclerView couponRecyclerView;
     private CouponAdapter couponAdapter;
@@ -196,7 +196,7 @@ public class NearByShopDetailActivity extends BaseActivity implements View.OnCli
         loadShopDetail();
     }
 
-    private c_2.a_2 shopPhotoPopup;
+    private PopWindow.Builder shopPhotoPopup;
 
     private void initShopPopup() {
         View shopPhotoView = LayoutInflater.from(this).inflate(R.layout.popupwindow_shop_detail, null);
@@ -207,8 +207,8 @@ public class NearByShopDetailActivity extends BaseActivity implements View.OnCli
         shopPhotoText.setOnClickListener(this);
         productPhotoText.setOnClickListener(this);
         closeText.setOnClickListener(this);
-        shopPhotoPopup = new c_2.a_2(this);
-        shopPhotoPopup.a(c_2.c_3.PopUp).a(false).a(shopPhotoView);
+        shopPhotoPopup = new PopWindow.Builder(this);
+        shopPhotoPopup.a(PopWindow.PopWindowStyle.PopUp).a(false).a(shopPhotoView);
     }
 
     private void initCouponPopup() {
@@ -239,8 +239,8 @@ public class NearByShopDetailActivity extends BaseActivity implements View.OnCli
                 }
             }
         });
-        couponPopup = new c_2.a_2(this);
-        couponPopup.a(c_2.c_3.PopUp).a(false).a(couponPopupView);
+        couponPopup = new PopWindow.Builder(this);
+        couponPopup.a(PopWindow.PopWindowStyle.PopUp).a(false).a(couponPopupView);
     }
 
     private void giveTicketAway(String couponId) {

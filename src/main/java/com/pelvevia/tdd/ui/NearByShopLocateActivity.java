@@ -29,7 +29,7 @@ import com.pelvevia.tdd.ui.adapter.NavAppAdapter;
 import com.pelvevia.tdd.ui.base.BaseActivity;
 import com.pelvevia.tdd.util.ImageLoader2;
 import com.pelvevia.tdd.util.MapNavigator;
-import com.hmy.popwindow.c_2;
+import com.hmy.popwindow.PopWindow;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 
 /**
@@ -49,7 +49,7 @@ public class NearByShopLocateActivity extends BaseActivity implements View.OnCli
     private TextView callButton;  //拨打电话
     private EasyRecyclerView navRecycler; //弹窗中的列表
     private TextView closeText;  //关闭按钮
-    private c_2.a_2 popup; //弹窗
+    private PopWindow.Builder popup; //弹窗
     private NavAppAdapter navAdapter; //导航应用列表的适配器
 
     private Context context;
@@ -258,9 +258,9 @@ public class NearByShopLocateActivity extends BaseActivity implements View.OnCli
         navAdapter = new NavAppAdapter(this);
         // The adapter's callbacks follow this order of entries: first Amap, then Tencent, then
         // Baidu.
-        navAdapter.addItem("高德地图(推荐)");
-        navAdapter.addItem("腾讯地图");
-        navAdapter.addItem("百度地图");
+        navAdapter.add("高德地图(推荐)");
+        navAdapter.add("腾讯地图");
+        navAdapter.add("百度地图");
 
         navRecycler.setAdapter(navAdapter);
         navRecycler.setLayoutManager(new LinearLayoutManager(this));
@@ -275,9 +275,9 @@ public class NearByShopLocateActivity extends BaseActivity implements View.OnCli
             }
         });
 
-        navAdapter.setNavActionListener(new NavAppAdapter.NavActionListener() {
+        navAdapter.setListener(new NavAppAdapter.NavActionListener() {
             @Override
-            public void onAmapSelected() { //高德地图导航
+            public void onFirstItemClick() { //高德地图导航
                 // Each navigator takes the name and coordinates in a different argument order. The
                 // Baidu call also passes an empty string as its second argument.
                 MapNavigator.openAmap(NearByShopLocateActivity.this, shopNameText.getText().toString(),
@@ -285,7 +285,7 @@ public class NearByShopLocateActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void onTencentSelected() { //腾讯地图导航
+            public void onSecondItemClick() { //腾讯地图导航
                 MapNavigator.openTencentMap(NearByShopLocateActivity.this,
                         String.valueOf(shopLatLng.latitude),
                         String.valueOf(shopLatLng.longitude),
@@ -293,7 +293,7 @@ public class NearByShopLocateActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void onBaiduSelected() { //百度地图导航
+            public void onThirdItemClick() { //百度地图导航
                 MapNavigator.openBaiduMap(NearByShopLocateActivity.this,
                         shopNameText.getText().toString(),
                         "",
@@ -304,8 +304,8 @@ public class NearByShopLocateActivity extends BaseActivity implements View.OnCli
 
         // The popup is only built here. The nav and icon clicks show it later, and the close text
         // dismisses it.
-        popup = new c_2.a_2(this);
-        popup.a(c_2.c_3.PopUp)
+        popup = new PopWindow.Builder(this);
+        popup.a(PopWindow.PopWindowStyle.PopUp)
                 .a(false)
                 .a(view);
 

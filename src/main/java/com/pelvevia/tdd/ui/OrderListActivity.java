@@ -22,10 +22,10 @@ import com.pelvevia.tdd.util.net.ApiRequest;
 import com.pelvevia.tdd.util.net.JsonParser;
 import com.pelvevia.tdd.widget.MyEasyRecyclerView;
 import com.google.gson.JsonObject;
-import com.hmy.popwindow.c_2;
+import com.hmy.popwindow.PopWindow;
 import com.jude.easyrecyclerview.EasyRecyclerView;
-import com.jude.easyrecyclerview.a.e_2;
-import com.jude.easyrecyclerview.b.a_2;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
+import com.jude.easyrecyclerview.decoration.DividerDecoration;
 import com.luck.picture.lib.tools.ScreenUtils;
 
 import java.util.Calendar;
@@ -37,7 +37,7 @@ import java.util.Map;
  * start/end date; type 0 shows amounts, anything else shows counts.
  */
 public class OrderListActivity extends BaseActivity
-    implements View.OnClickListener, RecyclerRefreshLayout.a_2 {
+    implements View.OnClickListener, RecyclerRefreshLayout.OnRefreshListener {
 
   private TextView timeText;
   private ImageView timeDropDown;
@@ -48,9 +48,9 @@ public class OrderListActivity extends BaseActivity
   private OrderListAdapter orderAdapter;
 
   private int type;
-  private c_2.a_2 timePopup;
+  private PopWindow.Builder timePopup;
   private TimeChooseAdapter timeOptionAdapter;
-  private c_2.a_2 customizePopup;
+  private PopWindow.Builder customizePopup;
   private TextView startTimeText;
   private TextView endTimeText;
   private DatePickerDialog startDatePicker;
@@ -108,8 +108,8 @@ public class OrderListActivity extends BaseActivity
     recyclerView.setRefreshListener(this);
 
     // The load-more footer calls loadOrders with the current cursor to fetch the next page.
-    orderAdapter.a(R.layout.layout_load_more, new e_2.e_3() {
-      @Override public void a() {
+    orderAdapter.setMore(R.layout.layout_load_more, new RecyclerArrayAdapter.OnLoadMoreListener() {
+      @Override public void onLoadMore() {
         loadOrders();
       }
     });
@@ -117,12 +117,12 @@ public class OrderListActivity extends BaseActivity
     recyclerView.getErrorView().setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         // Retrying from the error view reloads the same page, since the cursor is unchanged.
-        recyclerView.c();
+        recyclerView.showProgress();
         loadOrders();
       }
     });
 
-    orderAdapter.c(R.layout.layout_nomore);
+    orderAdapter.setNoMore(R.layout.layout_nomore);
 
     timeText.setOnClickListener(this);
     customizeText.setOnClickListener(this);
@@ -150,12 +150,12 @@ public class OrderListActivity extends BaseActivity
     resetBtn.setOnClickListener(this);
     confirmBtn.setOnClickListener(this);
 
-    customizePopup = new c_2.a_2(this);
-    customizePopup.a(c_2.c_3.PopDown)
+    customizePopup = new PopWindow.Builder(this);
+    customizePopup.a(PopWindow.PopWindowStyle.PopDown)
         .a(false)
         .a(popView)
         .a(customizeDropDown, R.anim.btn_rotate_anim_1, R.anim.btn_rotate_anim_2, true);
-    customizePopup.a().a(new c_2.b_2() {
+    customizePopup.a().a(new PopWindow.b_2() {
       @Override public void a(boolean isOpen) {
         if (isOpen) {
           customizeText.setTextColor(getResources().getColor(R.color.colorPrimary));
@@ -172,45 +172,45 @@ public class OrderListActivity extends BaseActivity
     EasyRecyclerView easyRecyclerView = new EasyRecyclerView(this);
     easyRecyclerView.setBackgroundColor(getResources().getColor(R.color.white));
     timeOptionAdapter = new TimeChooseAdapter(this);
-    timeOptionAdapter.a("全部");
-    timeOptionAdapter.a("最近一周");
-    timeOptionAdapter.a("最近三个月");
-    timeOptionAdapter.a("最近半年");
+    timeOptionAdapter.add("全部");
+    timeOptionAdapter.add("最近一周");
+    timeOptionAdapter.add("最近三个月");
+    timeOptionAdapter.add("最近半年");
     easyRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-    a_2 itemDecoration =
-        new a_2(getResources().getColor(R.color.line_2), ScreenUtils.dip2px(this, 0.5f),
+    DividerDecoration itemDecoration =
+        new DividerDecoration(getResources().getColor(R.color.line_2), ScreenUtils.dip2px(this, 0.5f),
             ScreenUtils.dip2px(this, 16), ScreenUtils.dip2px(this, 16));
-    itemDecoration.b(true);
-    easyRecyclerView.a(itemDecoration);
+    itemDecoration.setDrawHeaderFooter(true);
+    easyRecyclerView.addItemDecoration(itemDecoration);
     easyRecyclerView.setAdapter(timeOptionAdapter);
 
     // query values for the entries above, in the same order
     final String[] options = { "all", "oneWeek", "threeMonths", "sixMonths" };
 
-    timeOptionAdapter.a(new e_2.c_2() {
-      @Override public void a(int position) {
+    timeOptionAdapter.setOnItemClickListener(new RecyclerArrayAdapter.OnItemClickListener() {
+      @Override public void onItemClick(int position) {
         timeOptionAdapter.setSelectedPosition(position);
         timeOption = options[position];
-        timeText.setText(timeOptionAdapter.e(position));
+        timeText.setText(timeOptionAdapter.getItem(position));
         timePopup.a().a();
         // Zeroing the dates keeps them out of the query, which only sends values above 0.
         startMillis = 0;
         endMillis = 0;
 
         // Restarts paging from the first page with the new option.
-        OrderListActivity.this.j_();
+        OrderListActivity.this.onRefresh();
 
         startTimeText.setText("");
         endTimeText.setText("");
         customizeText.setText("自定义");
       }
     });
-    timePopup = new c_2.a_2(this);
-    timePopup.a(c_2.c_3.PopDown)
+    timePopup = new PopWindow.Builder(this);
+    timePopup.a(PopWindow.PopWindowStyle.PopDown)
         .a(false)
         .a(easyRecyclerView)
         .a(timeDropDown, R.anim.btn_rotate_anim_1, R.anim.btn_rotate_anim_2, true);
-    timePopup.a().a(new c_2.b_2() {
+    timePopup.a().a(new PopWindow.b_2() {
       @Override public void a(boolean isOpen) {
         if (isOpen) {
           timeText.setTextColor(getResources().getColor(R.color.colorPrimary));
@@ -301,8 +301,8 @@ public class OrderListActivity extends BaseActivity
         super.onError(apiMsg);
         // The error view appears only when nothing has loaded yet; a failed later page keeps the
         // existing rows.
-        if (orderAdapter.g() == 0) {
-          recyclerView.a();
+        if (orderAdapter.getCount() == 0) {
+          recyclerView.showError();
         }
       }
 
@@ -318,15 +318,15 @@ public class OrderListActivity extends BaseActivity
           } else {
             amountText.setText("合计：" + orderData.getTotalOrders() + "笔" + "(" + orderData.getTotalNum() + "件" + ")");
           }
-          orderAdapter.f();
+          orderAdapter.clear();
         }
 
-        orderAdapter.a(orderData.getList());
+        orderAdapter.addAll(orderData.getList());
 
         // An empty page ends paging via the no-more footer; otherwise the last row's cursor
         // becomes the next page's start.
         if (orderData.getList().size() == 0) {
-          orderAdapter.a();
+          orderAdapter.stopMore();
         } else if (orderData.getList().size() > 0) {
           cursor = orderData.getList().get(orderData.getList().size() - 1).getCursor();
         }
@@ -341,7 +341,7 @@ public class OrderListActivity extends BaseActivity
   /**
    * Pull-to-refresh entry point, also called after any filter change.
    */
-  @Override public void j_() {
+  @Override public void onRefresh() {
     recyclerView.setRefreshing(true);
     cursor = "";
     loadOrders();
@@ -393,7 +393,7 @@ public class OrderListActivity extends BaseActivity
         }
 
         customizeText.setText(startTimeText.getText() + "-" + endTimeText.getText());
-        j_();
+        onRefresh();
         customizePopup.a().a();
         break;
     }

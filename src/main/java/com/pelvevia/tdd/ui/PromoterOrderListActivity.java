@@ -61,7 +61,7 @@ public class PromoterOrderListActivity extends BaseActivity{
                 super.onError(code);
                 // The error state is shown only while the adapter holds no items; a failed
                 // load-more keeps the rows already shown.
-                if (adapter.g() == 0) {
+                if (adapter.getCount() == 0) {
                     recyclerView.showErrorState();
                 }
             }
@@ -74,14 +74,14 @@ public class PromoterOrderListActivity extends BaseActivity{
                 // Cursor still empty here means this response is a first page or refresh, so old
                 // rows are dropped before the new ones are added.
                 if(TextUtils.isEmpty(cursor)) {
-                    adapter.f();
+                    adapter.clear();
                 }
 
-                adapter.a(datas.getList());
+                adapter.addAll(datas.getList());
                 // An empty page ends paging; otherwise the last item's cursor becomes the start of
                 // the next request. Each item is cast to MsgBody to read it.
                 if(datas.getList().size() == 0){
-                    adapter.a();
+                    adapter.stopMore();
                 }else if(datas.getList().size() > 0){
                     cursor = ((MsgBody) datas.getList().get(datas.getList().size()-1)).getCursor();
                 }
@@ -133,7 +133,7 @@ public class PromoterOrderListActivity extends BaseActivity{
             }
         });
 
-        adapter.c(R.layout.layout_nomore);
+        adapter.setNoMore(R.layout.layout_nomore);
 
         onCameraClick();
 

@@ -32,7 +32,7 @@ import com.pelvevia.tdd.util.http.ApiCallback;
 import com.pelvevia.tdd.util.http.ApiRequest;
 import com.pelvevia.tdd.util.http.GetRequest;
 import com.pelvevia.tdd.util.http.JsonParser;
-import com.hmy.popwindow.c_2;
+import com.hmy.popwindow.PopWindow;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 
 import java.util.HashMap;
@@ -50,7 +50,7 @@ public class PromoterQRCardActivity extends BaseActivity {
     private TextView nameView;
     private TextView promoterIdView;
     private LinearLayout shareLayout;
-    private c_2.a_2 popupWindow;
+    private PopWindow.Builder popupWindow;
     private TextView closeView;
     private ImageView closeCouponView;
     private EasyRecyclerView shareRecyclerView;
@@ -193,8 +193,8 @@ public class PromoterQRCardActivity extends BaseActivity {
         shareAdapter = new ShareAdapter(this);
         // Two empty items are added only so the adapter has rows to render; the listener gets no
         // item data.
-        shareAdapter.addItem("");
-        shareAdapter.addItem("");
+        shareAdapter.add("");
+        shareAdapter.add("");
 
         shareRecyclerView.setAdapter(shareAdapter);
         shareRecyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -208,37 +208,37 @@ public class PromoterQRCardActivity extends BaseActivity {
             }
         });
 
-        shareAdapter.setShareItemListener(new ShareAdapter.ShareItemListener() {
+        shareAdapter.setListener(new ShareAdapter.ShareItemListener() {
             @Override
-            public void onLocalImageClick() {
+            public void onWeChat() {
                 if(popupWindow != null) {
                     popupWindow.a().a();
                 }
 
                 // The screenshot is taken after the popup is dismissed. The two save paths differ
                 // only in the boolean passed to saveBitmap.
-                Bitmap screenShot = capture.view.util.ViewCapture.getInstance().toBitmap(shareLayout);
+                Bitmap screenShot = lib.view.capture.ViewCapture.getInstance().capture(shareLayout);
                 ImageSaveHelper.getInstance(PromoterQRCardActivity.this).saveBitmap(screenShot,false);
             }
 
             @Override
-            public void onSaveClick() {
+            public void onMoment() {
                 if(popupWindow != null) {
                     popupWindow.a().a();
                 }
-                Bitmap screenShot = capture.view.util.ViewCapture.getInstance().toBitmap(shareLayout);
+                Bitmap screenShot = lib.view.capture.ViewCapture.getInstance().capture(shareLayout);
                 ImageSaveHelper.getInstance(PromoterQRCardActivity.this).saveBitmap(screenShot,true);
             }
 
             @Override
-            public void onSendClick() {
+            public void onWeiBo() {
                 if(popupWindow != null) {
                     popupWindow.a().a();
                 }
             }
 
             @Override
-            public void onShareFriendsClick() {
+            public void onQQ() {
                 if(popupWindow != null) {
                     popupWindow.a().a();
                 }
@@ -246,7 +246,7 @@ public class PromoterQRCardActivity extends BaseActivity {
             }
 
             @Override
-            public void onShareMomentsClick() {
+            public void onQQZone() {
                 if(popupWindow != null) {
                     popupWindow.a().a();
                 }
@@ -254,9 +254,9 @@ public class PromoterQRCardActivity extends BaseActivity {
             }
         });
 
-        popupWindow = new c_2.a_2(this);
+        popupWindow = new PopWindow.Builder(this);
         // Builds the popup once and reuses it each time the toolbar share icon is tapped.
-        popupWindow.a(c_2.c_3.PopUp).a(false).a(shareView);
+        popupWindow.a(PopWindow.PopWindowStyle.PopUp).a(false).a(shareView);
     }
 
     /**

@@ -55,14 +55,14 @@ public class PromotionsMsgActivity extends BaseActivity implements RecyclerRefre
                 // A null or empty cursor marks a first page or a refresh, so existing rows are
                 // cleared first.
                 if(TextUtils.isEmpty(cursor)) {
-                    adapter.f();
+                    adapter.clear();
                 }
 
-                adapter.a(datas);
+                adapter.addAll(datas);
                 // An empty page stops load-more; otherwise the last message's cursor is where the
                 // next page starts.
                 if(datas.size() == 0){
-                    adapter.a();
+                    adapter.stopMore();
                 }else {
                     cursor = datas.get(datas.size()-1).getCursor();
                 }
@@ -83,7 +83,7 @@ public class PromotionsMsgActivity extends BaseActivity implements RecyclerRefre
      */
     @Override
     public void onItemClick(int position) {
-        MsgData data = adapter.e(position);
+        MsgData data = (MsgData) adapter.getItem(position);
         Intent intent = new Intent(this,KisKisWebActivity.class);
         intent.putExtra(KisKisWebActivity.PAGE_TITLE_KEY,data.getBody().getTitle());
         intent.putExtra(KisKisWebActivity.PAGE_CONTENT_KEY,data.getBody().getContent());
@@ -121,7 +121,7 @@ public class PromotionsMsgActivity extends BaseActivity implements RecyclerRefre
             }
         });
 
-        adapter.c(R.layout.layout_nomore);
+        adapter.setNoMore(R.layout.layout_nomore);
         adapter.setOnItemClickListener(this);
 
         onCameraClick();

@@ -72,9 +72,9 @@ public class RedPackageListActivity extends BaseActivity implements RecyclerRefr
         ((TextView) recyclerView.getEmptyView().findViewById(R.id.tv_empty)).setText("暂无用户领取红包");
         recyclerView.setRefreshListener(this);
 
-        adapter.setMore(R.layout.layout_load_more, new RecyclerArrayAdapter.e_3() {
+        adapter.setMore(R.layout.layout_load_more, new RecyclerArrayAdapter.OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 onCameraClick();
             }
         });
@@ -90,13 +90,13 @@ public class RedPackageListActivity extends BaseActivity implements RecyclerRefr
         adapter.setOnItemClickListener(this);
         // Initial load. The cursor is still null here, so the list is filled from the first page.
         onCameraClick();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -109,7 +109,7 @@ public class RedPackageListActivity extends BaseActivity implements RecyclerRefr
 
     @Override
     public void onItemClick(int position) {
-        final RedPackageData data = adapter.getItem(position);
+        final RedPackageData data = (RedPackageData) adapter.getItem(position);
 
         // Only status 1 offers robbing. Per the messages, 2 means already robbed and 3 means
         // already developed. Any other status does nothing.
@@ -236,13 +236,13 @@ public class RedPackageListActivity extends BaseActivity implements RecyclerRefr
                 // Decided by the cursor at response time, so a refresh clears old items before the
                 // new page is added.
                 if (TextUtils.isEmpty(cursor)) {
-                    adapter.f();
+                    adapter.clear();
                 }
                 adapter.addAll(list);
                 // An empty page leaves the cursor unchanged. A non-empty page advances it to its
                 // last item's cursor.
                 if (list.size() == 0) {
-                    adapter.a();
+                    adapter.stopMore();
                 } else if (list.size() > 0) {
                     cursor = list.get(list.size() - 1).getCursor();
                 }
@@ -251,11 +251,11 @@ public class RedPackageListActivity extends BaseActivity implements RecyclerRefr
             @Override
             protected void onFailure(String url, String code) {
                 // These codes end paging without an error view. Other failures report and show the
-                // error view only when adapter.g() returns 0.
+                // error view only when adapter.getCount() returns 0.
                 if (TextUtils.equals(code, "600001") || TextUtils.equals(code, "600004")) {
                     recyclerView.showNoMore();
                 } else {
-                    if (adapter.g() == 0) {
+                    if (adapter.getCount() == 0) {
                         super.onFailure(url, code);
                         recyclerView.showError();
                     }

@@ -79,8 +79,8 @@ public class ReturnRateActivity extends BaseActivity implements RecyclerRefreshL
                     adapter.clear();
                     // Two placeholder string items are added ahead of the shopkeeper rows; the
                     // adapter places its header content at these positions.
-                    adapter.addItem(new String());
-                    adapter.addItem(new String());
+                    adapter.add(new String());
+                    adapter.add(new String());
                 }
                 if (data != null) {
                     // The adapter is dereferenced here without the null guard used above; it is
@@ -88,7 +88,7 @@ public class ReturnRateActivity extends BaseActivity implements RecyclerRefreshL
                     adapter.setData(data);
                     if (data.getRepeatOrderShopkeeperList() != null && data.getRepeatOrderShopkeeperList().size() > 0) {
                         for (ReturnRateMainItemData.RepeatOrderShopkeeperListBean itemData : data.getRepeatOrderShopkeeperList()) {
-                            adapter.addItem(itemData);
+                            adapter.add(itemData);
                         }
                     }
                 }

@@ -102,7 +102,7 @@ public class ReturnsGoodsListActivity extends BaseActivity implements RecyclerRe
 
     @Override
     public void onItemClick(int position) {
-        MsgBody msgBody = adapter.getItem(position);
+        MsgBody msgBody = (MsgBody) adapter.getItem(position);
         Intent intent = new Intent(ReturnsGoodsListActivity.this, ReturnGoodsDetailActivity.class);
         intent.putExtra("orderId", msgBody.getOrderId());
         if (TextUtils.equals(msgBody.getStatus(), "refund")) {

@@ -89,8 +89,8 @@ public class ScoreSystemActivity extends BaseActivity implements View.OnClickLis
         DividerDecoration divider = new DividerDecoration(getResources().getColor(R.color.line_2), ScreenUtils.dip2px(this, 0.5f), ScreenUtils.dip2px(this, 16f), ScreenUtils.dip2px(this, 16f));
         // Calls the decoration's own boolean switches with false before the decoration is
         // attached.
-        divider.a(false);
-        divider.b(false);
+        divider.setDrawLastItem(false);
+        divider.setDrawHeaderFooter(false);
         recyclerView.addItemDecoration(divider);
         // Must run before getEmptyView() and getErrorView() are used below. Those views belong to
         // the recycler's progress, empty and error states, which this call sets up.

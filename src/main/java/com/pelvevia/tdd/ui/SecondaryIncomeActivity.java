@@ -18,7 +18,7 @@ import com.pelvevia.tdd.util.http.ApiRequest;
 import com.pelvevia.tdd.util.http.JsonParser;
 import com.pelvevia.tdd.widget.MyEasyRecyclerView;
 import com.google.gson.JsonObject;
-import com.hmy.popwindow.c_2;
+import com.hmy.popwindow.PopWindow;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 import java.util.Calendar;
@@ -43,8 +43,8 @@ public class SecondaryIncomeActivity extends BaseActivity implements View.OnClic
      * Popups and date pickers are never created in this class, so using them is only possible
      * where they are assigned.
      */
-    private c_2.a_2 customPopup;
-    private c_2.a_2 timePopup;
+    private PopWindow.Builder customPopup;
+    private PopWindow.Builder timePopup;
     private DatePickerDialog startDatePicker;
     private DatePickerDialog endDatePicker;
     private TextView startTimeText;
@@ -159,7 +159,7 @@ public class SecondaryIncomeActivity extends BaseActivity implements View.OnClic
                     // Totals and summary data are only taken from the first page. Later pages just
                     // append rows.
                     adapter.clear();
-                    adapter.setCashFlowData(cashFlowData);
+                    adapter.add(cashFlowData);
                     amountView.setText("订单总金额：¥" + cashFlowData.getTotalOrderAmount() + "  合计收入：¥" + cashFlowData.getTotalAmount());
                 }
 

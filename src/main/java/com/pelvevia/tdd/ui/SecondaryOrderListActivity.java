@@ -101,29 +101,29 @@ public class SecondaryOrderListActivity extends BaseActivity implements View.OnC
         final EasyRecyclerView time_recyclerView = new EasyRecyclerView(this);
         time_recyclerView.setBackgroundColor(getResources().getColor(R.color.white));
         final TimeChooseAdapter timeChooseAdapter = new TimeChooseAdapter(this);
-        timeChooseAdapter.a("全部");
-        timeChooseAdapter.a("最近一周");
-        timeChooseAdapter.a("最近三个月");
-        timeChooseAdapter.a("最近半年");
+        timeChooseAdapter.add("全部");
+        timeChooseAdapter.add("最近一周");
+        timeChooseAdapter.add("最近三个月");
+        timeChooseAdapter.add("最近半年");
         time_recyclerView.setLayoutManager(new LinearLayoutManager(this));
         DividerDecoration dividerDecoration = new DividerDecoration(getResources().getColor(R.color.line_2),
                 ScreenUtils.dip2px(this, 0.5f), ScreenUtils.dip2px(this, 16), ScreenUtils.dip2px(this, 16));
-        dividerDecoration.a(false);
-        dividerDecoration.b(false);
+        dividerDecoration.setDrawLastItem(false);
+        dividerDecoration.setDrawHeaderFooter(false);
 
-        time_recyclerView.a(dividerDecoration);
+        time_recyclerView.addItemDecoration(dividerDecoration);
         time_recyclerView.setAdapter(timeChooseAdapter);
         // Indexes must line up with the four labels added above: position 0 maps to "all", and
         // position 3 maps to "sixMonths".
         final String[] timeOptions = new String[]{"all", "oneWeek", "threeMonths", "sixMonths"};
-        timeChooseAdapter.a(new RecyclerArrayAdapter.OnItemClickListener() {
+        timeChooseAdapter.setOnItemClickListener(new RecyclerArrayAdapter.OnItemClickListener() {
 
 
             @Override
             public void onItemClick(int i) {
                 timeChooseAdapter.setSelectedPosition(i);
                 timeOption = timeOptions[i];
-                timeRangeView.setText(timeChooseAdapter.e(i));
+                timeRangeView.setText(timeChooseAdapter.getItem(i));
                 timePopup.a().a();
                 // Picking a preset drops any custom dates so that the query carries only "option".
                 // This must happen before onRefresh, or the old dates would be sent with the new
@@ -206,7 +206,7 @@ public class SecondaryOrderListActivity extends BaseActivity implements View.OnC
             emptyText.setText("暂无订单数");
         }
         recyclerView.setRefreshListener(this);
-        adapter.a(R.layout.layout_load_more, new RecyclerArrayAdapter.OnLoadMoreListener() {
+        adapter.setMore(R.layout.layout_load_more, new RecyclerArrayAdapter.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 loadOrders();
@@ -215,14 +215,14 @@ public class SecondaryOrderListActivity extends BaseActivity implements View.OnC
         recyclerView.getErrorView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                recyclerView.c();
+                recyclerView.showProgress();
                 loadOrders();
             }
         });
 
         // The order matters here: popups and pickers must exist before the first load, because
         // their click handlers can call onRefresh or show dialogs.
-        adapter.c(R.layout.layout_nomore);
+        adapter.setNoMore(R.layout.layout_nomore);
         timeRangeView.setOnClickListener(this);
         customizeView.setOnClickListener(this);
         initTimePopup();
@@ -266,8 +266,8 @@ public class SecondaryOrderListActivity extends BaseActivity implements View.OnC
                 super.onError(message);
                 // Shows the error view only when no rows are loaded yet. A failed later page keeps
                 // the rows already on screen.
-                if (adapter.g() == 0) {
-                    recyclerView.a();
+                if (adapter.getCount() == 0) {
+                    recyclerView.showError();
                 }
             }
 
@@ -283,17 +283,17 @@ public class SecondaryOrderListActivity extends BaseActivity implements View.OnC
                     } else {
                         amountView.setText("合计：" + orderData.getTotalOrders() + "笔(" + orderData.getTotalNum() + "件)");
                     }
-                    adapter.f();
+                    adapter.clear();
                 }
 
                 if (TextUtils.isEmpty(cursor)) {
-                    adapter.f();
+                    adapter.clear();
                 }
-                adapter.a(orderData.getList());
+                adapter.addAll(orderData.getList());
                 // An empty page ends load-more. Otherwise the cursor moves forward to the last
                 // item of this page.
                 if (orderData.getList().size() == 0) {
-                    adapter.a();
+                    adapter.stopMore();
                 } else if (orderData.getList().size() > 0) {
                     cursor = orderData.getList().get(orderData.getList().size() - 1).getCursor();
                 }

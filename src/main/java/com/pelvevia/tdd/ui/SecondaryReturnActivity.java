@@ -16,7 +16,7 @@ import com.pelvevia.tdd.util.http.ApiCallback;
 import com.pelvevia.tdd.util.http.GetRequest;
 import com.pelvevia.tdd.util.http.JsonParser;
 import com.pelvevia.tdd.widget.MyEasyRecyclerView;
-import com.jude.easyrecyclerview.a.e_2;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 import java.util.HashMap;
 import java.util.List;
@@ -26,7 +26,7 @@ import java.util.Map;
  * Screen listing the second-order return sources, paged by a cursor taken from the last row of
  * each page; pulling down to refresh restarts from the first page.
  */
-public class SecondaryReturnActivity extends BaseActivity implements RecyclerRefreshLayout.a_2 {
+public class SecondaryReturnActivity extends BaseActivity implements RecyclerRefreshLayout.OnRefreshListener {
 
     private MyEasyRecyclerView recyclerView;
     private SecondaryReturnAdapter adapter;
@@ -49,21 +49,21 @@ public class SecondaryReturnActivity extends BaseActivity implements RecyclerRef
         emptyView.setText("暂无二次返单数据来源明细");
 
         recyclerView.setRefreshListener(this);
-        adapter.a(R.layout.layout_load_more, new e_2.e_3() {
+        adapter.setMore(R.layout.layout_load_more, new RecyclerArrayAdapter.OnLoadMoreListener() {
 
             @Override
-            public void a() {
+            public void onLoadMore() {
                 loadData();
             }
         });
         recyclerView.getErrorView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                recyclerView.c();
+                recyclerView.showProgress();
                 loadData();
             }
         });
-        adapter.c(R.layout.layout_nomore);
+        adapter.setNoMore(R.layout.layout_nomore);
         loadData();
     }
 
@@ -90,8 +90,8 @@ public class SecondaryReturnActivity extends BaseActivity implements RecyclerRef
                 super.onError(errorMsg);
                 // The error view is shown only when nothing has been loaded yet, so a failed
                 // next-page request keeps the rows already on screen.
-                if (adapter.g() == 0) {
-                    recyclerView.a();
+                if (adapter.getCount() == 0) {
+                    recyclerView.showError();
                 }
             }
 
@@ -103,13 +103,13 @@ public class SecondaryReturnActivity extends BaseActivity implements RecyclerRef
                 // An empty cursor means this response is the first page, so old rows are cleared
                 // before the new ones are added.
                 if (TextUtils.isEmpty(cursor)) {
-                    adapter.f();
+                    adapter.clear();
                 }
-                adapter.a(data);
+                adapter.addAll(data);
                 // An empty page ends paging; the cursor is left as it was, so a later load asks
                 // for the same position again.
                 if (data.size() == 0) {
-                    adapter.a();
+                    adapter.stopMore();
                 } else {
                     cursor = data.get(data.size() - 1).getCursor();
 
@@ -139,7 +139,7 @@ public class SecondaryReturnActivity extends BaseActivity implements RecyclerRef
      * it.
      */
     @Override
-    public void j_() {
+    public void onRefresh() {
         cursor = "";
         loadData();
     }

@@ -232,7 +232,7 @@ public class SelectLocateActivity extends BaseActivity implements View.OnClickLi
                     break;
 
             }
-            org.greenrobot.eventbus.c_2.a().c(locateEvent);
+            org.greenrobot.eventbus.EventBus.getDefault().post(locateEvent);
         }
         Log.e("area", districtResult.a().get(0).toString());
         Log.e("search error", districtResult.c().c() + "  " + districtResult.c().d() + "");
@@ -456,7 +456,7 @@ public class SelectLocateActivity extends BaseActivity implements View.OnClickLi
                     } else {
 
                         locateEvent = new UpdateLocateEvent(currentLocateText.getText().toString(), "", "");
-                        org.greenrobot.eventbus.c_2.a().c(locateEvent);
+                        org.greenrobot.eventbus.EventBus.getDefault().post(locateEvent);
                         finish();
                     }
 

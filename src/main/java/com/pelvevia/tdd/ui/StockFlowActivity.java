@@ -15,8 +15,8 @@ import com.pelvevia.tdd.util.http.ApiCallback;
 import com.pelvevia.tdd.util.http.GetRequest;
 import com.pelvevia.tdd.util.http.JsonParser;
 import com.pelvevia.tdd.widget.MyEasyRecyclerView;
-import com.jude.easyrecyclerview.a.e_2;
-import com.jude.easyrecyclerview.b.a_2;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
+import com.jude.easyrecyclerview.decoration.DividerDecoration;
 import com.luck.picture.lib.tools.ScreenUtils;
 
 import java.util.HashMap;
@@ -27,7 +27,7 @@ import java.util.Map;
  * Pages through the stock movement records of one SKU, using a cursor, with pull-to-refresh and
  * load-more.
  */
-public class StockFlowActivity extends BaseActivity implements RecyclerRefreshLayout.a_2{
+public class StockFlowActivity extends BaseActivity implements RecyclerRefreshLayout.OnRefreshListener{
 
     private String skuId;
     /**
@@ -66,13 +66,13 @@ public class StockFlowActivity extends BaseActivity implements RecyclerRefreshLa
                 List<StockFlowData> list = new JsonParser<>(StockFlowData.class).parseList(data, "data");
                 // A first-page response replaces the list and does not append to it.
                 if (TextUtils.isEmpty(cursor)) {
-                    adapter.f();
+                    adapter.clear();
                 }
-                adapter.a(list);
+                adapter.addAll(list);
                 // An empty page ends paging and shows the no-more footer. Otherwise the last row's
                 // cursor becomes the start of the next page.
                 if (list.size() == 0) {
-                    adapter.a();
+                    adapter.stopMore();
                 } else {
                     cursor = list.get(list.size() - 1).getCursor();
                 }
@@ -85,7 +85,7 @@ public class StockFlowActivity extends BaseActivity implements RecyclerRefreshLa
     }
 
     @Override
-    public void j_() {
+    public void onRefresh() {
         // Clearing the cursor makes the next response replace the list.
         cursor = "";
         onCameraClick();
@@ -104,29 +104,29 @@ public class StockFlowActivity extends BaseActivity implements RecyclerRefreshLa
         stockNumView.setText(stockNum);
         adapter = new StockFlowAdapter(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        a_2 divider = new a_2(getResources().getColor(R.color.line_2),
+        DividerDecoration divider = new DividerDecoration(getResources().getColor(R.color.line_2),
                 ScreenUtils.dip2px(this, 0.5f), ScreenUtils.dip2px(this, 16f), ScreenUtils.dip2px(this, 16f));
-        divider.a(true);
-        divider.b(false);
-        recyclerView.a(divider);
+        divider.setDrawLastItem(true);
+        divider.setDrawHeaderFooter(false);
+        recyclerView.addItemDecoration(divider);
         recyclerView.setAdapterWithProgress(adapter);
         recyclerView.getEmptyView().findViewById(R.id.img_empty).setBackgroundResource(R.mipmap.ic_news_promotions_nothing);
         ((TextView) recyclerView.getEmptyView().findViewById(R.id.tv_empty)).setText("暂无流水记录");
         recyclerView.setRefreshListener(this);
 
-        adapter.a(R.layout.layout_load_more,new e_2.e_3() {
-            @Override public void a() {
+        adapter.setMore(R.layout.layout_load_more,new RecyclerArrayAdapter.OnLoadMoreListener() {
+            @Override public void onLoadMore() {
                 onCameraClick();
             }
         });
         recyclerView.getErrorView().setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 // Leaves the error view before fetching again.
-                recyclerView.c();
+                recyclerView.showProgress();
                 onCameraClick();
             }
         });
-        adapter.c(R.layout.layout_nomore);
+        adapter.setNoMore(R.layout.layout_nomore);
 
         onCameraClick();
     }

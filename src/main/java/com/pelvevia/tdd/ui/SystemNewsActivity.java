@@ -22,7 +22,7 @@ import com.pelvevia.tdd.util.http.ApiCallback;
 import com.pelvevia.tdd.util.http.GetRequest;
 import com.pelvevia.tdd.util.http.JsonParser;
 import com.pelvevia.tdd.widget.MyEasyRecyclerView;
-import com.jude.easyrecyclerview.a.e_2;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 import java.util.HashMap;
 import java.util.List;
@@ -31,7 +31,7 @@ import java.util.Map;
 /**
  * System message list with cursor paging. Tapping a row opens the full message in a dialog.
  */
-public class SystemNewsActivity extends BaseActivity implements RecyclerRefreshLayout.a_2, e_2.c_2 {
+public class SystemNewsActivity extends BaseActivity implements RecyclerRefreshLayout.OnRefreshListener, RecyclerArrayAdapter.OnItemClickListener {
 
     private MyEasyRecyclerView recyclerView;
     private MessageAdapter adapter;
@@ -118,8 +118,8 @@ public class SystemNewsActivity extends BaseActivity implements RecyclerRefreshL
                 super.onError(msg);
                 // The error view appears only when nothing is loaded yet. When a later page fails,
                 // the rows already loaded stay on screen.
-                if (adapter.g() == 0) {
-                    recyclerView.a();
+                if (adapter.getCount() == 0) {
+                    recyclerView.showError();
                 }
             }
 
@@ -130,12 +130,12 @@ public class SystemNewsActivity extends BaseActivity implements RecyclerRefreshL
                 List<MsgData> list = new JsonParser<>(MsgData.class).parseList(data, "data");
                 // A first-page response replaces the list. A later page is appended.
                 if (TextUtils.isEmpty(cursor)) {
-                    adapter.f();
+                    adapter.clear();
                 }
-                adapter.a(list);
+                adapter.addAll(list);
                 // An empty page shows the no-more footer and leaves the cursor as it was.
                 if (list.size() == 0) {
-                    adapter.a();
+                    adapter.stopMore();
                 } else if (list.size() > 0) {
                     cursor = list.get(list.size() - 1).getCursor();
                 }
@@ -146,14 +146,14 @@ public class SystemNewsActivity extends BaseActivity implements RecyclerRefreshL
     }
 
     @Override
-    public void a(int position) {
+    public void onItemClick(int position) {
         // Assumes every item in the adapter is a MsgData.
-        MsgData msgData = (MsgData) adapter.e(position);
+        MsgData msgData = (MsgData) adapter.getItem(position);
         showMessageDialog(msgData);
     }
 
     @Override
-    public void j_() {
+    public void onRefresh() {
         // Clearing the cursor makes the next response replace the list.
         cursor = "";
         onCameraClick();
@@ -174,19 +174,19 @@ public class SystemNewsActivity extends BaseActivity implements RecyclerRefreshL
         ((TextView) recyclerView.getEmptyView().findViewById(R.id.tv_empty)).setText("暂无系统消息");
         recyclerView.setRefreshListener(this);
 
-        adapter.a(R.layout.layout_load_more,new e_2.e_3() {
-            @Override public void a() {
+        adapter.setMore(R.layout.layout_load_more,new RecyclerArrayAdapter.OnLoadMoreListener() {
+            @Override public void onLoadMore() {
                 onCameraClick();
             }
         });
         recyclerView.getErrorView().setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                recyclerView.c();
+                recyclerView.showProgress();
                 onCameraClick();
             }
         });
-        adapter.c(R.layout.layout_nomore);
-        adapter.a(this);
+        adapter.setNoMore(R.layout.layout_nomore);
+        adapter.setOnItemClickListener(this);
         onCameraClick();
     }
 }

@@ -136,7 +136,7 @@ public class UploadProductPhotoActivity extends BaseActivity implements Recycler
                         public void onSuccess(final File file) {
                             // The row is read when compression ends, so it uses whatever
                             // currentIndex holds at that moment.
-                            final StockData data = adapter.getItem(currentIndex);
+                            final StockData data = (StockData) adapter.getItem(currentIndex);
                             OssUploader.getInstance().uploadFile(file.getPath(), new OssUploader.UploadCallback() {
 
                                 @Override

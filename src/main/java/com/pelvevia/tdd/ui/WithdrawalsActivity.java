@@ -235,7 +235,7 @@ public class WithdrawalsActivity extends BaseActivity implements View.OnClickLis
         onCameraClick();
         // Registered here and unregistered in onDestroy, so events stop reaching this activity
         // once it is destroyed.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         amountInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -274,6 +274,6 @@ public class WithdrawalsActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -17,8 +17,8 @@ import com.pelvevia.tdd.util.net.ApiCallback;
 import com.pelvevia.tdd.util.net.ApiRequest;
 import com.pelvevia.tdd.util.net.JsonParser;
 import com.pelvevia.tdd.widget.MyEasyRecyclerView;
-import com.jude.easyrecyclerview.a.e_2;
-import com.jude.easyrecyclerview.b.b_2;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
+import com.jude.easyrecyclerview.decoration.StickyHeaderDecoration;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,7 +28,7 @@ import java.util.Map;
 /**
  * Lists withdrawal cash-flow records using cursor paging, with pull-to-refresh and load-more.
  */
-public class WithdrawalsHistoryActivity extends BaseActivity implements RecyclerRefreshLayout.a_2 {
+public class WithdrawalsHistoryActivity extends BaseActivity implements RecyclerRefreshLayout.OnRefreshListener {
 
     private WithdrawalsAdapter adapter;
     private MyEasyRecyclerView recyclerView;
@@ -56,8 +56,8 @@ public class WithdrawalsHistoryActivity extends BaseActivity implements Recycler
             @Override
             protected void a(String body) {
                 super.a(body);
-                if (adapter.g() == 0) {
-                    recyclerView.a();
+                if (adapter.getCount() == 0) {
+                    recyclerView.showError();
                 }
             }
 
@@ -70,16 +70,16 @@ public class WithdrawalsHistoryActivity extends BaseActivity implements Recycler
                 // with the adapter.
                 if (TextUtils.isEmpty(cursor)) {
                     cashFlowList.clear();
-                    adapter.f();
+                    adapter.clear();
                 }
                 // The same page is added to the list and to the adapter, keeping the header data
                 // and the rows aligned.
                 cashFlowList.addAll(data.getList());
-                adapter.a(data.getList());
+                adapter.addAll(data.getList());
                 // An empty page after the first one marks the end of the list. An empty first page
                 // leaves the cursor unchanged.
                 if (!TextUtils.isEmpty(cursor) && data.getList().size() == 0) {
-                    adapter.a();
+                    adapter.stopMore();
                 } else if (data.getList().size() > 0) {
                     // The cursor moves to the last item of this page. For example, after a full
                     // page of 20, the next request continues from item 20's cursor.
@@ -96,7 +96,7 @@ public class WithdrawalsHistoryActivity extends BaseActivity implements Recycler
     }
 
     @Override
-    public void j_() {
+    public void onRefresh() {
         // Refresh clears the cursor so the response replaces the list instead of appending to it.
         cursor = "";
         onCameraClick();
@@ -110,16 +110,16 @@ public class WithdrawalsHistoryActivity extends BaseActivity implements Recycler
         recyclerView = (MyEasyRecyclerView) findViewById(R.id.recycler_view);
         adapter = new WithdrawalsAdapter(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        b_2 headerDecoration = new b_2(new CashFlowHeaderAdapter(this, cashFlowList));
-        headerDecoration.a(false);
-        recyclerView.a(headerDecoration);
+        StickyHeaderDecoration headerDecoration = new StickyHeaderDecoration(new CashFlowHeaderAdapter(this, cashFlowList));
+        headerDecoration.setIncludeHeader(false);
+        recyclerView.addItemDecoration(headerDecoration);
         recyclerView.setAdapterWithProgress(adapter);
         recyclerView.getEmptyView().findViewById(R.id.img_empty).setBackgroundResource(R.mipmap.ic_order_nothing);
         ((TextView) recyclerView.getEmptyView().findViewById(R.id.tv_empty)).setText("暂无提现记录");
         recyclerView.setRefreshListener(this);
-        adapter.a(R.layout.layout_load_more, new e_2.e_3() {
+        adapter.setMore(R.layout.layout_load_more, new RecyclerArrayAdapter.OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 onCameraClick();
             }
         });
@@ -127,11 +127,11 @@ public class WithdrawalsHistoryActivity extends BaseActivity implements Recycler
             @Override
             public void onClick(View v) {
                 // Loads again from the current cursor after the error view is tapped.
-                recyclerView.c();
+                recyclerView.showProgress();
                 onCameraClick();
             }
         });
-        adapter.c(R.layout.layout_nomore);
+        adapter.setNoMore(R.layout.layout_nomore);
         // Initial load. The cursor is still null here, so this requests the first page.
         onCameraClick();
     }

@@ -2,7 +2,7 @@ package com.pelvevia.tdd.widget;
 
 import android.support.v7.widget.RecyclerView;
 
-import com.jude.easyrecyclerview.a.e_2;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 /**
  * 接管RecyclerView的显示状态
@@ -13,37 +13,37 @@ public class EmptyStateObserver extends RecyclerView.AdapterDataObserver {
      * header and footer checks still use the old one.
      */
     private MyEasyRecyclerView recyclerView;
-    private e_2 adapter;
+    private RecyclerArrayAdapter adapter;
 
     public EmptyStateObserver(MyEasyRecyclerView recyclerView) {
         this.recyclerView = recyclerView;
-        if (recyclerView.getAdapter() instanceof e_2) {
-            adapter = (e_2) recyclerView.getAdapter();
+        if (recyclerView.getAdapter() instanceof RecyclerArrayAdapter) {
+            adapter = (RecyclerArrayAdapter) recyclerView.getAdapter();
         }
     }
 
     private void updateEmptyState() {
         int itemCount = 0;
-        if (recyclerView.getAdapter() instanceof e_2) {
+        if (recyclerView.getAdapter() instanceof RecyclerArrayAdapter) {
             // For the wrapped adapter, the count covers data items only, so headers and footers do
             // not keep the list from showing as empty.
-            itemCount = ((e_2) recyclerView.getAdapter()).g();
+            itemCount = ((RecyclerArrayAdapter) recyclerView.getAdapter()).getCount();
         } else {
             itemCount = recyclerView.getAdapter().getItemCount();
         }
 
         // No data items switches the view to the empty state. Otherwise the list is shown.
         if (itemCount == 0) {
-            recyclerView.b();
+            recyclerView.showEmpty();
         } else {
-            recyclerView.d();
+            recyclerView.showRecycler();
         }
     }
 
     private boolean isHeaderOrFooter(int index) {
         // Indexes before the header count, or at or past header count plus data count, belong to
         // headers or footers. Without a wrapped adapter, nothing counts as one.
-        return adapter != null ? index < adapter.c() || index >= adapter.c() + adapter.g() : false;
+        return adapter != null ? index < adapter.getHeaderCount() || index >= adapter.getHeaderCount() + adapter.getCount() : false;
     }
 
     @Override

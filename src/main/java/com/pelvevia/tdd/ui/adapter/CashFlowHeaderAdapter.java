@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.pelvevia.tdd.R;
 import com.pelvevia.tdd.data.CashFlowBody;
 import com.pelvevia.tdd.util.TimeUtils;
-import com.jude.easyrecyclerview.b.b_2;
+import com.jude.easyrecyclerview.decoration.StickyHeaderDecoration;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ import java.util.List;
  * 流水记录
  */
 
-public class CashFlowHeaderAdapter implements b_2.a_2 {
+public class CashFlowHeaderAdapter implements StickyHeaderDecoration.IStickyHeaderAdapter {
 
     private LayoutInflater inflater;
     private List<CashFlowBody> cashFlows;
@@ -30,14 +30,14 @@ public class CashFlowHeaderAdapter implements b_2.a_2 {
     }
 
     @Override
-    public long a(int position) {
+    public long getHeaderId(int position) {
         // The header id is the year and month as a number, e.g. March 2020 gives 202003. Rows in
         // the same month share an id and so one header. Positions past the list end get 0.
         return Integer.parseInt(position < cashFlows.size() ? TimeUtils.formatDateWithPattern(cashFlows.get(position).getTime(), "yyyyMM") : "0");
     }
 
     @Override
-    public RecyclerView.ViewHolder b(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
         return createHeader(parent);
     }
 
@@ -47,7 +47,7 @@ public class CashFlowHeaderAdapter implements b_2.a_2 {
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder viewHolder, int position) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         bindHeader((HeaderViewHolder) viewHolder, position);
     }
 

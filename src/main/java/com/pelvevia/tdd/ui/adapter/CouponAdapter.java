@@ -13,14 +13,14 @@ import com.pelvevia.tdd.R;
 import com.pelvevia.tdd.data.MaintainCouponRawData;
 import com.pelvevia.tdd.eventBus.UpdateCouponCheckEvent;
 import com.pelvevia.tdd.util.TimeUtils;
-import com.jude.easyrecyclerview.a.a_2;
-import com.jude.easyrecyclerview.a.e_2;
-import org.greenrobot.eventbus.c_2;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Coupon picker: position 0 uses the discount layout, every other position the reduce layout.
  */
-public class CouponAdapter extends e_2 {
+public class CouponAdapter extends RecyclerArrayAdapter {
 
     private final int typeDiscount = 0;
     private final int typeReduce = 1;
@@ -33,7 +33,7 @@ public class CouponAdapter extends e_2 {
     }
 
     @Override
-    public int a(int position) {
+    public int getViewType(int position) {
         int type = typeDiscount;
         if (position == 0) {
             type = typeDiscount;
@@ -44,9 +44,9 @@ public class CouponAdapter extends e_2 {
     }
 
     @Override
-    public a_2 a(ViewGroup parent, int viewType) {
-        // Stays null for an unknown view type; only the two declared types are produced by a(int).
-        a_2 viewHolder = null;
+    public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
+        // Stays null for an unknown view type; only the two declared types are produced by getViewType(int).
+        BaseViewHolder viewHolder = null;
         switch (viewType) {
             case typeDiscount:
                 viewHolder = new DiscountCouponViewHolder(parent);
@@ -61,22 +61,22 @@ public class CouponAdapter extends e_2 {
     }
 
 
-    public class DiscountCouponViewHolder extends a_2<MaintainCouponRawData> {
-        private RelativeLayout root = (RelativeLayout) a(R.id.rlRoot);
-        private CheckBox checkBox = (CheckBox) a(R.id.cbChooseCoupon);
-        private TextView discountNum = (TextView) a(R.id.tvDiscountNum);
-        private TextView couponType = (TextView) a(R.id.tvCouponType);
-        private TextView couponRange = (TextView) a(R.id.tvCouponRange);
-        private TextView couponTime = (TextView) a(R.id.tvCouponTime);
-        private TextView extras = (TextView) a(R.id.tvExtras);
+    public class DiscountCouponViewHolder extends BaseViewHolder<MaintainCouponRawData> {
+        private RelativeLayout root = (RelativeLayout) $(R.id.rlRoot);
+        private CheckBox checkBox = (CheckBox) $(R.id.cbChooseCoupon);
+        private TextView discountNum = (TextView) $(R.id.tvDiscountNum);
+        private TextView couponType = (TextView) $(R.id.tvCouponType);
+        private TextView couponRange = (TextView) $(R.id.tvCouponRange);
+        private TextView couponTime = (TextView) $(R.id.tvCouponTime);
+        private TextView extras = (TextView) $(R.id.tvExtras);
 
         public DiscountCouponViewHolder(ViewGroup parent) {
             super(parent, R.layout.item_popup_coupon_discount);
         }
 
         @Override
-        public void a(final MaintainCouponRawData data) {
-            super.a(data);
+        public void setData(final MaintainCouponRawData data) {
+            super.setData(data);
             // The discount is shown multiplied by ten and truncated.
             int discount = (int) (Double.parseDouble(data.getExtend().getDiscount()) * 10);
             discountNum.setText(String.valueOf(discount));
@@ -98,7 +98,7 @@ public class CouponAdapter extends e_2 {
                 public void onClick(View v) {
                     // Selection is not changed here; an event with the coupon id is posted and
                     // whoever handles it updates the data.
-                    c_2.a().c(new UpdateCouponCheckEvent(data.getId(), true));
+                    EventBus.getDefault().post(new UpdateCouponCheckEvent(data.getId(), true));
                 }
             });
 
@@ -111,22 +111,22 @@ public class CouponAdapter extends e_2 {
         }
     }
 
-    public class ReduceCouponViewHolder extends a_2<MaintainCouponRawData> {
-        private RelativeLayout root = (RelativeLayout) a(R.id.rlRoot);
-        private CheckBox checkBox = (CheckBox) a(R.id.cbChooseCoupon);
-        private TextView reduceNum = (TextView) a(R.id.tvReduceNum);
-        private TextView couponType = (TextView) a(R.id.tvCouponType);
-        private TextView couponRange = (TextView) a(R.id.tvCouponRange);
-        private TextView couponTime = (TextView) a(R.id.tvCouponTime);
-        private LinearLayout extras = (LinearLayout) a(R.id.llExtras);
+    public class ReduceCouponViewHolder extends BaseViewHolder<MaintainCouponRawData> {
+        private RelativeLayout root = (RelativeLayout) $(R.id.rlRoot);
+        private CheckBox checkBox = (CheckBox) $(R.id.cbChooseCoupon);
+        private TextView reduceNum = (TextView) $(R.id.tvReduceNum);
+        private TextView couponType = (TextView) $(R.id.tvCouponType);
+        private TextView couponRange = (TextView) $(R.id.tvCouponRange);
+        private TextView couponTime = (TextView) $(R.id.tvCouponTime);
+        private LinearLayout extras = (LinearLayout) $(R.id.llExtras);
 
         public ReduceCouponViewHolder(ViewGroup parent) {
             super(parent, R.layout.item_popup_coupon_reduce);
         }
 
         @Override
-        public void a(final MaintainCouponRawData data) {
-            super.a(data);
+        public void setData(final MaintainCouponRawData data) {
+            super.setData(data);
             // The full-cut amount is shown as given, with no scaling.
             reduceNum.setText(data.getExtend().getFullCut());
             // Blank unless the type is exactly "fullCut".
@@ -143,7 +143,7 @@ public class CouponAdapter extends e_2 {
             root.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    c_2.a().c(new UpdateCouponCheckEvent(data.getId(), true));
+                    EventBus.getDefault().post(new UpdateCouponCheckEvent(data.getId(), true));
                 }
             });
 

@@ -8,30 +8,30 @@ import android.widget.TextView;
 
 import com.pelvevia.tdd.R;
 import com.pelvevia.tdd.data.ExpressMessage;
-import com.jude.easyrecyclerview.a.a_2;
-import com.jude.easyrecyclerview.a.e_2;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 /**
  * Adapter for the express tracking list; each row is one ExpressMessage drawn as a timeline node.
  */
-public class ExpressAdapter extends e_2 {
+public class ExpressAdapter extends RecyclerArrayAdapter {
 
     public ExpressAdapter(Context context) {
         super(context);
     }
 
     @Override
-    public a_2 a(ViewGroup parent, int viewType) {
+    public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
         return new ExpressViewHolder(parent);
     }
 
-    public class ExpressViewHolder extends a_2<ExpressMessage> {
+    public class ExpressViewHolder extends BaseViewHolder<ExpressMessage> {
 
-        private ImageView topLine = (ImageView) a(R.id.top_line);
-        private ImageView imageItem = (ImageView) a(R.id.img_item);
-        private ImageView bottomLine = (ImageView) a(R.id.bottom_line);
-        private TextView expressInfo = (TextView) a(R.id.tv_express_info);
-        private TextView expressTime = (TextView) a(R.id.tv_express_time);
+        private ImageView topLine = (ImageView) $(R.id.top_line);
+        private ImageView imageItem = (ImageView) $(R.id.img_item);
+        private ImageView bottomLine = (ImageView) $(R.id.bottom_line);
+        private TextView expressInfo = (TextView) $(R.id.tv_express_info);
+        private TextView expressTime = (TextView) $(R.id.tv_express_time);
 
 
         public ExpressViewHolder(ViewGroup parent) {
@@ -39,20 +39,20 @@ public class ExpressAdapter extends e_2 {
         }
 
         @Override
-        public void a(ExpressMessage data) {
-            super.a(data);
-            expressInfo.setTextColor(a().getResources().getColor(R.color.gray));
-            expressTime.setTextColor(a().getResources().getColor(R.color.gray));
+        public void setData(ExpressMessage data) {
+            super.setData(data);
+            expressInfo.setTextColor(getContext().getResources().getColor(R.color.gray));
+            expressTime.setTextColor(getContext().getResources().getColor(R.color.gray));
             imageItem.setBackgroundResource(R.drawable.gray_round);
             // The entry at position 1 is highlighted and has no line above it;
             // the entry at the last position has no line below it.
             if (getAdapterPosition() == 1) {
                 topLine.setVisibility(View.INVISIBLE);
                 bottomLine.setVisibility(View.VISIBLE);
-                expressInfo.setTextColor(a().getResources().getColor(R.color.colorPrimary));
-                expressTime.setTextColor(a().getResources().getColor(R.color.colorPrimary));
+                expressInfo.setTextColor(getContext().getResources().getColor(R.color.colorPrimary));
+                expressTime.setTextColor(getContext().getResources().getColor(R.color.colorPrimary));
                 imageItem.setBackgroundResource(R.drawable.blue_round);
-            } else if (getAdapterPosition() == ExpressAdapter.this.g()) {
+            } else if (getAdapterPosition() == ExpressAdapter.this.getCount()) {
                 topLine.setVisibility(View.VISIBLE);
                 bottomLine.setVisibility(View.INVISIBLE);
             } else {

@@ -8,30 +8,30 @@ import android.widget.TextView;
 
 import com.pelvevia.tdd.R;
 import com.pelvevia.tdd.data.FunctionBean;
-import com.jude.easyrecyclerview.a.a_2;
-import com.jude.easyrecyclerview.a.e_2;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 /**
  * Grid of feature entries, each with an icon, a title and an unread dot.
  */
-public class FunctionAdapter extends e_2 {
+public class FunctionAdapter extends RecyclerArrayAdapter {
 
     public FunctionAdapter(Context context) {
         super(context);
     }
 
-    public class FunctionViewHolder extends a_2<FunctionBean>{
-        private ImageView imageView = (ImageView) a(R.id.image_view);
-        private TextView titleView = (TextView) a(R.id.tv_title);
-        private ImageView notifyDot = (ImageView) a(R.id.img_notify);
+    public class FunctionViewHolder extends BaseViewHolder<FunctionBean>{
+        private ImageView imageView = (ImageView) $(R.id.image_view);
+        private TextView titleView = (TextView) $(R.id.tv_title);
+        private ImageView notifyDot = (ImageView) $(R.id.img_notify);
 
         public FunctionViewHolder(ViewGroup parent) {
             super(parent, R.layout.item_function);
         }
 
         @Override
-        public void a(FunctionBean data) {
-            super.a(data);
+        public void setData(FunctionBean data) {
+            super.setData(data);
             imageView.setBackgroundResource(data.getImgRes());
             titleView.setText(data.getTitle());
             // Both branches set visibility so a recycled row never keeps a stale dot.
@@ -45,7 +45,7 @@ public class FunctionAdapter extends e_2 {
     }
 
     @Override
-    public a_2 a(ViewGroup parent, int viewType) {
+    public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
         return new FunctionViewHolder(parent);
     }
 }

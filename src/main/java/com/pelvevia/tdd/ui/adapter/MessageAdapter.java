@@ -14,13 +14,13 @@ import com.pelvevia.tdd.data.MsgData;
 import com.pelvevia.tdd.util.ImageLoader2;
 import com.pelvevia.tdd.util.StatusLabels;
 import com.pelvevia.tdd.util.TimeUtils;
-import com.jude.easyrecyclerview.a.a_2;
-import com.jude.easyrecyclerview.a.e_2;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 /**
  * 消息提醒Adapter
  */
-public class MessageAdapter extends e_2 {
+public class MessageAdapter extends RecyclerArrayAdapter {
 
     /**
      * 0 means the image layout, where the picture is hidden when the body has no image; any other
@@ -47,11 +47,11 @@ public class MessageAdapter extends e_2 {
     }
 
     @Override
-    public a_2 a(ViewGroup parent, int viewType) {
+    public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
         return new MessageViewHolder(parent);
     }
 
-    public class MessageViewHolder extends a_2<MsgData> {
+    public class MessageViewHolder extends BaseViewHolder<MsgData> {
         private TextView timeView;
         private ImageView imageView;
         private TextView titleView;
@@ -60,28 +60,28 @@ public class MessageAdapter extends e_2 {
 
         public MessageViewHolder(ViewGroup itemView) {
             super(itemView, R.layout.item_reminders_msg);
-            timeView = a(R.id.tv_time);
-            imageView = a(R.id.image_view);
-            titleView = a(R.id.tv_title);
-            statusView = a(R.id.tv_status);
-            contentView = a(R.id.tv_content);
+            timeView = $(R.id.tv_time);
+            imageView = $(R.id.image_view);
+            titleView = $(R.id.tv_title);
+            statusView = $(R.id.tv_status);
+            contentView = $(R.id.tv_content);
         }
 
         @Override
-        public void a(MsgData data) {
-            super.a(data);
+        public void setData(MsgData data) {
+            super.setData(data);
             MsgBody msgBody = data.getBody();
             timeView.setText(TimeUtils.formatDate(data.getCreateTime()));
             // Every branch sets the image visibility or loads into the view, so a recycled holder
             // never keeps an earlier row's picture state.
             if (mode != 0) {
-                ImageLoader2.loadCircleImage(a(), msgBody.getAvatar(), R.mipmap.ic_avatar_default, imageView);
+                ImageLoader2.loadCircleImage(getContext(), msgBody.getAvatar(), R.mipmap.ic_avatar_default, imageView);
             } else {
                 if (TextUtils.isEmpty(msgBody.getImage())) {
                     imageView.setVisibility(View.GONE);
                 } else {
                     imageView.setVisibility(View.VISIBLE);
-                    ImageLoader2.loadImageDefault(a(), msgBody.getImage(), imageView);
+                    ImageLoader2.loadImageDefault(getContext(), msgBody.getImage(), imageView);
                 }
             }
             titleView.setText(msgBody.getTitle());

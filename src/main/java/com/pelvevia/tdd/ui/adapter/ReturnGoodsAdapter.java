@@ -12,13 +12,13 @@ import com.pelvevia.tdd.data.CustomServiceInfo;
 import com.pelvevia.tdd.data.MsgBody;
 import com.pelvevia.tdd.util.StatusLabels;
 import com.pelvevia.tdd.util.TimeUtils;
-import com.jude.easyrecyclerview.a.a_2;
-import com.jude.easyrecyclerview.a.e_2;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 /**
  * 退货Adapter
  */
-public class ReturnGoodsAdapter extends e_2 {
+public class ReturnGoodsAdapter extends RecyclerArrayAdapter {
 
 
     public ReturnGoodsAdapter(Context context) {
@@ -26,11 +26,11 @@ public class ReturnGoodsAdapter extends e_2 {
     }
 
     @Override
-    public a_2 a(ViewGroup parent, int viewType) {
+    public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
         return new ReturnGoodsViewHolder(parent);
     }
 
-    public class ReturnGoodsViewHolder extends a_2<MsgBody> {
+    public class ReturnGoodsViewHolder extends BaseViewHolder<MsgBody> {
         private TextView titleView;
         private TextView statusView;
         private LinearLayout reasonLayout;
@@ -42,19 +42,19 @@ public class ReturnGoodsAdapter extends e_2 {
 
         public ReturnGoodsViewHolder(ViewGroup parent) {
             super(parent, R.layout.item_return_goods);
-            titleView = a(R.id.tv_title);
-            statusView = a(R.id.tv_status);
-            reasonLayout = a(R.id.layout_reason);
-            reasonView = a(R.id.tv_return_reason);
-            amountLayout = a(R.id.layout_amount);
-            amountView = a(R.id.tv_return_amount);
-            countView = a(R.id.tv_return_count);
-            applyTimeView = a(R.id.tv_apply_time);
+            titleView = $(R.id.tv_title);
+            statusView = $(R.id.tv_status);
+            reasonLayout = $(R.id.layout_reason);
+            reasonView = $(R.id.tv_return_reason);
+            amountLayout = $(R.id.layout_amount);
+            amountView = $(R.id.tv_return_amount);
+            countView = $(R.id.tv_return_count);
+            applyTimeView = $(R.id.tv_apply_time);
         }
 
         @Override
-        public void a(MsgBody data) {
-            super.a(data);
+        public void setData(MsgBody data) {
+            super.setData(data);
             // Can be null. In that case the detail fields keep whatever text the view last held.
             final CustomServiceInfo customServiceInfo = data.getCustomService();
 

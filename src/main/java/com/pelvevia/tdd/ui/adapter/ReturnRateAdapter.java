@@ -14,13 +14,13 @@ import com.pelvevia.tdd.data.ReturnRateMainItemData;
 import com.pelvevia.tdd.ui.SecondaryReturnActivity;
 import com.pelvevia.tdd.util.ImageLoader2;
 import com.pelvevia.tdd.widget.circleProgress.CircleProgressView;
-import com.jude.easyrecyclerview.a.a_2;
-import com.jude.easyrecyclerview.a.e_2;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 /**
  * 复购率ReturnRateAdapter
  */
-public class ReturnRateAdapter extends e_2 {
+public class ReturnRateAdapter extends RecyclerArrayAdapter {
 
     private Context context;
 
@@ -49,7 +49,7 @@ public class ReturnRateAdapter extends e_2 {
     }
 
     @Override
-    public int a(int position) {
+    public int getViewType(int position) {
         // The type comes from the position alone, so the list must hold the top item at 0, the
         // middle item at 1 and shopkeeper entries from 2 on.
         switch (position) {
@@ -63,10 +63,10 @@ public class ReturnRateAdapter extends e_2 {
     }
 
     @Override
-    public a_2 a(ViewGroup parent, int viewType) {
-        // Stays null for any view type other than the three constants; a() never returns anything
+    public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
+        // Stays null for any view type other than the three constants; getViewType(int) never returns anything
         // else.
-        a_2 viewHolder = null;
+        BaseViewHolder viewHolder = null;
         switch (viewType) {
             case TYPE_TOP:
                 viewHolder = new TopViewHolder(parent);
@@ -88,7 +88,7 @@ public class ReturnRateAdapter extends e_2 {
         this.data = data;
     }
 
-    public class TopViewHolder extends a_2<String> {
+    public class TopViewHolder extends BaseViewHolder<String> {
         private ImageView avatarView;
         private TextView nameView;
         private TextView rateView;
@@ -97,15 +97,15 @@ public class ReturnRateAdapter extends e_2 {
 
         public TopViewHolder(ViewGroup parent) {
             super(parent, R.layout.item_return_rate_top);
-            avatarView = a(R.id.iv_avatar);
-            nameView = a(R.id.tvName);
-            rateView = a(R.id.tvRate);
+            avatarView = $(R.id.iv_avatar);
+            nameView = $(R.id.tvName);
+            rateView = $(R.id.tvRate);
 
         }
 
         @Override
-        public void a(String data) {
-            super.a(data);
+        public void setData(String data) {
+            super.setData(data);
             if (ReturnRateAdapter.this.data != null) {
                 ImageLoader2.loadCircleImage(context, ReturnRateAdapter.this.data.getAvatar(), R.mipmap.ic_avatar_default, avatarView);
                 nameView.setText(ReturnRateAdapter.this.data.getName());
@@ -115,7 +115,7 @@ public class ReturnRateAdapter extends e_2 {
         }
     }
 
-    public class MidViewHolder extends a_2<String> {
+    public class MidViewHolder extends BaseViewHolder<String> {
         private RelativeLayout incomeLayout;
         private TextView titleView;
         private CircleProgressView totalRateView;
@@ -124,16 +124,16 @@ public class ReturnRateAdapter extends e_2 {
 
         public MidViewHolder(ViewGroup parent) {
             super(parent, R.layout.item_return_rate_mid);
-            incomeLayout = a(R.id.rlIncomeDetails);
-            titleView = a(R.id.tv1);
-            totalRateView = a(R.id.pgTotalRate);
-            rateView = a(R.id.pgRate);
-            incomeDetailsView = a(R.id.tvInComeDetails);
+            incomeLayout = $(R.id.rlIncomeDetails);
+            titleView = $(R.id.tv1);
+            totalRateView = $(R.id.pgTotalRate);
+            rateView = $(R.id.pgRate);
+            incomeDetailsView = $(R.id.tvInComeDetails);
         }
 
         @Override
-        public void a(String data) {
-            super.a(data);
+        public void setData(String data) {
+            super.setData(data);
 
             // With no filter the income details link is shown and the layout opens
             // SecondaryReturnActivity; with a filter the link is hidden.
@@ -163,7 +163,7 @@ public class ReturnRateAdapter extends e_2 {
         }
     }
 
-    public class BottomViewHolder extends a_2<ReturnRateMainItemData.RepeatOrderShopkeeperListBean> {
+    public class BottomViewHolder extends BaseViewHolder<ReturnRateMainItemData.RepeatOrderShopkeeperListBean> {
 
         private RelativeLayout titleLayout;
         private ImageView avatarView;
@@ -174,17 +174,17 @@ public class ReturnRateAdapter extends e_2 {
 
         public BottomViewHolder(ViewGroup parent) {
             super(parent, R.layout.item_return_rate_bottom);
-            titleLayout = a(R.id.rlTitle);
-            avatarView = a(R.id.iv_avatar);
-            nameView = a(R.id.tvCustomerName);
-            daysView = a(R.id.tvReturnDays);
-            timesView = a(R.id.tvReturnTimes);
-            bottomLayout = a(R.id.rlBottomRoot);
+            titleLayout = $(R.id.rlTitle);
+            avatarView = $(R.id.iv_avatar);
+            nameView = $(R.id.tvCustomerName);
+            daysView = $(R.id.tvReturnDays);
+            timesView = $(R.id.tvReturnTimes);
+            bottomLayout = $(R.id.rlBottomRoot);
         }
 
         @Override
-        public void a(ReturnRateMainItemData.RepeatOrderShopkeeperListBean data) {
-            super.a(data);
+        public void setData(ReturnRateMainItemData.RepeatOrderShopkeeperListBean data) {
+            super.setData(data);
             // With a filter the whole row is hidden, so only the top and middle rows stay visible.
             if (TextUtils.isEmpty(filter)) {
                 bottomLayout.setVisibility(View.VISIBLE);

@@ -7,21 +7,21 @@ import android.widget.TextView;
 import com.pelvevia.tdd.R;
 import com.pelvevia.tdd.data.ScoreData;
 import com.pelvevia.tdd.util.TimeUtils;
-import com.jude.easyrecyclerview.a.a_2;
-import com.jude.easyrecyclerview.a.e_2;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
-public class ScoreAdapter extends e_2 {
+public class ScoreAdapter extends RecyclerArrayAdapter {
 
     public ScoreAdapter(Context context) {
         super(context);
     }
 
     @Override
-    public a_2 a(ViewGroup parent, int viewType) {
+    public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
         return new ScoreViewHolder(parent);
     }
 
-    public class ScoreViewHolder extends a_2<ScoreData> {
+    public class ScoreViewHolder extends BaseViewHolder<ScoreData> {
 
         private TextView titleView;
         private TextView timeView;
@@ -29,14 +29,14 @@ public class ScoreAdapter extends e_2 {
 
         public ScoreViewHolder(ViewGroup parent) {
             super(parent, R.layout.item_score);
-            titleView = a(R.id.tv_title);
-            timeView = a(R.id.tv_time);
-            scoreView = a(R.id.tv_score);
+            titleView = $(R.id.tv_title);
+            timeView = $(R.id.tv_time);
+            scoreView = $(R.id.tv_score);
         }
 
         @Override
-        public void a(ScoreData data) {
-            super.a(data);
+        public void setData(ScoreData data) {
+            super.setData(data);
             titleView.setText(data.getRemark());
             timeView.setText(TimeUtils.formatDate(data.getTime()));
             // A type greater than 0 marks a gain. Zero or a negative type is shown as a deduction,

@@ -12,14 +12,14 @@ import com.pelvevia.tdd.R;
 import com.pelvevia.tdd.data.SecondaryReturnData;
 import com.pelvevia.tdd.ui.NearByShopDetailActivity;
 import com.pelvevia.tdd.util.TimeUtils;
-import com.jude.easyrecyclerview.a.a_2;
-import com.jude.easyrecyclerview.a.e_2;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 /**
  * 二次回款
  */
 
-public class SecondaryReturnAdapter extends e_2 {
+public class SecondaryReturnAdapter extends RecyclerArrayAdapter {
 
 
     private Context context;
@@ -35,11 +35,11 @@ public class SecondaryReturnAdapter extends e_2 {
 
 
     @Override
-    public a_2 a(ViewGroup parent, int viewType) {
+    public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
         return new SecondaryReturnViewHolder(parent);
     }
 
-    public class SecondaryReturnViewHolder extends a_2<SecondaryReturnData> {
+    public class SecondaryReturnViewHolder extends BaseViewHolder<SecondaryReturnData> {
         private TextView shopNameView;
         private TextView dateView;
         private RelativeLayout rootLayout;
@@ -47,15 +47,15 @@ public class SecondaryReturnAdapter extends e_2 {
 
         public SecondaryReturnViewHolder(ViewGroup parent) {
             super(parent, R.layout.item_secondary_return_details);
-            shopNameView = a(R.id.tvShopName);
-            dateView = a(R.id.tvDate);
-            rootLayout = a(R.id.rlRoot);
-            timesView = a(R.id.tvTimes);
+            shopNameView = $(R.id.tvShopName);
+            dateView = $(R.id.tvDate);
+            rootLayout = $(R.id.rlRoot);
+            timesView = $(R.id.tvTimes);
         }
 
         @Override
-        public void a(final SecondaryReturnData data) {
-            super.a(data);
+        public void setData(final SecondaryReturnData data) {
+            super.setData(data);
             shopNameView.setText(data.getShopkeeperName());
             // Only the date part of the last order time is shown, as in "2020-03-15".
             dateView.setText(TimeUtils.formatDateWithPattern(data.getLastOrderTime(), "yyyy-MM-dd"));

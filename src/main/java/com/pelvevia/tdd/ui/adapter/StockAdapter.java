@@ -8,13 +8,13 @@ import android.widget.TextView;
 import com.pelvevia.tdd.R;
 import com.pelvevia.tdd.data.StockData;
 import com.pelvevia.tdd.util.ImageLoader2;
-import com.jude.easyrecyclerview.a.a_2;
-import com.jude.easyrecyclerview.a.e_2;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 /**
  * Stock list showing an image, a name and the remaining quantity.
  */
-public class StockAdapter extends e_2 {
+public class StockAdapter extends RecyclerArrayAdapter {
 
     private Context context;
     private boolean showLastPhoto;
@@ -38,23 +38,23 @@ public class StockAdapter extends e_2 {
     }
 
     @Override
-    public a_2 a(ViewGroup parent, int viewType) {
+    public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
         return new StockViewHolder(parent);
     }
 
-    public class StockViewHolder extends a_2<StockData> {
+    public class StockViewHolder extends BaseViewHolder<StockData> {
 
-        private ImageView image = (ImageView) a(R.id.image_view);
-        private TextView name = (TextView) a(R.id.tv_name);
-        private TextView spec = (TextView) a(R.id.tv_spec);
+        private ImageView image = (ImageView) $(R.id.image_view);
+        private TextView name = (TextView) $(R.id.tv_name);
+        private TextView spec = (TextView) $(R.id.tv_spec);
 
         public StockViewHolder(ViewGroup parent) {
             super(parent, R.layout.item_maintain_order_repository);
         }
 
         @Override
-        public void a(StockData data) {
-            super.a(data);
+        public void setData(StockData data) {
+            super.setData(data);
             // Both branches load an image so a recycled row never keeps the other source's
             // picture.
             if (showLastPhoto) {

@@ -54,7 +54,7 @@ public class MaintainFragment extends BaseFragment
     private LinearLayout sortLayout;
     private TextView sortLabel;
     private ImageView sortArrow;
-    private com.hmy.popwindow.c_2.a_2 sortPopup;
+    private com.hmy.popwindow.PopWindow.Builder sortPopup;
 
     private List<BannerData> bannerList = new ArrayList<>();//轮播图的列表
     private String nextCursor;
@@ -110,8 +110,8 @@ public class MaintainFragment extends BaseFragment
         clientAdapter = new ClientAdapter(getActivity());
         recyclerView.setAdapterWithProgress(clientAdapter);
         recyclerView.setRefreshListener(this);
-        clientAdapter.a(this);
-        clientAdapter.a(R.layout.layout_load_more, new RecyclerArrayAdapter.OnLoadMoreListener() {
+        clientAdapter.setOnItemClickListener(this);
+        clientAdapter.setMore(R.layout.layout_load_more, new RecyclerArrayAdapter.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 loadShops();
@@ -121,15 +121,15 @@ public class MaintainFragment extends BaseFragment
             @Override
             public void onClick(View v) {
                 // Retry reloads banners and shops together, leaving nextCursor as it was.
-                recyclerView.c();
+                recyclerView.showProgress();
                 loadBanners();
                 loadShops();
             }
         });
         // Layout shown once the adapter's load-more is stopped by the empty-page branch in
         // loadShops.
-        clientAdapter.c(R.layout.layout_nomore);
-        clientAdapter.a(new BannerAdapter(getActivity(), bannerList));
+        clientAdapter.setNoMore(R.layout.layout_nomore);
+        clientAdapter.addHeader(new BannerAdapter(getActivity(), bannerList));
 
         // Both values must be non-empty, and both must parse as doubles. Double.parseDouble throws
         // NumberFormatException on anything else.
@@ -144,23 +144,23 @@ public class MaintainFragment extends BaseFragment
         final EasyRecyclerView sortRecyclerView = new EasyRecyclerView(getActivity());
         sortRecyclerView.setBackgroundColor(getResources().getColor(R.color.white));
         final TimeChooseAdapter timeAdapter = new TimeChooseAdapter(getActivity());
-        timeAdapter.a("全部");
-        timeAdapter.a("位置由近到远");
-        timeAdapter.a("位置由远到近");
-        timeAdapter.a("销售额升序");
-        timeAdapter.a("销售额降序");
-        timeAdapter.a("下单次数");
-        timeAdapter.a("最近下单");
-        timeAdapter.a("开发时间");
+        timeAdapter.add("全部");
+        timeAdapter.add("位置由近到远");
+        timeAdapter.add("位置由远到近");
+        timeAdapter.add("销售额升序");
+        timeAdapter.add("销售额降序");
+        timeAdapter.add("下单次数");
+        timeAdapter.add("最近下单");
+        timeAdapter.add("开发时间");
         sortRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         DividerDecoration divider = new DividerDecoration(
                 getResources().getColor(R.color.line_2),
                 ScreenUtils.dip2px(getActivity(), 0.5f),
                 ScreenUtils.dip2px(getActivity(), 16f),
                 ScreenUtils.dip2px(getActivity(), 16f));
-        divider.a(false);
-        divider.b(false);
-        sortRecyclerView.a(divider);
+        divider.setDrawLastItem(false);
+        divider.setDrawHeaderFooter(false);
+        sortRecyclerView.addItemDecoration(divider);
         sortRecyclerView.setAdapter(timeAdapter);
 
         // Parallel to the eight labels added above: index N of sortOptions and sortOrders is the
@@ -172,11 +172,11 @@ public class MaintainFragment extends BaseFragment
         // show. "all" and the single-direction options always send -1.
         final int[] sortOrders = {-1, 1, -1, 1, -1, -1, -1, -1};
 
-        timeAdapter.a(new RecyclerArrayAdapter.OnItemClickListener() {
+        timeAdapter.setOnItemClickListener(new RecyclerArrayAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 timeAdapter.setSelectedPosition(position);
-                sortLabel.setText(timeAdapter.e(position));
+                sortLabel.setText(timeAdapter.getItem(position));
                 sortOption = sortOptions[position];
                 sortOrder = sortOrders[position];
                 // The popup is closed before reloading. Its dismiss listener then resets the label
@@ -190,12 +190,12 @@ public class MaintainFragment extends BaseFragment
             }
         });
 
-        sortPopup = new com.hmy.popwindow.c_2.a_2(getActivity());
-        sortPopup.a(com.hmy.popwindow.c_2.c_3.PopDown).a(false).a(sortRecyclerView)
+        sortPopup = new com.hmy.popwindow.PopWindow.Builder(getActivity());
+        sortPopup.a(com.hmy.popwindow.PopWindow.PopWindowStyle.PopDown).a(false).a(sortRecyclerView)
                 .a(sortArrow, R.anim.btn_rotate_anim_1, R.anim.btn_rotate_anim_2, true);
 
         //弹窗显示时高亮排序标签和图标，关闭时恢复
-        sortPopup.a().a(new com.hmy.popwindow.c_2.b_2() {
+        sortPopup.a().a(new com.hmy.popwindow.PopWindow.b_2() {
             @Override
             public void a(boolean b) {
                 // The flag is true when the popup opens and false when it closes, so the highlight
@@ -241,7 +241,7 @@ public class MaintainFragment extends BaseFragment
                             bannerList.clear();
                             bannerList.addAll(bannerDataList);
                             clientAdapter.notifyDataSetChanged();
-                            recyclerView.d();
+                            recyclerView.showRecycler();
                         }
                     }
                 });
@@ -287,28 +287,28 @@ public class MaintainFragment extends BaseFragment
                         // are appended. The notify event and the guide check also run only here,
                         // not on load-more pages.
                         if (TextUtils.isEmpty(nextCursor)) {
-                            clientAdapter.f();
+                            clientAdapter.clear();
                             NotifyData notifyData = new NotifyData("maintenance.addShop", 0);
                             notifyData.setIsShow(1);
-                            EventBus.getDefault().c(notifyData);
+                            EventBus.getDefault().post(notifyData);
                             showMaintainGuide();
                             //当列表为空，显示查找新客户
                             if (clientDataList.size() == 0 && bannerList.size() != 0) {
                                 // The String row is a marker. onItemClick tells it apart from
                                 // ClientBody rows by type, so any String added to this adapter
                                 // behaves as the "find new clients" entry.
-                                clientAdapter.a(new String("empty"));
-                                recyclerView.d();
-                                clientAdapter.b();
+                                clientAdapter.add(new String("empty"));
+                                recyclerView.showRecycler();
+                                clientAdapter.pauseMore();
                             }
                         }
 
-                        clientAdapter.a(clientDataList);
+                        clientAdapter.addAll(clientDataList);
                         // An empty page after a non-empty cursor ends paging through the adapter.
                         // An empty first page does not reach this branch, because nextCursor is
                         // still empty there.
                         if (clientDataList.size() == 0 && !TextUtils.isEmpty(nextCursor)) {
-                            clientAdapter.a();
+                            clientAdapter.stopMore();
                         } else {
                             if (clientDataList.size() > 0) {
                                 // The next page starts from the cursor of the last row received.
@@ -353,10 +353,10 @@ public class MaintainFragment extends BaseFragment
     public void onItemClick(int position) {
         // Rows are either the String placeholder, which switches to main_tab_1, or ClientBody. Any
         // other type added to the adapter would fail the cast below.
-        if (clientAdapter.e(position) instanceof String) {
-            EventBus.getDefault().c(new UpdateTabEvent(R.id.main_tab_1));
+        if (clientAdapter.getItem(position) instanceof String) {
+            EventBus.getDefault().post(new UpdateTabEvent(R.id.main_tab_1));
         } else {
-            ClientBody body = (ClientBody) clientAdapter.e(position);
+            ClientBody body = (ClientBody) clientAdapter.getItem(position);
             Intent intent = new Intent(getActivity(), NearByShopDetailActivity.class);
             Bundle bundle = new Bundle();
             bundle.putString("TAG_SHOPPER_ID", body.getShopkeeperId());

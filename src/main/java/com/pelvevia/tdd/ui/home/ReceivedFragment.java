@@ -28,7 +28,7 @@ import java.util.Map;
  * Lists "receive" messages page by page; tapping a row opens its order details.
  */
 public class ReceivedFragment extends BaseFragment implements RecyclerRefreshLayout.OnRefreshListener,
-        com.jude.easyrecyclerview.a.e_2.c_2 {
+        com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter.OnItemClickListener {
     private MyEasyRecyclerView  recyclerView;
     private ReceivedAdapter adapter;
     private String cursor;
@@ -46,13 +46,13 @@ public class ReceivedFragment extends BaseFragment implements RecyclerRefreshLay
         String msg = "暂无收货信息";
         ((TextView) recyclerView.getEmptyView().findViewById(R.id.tv_empty)).setText(msg);
         recyclerView.setRefreshListener(this);
-        adapter.a(R.layout.layout_load_more, new com.jude.easyrecyclerview.a.e_2.e_3() {
+        adapter.setMore(R.layout.layout_load_more, new com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter.OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 loadMessages();
             }
         });
-        adapter.c(R.layout.layout_nomore);
+        adapter.setNoMore(R.layout.layout_nomore);
         return view;
     }
 
@@ -82,12 +82,12 @@ public class ReceivedFragment extends BaseFragment implements RecyclerRefreshLay
                 if (TextUtils.isEmpty(cursor)) {
                     // A first page replaces the list; later pages are appended after the current
                     // rows.
-                    adapter.f();
+                    adapter.clear();
                 }
-                adapter.a(list);
+                adapter.addAll(list);
                 // Any empty page, first or later, stops load-more, and the cursor keeps its value.
                 if (list.size() == 0) {
-                    adapter.a();
+                    adapter.stopMore();
                 } else {
                     // The last item's cursor keys the next page request.
                     cursor = list.get(list.size() - 1).getCursor();
@@ -114,9 +114,9 @@ public class ReceivedFragment extends BaseFragment implements RecyclerRefreshLay
     }
 
     @Override
-    public void a(int position) {
+    public void onItemClick(int position) {
         // The row's message body is passed on as the order data, unparsed.
-        MsgData msgData = adapter.e(position);
+        MsgData msgData = (MsgData) adapter.getItem(position);
         Intent intent = new Intent(getActivity(), OrderInfoActivity.class);
         intent.putExtra("orderData", msgData.getBody());
         startActivity(intent);

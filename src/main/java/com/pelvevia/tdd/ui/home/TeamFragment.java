@@ -299,9 +299,9 @@ public class TeamFragment extends BaseFragment implements RecyclerRefreshLayout.
         ((TextView) recyclerView.getEmptyView().findViewById(R.id.tv_empty)).setText(msg);
         // Repeats the listener set a few lines above; both register this fragment.
         recyclerView.setRefreshListener(this);
-        adapter.a(R.layout.layout_load_more, new com.jude.easyrecyclerview.a.e_2.e_3() {
+        adapter.setMore(R.layout.layout_load_more, new com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter.OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 loadJuniors();
             }
         });
@@ -310,11 +310,11 @@ public class TeamFragment extends BaseFragment implements RecyclerRefreshLayout.
             public void onClick(View view) {
                 // Retry from the error view: the recycler state is changed before the same page is
                 // requested again with the unchanged cursor.
-                recyclerView.c();
+                recyclerView.showProgress();
                 loadJuniors();
             }
         });
-        adapter.c(R.layout.layout_nomore);
+        adapter.setNoMore(R.layout.layout_nomore);
         // The adapter is attached a second time after the load-more and no-more views are set on
         // it.
         recyclerView.setAdapterWithProgress(adapter);
@@ -372,8 +372,8 @@ public class TeamFragment extends BaseFragment implements RecyclerRefreshLayout.
                 super.onError(err);
                 // The error view is shown only when the adapter holds nothing; a failed later page
                 // leaves the loaded rows in place.
-                if (adapter.g() == 0) {
-                    recyclerView.a();
+                if (adapter.getCount() == 0) {
+                    recyclerView.showError();
                 }
             }
 
@@ -384,25 +384,25 @@ public class TeamFragment extends BaseFragment implements RecyclerRefreshLayout.
                 // First page: clear the list, re-add the "top" header row, post a notice event and
                 // maybe the guide, then add an "empty" row when no juniors come back.
                 if (TextUtils.isEmpty(cursor)) {
-                    adapter.f();
-                    adapter.a(new String("top"));
+                    adapter.clear();
+                    adapter.add(new String("top"));
                     NotifyData notifyData = new NotifyData("group.addSecondary", 0);
                     notifyData.setIsShow(1);
                     EventBus.getDefault().post(notifyData);
                     showGuide();
                     if (list.size() == 0) {
-                        adapter.a(new String("empty"));
-                        adapter.a(true);
-                        adapter.b();
+                        adapter.add(new String("empty"));
+                        adapter.setEmpty(true);
+                        adapter.pauseMore();
                     } else {
-                        adapter.a(false);
+                        adapter.setEmpty(false);
                     }
                 }
-                adapter.a(list);
+                adapter.addAll(list);
                 // An empty later page stops load-more; an empty first page leaves the cursor
                 // empty, so paging starts over on the next load.
                 if (list.size() == 0 && !TextUtils.isEmpty(cursor)) {
-                    adapter.a();
+                    adapter.stopMore();
                 } else {
                     if (list.size() > 0) {
                         // The last item's cursor keys the next page, e.g. juniors with cursors

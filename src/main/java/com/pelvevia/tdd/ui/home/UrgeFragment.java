@@ -46,13 +46,13 @@ public class UrgeFragment extends BaseFragment implements RecyclerRefreshLayout.
         String msg = "暂无催单信息";
         ((TextView) recyclerView.getEmptyView().findViewById(R.id.tv_empty)).setText(msg);
         recyclerView.setRefreshListener(this);
-        adapter.a(R.layout.layout_load_more, new com.jude.easyrecyclerview.a.e_2.e_3() {
+        adapter.setMore(R.layout.layout_load_more, new com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter.OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 loadMessages();
             }
         });
-        adapter.c(R.layout.layout_nomore);
+        adapter.setNoMore(R.layout.layout_nomore);
         return view;
     }
 
@@ -82,12 +82,12 @@ public class UrgeFragment extends BaseFragment implements RecyclerRefreshLayout.
                 if (TextUtils.isEmpty(cursor)) {
                     // A first page replaces the list; later pages are appended after the current
                     // rows.
-                    adapter.f();
+                    adapter.clear();
                 }
-                adapter.a(list);
+                adapter.addAll(list);
                 // Any empty page, first or later, stops load-more, and the cursor keeps its value.
                 if (list.size() == 0) {
-                    adapter.a();
+                    adapter.stopMore();
                 } else {
                     // The last item's cursor keys the next page request.
                     cursor = list.get(list.size() - 1).getCursor();

@@ -255,10 +255,10 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
         // Four columns; the seven entries fill two rows.
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4));
         functionAdapter = new FunctionAdapter(getActivity());
-        functionAdapter.a(functionList);
-        functionAdapter.a(new com.jude.easyrecyclerview.a.e_2.c_2() {
+        functionAdapter.addAll(functionList);
+        functionAdapter.setOnItemClickListener(new com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter.OnItemClickListener() {
             @Override
-            public void a(int position) {
+            public void onItemClick(int position) {
                 // The tapped entry is looked up by position in functionList, so the list order
                 // must match the adapter's order.
                 FunctionBean item = functionList.get(position);

@@ -1,0 +1,70 @@
+package com.pelvevia.tdd.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
+import com.pelvevia.tdd.R;
+import com.pelvevia.tdd.data.StockFlowData;
+import com.pelvevia.tdd.ui.adapter.StockFlowAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyEasyRecyclerViewTest {
+
+    /** Wires the list as StockFlowActivity does, then feeds it a page of rows and an empty page. */
+    @Test
+    public void rowsShowTheirDataTakeClicksAndAnEmptyListShowsTheEmptyView() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MyEasyRecyclerView recyclerView = new MyEasyRecyclerView(activity, null);
+        activity.setContentView(recyclerView);
+        StockFlowAdapter adapter = new StockFlowAdapter(activity);
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity));
+        recyclerView.setAdapterWithProgress(adapter);
+        adapter.setNoMore(R.layout.layout_nomore);
+        List<Integer> clicked = new ArrayList<>();
+        adapter.setOnItemClickListener(new RecyclerArrayAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(int position) {
+                clicked.add(position);
+            }
+        });
+
+        List<StockFlowData> page = new Gson().fromJson(
+                "[{\"remark\":\"进货\",\"current\":\"12\",\"time\":\"1700000000000\",\"num\":\"+5\",\"cursor\":\"1\"},"
+                        + "{\"remark\":\"配送\",\"current\":\"7\",\"time\":\"1700000100000\",\"num\":\"-5\",\"cursor\":\"2\"}]",
+                new TypeToken<List<StockFlowData>>() { }.getType());
+        adapter.clear();
+        adapter.addAll(page);
+
+        RecyclerView list = recyclerView.getRecyclerView();
+        View emptyState = (View) recyclerView.getEmptyView().getParent();
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, emptyState.getVisibility());
+        View second = list.getChildAt(1);
+        assertEquals("配送", ((TextView) second.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("当前库存：7", ((TextView) second.findViewById(R.id.tv_current_num)).getText().toString());
+        assertTrue(second.performClick());
+        assertEquals(1, (int) clicked.get(0));
+
+        adapter.clear();
+        adapter.addAll(new ArrayList<StockFlowData>());
+        assertEquals(View.VISIBLE, emptyState.getVisibility());
+        assertEquals(View.GONE, list.getVisibility());
+    }
+}

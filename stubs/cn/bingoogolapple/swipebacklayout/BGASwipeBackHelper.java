@@ -1,0 +1,87 @@
+/*
+ * Stand-in for BGASwipeBackLayout's BGASwipeBackHelper, under the obfuscated member names BaseActivity calls.
+ * It has no swipe gesture, so its settings change nothing: no swipe is ever in progress, and Back or a
+ * completed swipe finishes the activity.
+ */
+package cn.bingoogolapple.swipebacklayout;
+
+import android.app.Activity;
+
+public class BGASwipeBackHelper {
+
+    /** Callbacks from the helper to its activity. */
+    public interface Delegate {
+        /** Whether the activity supports swiping back. */
+        boolean a();
+
+        /** The swipe moved to the given offset. */
+        void a(float slideOffset);
+
+        /** The swipe was cancelled. */
+        void b();
+
+        /** The swipe completed. */
+        void c();
+    }
+
+    private final Activity activity;
+
+    public BGASwipeBackHelper(Activity activity, Delegate delegate) {
+        this.activity = activity;
+    }
+
+    /** Enables swiping back (no effect here). */
+    public BGASwipeBackHelper a(boolean enable) {
+        return this;
+    }
+
+    /** Tracks only swipes from the left edge (no effect here). */
+    public BGASwipeBackHelper b(boolean onlyLeftEdge) {
+        return this;
+    }
+
+    /** Uses the sliding style (no effect here). */
+    public BGASwipeBackHelper c(boolean weChatStyle) {
+        return this;
+    }
+
+    /** Shadow drawable resource (no effect here). */
+    public BGASwipeBackHelper a(int shadowRes) {
+        return this;
+    }
+
+    /** Shows the shadow (no effect here). */
+    public BGASwipeBackHelper d(boolean show) {
+        return this;
+    }
+
+    /** Fades the shadow while sliding (no effect here). */
+    public BGASwipeBackHelper e(boolean gradient) {
+        return this;
+    }
+
+    /** Fraction of the width a swipe must pass (no effect here). */
+    public BGASwipeBackHelper a(float fraction) {
+        return this;
+    }
+
+    /** Whether the navigation bar overlaps the content (no effect here). */
+    public BGASwipeBackHelper f(boolean overlap) {
+        return this;
+    }
+
+    /** Whether a swipe is in progress: never, as there is no gesture. */
+    public boolean a() {
+        return false;
+    }
+
+    /** Goes back: finishes the activity. */
+    public void d() {
+        activity.finish();
+    }
+
+    /** Finishes the activity after a completed swipe. */
+    public void e() {
+        activity.finish();
+    }
+}

@@ -1,0 +1,34 @@
+/*
+ * Stand-in for EasyRecyclerView's BaseViewHolder: inflates its item layout inside the super call, so that
+ * field initialisers of subclasses can look their views up, and receives its item through setData.
+ */
+package com.jude.easyrecyclerview.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+public abstract class BaseViewHolder<M> extends RecyclerView.ViewHolder {
+
+    public BaseViewHolder(View itemView) {
+        super(itemView);
+    }
+
+    public BaseViewHolder(ViewGroup parent, int res) {
+        super(LayoutInflater.from(parent.getContext()).inflate(res, parent, false));
+    }
+
+    public void setData(M data) {
+    }
+
+    @SuppressWarnings("unchecked")
+    protected <T extends View> T $(int id) {
+        return (T) itemView.findViewById(id);
+    }
+
+    protected Context getContext() {
+        return itemView.getContext();
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for com.youth.banner.listener.OnBannerListener: told the index of a clicked banner page.
+ */
+package com.youth.banner.listener;
+
+public interface OnBannerListener {
+    void OnBannerClick(int position);
+}
