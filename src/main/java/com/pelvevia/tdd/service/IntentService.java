@@ -117,7 +117,7 @@ public class IntentService extends GTIntentService {
                     intent = new Intent(context, MainActivity.class);
                     intent.putExtra("position", R.id.main_tab_4);
                 } else if (TextUtils.equals(dataAction, "user.kickOffTheLine")) {
-                    String token = (String) Prefs.get("token", "");
+                    String token = (String) Prefs.getUserValue("token", "");
                     if (!TextUtils.isEmpty(token)) {
                         PushManager.getInstance().stopService(context);
                     }
@@ -190,14 +190,14 @@ public class IntentService extends GTIntentService {
     }
 
     private void uploadClientId(Context context, String clientId) {
-        String token = (String) Prefs.get("token", "");
+        String token = (String) Prefs.getUserValue("token", "");
         if (!TextUtils.isEmpty(token)) {
             Map<String, Object> params = new HashMap<>();
             params.put("pushDevice", clientId);
-            String json = ApiRequest.buildBody(params, this);
+            String json = ApiRequest.buildParams(params, this);
             ApiCallback<String> callback = new ApiCallback<String>(this) {
                 @Override
-                protected void onSuccess(String result) {
+                protected void onSuccess(String url, String result) {
 
                 }
 
@@ -208,7 +208,7 @@ public class IntentService extends GTIntentService {
             };
             String url = "https://api.service.example/api/v1/promoter/updateInfo";
             ApiRequest request = new ApiRequest(url, json, callback);
-            GetRequest.add(context, request, "bindClientId");
+            GetRequest.send(context, request, "bindClientId");
         }
     }
 }

@@ -159,8 +159,8 @@ public class ClientActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            protected void onFailure(String data) {
-                super.onFailure(data);
+            protected void onError(String data) {
+                super.onError(data);
                 // An error view is shown only when nothing is listed yet. Once a page has loaded,
                 // a failure leaves the existing items in place.
                 if (adapter.getCount() == 0) {

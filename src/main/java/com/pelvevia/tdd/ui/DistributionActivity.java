@@ -18,8 +18,8 @@ import com.pelvevia.tdd.R;
 import com.pelvevia.tdd.data.StockData;
 import com.pelvevia.tdd.ui.base.BaseActivity;
 import com.pelvevia.tdd.util.ImageLoader2;
-import com.pelvevia.tdd.util.net.ApiCallback;
-import com.pelvevia.tdd.util.net.ApiRequest;
+import com.pelvevia.tdd.util.http.ApiCallback;
+import com.pelvevia.tdd.util.http.ApiRequest;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -12,9 +12,9 @@ import com.pelvevia.tdd.data.MsgBody;
 import com.pelvevia.tdd.data.StockData;
 import com.pelvevia.tdd.ui.adapter.DistributionAdapter;
 import com.pelvevia.tdd.ui.base.BaseActivity;
-import com.pelvevia.tdd.util.net.ApiCallback;
-import com.pelvevia.tdd.util.net.GetRequest;
-import com.pelvevia.tdd.util.net.JsonParser;
+import com.pelvevia.tdd.util.http.ApiCallback;
+import com.pelvevia.tdd.util.http.GetRequest;
+import com.pelvevia.tdd.util.http.JsonParser;
 import com.pelvevia.tdd.widget.MyEasyRecyclerView;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 

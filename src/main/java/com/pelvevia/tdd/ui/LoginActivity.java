@@ -173,7 +173,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         String rsaBytes = RsaEncryptor.encrypt(new Gson().toJson(mapOrigin).getBytes(), "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEApzQ1uAqCLQ8zgoWveZz/YRsvES2TuFziSkDplmuAqpRK1R8lGRjdG1OkYnlZpKSsWmc9gsFMbJlfPSzK4O3rx0oKzUyW/dABFKL4ARlPo+bbAV4/ljVT3fgcSyl+rNIdXaz779G8HTIUVVgT8Do3PlxjxEwXzExm/zC/N/YfZaaI6BS6qdmJ7DsKYZ2WmuBBSXkSkBGk8E0tE5EObh5JWy2NiLD1wnMJBWYn0HucQoCtqjMQvrIk2vlDU6m1qyppxEk9Ee9lWTcLAmi8JE/k9MPAYRzT7OZKK6ISXTdn714wld0MnPNtGlJm49k98zHymYxSYC+BNfIICTpAVvXflQIDAQAB");
         Map<String, Object> mapPost = new HashMap<>();
         mapPost.put("data", rsaBytes);
-        String content = ApiRequest.buildContent(mapPost, this);
+        String content = ApiRequest.buildParams(mapPost, this);
         ApiCallback<String> apiCallback = new ApiCallback<String>(this) {
             @Override
             public void onFinish() {
@@ -186,7 +186,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             protected void onSuccess(String message, String data) {
                 super.onSuccess(message, data);
                 JsonParser<UserData> parser = new JsonParser<>(UserData.class);
-                UserData userData = parser.parseField(data, "data");
+                UserData userData = parser.parse(data, "data");
                 App.recvInfo = userData.getRecvInfo();
                 Prefs.saveUserData(userData);
 
@@ -212,7 +212,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         String rsaBytes = RsaEncryptor.encrypt(new Gson().toJson(mapOrigin).getBytes(), "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEApzQ1uAqCLQ8zgoWveZz/YRsvES2TuFziSkDplmuAqpRK1R8lGRjdG1OkYnlZpKSsWmc9gsFMbJlfPSzK4O3rx0oKzUyW/dABFKL4ARlPo+bbAV4/ljVT3fgcSyl+rNIdXaz779G8HTIUVVgT8Do3PlxjxEwXzExm/zC/N/YfZaaI6BS6qdmJ7DsKYZ2WmuBBSXkSkBGk8E0tE5EObh5JWy2NiLD1wnMJBWYn0HucQoCtqjMQvrIk2vlDU6m1qyppxEk9Ee9lWTcLAmi8JE/k9MPAYRzT7OZKK6ISXTdn714wld0MnPNtGlJm49k98zHymYxSYC+BNfIICTpAVvXflQIDAQAB");
         Map<String, Object> mapPost = new HashMap<>();
         mapPost.put("data", rsaBytes);
-        String content = ApiRequest.buildContent(mapPost, this);
+        String content = ApiRequest.buildParams(mapPost, this);
         ApiCallback<String> apiCallback = new ApiCallback<String>(this) {
             @Override
             public void onFinish() {
@@ -224,7 +224,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             protected void onSuccess(String message, String data) {
                 super.onSuccess(message, data);
                 JsonParser<UserData> parser = new JsonParser<>(UserData.class);
-                UserData userData = parser.parseField(data, "data");
+                UserData userData = parser.parse(data, "data");
 
                 // Accounts without a bound phone go to BindMobileActivity with the unsaved user
                 // data. This screen stays open underneath.
@@ -272,7 +272,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             case R.id.btn_wechat_login:
                 // The WeChat result comes back later as a BindWechatEvent, handled in
                 // onBindWechatEvent.
-                ImageSaveHelper.getInstance(LoginActivity.this).sendAuthRequest();
+                ImageSaveHelper.getInstance(LoginActivity.this).sendLoginRequest();
                 break;
         }
     }

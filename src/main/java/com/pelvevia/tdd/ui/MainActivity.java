@@ -95,9 +95,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         // each startLocating yields at most one stored fix.
                         if (location != null) {
                             if (location.getErrorCode() == 0) {
-                                MapNavigator.lastAddress = String.valueOf(location.getLatitude());
-                                MapNavigator.lastLatitude = String.valueOf(location.getLongitude());
-                                MapNavigator.lastLongitude = location.getBuildingId();
+                                MapNavigator.latitude = String.valueOf(location.getLatitude());
+                                MapNavigator.longitude = String.valueOf(location.getLongitude());
+                                MapNavigator.buildingId = location.getBuildingId();
                                 LocationHelper.getInstance().stopLocation();
                                 Log.e("MainActivity call--->位置"
                                         , location.getLatitude()+ " "
@@ -139,7 +139,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                 // The address dialog appears only when the forceUpdateAddress flag is set and no
                 // address is known.
-                boolean forceUpdateAddress = (Boolean) Prefs.get("forceUpdateAddress", false);
+                boolean forceUpdateAddress = (Boolean) Prefs.getUserValue("forceUpdateAddress", false);
                 if (forceUpdateAddress
                         && (App.recvInfo == null || TextUtils.isEmpty(App.recvInfo.getAddress()))) {
                     showAddressDialog();
@@ -325,7 +325,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // Runs after the default tab is checked, so a tab chosen by the launch action replaces it.
         handleLaunchAction();
 
-        boolean hasRob = (Boolean) Prefs.get("rob", false);
+        boolean hasRob = (Boolean) Prefs.getUserValue("rob", false);
         if (hasRob) {
             redPackageLayout.setVisibility(View.VISIBLE);
         } else {
@@ -432,7 +432,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         } else if (TextUtils.equals("system.receiveRedPackage", notifyData.getAction())) {
             onCameraClick();
             // The activity id is kept in Prefs for use after the animation.
-            Prefs.put("activityId", notifyData.getBody().getActivityId());
+            Prefs.saveUserValue("activityId", notifyData.getBody().getActivityId());
         }
     }
 

@@ -13,9 +13,9 @@ import com.pelvevia.tdd.R;
 import com.pelvevia.tdd.data.StockData;
 import com.pelvevia.tdd.ui.adapter.StockAdapter;
 import com.pelvevia.tdd.ui.base.BaseActivity;
-import com.pelvevia.tdd.util.net.ApiCallback;
-import com.pelvevia.tdd.util.net.GetRequest;
-import com.pelvevia.tdd.util.net.JsonParser;
+import com.pelvevia.tdd.util.http.ApiCallback;
+import com.pelvevia.tdd.util.http.GetRequest;
+import com.pelvevia.tdd.util.http.JsonParser;
 import com.pelvevia.tdd.widget.MyEasyRecyclerView;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
@@ -127,8 +127,8 @@ public class MaintainOrderRepertoryActivity extends BaseActivity implements Recy
                     }
 
                     @Override
-                    protected void onFail(int statusCode, String message) {
-                        super.onFail(statusCode, message);
+                    protected void onError(String message, String statusCode) {
+                        super.onError(message, statusCode);
                         Log.e("onFail", message);
                     }
 
@@ -139,7 +139,7 @@ public class MaintainOrderRepertoryActivity extends BaseActivity implements Recy
                     }
                 });
 
-        sendRequest(request.setShowLoading(true));
+        addRequest(request.setShowProgress(true));
     }
 
     /**

@@ -20,9 +20,9 @@ import com.pelvevia.tdd.ui.adapter.CashFlowAdapter;
 import com.pelvevia.tdd.ui.adapter.TimeChooseAdapter;
 import com.pelvevia.tdd.ui.base.BaseActivity;
 import com.pelvevia.tdd.util.TimeUtils;
-import com.pelvevia.tdd.util.net.ApiCallback;
-import com.pelvevia.tdd.util.net.ApiRequest;
-import com.pelvevia.tdd.util.net.JsonParser;
+import com.pelvevia.tdd.util.http.ApiCallback;
+import com.pelvevia.tdd.util.http.ApiRequest;
+import com.pelvevia.tdd.util.http.JsonParser;
 import com.pelvevia.tdd.widget.MyEasyRecyclerView;
 import com.google.gson.JsonObject;
 import com.hmy.popwindow.PopWindow;
@@ -292,7 +292,7 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
             protected void onSuccess(String statusCode, String json) {
                 super.onSuccess(statusCode, json);
                 CashFlowData data = new JsonParser<>(CashFlowData.class)
-                        .parseObject(json, "data");
+                        .parse(json, "data");
                 // First page: clears old rows, then either gives the whole response to the adapter
                 // (type > 0) or posts the income notice and updates the totals line.
                 if (TextUtils.isEmpty(cursor)) {
@@ -324,7 +324,7 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
         };
         ApiRequest request = new ApiRequest("https://api.store.example/api/v1/account/cashflow",
                 ApiRequest.buildParams(params, this), callback);
-        sendRequest(request);
+        addRequest(request);
     }
 
     /**

@@ -8,12 +8,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelvevia.tdd.R;
-import com.pelvevia.tdd.ui.adapter.TabPagerAdapter;
-import com.pelvevia.tdd.ui.home.CollectedFragment;
-import com.pelvevia.tdd.ui.home.InTransitFragment;
-import com.pelvevia.tdd.ui.home.ReturnExchangeFragment;
-import com.pelvevia.tdd.ui.home.StockReminderFragment;
-import com.pelvevia.tdd.ui.home.UrgeOrderFragment;
+import com.pelvevia.tdd.ui.adapter.FragmentTabAdapter;
+import com.pelvevia.tdd.ui.home.ReceivedFragment;
+import com.pelvevia.tdd.ui.home.OnRoadFragment;
+import com.pelvevia.tdd.ui.home.ReturnMessageFragment;
+import com.pelvevia.tdd.ui.home.StockAlertFragment;
+import com.pelvevia.tdd.ui.home.UrgeFragment;
 import com.pelvevia.tdd.ui.base.BaseActivity;
 import com.luck.picture.lib.tools.ScreenUtils;
 
@@ -23,12 +23,12 @@ public class MyMessageActivity extends BaseActivity {
     /*  一级菜单标签页,二级菜单单个fragment*/
     private TabLayout tabLayout;
     private ViewPager viewPager;
-    private TabPagerAdapter pagerAdapter;
-    private InTransitFragment inTransitFragment;
-    private CollectedFragment collectedFragment;
-    private UrgeOrderFragment urgeOrderFragment;
-    private StockReminderFragment stockReminderFragment;
-    private ReturnExchangeFragment returnExchangeFragment;
+    private FragmentTabAdapter pagerAdapter;
+    private OnRoadFragment inTransitFragment;
+    private ReceivedFragment collectedFragment;
+    private UrgeFragment urgeOrderFragment;
+    private StockAlertFragment stockReminderFragment;
+    private ReturnMessageFragment returnExchangeFragment;
 
     /**
      * Must run after layout, hence post: tab views have no width before the first pass.
@@ -82,12 +82,12 @@ public class MyMessageActivity extends BaseActivity {
         setToolbarTitle("我的消息");
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         viewPager = (ViewPager) findViewById(R.id.viewpager);
-        pagerAdapter = new TabPagerAdapter(this.getSupportFragmentManager());
-        inTransitFragment = new InTransitFragment();
-        collectedFragment = new CollectedFragment();
-        urgeOrderFragment = new UrgeOrderFragment();
-        stockReminderFragment = new StockReminderFragment();
-        returnExchangeFragment = new ReturnExchangeFragment();
+        pagerAdapter = new FragmentTabAdapter(this.getSupportFragmentManager());
+        inTransitFragment = new OnRoadFragment();
+        collectedFragment = new ReceivedFragment();
+        urgeOrderFragment = new UrgeFragment();
+        stockReminderFragment = new StockAlertFragment();
+        returnExchangeFragment = new ReturnMessageFragment();
         pagerAdapter.addFragment(inTransitFragment, "在途");
         pagerAdapter.addFragment(collectedFragment, "收货");
         pagerAdapter.addFragment(urgeOrderFragment, "催单");

@@ -131,13 +131,13 @@ public class NearByShopCheckInActivity extends BaseActivity {
 
         Map<String, Object> params = new HashMap<>();
         params.put("shopkeeperId", shopkeeperId);
-        // MapNavigator.lastAddress holds the latitude string and lastLatitude holds the longitude
+        // MapNavigator.latitude holds the latitude string and longitude holds the longitude
         // string, as written in startLocation. Both are parsed here, so submitting before a fix
         // has arrived depends on what those fields already hold.
-        params.put("latitude", Double.parseDouble(MapNavigator.lastAddress));
-        params.put("longitude", Double.parseDouble(MapNavigator.lastLatitude));
+        params.put("latitude", Double.parseDouble(MapNavigator.latitude));
+        params.put("longitude", Double.parseDouble(MapNavigator.longitude));
 
-        String body = ApiRequest.buildBody(params, this);
+        String body = ApiRequest.buildParams(params, this);
         ApiCallback callback = new ApiCallback<String>(this){
             @Override
             public void onFinish() {
@@ -193,14 +193,14 @@ public class NearByShopCheckInActivity extends BaseActivity {
                             if (amapLocation.getErrorCode() == 0) {
                                 // 定位成功回调信息，设置相关消息
                                 LatLng latLng = new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude());
-                                // Latitude goes into lastAddress and longitude into lastLatitude.
+                                // Latitude goes into latitude and longitude into longitude.
                                 // submitCheckIn and NearByShopLocateActivity read them in that
                                 // same order, so the fields must change together with their
                                 // readers.
-                                MapNavigator.lastAddress = String.valueOf(latLng.latitude);
-                                MapNavigator.lastLatitude = String.valueOf(latLng.longitude);
-                                // lastLongitude receives the building id, not a coordinate.
-                                MapNavigator.lastLongitude = amapLocation.getBuildingId();
+                                MapNavigator.latitude = String.valueOf(latLng.latitude);
+                                MapNavigator.longitude = String.valueOf(latLng.longitude);
+                                // buildingId receives the building id, not a coordinate.
+                                MapNavigator.buildingId = amapLocation.getBuildingId();
                                 // Location is stopped after the first successful fix, so later
                                 // movement is not reflected in the submitted coordinates.
                                 LocationHelper.getInstance().stopLocation();

@@ -248,7 +248,7 @@ public class NearByShopDetailActivity extends BaseActivity implements View.OnCli
         Map<String, Object> params = new HashMap<>();
         params.put("shopkeeperId", shopperId);
         params.put("ticketId", couponId);
-        String paramsJsonStr = ApiRequest.toParamsJson(params, this);
+        String paramsJsonStr = ApiRequest.buildParams(params, this);
         ApiCallback<String> callback = new ApiCallback<String>(this) {
             @Override
             public void onFinish() {
@@ -307,7 +307,7 @@ public class NearByShopDetailActivity extends BaseActivity implements View.OnCli
         // The loading view is shown only on the first load; later onResume reloads refresh the
         // page while the old details stay visible.
         if (shopDetails == null) {
-            showLoading(rootLayout);
+            showLoadingView(rootLayout);
         }
         Map<String, String> params = new HashMap<>();
         params.put("shopkeeperId", shopperId);
@@ -319,12 +319,12 @@ public class NearByShopDetailActivity extends BaseActivity implements View.OnCli
             @Override
             public void onFinish() {
                 super.onFinish();
-                hideLoading(rootLayout);
+                hideLoadingView(rootLayout);
             }
 
             @Override
-            protected void onFail(int state, String message) {
-                super.onFail(state, message);
+            protected void onError(String message, String state) {
+                super.onError(message, state);
                 Log.e("onFail", message);
             }
 
@@ -338,7 +338,7 @@ public class NearByShopDetailActivity extends BaseActivity implements View.OnCli
             protected void onSuccess(String name, String message) {
                 super.onSuccess(name, message);
                 JsonParser<NearByShopDetailsData> parser = new JsonParser<>(NearByShopDetailsData.class);
-                shopDetails = parser.parseObject(message, "data");
+                shopDetails = parser.parse(message, "data");
                 saleCountText.setText("￥" + shopDetails.getTotalAmount());
                 orderCountText.setText(shopDetails.getOrderNums());
                 // The server sends "-1" as the last order distance when there is no last order; it
@@ -428,7 +428,7 @@ public class NearByShopDetailActivity extends BaseActivity implements View.OnCli
         });
         // This request is sent on every onResume, so the page is refreshed after returning from
         // the upload, tag or other screens it opens.
-        addRequest(request.setCacheEnabled(true));
+        addRequest(request.setShouldCache(true));
     }
 
     private void loadCouponConfig() {
@@ -439,12 +439,12 @@ public class NearByShopDetailActivity extends BaseActivity implements View.OnCli
                 super.onFinish();
                 // Hides the same loading view as the shop detail request, so whichever of the two
                 // requests finishes first hides it.
-                hideLoading(rootLayout);
+                hideLoadingView(rootLayout);
             }
 
             @Override
-            protected void onFail(int state, String message) {
-                super.onFail(state, message);
+            protected void onError(String message, String state) {
+                super.onError(message, state);
                 Log.e("onFail", message);
             }
 

@@ -227,9 +227,9 @@ public class NearByShopLocateActivity extends BaseActivity implements View.OnCli
             shopOptions.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(this.getResources(), R.mipmap.kiskis_maintain_icon_details_positioning_red)));
             //自己定位点
             MarkerOptions myLocationOptions = new MarkerOptions();
-            // The own-position marker reads latitude from lastAddress and longitude from
-            // lastLatitude. Double.valueOf throws if either is null or not numeric.
-            myLocationOptions.position(new LatLng(Double.valueOf(MapNavigator.lastAddress), Double.valueOf( MapNavigator.lastLatitude)));
+            // The own-position marker reads latitude from latitude and longitude from
+            // longitude. Double.valueOf throws if either is null or not numeric.
+            myLocationOptions.position(new LatLng(Double.valueOf(MapNavigator.latitude), Double.valueOf( MapNavigator.longitude)));
             myLocationOptions.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(this.getResources(), R.mipmap.kiskis_maintain_icon_details_positioning_blue)));
             //添加marker标记
             aMap.addMarker(shopOptions);

@@ -16,9 +16,9 @@ import com.pelvevia.tdd.data.OrderDetail;
 import com.pelvevia.tdd.ui.base.BaseActivity;
 import com.pelvevia.tdd.util.ImageLoader2;
 import com.pelvevia.tdd.util.TimeUtils;
-import com.pelvevia.tdd.util.net.ApiCallback;
-import com.pelvevia.tdd.util.net.GetRequest;
-import com.pelvevia.tdd.util.net.JsonParser;
+import com.pelvevia.tdd.util.http.ApiCallback;
+import com.pelvevia.tdd.util.http.GetRequest;
+import com.pelvevia.tdd.util.http.JsonParser;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -17,9 +17,9 @@ import com.pelvevia.tdd.ui.adapter.OrderListAdapter;
 import com.pelvevia.tdd.ui.adapter.TimeChooseAdapter;
 import com.pelvevia.tdd.ui.base.BaseActivity;
 import com.pelvevia.tdd.util.TimeUtils;
-import com.pelvevia.tdd.util.net.ApiCallback;
-import com.pelvevia.tdd.util.net.ApiRequest;
-import com.pelvevia.tdd.util.net.JsonParser;
+import com.pelvevia.tdd.util.http.ApiCallback;
+import com.pelvevia.tdd.util.http.ApiRequest;
+import com.pelvevia.tdd.util.http.JsonParser;
 import com.pelvevia.tdd.widget.MyEasyRecyclerView;
 import com.google.gson.JsonObject;
 import com.hmy.popwindow.PopWindow;
@@ -290,7 +290,7 @@ public class OrderListActivity extends BaseActivity
     }
     params.put("pageSize", pageSize);
 
-    String body = ApiRequest.encode(params, this);
+    String body = ApiRequest.buildParams(params, this);
 
     ApiCallback apiCallback = new ApiCallback<String>(this) {
       @Override public void onFinish() {

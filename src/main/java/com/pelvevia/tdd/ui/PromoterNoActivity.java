@@ -16,9 +16,9 @@ import com.pelvevia.tdd.ui.base.BaseActivity;
 import com.pelvevia.tdd.util.ImageLoader2;
 import com.pelvevia.tdd.util.MapNavigator;
 import com.pelvevia.tdd.util.Prefs;
-import com.pelvevia.tdd.util.net.ApiCallback;
-import com.pelvevia.tdd.util.net.GetRequest;
-import com.pelvevia.tdd.util.net.JsonParser;
+import com.pelvevia.tdd.util.http.ApiCallback;
+import com.pelvevia.tdd.util.http.GetRequest;
+import com.pelvevia.tdd.util.http.JsonParser;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -49,7 +49,7 @@ public class PromoterNoActivity extends BaseActivity {
     // thread and overwrites them.
     onCameraClick();
 
-    UserData userData = Prefs.getUserData();
+    UserData userData = Prefs.loadUserData();
     ImageLoader2.loadCircleImage(this, userData.getAvatar(), R.mipmap.ic_avatar_default,
         avatarImage);
     nameText.setText(userData.getName());
@@ -58,14 +58,13 @@ public class PromoterNoActivity extends BaseActivity {
 
   private void onCameraClick() {
     Map<String, String> params = new HashMap<String, String>();
-    if (!TextUtils.isEmpty(MapNavigator.lastLongitude)) {
-      params.put("id", MapNavigator.lastLongitude);
+    if (!TextUtils.isEmpty(MapNavigator.buildingId)) {
+      params.put("id", MapNavigator.buildingId);
     }
-    params.put("longitude", MapNavigator.lastLatitude);
-    params.put("latitude", MapNavigator.lastAddress);
+    params.put("longitude", MapNavigator.longitude);
+    params.put("latitude", MapNavigator.latitude);
 
-    // The extra false is passed through to GetRequest.buildUrl; its meaning is not shown here.
-    String url = GetRequest.buildUrl("https://api.shop.example/api/v1/promoter/myQR", params, false);
+    String url = GetRequest.buildUrl("https://api.shop.example/api/v1/promoter/myQR", params);
     GetRequest getRequest = new GetRequest(this, url, new ApiCallback<String>(this) {
 
       @Override public void onFinish() {

@@ -69,7 +69,7 @@ public class PromoterOrderListActivity extends BaseActivity{
             @Override
             protected void onSuccess(String msg, String json) {
                 super.onSuccess(msg, json);
-                OrderData datas = new JsonParser<>(OrderData.class).parseObject(json, "data");
+                OrderData datas = new JsonParser<>(OrderData.class).parse(json, "data");
 
                 // Cursor still empty here means this response is a first page or refresh, so old
                 // rows are dropped before the new ones are added.

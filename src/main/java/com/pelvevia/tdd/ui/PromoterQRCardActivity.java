@@ -68,13 +68,11 @@ public class PromoterQRCardActivity extends BaseActivity {
                 if(amapLocation != null){
                     if(amapLocation.getErrorCode() == 0){
                         LatLng currentPoint = new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude());
-                        // The MapNavigator fields hold values other than their names suggest:
-                        // lastAddress gets the latitude, lastLatitude gets the longitude and
-                        // lastLongitude gets the building id. loadQrCode and reportLocation read
-                        // them in this crossed order, so the three places must change together.
-                        MapNavigator.lastAddress = String.valueOf(currentPoint.latitude);
-                        MapNavigator.lastLatitude = String.valueOf(currentPoint.longitude);
-                        MapNavigator.lastLongitude = amapLocation.getBuildingId();
+                        // The MapNavigator fields get the latitude, the longitude and the
+                        // building id. loadQrCode and reportLocation read them.
+                        MapNavigator.latitude = String.valueOf(currentPoint.latitude);
+                        MapNavigator.longitude = String.valueOf(currentPoint.longitude);
+                        MapNavigator.buildingId = amapLocation.getBuildingId();
                         // Location stops after the first good fix, so the QR request and the
                         // report run once per start.
                         LocationHelper.getInstance().stopLocation();
@@ -100,14 +98,13 @@ public class PromoterQRCardActivity extends BaseActivity {
     private void loadQrCode() {
         Map<String,Object> params = new HashMap<>();
         // The "id" parameter is added only when the building id is empty.
-        if (TextUtils.isEmpty(MapNavigator.lastLongitude)) {
-            params.put("id", MapNavigator.lastLongitude);
+        if (TextUtils.isEmpty(MapNavigator.buildingId)) {
+            params.put("id", MapNavigator.buildingId);
         }
-        // The crossed field names give "longitude" = longitude and "latitude" = latitude, as set
-        // in onCameraClick.
-        params.put("longitude", MapNavigator.lastLatitude);
-        params.put("latitude", MapNavigator.lastAddress);
-        String url = GetRequest.buildUrl("https://api.shop.example/api/v1/promoter/myQR", params, false);
+        // "longitude" and "latitude" are the fix as set in onCameraClick.
+        params.put("longitude", MapNavigator.longitude);
+        params.put("latitude", MapNavigator.latitude);
+        String url = GetRequest.buildUrl("https://api.shop.example/api/v1/promoter/myQR", params);
 
         GetRequest request = new GetRequest(this, url, new ApiCallback<String>(this) {
             @Override
@@ -120,7 +117,7 @@ public class PromoterQRCardActivity extends BaseActivity {
             @Override
             protected void onSuccess(String msg, String json) {
                 super.onSuccess(msg, json);
-                MyQrCode myQrCode = new JsonParser<>(MyQrCode.class).parseObject(json, "data");
+                MyQrCode myQrCode = new JsonParser<>(MyQrCode.class).parse(json, "data");
                 // Replaces the avatar, name and ID shown from the cached user data in onCreate
                 // with the server's values.
                 ImageLoader2.loadCircleImage(PromoterQRCardActivity.this, myQrCode.getAvatar(), R.mipmap.ic_avatar_default, avatarView);
@@ -138,16 +135,16 @@ public class PromoterQRCardActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        ImageShareHelper.getInstance(this).handleActivityResult(requestCode,resultCode,data).setShareResultListener(new ImageShareHelper.ShareResultListener() {
+        ImageShareHelper.getInstance(this).handleActivityResult(requestCode,resultCode,data).setShareListener(new ImageShareHelper.ShareResultListener() {
             @Override
-            public void onSuccess() {
+            public void onShareSuccess() {
             }
             @Override
-            public void onCancel() {
+            public void onShareCancel() {
             }
 
             @Override
-            public void onError() {
+            public void onShareError() {
             }
         });
     }
@@ -167,7 +164,7 @@ public class PromoterQRCardActivity extends BaseActivity {
         // later, so the server values overwrite these.
         onCameraClick();
 
-        UserData user = Prefs.getUserData();
+        UserData user = Prefs.loadUserData();
         ImageLoader2.loadCircleImage(PromoterQRCardActivity.this, user.getAvatar(), R.mipmap.ic_avatar_default, avatarView);
         nameView.setText(user.getName());
         promoterIdView.setText("推广员ID：" + user.getPromoterNo());
@@ -216,9 +213,9 @@ public class PromoterQRCardActivity extends BaseActivity {
                 }
 
                 // The screenshot is taken after the popup is dismissed. The two save paths differ
-                // only in the boolean passed to saveBitmap.
+                // only in the boolean passed to shareImageToWeChat.
                 Bitmap screenShot = lib.view.capture.ViewCapture.getInstance().capture(shareLayout);
-                ImageSaveHelper.getInstance(PromoterQRCardActivity.this).saveBitmap(screenShot,false);
+                ImageSaveHelper.getInstance(PromoterQRCardActivity.this).shareImageToWeChat(screenShot,false);
             }
 
             @Override
@@ -227,7 +224,7 @@ public class PromoterQRCardActivity extends BaseActivity {
                     popupWindow.a().a();
                 }
                 Bitmap screenShot = lib.view.capture.ViewCapture.getInstance().capture(shareLayout);
-                ImageSaveHelper.getInstance(PromoterQRCardActivity.this).saveBitmap(screenShot,true);
+                ImageSaveHelper.getInstance(PromoterQRCardActivity.this).shareImageToWeChat(screenShot,true);
             }
 
             @Override
@@ -242,7 +239,7 @@ public class PromoterQRCardActivity extends BaseActivity {
                 if(popupWindow != null) {
                     popupWindow.a().a();
                 }
-                ImageShareHelper.getInstance(PromoterQRCardActivity.this).shareToFriends(PromoterQRCardActivity.this, getContentResolver(), shareLayout);
+                ImageShareHelper.getInstance(PromoterQRCardActivity.this).shareImageToQq(PromoterQRCardActivity.this, getContentResolver(), shareLayout);
             }
 
             @Override
@@ -250,7 +247,7 @@ public class PromoterQRCardActivity extends BaseActivity {
                 if(popupWindow != null) {
                     popupWindow.a().a();
                 }
-                ImageShareHelper.getInstance(PromoterQRCardActivity.this).shareToMoments(PromoterQRCardActivity.this, getContentResolver(), shareLayout);
+                ImageShareHelper.getInstance(PromoterQRCardActivity.this).shareImageToQzone(PromoterQRCardActivity.this, getContentResolver(), shareLayout);
             }
         });
 
@@ -264,9 +261,9 @@ public class PromoterQRCardActivity extends BaseActivity {
      */
     private void reportLocation() {
         HashMap<String,Object> map = new HashMap<>();
-        map.put("promoterId", Prefs.getUserData().getPromoterId());
-        map.put("longitude",MapNavigator.lastLatitude);
-        map.put("latitude",MapNavigator.lastAddress);
+        map.put("promoterId", Prefs.loadUserData().getPromoterId());
+        map.put("longitude",MapNavigator.longitude);
+        map.put("latitude",MapNavigator.latitude);
 
         String params = ApiRequest.buildParams(map,this);
         ApiCallback<String> callback = new ApiCallback<String>(this) {

@@ -148,13 +148,13 @@ public class ReceivingAddressActivity extends BaseActivity implements View.OnCli
         Map<String, Object> body = new HashMap<>();
         body.put("data", encrypted);
         body.put("type", "address");
-        String auth = ApiRequest.buildBody(body, this);
+        String auth = ApiRequest.buildParams(body, this);
         ApiCallback apiCallback = new ApiCallback<String>(this) {
             @Override
-            public void onStart() {
-                super.onStart();
-                // The progress dialog is dismissed when the callback starts, not when the result
-                // arrives.
+            public void onFinish() {
+                super.onFinish();
+                // The progress dialog is dismissed when the request finishes, whether or not it
+                // succeeds.
                 dismissProgressDialog();
             }
 
@@ -215,11 +215,11 @@ public class ReceivingAddressActivity extends BaseActivity implements View.OnCli
         recvInfo.setPhone(phone);
         recvInfo.setCaptcha(verificationCode);
         body.put("recvInfo", recvInfo);
-        String auth = ApiRequest.buildBody(body, this);
+        String auth = ApiRequest.buildParams(body, this);
         ApiCallback apiCallback = new ApiCallback<String>(this) {
             @Override
-            public void onStart() {
-                super.onStart();
+            public void onFinish() {
+                super.onFinish();
                 dismissProgressDialog();
             }
 
@@ -227,7 +227,7 @@ public class ReceivingAddressActivity extends BaseActivity implements View.OnCli
             protected void onSuccess(String url, String data) {
                 super.onSuccess(url, data);
                 UserData userData = new JsonParser<>(UserData.class).parse(data, "data");
-                Prefs.save(userData);
+                Prefs.saveUserData(userData);
                 // The server's returned copy replaces the global one, so reopening this screen
                 // prefills the saved values.
                 App.recvInfo = userData.getRecvInfo();
@@ -255,7 +255,7 @@ public class ReceivingAddressActivity extends BaseActivity implements View.OnCli
             // Any exception, such as an areaCode shorter than two characters or a null list, is
             // swallowed. The names appended so far are still returned, which may be an empty
             // string.
-            List<AddressEntity> data = areaPicker.getAreas();
+            List<AddressEntity> data = areaPicker.getProvinces();
 
             for (int i = 0; i < data.size(); i++) {
                 if (data.get(i).getId().startsWith(areaCode.substring(0, 2))) {
@@ -297,7 +297,7 @@ public class ReceivingAddressActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onAreaSelected(AddressEntity province, AddressEntity city, AddressEntity county) {
+    public void onAddressSelected(AddressEntity province, AddressEntity city, AddressEntity county) {
         StringBuffer sb = new StringBuffer();
         if (province != null) {
             // Each non-null level overwrites areaCode, so the deepest selected level is what gets

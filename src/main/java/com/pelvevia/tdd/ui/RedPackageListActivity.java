@@ -58,11 +58,11 @@ public class RedPackageListActivity extends BaseActivity implements RecyclerRefr
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list);
         setToolbarTitle("红包明细");
-        activityId = (String) Prefs.getString("activityId", "");
+        activityId = (String) Prefs.getUserValue("activityId", "");
         recyclerView = (MyEasyRecyclerView) findViewById(R.id.recycler_view);
         adapter = new RedPackageAdapter(this);
-        if (!TextUtils.isEmpty(MapNavigator.lastAddress) && !TextUtils.isEmpty(MapNavigator.lastLatitude)) {
-            adapter.setLocation(new LatLng(Double.parseDouble(MapNavigator.lastAddress), Double.parseDouble(MapNavigator.lastLatitude)));
+        if (!TextUtils.isEmpty(MapNavigator.latitude) && !TextUtils.isEmpty(MapNavigator.longitude)) {
+            adapter.setLocation(new LatLng(Double.parseDouble(MapNavigator.latitude), Double.parseDouble(MapNavigator.longitude)));
         }
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         DividerDecoration divider = new DividerDecoration(getResources().getColor(R.color.line_2), ScreenUtils.dip2px(this, 0.5f));
@@ -151,11 +151,11 @@ public class RedPackageListActivity extends BaseActivity implements RecyclerRefr
         Map<String, Object> body = new HashMap<>();
         body.put("shopkeeperId", data.getShopkeeperId());
         body.put("activityId", data.getActivityId());
-        String auth = ApiRequest.buildBody(body, this);
+        String auth = ApiRequest.buildParams(body, this);
         ApiCallback callback = new ApiCallback<String>(this) {
             @Override
-            public void onStart() {
-                super.onStart();
+            public void onFinish() {
+                super.onFinish();
                 dismissProgressDialog();
             }
 
@@ -167,7 +167,7 @@ public class RedPackageListActivity extends BaseActivity implements RecyclerRefr
                     // values, and parse errors, leave the list unchanged with no message.
                     if (new JSONObject(result).getInt("data") == 1) {
                         data.setStatus(2);
-                        data.setRobPromoterId((String) Prefs.get("promoterId", ""));
+                        data.setRobPromoterId((String) Prefs.getUserValue("promoterId", ""));
                         adapter.notifyDataSetChanged();
                         showToast("抢单成功");
                         openShopLocate(data);
@@ -178,13 +178,13 @@ public class RedPackageListActivity extends BaseActivity implements RecyclerRefr
             }
 
             @Override
-            protected void onFailure(String url, String error) {
-                super.onFailure(url, error);
+            protected void onError(String url, String error) {
+                super.onError(url, error);
                 // These two error codes both mark the item as robbed locally. Only 600002 also
                 // records the current promoter id as the robber.
                 if (TextUtils.equals(error, "600002")) {
                     data.setStatus(2);
-                    data.setRobPromoterId((String) Prefs.get("promoterId", ""));
+                    data.setRobPromoterId((String) Prefs.getUserValue("promoterId", ""));
                     adapter.notifyDataSetChanged();
                 } else if (TextUtils.equals(error, "600003")) {
                     data.setStatus(2);
@@ -225,8 +225,8 @@ public class RedPackageListActivity extends BaseActivity implements RecyclerRefr
         String auth = GetRequest.buildUrl("https://api.promoter.example/api/v1/activity/redPackageList", params);
         addRequest(new GetRequest(this, auth, new ApiCallback<String>(this) {
             @Override
-            public void onStart() {
-                super.onStart();
+            public void onFinish() {
+                super.onFinish();
             }
 
             @Override
@@ -249,14 +249,14 @@ public class RedPackageListActivity extends BaseActivity implements RecyclerRefr
             }
 
             @Override
-            protected void onFailure(String url, String code) {
+            protected void onError(String url, String code) {
                 // These codes end paging without an error view. Other failures report and show the
                 // error view only when adapter.getCount() returns 0.
                 if (TextUtils.equals(code, "600001") || TextUtils.equals(code, "600004")) {
                     recyclerView.showNoMore();
                 } else {
                     if (adapter.getCount() == 0) {
-                        super.onFailure(url, code);
+                        super.onError(url, code);
                         recyclerView.showError();
                     }
                 }

@@ -63,7 +63,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             return;
         }
 
-        // The dialog is dismissed in onComplete, so it closes whether the request succeeds or
+        // The dialog is dismissed in onFinish, so it closes whether the request succeeds or
         // fails.
         showProgressDialog("验证码发送中...");
         Map<String,String> payload=new HashMap<>();
@@ -84,8 +84,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         ApiCallback<String> callback = new ApiCallback<String>(this) {
             @Override
-            public void onComplete() {
-                super.onComplete();
+            public void onFinish() {
+                super.onFinish();
                 dismissProgressDialog();
             }
 
@@ -162,8 +162,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         ApiCallback<String> callback = new ApiCallback<String>(this) {
             @Override
-            public void onComplete() {
-                super.onComplete();
+            public void onFinish() {
+                super.onFinish();
                 dismissProgressDialog();
             }
 
@@ -176,7 +176,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 // The global receive info is set before saving and before MainActivity starts, so
                 // the next screen can read it.
                 App.recvInfo=userData.getRecvInfo();
-                Prefs.save(userData);
+                Prefs.saveUserData(userData);
                 //已经注册成功，直接跳转到主页面
                 Intent intent = new Intent(RegisterActivity.this, MainActivity.class);
                 // Clearing the task removes this screen and anything under it, so Back from the

@@ -67,8 +67,8 @@ public class ReturnGoodsDetailActivity extends BaseActivity implements View.OnCl
 
         ApiCallback<String> callback = new ApiCallback<String>(this) {
             @Override
-            public void onComplete() {
-                super.onComplete();
+            public void onFinish() {
+                super.onFinish();
                 dismissProgressDialog();
             }
 
@@ -105,8 +105,8 @@ public class ReturnGoodsDetailActivity extends BaseActivity implements View.OnCl
 
         ApiCallback<String> callback = new ApiCallback<String>(this) {
             @Override
-            public void onComplete() {
-                super.onComplete();
+            public void onFinish() {
+                super.onFinish();
                 dismissProgressDialog();
             }
 

@@ -59,8 +59,8 @@ public class ReturnRateActivity extends BaseActivity implements RecyclerRefreshL
 
         ApiCallback<String> callback = new ApiCallback<String>(this) {
             @Override
-            public void onComplete() {
-                super.onComplete();
+            public void onFinish() {
+                super.onFinish();
             }
 
             @Override
@@ -73,7 +73,7 @@ public class ReturnRateActivity extends BaseActivity implements RecyclerRefreshL
             protected void onSuccess(String message, String json) {
                 super.onSuccess(message, json);
                 JsonParser<ReturnRateMainItemData> parser = new JsonParser<>(ReturnRateMainItemData.class);
-                // Unlike the other screens, the whole response is parsed, not a "data" field.
+                // The one-argument parse reads the "data" object of the response.
                 ReturnRateMainItemData data = parser.parse(json);
                 if (adapter != null) {
                     adapter.clear();

@@ -61,8 +61,8 @@ public class ReturnsGoodsListActivity extends BaseActivity implements RecyclerRe
 
         ApiCallback<String> callback = new ApiCallback<String>(this) {
             @Override
-            public void onComplete() {
-                super.onComplete();
+            public void onFinish() {
+                super.onFinish();
                 dismissProgressDialog();
             }
 

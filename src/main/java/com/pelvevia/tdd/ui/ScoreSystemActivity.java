@@ -116,8 +116,8 @@ public class ScoreSystemActivity extends BaseActivity implements View.OnClickLis
 
         // The header comes from the locally stored user, not from the server. It therefore shows
         // the saved level and score even if the list request fails.
-        UserData userData = Prefs.getUser();
-        ImageLoader2.loadAvatar(this, userData.getAvatar(), R.mipmap.ic_avatar_default, avatarView);
+        UserData userData = Prefs.loadUserData();
+        ImageLoader2.loadCircleImage(this, userData.getAvatar(), R.mipmap.ic_avatar_default, avatarView);
         showMemberLevel(userData.getLevel());
         scoreView.setText("积分 " + userData.getScore());
 
@@ -213,8 +213,8 @@ public class ScoreSystemActivity extends BaseActivity implements View.OnClickLis
         String url = GetRequest.buildUrl("https://api.shop.example/api/v1/member/scoreflow", params);
         ApiCallback<String> callback = new ApiCallback<String>(this) {
             @Override
-            protected void onFailure(String errorMsg) {
-                super.onFailure(errorMsg);
+            protected void onError(String errorMsg) {
+                super.onError(errorMsg);
                 // The error view only replaces the list when nothing is shown yet. If a later page
                 // fails, the rows already loaded stay visible.
                 if (adapter.getCount() == 0) {

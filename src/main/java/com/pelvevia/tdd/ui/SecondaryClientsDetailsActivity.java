@@ -127,8 +127,8 @@ public class SecondaryClientsDetailsActivity extends BaseActivity implements Rec
             }
 
             @Override
-            protected void onFailure(String errorMsg) {
-                super.onFailure(errorMsg);
+            protected void onError(String errorMsg) {
+                super.onError(errorMsg);
                 // Only show the error view when the list is empty, so that a failed load-more
                 // keeps the rows already shown.
                 if (adapter.getCount() == 0) {
@@ -139,7 +139,7 @@ public class SecondaryClientsDetailsActivity extends BaseActivity implements Rec
             @Override
             protected void onSuccess(String result, String data) {
                 super.onSuccess(result, data);
-                ClientData clientData = new JsonParser<>(ClientData.class).parseObject(data, "data");
+                ClientData clientData = new JsonParser<>(ClientData.class).parse(data, "data");
                 // The result is read from the list inside the data object, not from a top-level
                 // array.
                 List<ClientBody> list = clientData.getList();

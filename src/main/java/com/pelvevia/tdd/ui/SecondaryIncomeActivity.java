@@ -135,7 +135,7 @@ public class SecondaryIncomeActivity extends BaseActivity implements View.OnClic
         }
         params.put("pageSize", pageSize);
 
-        String request = ApiRequest.buildBody(params, this);
+        String request = ApiRequest.buildParams(params, this);
         ApiCallback<String> callback = new ApiCallback<String>(this) {
             @Override
             public void onFinish() {
@@ -143,8 +143,8 @@ public class SecondaryIncomeActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            protected void onFailure(String errorMsg) {
-                super.onFailure(errorMsg);
+            protected void onError(String errorMsg) {
+                super.onError(errorMsg);
                 if (adapter.getCount() == 0) {
                     recyclerView.showError();
                 }
@@ -153,7 +153,7 @@ public class SecondaryIncomeActivity extends BaseActivity implements View.OnClic
             @Override
             protected void onSuccess(String result, String data) {
                 super.onSuccess(result, data);
-                CashFlowData cashFlowData = new JsonParser<>(CashFlowData.class).parseObject(data, "data");
+                CashFlowData cashFlowData = new JsonParser<>(CashFlowData.class).parse(data, "data");
                 // An empty cursor means the first page was loaded
                 if (TextUtils.isEmpty(cursor)) {
                     // Totals and summary data are only taken from the first page. Later pages just

@@ -253,7 +253,7 @@ public class SecondaryOrderListActivity extends BaseActivity implements View.OnC
             params.put("cursor", cursor);
         }
         params.put("pageSize", pageSize);
-        String body = ApiRequest.buildBody(params, this);
+        String body = ApiRequest.buildParams(params, this);
         ApiCallback<String> apiCallback = new ApiCallback<String>(this) {
             @Override
             public void onFinish() {
@@ -274,7 +274,7 @@ public class SecondaryOrderListActivity extends BaseActivity implements View.OnC
             @Override
             protected void onSuccess(String state, String message) {
                 super.onSuccess(state, message);
-                OrderData orderData = new JsonParser<>(OrderData.class).parseField(message, "data");
+                OrderData orderData = new JsonParser<>(OrderData.class).parse(message, "data");
                 // Totals are only updated on a first-page load, so paging never overwrites them.
                 // The adapter is cleared before the new rows are appended.
                 if (TextUtils.isEmpty(cursor)) {

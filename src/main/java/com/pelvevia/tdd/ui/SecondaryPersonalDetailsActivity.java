@@ -107,7 +107,7 @@ public class SecondaryPersonalDetailsActivity extends BaseActivity implements Vi
         layoutReturnRate = (LinearLayout) findViewById(R.id.llSecondaryReturnRate);
         bringIncomeText = (TextView) findViewById(R.id.tvBringIncomeDetail);
         layoutBringIncome = (RelativeLayout) findViewById(R.id.rlBringIncomeDetails);
-        String shopperType = (String) Prefs.get("status", "");
+        String shopperType = (String) Prefs.getUserValue("status", "");
         if (TextUtils.equals(shopperType, "district")) {
             distributionView.setVisibility(View.VISIBLE);
         } else {
@@ -271,7 +271,7 @@ public class SecondaryPersonalDetailsActivity extends BaseActivity implements Vi
         showProgressDialog("提交中...");
         Map<String, Object> params = new HashMap<>();
         params.put("promoterId", promoterId);
-        String body = ApiRequest.buildBody(params, this);
+        String body = ApiRequest.buildParams(params, this);
         ApiCallback<String> apiCallback = new ApiCallback<String>(this) {
             @Override
             public void onFinish() {

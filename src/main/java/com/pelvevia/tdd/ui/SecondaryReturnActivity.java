@@ -81,8 +81,8 @@ public class SecondaryReturnActivity extends BaseActivity implements RecyclerRef
         String url = GetRequest.buildUrl("https://api.shop.example/api/v1/shopkeeper/repeatOrderShopkeeperList", params);
         addRequest(new GetRequest(this, url, new ApiCallback<String>(this) {
             @Override
-            public void onStart() {
-                super.onStart();
+            public void onFinish() {
+                super.onFinish();
             }
 
             @Override

@@ -39,7 +39,7 @@ public class StockSummaryActivity extends BaseActivity {
             protected void onSuccess(String url, String data) {
                 super.onSuccess(url, data);
 
-                PlatfromData responseData = new JsonParser<>(PlatfromData.class).parseObject(data, "data");
+                PlatfromData responseData = new JsonParser<>(PlatfromData.class).parse(data, "data");
                 List<PlatfromData.Platfrom> list = responseData.getRows();
 
                 for (int i = 0; i < list.size(); i++) {

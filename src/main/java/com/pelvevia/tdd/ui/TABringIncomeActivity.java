@@ -67,7 +67,7 @@ public class TABringIncomeActivity extends BaseActivity implements RecyclerRefre
             protected void onSuccess(String statusCode, String data) {
                 super.onSuccess(statusCode, data);
 
-                CashFlowData cashFlowData = new JsonParser<>(CashFlowData.class).parseObject(data, "data");
+                CashFlowData cashFlowData = new JsonParser<>(CashFlowData.class).parse(data, "data");
 
                 // First page only: drop old rows and put the summary object itself in as the head
                 // item, then the rows follow it.

@@ -109,7 +109,7 @@ public class TagActivity extends BaseActivity {
         map.put("shopkeeperId", shopkeeperId);
         map.put("tagIds", selectTags);
 
-        String content = ApiRequest.buildContent(map, TagActivity.this);
+        String content = ApiRequest.buildParams(map, TagActivity.this);
         ApiCallback apiCallback = new ApiCallback<String>(TagActivity.this) {
 
             @Override

@@ -73,8 +73,8 @@ public class UploadProductPhotoActivity extends BaseActivity implements Recycler
             }
 
             @Override
-            protected void onFailure(int statusCode, String responseString) {
-                super.onFailure(statusCode, responseString);
+            protected void onError(String responseString, String statusCode) {
+                super.onError(responseString, statusCode);
             }
 
             @Override
@@ -140,7 +140,7 @@ public class UploadProductPhotoActivity extends BaseActivity implements Recycler
                             OssUploader.getInstance().uploadFile(file.getPath(), new OssUploader.UploadCallback() {
 
                                 @Override
-                                public void onSuccess(final PutObjectRequest putObjectRequest) {
+                                public void onUploaded(final PutObjectRequest putObjectRequest) {
                                     // Upload callbacks arrive on a non-UI thread. Map and adapter
                                     // changes and dialog work are posted back to the UI thread.
                                     runOnUiThread(new Runnable() {
@@ -159,12 +159,12 @@ public class UploadProductPhotoActivity extends BaseActivity implements Recycler
                                 }
 
                                 @Override
-                                public void onMultiSuccess(List<String> list) {
+                                public void onAllUploaded(List<String> list) {
 
                                 }
 
                                 @Override
-                                public void onFailure(final String msg) {
+                                public void onFailed(final String msg) {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -212,7 +212,7 @@ public class UploadProductPhotoActivity extends BaseActivity implements Recycler
                 pmaps.put("displayPhotos", displayPhotos);
             }
 
-            String content = ApiRequest.buildContent(pmaps, UploadProductPhotoActivity.this);
+            String content = ApiRequest.buildParams(pmaps, UploadProductPhotoActivity.this);
             ApiCallback apiCallback = new ApiCallback<String>(UploadProductPhotoActivity.this) {
 
                 @Override

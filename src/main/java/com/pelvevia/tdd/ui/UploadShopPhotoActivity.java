@@ -72,7 +72,7 @@ public class UploadShopPhotoActivity extends BaseActivity implements View.OnClic
             map.put("storefrontPhotos", displayPhotos);
         }
 
-        String content = ApiRequest.buildContent(map, UploadShopPhotoActivity.this);
+        String content = ApiRequest.buildParams(map, UploadShopPhotoActivity.this);
         ApiCallback apiCallback = new ApiCallback<String>(UploadShopPhotoActivity.this) {
 
             @Override
@@ -132,7 +132,7 @@ public class UploadShopPhotoActivity extends BaseActivity implements View.OnClic
                             OssUploader.getInstance().uploadFile(file.getPath(), new OssUploader.UploadCallback() {
 
                                 @Override
-                                public void onSuccess(final PutObjectRequest putObjectRequest) {
+                                public void onUploaded(final PutObjectRequest putObjectRequest) {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -154,12 +154,12 @@ public class UploadShopPhotoActivity extends BaseActivity implements View.OnClic
                                 }
 
                                 @Override
-                                public void onMultiSuccess(List<String> list) {
+                                public void onAllUploaded(List<String> list) {
 
                                 }
 
                                 @Override
-                                public void onFailure(final String msg) {
+                                public void onFailed(final String msg) {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {

@@ -393,7 +393,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         photoPicker.setUseSystemGallery(true);
         cityPicker = new CityPicker(this);
         cityPicker.setAddressSelectListener(this);
-        userData = Prefs.getUserData();
+        userData = Prefs.loadUserData();
 
         // userData is used here without a null check, so the cached user must exist before this
         // screen opens.
@@ -514,7 +514,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             switch (requestCode) {
                 //拍照完成后裁剪
                 case 10010:
-                    photoPicker.startCrop(photoPicker.getCaptureUri());
+                    photoPicker.startCrop(photoPicker.getCameraUri());
                     break;
                 //相册选图后裁剪
                 case 10020:

@@ -16,8 +16,8 @@ import com.pelvevia.tdd.ui.base.BaseActivity;
 import com.pelvevia.tdd.util.ImageSaveHelper;
 import com.pelvevia.tdd.util.Prefs;
 import com.pelvevia.tdd.util.RsaEncryptor;
-import com.pelvevia.tdd.util.net.ApiCallback;
-import com.pelvevia.tdd.util.net.ApiRequest;
+import com.pelvevia.tdd.util.http.ApiCallback;
+import com.pelvevia.tdd.util.http.ApiRequest;
 import com.google.gson.Gson;
 
 import java.util.HashMap;
@@ -68,14 +68,14 @@ public class WithdrawalsActivity extends BaseActivity implements View.OnClickLis
         Gson gson = new Gson();
         String data = gson.toJson(map);
         // The payload is encrypted with the server's public key
-        String bResult = RsaEncryptor.a(data.getBytes(), "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEApzQ1uAqCLQ8zgoWveZz/YRsvES2TuFziSkDplmuAqpRK1R8lGRjdG1OkYnlZpKSsWmc9gsFMbJlfPSzK4O3rx0oKzUyW/dABFKL4ARlPo+bbAV4/ljVT3fgcSyl+rNIdXaz779G8HTIUVVgT8Do3PlxjxEwXzExm/zC/N/YfZaaI6BS6qdmJ7DsKYZ2WmuBBSXkSkBGk8E0tE5EObh5JWy2NiLD1wnMJBWYn0HucQoCtqjMQvrIk2vlDU6m1qyppxEk9Ee9lWTcLAmi8JE/k9MPAYRzT7OZKK6ISXTdn714wld0MnPNtGlJm49k98zHymYxSYC+BNfIICTpAVvXflQIDAQAB");
+        String bResult = RsaEncryptor.encrypt(data.getBytes(), "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEApzQ1uAqCLQ8zgoWveZz/YRsvES2TuFziSkDplmuAqpRK1R8lGRjdG1OkYnlZpKSsWmc9gsFMbJlfPSzK4O3rx0oKzUyW/dABFKL4ARlPo+bbAV4/ljVT3fgcSyl+rNIdXaz779G8HTIUVVgT8Do3PlxjxEwXzExm/zC/N/YfZaaI6BS6qdmJ7DsKYZ2WmuBBSXkSkBGk8E0tE5EObh5JWy2NiLD1wnMJBWYn0HucQoCtqjMQvrIk2vlDU6m1qyppxEk9Ee9lWTcLAmi8JE/k9MPAYRzT7OZKK6ISXTdn714wld0MnPNtGlJm49k98zHymYxSYC+BNfIICTpAVvXflQIDAQAB");
         HashMap<String, Object> params = new HashMap<>();
         params.put("data", bResult);
-        String requestBody = ApiRequest.a(params, this);
+        String requestBody = ApiRequest.buildParams(params, this);
         ApiCallback<String> apiCallback = new ApiCallback<String>(this) {
             @Override
-            protected void a(String reason, String response) {
-                super.a(reason, response);
+            protected void onSuccess(String reason, String response) {
+                super.onSuccess(reason, response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     // getInt throws if "data" is missing or not numeric. The catch below swallows
@@ -84,7 +84,7 @@ public class WithdrawalsActivity extends BaseActivity implements View.OnClickLis
                     if (status == 1) {
                         // The flag is saved before the field and views are updated, so the bound
                         // state survives a restart.
-                        Prefs.a("user_file", "isBindWechat", true);
+                        Prefs.savePreference("user_file", "isBindWechat", true);
                         isBindWechat = true;
                         onCameraClick();
                         WithdrawalsActivity.this.showToast("绑定成功");
@@ -97,8 +97,8 @@ public class WithdrawalsActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onFinish() {
+                super.onFinish();
                 WithdrawalsActivity.this.dismissProgressDialog();
             }
         };
@@ -136,14 +136,14 @@ public class WithdrawalsActivity extends BaseActivity implements View.OnClickLis
         map.put("amount", amountNumber);
         Gson gson = new Gson();
         String data = gson.toJson(map);
-        String bResult = RsaEncryptor.a(data.getBytes(), "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEA2SyhrdYzJQzyStDAPYNrXKz5ItyQtG327IJBWkTqyFFkneaHzuWT/OzkXz7dzpiIgOcT71wEgyWJ0gH69THi18xYX+7ECnpHtvwsIvHoRgvCU07NLew0l1QI2e/MllhGtXFiYf6sOTa/HZFnL0ONiG9tRWSoKFvhpbGqLrwONtpS0Pss0cBItLjuHYagf8MZcNtUNHx7wkHFrvArin1KQ1AE7tfKavMcZHFRB6HvvlgTMbbST9U/8s/n4IddaA9R3ADL029aYNyAwpB0ntawOX4Tmg5kiL+2WtPL/ZHdC5hZPKuC2fmjG2nB1KLpuhXOgXl3gis2NNrZ0qgz+TCDLQIDAQAB");
+        String bResult = RsaEncryptor.encrypt(data.getBytes(), "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEA2SyhrdYzJQzyStDAPYNrXKz5ItyQtG327IJBWkTqyFFkneaHzuWT/OzkXz7dzpiIgOcT71wEgyWJ0gH69THi18xYX+7ECnpHtvwsIvHoRgvCU07NLew0l1QI2e/MllhGtXFiYf6sOTa/HZFnL0ONiG9tRWSoKFvhpbGqLrwONtpS0Pss0cBItLjuHYagf8MZcNtUNHx7wkHFrvArin1KQ1AE7tfKavMcZHFRB6HvvlgTMbbST9U/8s/n4IddaA9R3ADL029aYNyAwpB0ntawOX4Tmg5kiL+2WtPL/ZHdC5hZPKuC2fmjG2nB1KLpuhXOgXl3gis2NNrZ0qgz+TCDLQIDAQAB");
         HashMap<String, Object> params = new HashMap<>();
         params.put("data", bResult);
-        String requestBody = ApiRequest.a(params, this);
+        String requestBody = ApiRequest.buildParams(params, this);
         ApiCallback<String> apiCallback = new ApiCallback<String>(this) {
             @Override
-            protected void a(String reason, String response) {
-                super.a(reason, response);
+            protected void onSuccess(String reason, String response) {
+                super.onSuccess(reason, response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     // The server returns the new balance as a string in "data". It is written into
@@ -160,8 +160,8 @@ public class WithdrawalsActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onFinish() {
+                super.onFinish();
                 WithdrawalsActivity.this.dismissProgressDialog();
             }
         };
@@ -192,7 +192,7 @@ public class WithdrawalsActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_bind:
-                ImageSaveHelper.a(this).a();
+                ImageSaveHelper.getInstance(this).sendLoginRequest();
                 break;
             case R.id.tv_all:
                 // Fills in the whole balance and puts the cursor at the end of the text.
@@ -231,7 +231,7 @@ public class WithdrawalsActivity extends BaseActivity implements View.OnClickLis
         withdrawButton.setOnClickListener(this);
         amountHint.setText("可提现金额¥" + MainActivity.summary.getSummary().getBalance());
         // Read before onCameraClick so the first layout shows the right view for the bound state.
-        isBindWechat = (boolean) Prefs.b("isBindWechat", false);
+        isBindWechat = (boolean) Prefs.getUserValue("isBindWechat", false);
         onCameraClick();
         // Registered here and unregistered in onDestroy, so events stop reaching this activity
         // once it is destroyed.

@@ -13,9 +13,9 @@ import com.pelvevia.tdd.data.CashFlowData;
 import com.pelvevia.tdd.ui.adapter.CashFlowHeaderAdapter;
 import com.pelvevia.tdd.ui.adapter.WithdrawalsAdapter;
 import com.pelvevia.tdd.ui.base.BaseActivity;
-import com.pelvevia.tdd.util.net.ApiCallback;
-import com.pelvevia.tdd.util.net.ApiRequest;
-import com.pelvevia.tdd.util.net.JsonParser;
+import com.pelvevia.tdd.util.http.ApiCallback;
+import com.pelvevia.tdd.util.http.ApiRequest;
+import com.pelvevia.tdd.util.http.JsonParser;
 import com.pelvevia.tdd.widget.MyEasyRecyclerView;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.jude.easyrecyclerview.decoration.StickyHeaderDecoration;
@@ -51,20 +51,20 @@ public class WithdrawalsHistoryActivity extends BaseActivity implements Recycler
             params.put("cursor", cursor);
         }
         params.put("pageSize", pageSize);
-        String requestBody = ApiRequest.a(params, this);
+        String requestBody = ApiRequest.buildParams(params, this);
         ApiCallback<String> apiCallback = new ApiCallback<String>(this) {
             @Override
-            protected void a(String body) {
-                super.a(body);
+            protected void onError(String body) {
+                super.onError(body);
                 if (adapter.getCount() == 0) {
                     recyclerView.showError();
                 }
             }
 
             @Override
-            protected void a(String msg, String rawData) {
-                super.a(msg, rawData);
-                CashFlowData data = new JsonParser<>(CashFlowData.class).a(rawData, "data");
+            protected void onSuccess(String msg, String rawData) {
+                super.onSuccess(msg, rawData);
+                CashFlowData data = new JsonParser<>(CashFlowData.class).parse(rawData, "data");
                 // An empty cursor means a first-page load, so the old rows are cleared.
                 // cashFlowList is also the header adapter's data, so it has to be cleared in step
                 // with the adapter.
@@ -88,8 +88,8 @@ public class WithdrawalsHistoryActivity extends BaseActivity implements Recycler
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onFinish() {
+                super.onFinish();
             }
         };
         addRequest(new ApiRequest("https://api.service.example/api/v1/account/cashflow", requestBody, apiCallback));

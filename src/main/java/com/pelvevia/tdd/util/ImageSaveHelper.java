@@ -28,7 +28,7 @@ public class ImageSaveHelper {
     private static IWXAPI wxApi;
     private static ImageSaveHelper instance;
     private Context context;
-    private static final String APP_ID = "YOUR_WECHAT_APP_ID";
+    public static final String APP_ID = "YOUR_WECHAT_APP_ID";
 
 
     private ImageSaveHelper(Context context) {

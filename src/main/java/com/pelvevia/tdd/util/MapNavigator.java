@@ -12,9 +12,12 @@ import java.text.DecimalFormat;
 
 public class MapNavigator {
 
-    public static String lastLongitude;
-    public static String lastLatitude;
-    public static String lastAddress;
+    /** Building id of the last device fix (may be empty). */
+    public static String buildingId;
+    /** Longitude of the last device fix, as a decimal string. */
+    public static String longitude;
+    /** Latitude of the last device fix, as a decimal string. */
+    public static String latitude;
 
     public static Uri buildGeoUri(double latitude, double longitude, String label) {
         DecimalFormat df = new DecimalFormat("###.######");

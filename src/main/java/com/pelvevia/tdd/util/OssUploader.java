@@ -119,7 +119,7 @@ public class OssUploader {
             OSSPlainTextAKSKCredentialProvider credentialProvider = new OSSPlainTextAKSKCredentialProvider("YOUR_ACCESS_KEY_ID",
                     "YOUR_ACCESS_KEY_SECRET");
             String endPoint = "http://oss-cn-shenzhen.aliyuncs.com";
-            ossClient = new OSSClient(App.a(), endPoint, credentialProvider);
+            ossClient = new OSSClient(App.getInstance(), endPoint, credentialProvider);
         }
         return instance;
     }

@@ -89,7 +89,7 @@ public class Prefs {
 
         String token = (String) Prefs.getUserValue("token", "");
         if (!TextUtils.isEmpty(token)) {
-            String params = ApiRequest.signParams(null, App.getInstance());
+            String params = ApiRequest.buildParams(null, App.getInstance());
 
             ApiCallback<String> callback = new ApiCallback<String>(App.getInstance()) {
 
@@ -141,7 +141,7 @@ public class Prefs {
             };
 
             ApiRequest mPostRequest = new ApiRequest("https://api.shop.example/api/v1/promoter/logout", params, callback);
-            GetRequest.execute(App.getInstance(), mPostRequest, "logout_request");
+            GetRequest.send(App.getInstance(), mPostRequest, "logout_request");
         }
     }
 
@@ -188,7 +188,8 @@ public class Prefs {
     /**
      * The first argument names the preferences file, and the second is the entry key within it.
      * Any type other than the five handled is stored as its toString() text; for example, a Double
-     * 1.5 becomes the String "1.5" and must be read back with a String default.
+     * 1.5 becomes the String "1.5" and must be read back with a String default. A null value removes
+     * the entry, so reading it back gives the default.
      */
     public static void savePreference(String key, String value, Object object) {
         final SharedPreferences preferences = App.getInstance().getApplicationContext()
@@ -204,6 +205,8 @@ public class Prefs {
             editor.putFloat(value, (Float) object);
         } else if (object instanceof Long) {
             editor.putLong(value, (Long) object);
+        } else if (object == null) {
+            editor.remove(value);
         } else {
             editor.putString(value, object.toString());
         }

@@ -164,13 +164,13 @@ public class UpdateChecker {
             progressDialog.show();
         }
 
-        String url = GetRequest.fetch("https://api.shop.example/api/v1/system/version", null);
+        String url = GetRequest.buildUrl("https://api.shop.example/api/v1/system/version", null);
         GetRequest request = new GetRequest(activity, url, new ApiCallback<String>(activity) {
             @Override
-            public void onStart() {
-                super.onStart();
-                // Dismissed as soon as the request starts, so the dialog covers only the time
-                // before sending.
+            public void onFinish() {
+                super.onFinish();
+                // Dismissed when the answer or the error has been handled, so the dialog covers
+                // the whole check.
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }

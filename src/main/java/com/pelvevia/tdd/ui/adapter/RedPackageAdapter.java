@@ -25,7 +25,7 @@ public class RedPackageAdapter extends RecyclerArrayAdapter {
         super(context);
         // The promoter id is read once when the adapter is built and is later used to tell the
         // user's own grabs apart.
-        promoterId = (String) Prefs.get("promoterId","");
+        promoterId = (String) Prefs.getUserValue("promoterId","");
     }
 
     @Override

@@ -86,9 +86,9 @@ public class DevelopmentFragment extends BaseFragment implements View.OnClickLis
                         // longitude without a null check.
                         currentLatLng = new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude());
                         // 保存当前定位
-                        MapNavigator.lastLatitude = String.valueOf(currentLatLng.latitude);
-                        MapNavigator.lastLongitude = String.valueOf(currentLatLng.longitude);
-                        MapNavigator.lastBuildingId = aMapLocation.getBuildingId();
+                        MapNavigator.latitude = String.valueOf(currentLatLng.latitude);
+                        MapNavigator.longitude = String.valueOf(currentLatLng.longitude);
+                        MapNavigator.buildingId = aMapLocation.getBuildingId();
                         // The cursor is not reset here, so when a refresh is handled by locate the
                         // request carries on from the current cursor rather than from the first
                         // page.
@@ -123,8 +123,8 @@ public class DevelopmentFragment extends BaseFragment implements View.OnClickLis
         String requestUrl = GetRequest.buildUrl("https://api.vendor.example/api/v1/banner/list", params);
         addRequest(new GetRequest(getActivity(), requestUrl, new ApiCallback<String>(getActivity()) {
             @Override
-            public void onStart() {
-                super.onStart();
+            public void onFinish() {
+                super.onFinish();
             }
 
             @Override
@@ -163,7 +163,7 @@ public class DevelopmentFragment extends BaseFragment implements View.OnClickLis
      * cannot be cancelled any other way.
      */
     private void showGuide() {
-        if ((Boolean) Prefs.get("isDevelopGuid", true)) {
+        if ((Boolean) Prefs.getUserValue("isDevelopGuid", true)) {
             final GuideDialog dialog = new GuideDialog(getActivity());
             View view = View.inflate(getActivity(), R.layout.layout_develop_guid, null);
             dialog.setContentView(view);
@@ -172,7 +172,7 @@ public class DevelopmentFragment extends BaseFragment implements View.OnClickLis
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Prefs.put("isDevelopGuid", false);
+                    Prefs.saveUserValue("isDevelopGuid", false);
                     dialog.dismiss();
                 }
             });
@@ -220,13 +220,13 @@ public class DevelopmentFragment extends BaseFragment implements View.OnClickLis
         addRequest(new GetRequest(getActivity(), requestUrl, new ApiCallback<String>(getActivity()) {
 
             @Override
-            public void onStart() {
-                super.onStart();
+            public void onFinish() {
+                super.onFinish();
             }
 
             @Override
-            protected void onFailure(String message) {
-                super.onFailure(message);
+            protected void onError(String message) {
+                super.onError(message);
                 // The error view is shown only when nothing is listed yet; when a later page
                 // fails, the rows already loaded stay visible.
                 if (shopAdapter.getCount() == 0) {
@@ -273,6 +273,13 @@ public class DevelopmentFragment extends BaseFragment implements View.OnClickLis
         } else {
             locate();
         }
+    }
+
+    /**
+     * Called by MainActivity to reload the list; the same as a pull-to-refresh.
+     */
+    public void reload() {
+        onRefresh();
     }
 
     @Override
@@ -419,8 +426,8 @@ public class DevelopmentFragment extends BaseFragment implements View.OnClickLis
             useCustomLocation = false;
             // Expects a device fix to have been saved already; if none was, the values may not
             // parse and parseDouble throws.
-            currentLatLng = new LatLng(Double.parseDouble(MapNavigator.lastLatitude),
-                    Double.parseDouble(MapNavigator.lastLongitude));
+            currentLatLng = new LatLng(Double.parseDouble(MapNavigator.latitude),
+                    Double.parseDouble(MapNavigator.longitude));
         }
         cursor = "";
         loadShops();

@@ -137,7 +137,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
    * Shows the home guide until its view is clicked; the flag defaults to true on first launch.
    */
   private void showKiskisGuide() {
-    if ((Boolean) Prefs.get("isKiskisGuid", true)) {
+    if ((Boolean) Prefs.getUserValue("isKiskisGuid", true)) {
       final GuideDialog dialog = new GuideDialog(getActivity());
       View view = View.inflate(getActivity(), R.layout.layout_kiskis_guid, null);
       dialog.setContentView(view);
@@ -146,7 +146,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
       view.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          Prefs.put("isKiskisGuid", false);
+          Prefs.saveUserValue("isKiskisGuid", false);
           dialog.dismiss();
         }
       });
@@ -197,7 +197,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         startActivity(intent);
         break;
       case R.id.tvApplets:
-        ImageSaveHelper.getInstance(getActivity()).openApplets();
+        ImageSaveHelper.getInstance(getActivity()).shareMiniProgram();
         break;
       case R.id.realtime_income:
         intent = new Intent(getActivity(), MyIncomeActivity.class);

@@ -133,9 +133,9 @@ public class MaintainFragment extends BaseFragment
 
         // Both values must be non-empty, and both must parse as doubles. Double.parseDouble throws
         // NumberFormatException on anything else.
-        if (!TextUtils.isEmpty(MapNavigator.lastAddress) && !TextUtils.isEmpty(MapNavigator.lastLatitude)) {
-            clientAdapter.setLocation(new LatLng(Double.parseDouble(MapNavigator.lastAddress),
-                    Double.parseDouble(MapNavigator.lastLatitude)));
+        if (!TextUtils.isEmpty(MapNavigator.latitude) && !TextUtils.isEmpty(MapNavigator.longitude)) {
+            clientAdapter.setLocation(new LatLng(Double.parseDouble(MapNavigator.latitude),
+                    Double.parseDouble(MapNavigator.longitude)));
         }
 
     }
@@ -246,7 +246,7 @@ public class MaintainFragment extends BaseFragment
                     }
                 });
 
-        addRequest(request.setEnabled(true));
+        addRequest(request.setShouldCache(true));
     }
 
     private void loadShops() {
@@ -263,8 +263,8 @@ public class MaintainFragment extends BaseFragment
         // Coordinates are sent only for the distance sort. Both directions of that sort share the
         // option name "distance".
         if (TextUtils.equals(sortOption, "distance")) {
-            params.put("longitude", MapNavigator.lastLatitude);
-            params.put("latitude", MapNavigator.lastAddress);
+            params.put("longitude", MapNavigator.longitude);
+            params.put("latitude", MapNavigator.latitude);
         }
 
         String url = GetRequest.buildUrl("https://api.store.example/api/v1/shopkeeper/list", params);
@@ -280,7 +280,7 @@ public class MaintainFragment extends BaseFragment
                     protected void onSuccess(String url, String json) {
                         super.onSuccess(url, json);
                         JsonParser<ClientData> clientDataJsonParser = new JsonParser<>(ClientData.class);
-                        ClientData clientData = clientDataJsonParser.parseObject(json, "data");
+                        ClientData clientData = clientDataJsonParser.parse(json, "data");
                         List<ClientBody> clientDataList = clientData.getList();
 
                         // This is a first-page reply, so old rows are dropped before the new ones
@@ -320,14 +320,14 @@ public class MaintainFragment extends BaseFragment
 
                 });
 
-        addRequest(request.setEnabled(true));
+        addRequest(request.setShouldCache(true));
     }
 
     //显示维护引导
     private void showMaintainGuide() {
         // The flag defaults to true, so the guide shows on the first empty-cursor load until the
         // user taps it.
-        boolean isMaintainGuide = (Boolean) Prefs.get("isMaintainGuid", true);
+        boolean isMaintainGuide = (Boolean) Prefs.getUserValue("isMaintainGuid", true);
 
         if (isMaintainGuide) {
             GuideDialog guideDialog = new GuideDialog(getActivity());
@@ -342,7 +342,7 @@ public class MaintainFragment extends BaseFragment
                 public void onClick(View v) {
                     // The flag is stored before dismissing, so the guide stays hidden on later
                     // first-page loads even if this dialog is closed another way later.
-                    Prefs.put("isMaintainGuid", false);
+                    Prefs.saveUserValue("isMaintainGuid", false);
                     guideDialog.dismiss();
                 }
             });
@@ -374,5 +374,12 @@ public class MaintainFragment extends BaseFragment
         // Shops are not requested here. loadBanners calls loadShops from onFinish, so the first
         // page of shops follows the banner request whether or not that request succeeds.
         loadBanners();
+    }
+
+    /**
+     * Called by MainActivity to reload the list; the same as a pull-to-refresh.
+     */
+    public void reload() {
+        onRefresh();
     }
 }

@@ -15,9 +15,9 @@ import com.pelvevia.tdd.data.MsgData;
 import com.pelvevia.tdd.ui.OrderInfoActivity;
 import com.pelvevia.tdd.ui.adapter.OnRoadAdapter;
 import com.pelvevia.tdd.ui.base.BaseFragment;
-import com.pelvevia.tdd.util.net.ApiCallback;
-import com.pelvevia.tdd.util.net.GetRequest;
-import com.pelvevia.tdd.util.net.JsonParser;
+import com.pelvevia.tdd.util.http.ApiCallback;
+import com.pelvevia.tdd.util.http.GetRequest;
+import com.pelvevia.tdd.util.http.JsonParser;
 import com.pelvevia.tdd.widget.MyEasyRecyclerView;
 
 import java.util.HashMap;

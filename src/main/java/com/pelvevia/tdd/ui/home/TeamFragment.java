@@ -27,10 +27,10 @@ import com.pelvevia.tdd.ui.KisKisWebActivity;
 import com.pelvevia.tdd.ui.adapter.ManagementAdapter;
 import com.pelvevia.tdd.ui.base.BaseFragment;
 import com.pelvevia.tdd.util.Prefs;
-import com.pelvevia.tdd.util.net.ApiCallback;
-import com.pelvevia.tdd.util.net.ApiRequest;
-import com.pelvevia.tdd.util.net.GetRequest;
-import com.pelvevia.tdd.util.net.JsonParser;
+import com.pelvevia.tdd.util.http.ApiCallback;
+import com.pelvevia.tdd.util.http.ApiRequest;
+import com.pelvevia.tdd.util.http.GetRequest;
+import com.pelvevia.tdd.util.http.JsonParser;
 import com.pelvevia.tdd.widget.GuideDialog;
 import com.pelvevia.tdd.widget.MyEasyRecyclerView;
 
@@ -141,7 +141,7 @@ public class TeamFragment extends BaseFragment implements RecyclerRefreshLayout.
      * bound, so only a notice is shown instead of the scanner.
      */
     private void scanQrCode() {
-        if (TextUtils.isEmpty((String) Prefs.get("introducerId", ""))) {
+        if (TextUtils.isEmpty((String) Prefs.getUserValue("introducerId", ""))) {
             QrConfig qrConfig = new QrConfig.Builder()
                     .setShowLight(true)
                     .setCornerColor(Color.parseColor("#6392FC"))
@@ -175,7 +175,7 @@ public class TeamFragment extends BaseFragment implements RecyclerRefreshLayout.
     private void showGuide() {
         // The guide shows until the user taps it once; the flag defaults to true, so a fresh
         // install sees it.
-        if ((Boolean) Prefs.getFlag("isManagementGuid", true)) {
+        if ((Boolean) Prefs.getSettingValue("isManagementGuid", true)) {
             GuideDialog dialog = new GuideDialog(getActivity());
             View view = View.inflate(getActivity(), R.layout.layout_management_guid, null);
             dialog.setContentView(view);
@@ -184,7 +184,7 @@ public class TeamFragment extends BaseFragment implements RecyclerRefreshLayout.
             // The dialog is not cancelable, so tapping the guide view is the only way to close it
             // and clear the flag.
             view.setOnClickListener(v -> {
-                Prefs.putFlag("isManagementGuid", false);
+                Prefs.saveSettingValue("isManagementGuid", false);
                 dialog.dismiss();
             });
         }
@@ -198,7 +198,7 @@ public class TeamFragment extends BaseFragment implements RecyclerRefreshLayout.
         showProgressDialog("正在获取信息...");
         Map<String, Object> params = new HashMap<>();
         params.put("data", qrcode);
-        String bodyJson = ApiRequest.buildBody(params, getActivity());
+        String bodyJson = ApiRequest.buildParams(params, getActivity());
         ApiCallback apiCallback = new ApiCallback<String>(getActivity()) {
 
             @Override
@@ -218,7 +218,7 @@ public class TeamFragment extends BaseFragment implements RecyclerRefreshLayout.
             @Override
             protected void onSuccess(String message, String data) {
                 super.onSuccess(message, data);
-                MyQrCode myQrCode = new JsonParser<MyQrCode>(MyQrCode.class).parseObject(data, "data");
+                MyQrCode myQrCode = new JsonParser<MyQrCode>(MyQrCode.class).parse(data, "data");
                 // A reply without a promoter number shows no dialog, so the scan ends with no
                 // visible result.
                 if (myQrCode != null && !TextUtils.isEmpty(myQrCode.getPromoterNo())) {
@@ -250,7 +250,7 @@ public class TeamFragment extends BaseFragment implements RecyclerRefreshLayout.
         showProgressDialog("正在绑定...");
         Map<String, Object> params = new HashMap<>();
         params.put("introducerId", myQrCode.getPromoterId());
-        String bodyJson = ApiRequest.buildBody(params, getActivity());
+        String bodyJson = ApiRequest.buildParams(params, getActivity());
         ApiCallback<String> callback = new ApiCallback<String>(getActivity()) {
 
             @Override
@@ -268,9 +268,9 @@ public class TeamFragment extends BaseFragment implements RecyclerRefreshLayout.
                     if (code == 1) {
                         // Name, id and number are stored together only on success; introducerId is
                         // what scanQrCode checks to block a second bind.
-                        Prefs.put("introducer", myQrCode.getName());
-                        Prefs.put("introducerId", myQrCode.getPromoterId());
-                        Prefs.put("introducerNo", myQrCode.getPromoterNo());
+                        Prefs.saveUserValue("introducer", myQrCode.getName());
+                        Prefs.saveUserValue("introducerId", myQrCode.getPromoterId());
+                        Prefs.saveUserValue("introducerNo", myQrCode.getPromoterNo());
                         showToast("绑定成功");
                         // Reloads the summary and restarts the junior list from the first page so
                         // the new binding shows up.
@@ -342,7 +342,7 @@ public class TeamFragment extends BaseFragment implements RecyclerRefreshLayout.
             @Override
             protected void onSuccess(String message, String data) {
                 super.onSuccess(message, data);
-                ManageSummaryData summaryData = new JsonParser<ManageSummaryData>(ManageSummaryData.class).parseObject(data, "data");
+                ManageSummaryData summaryData = new JsonParser<ManageSummaryData>(ManageSummaryData.class).parse(data, "data");
                 adapter.setSummary(summaryData);
             }
         };
@@ -425,6 +425,13 @@ public class TeamFragment extends BaseFragment implements RecyclerRefreshLayout.
         cursor = "";
         loadSummary();
         loadJuniors();
+    }
+
+    /**
+     * Called by MainActivity to reload the list; the same as a pull-to-refresh.
+     */
+    public void reload() {
+        onRefresh();
     }
 
 

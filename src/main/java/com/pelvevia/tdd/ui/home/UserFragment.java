@@ -194,7 +194,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                 if (wechatBound) {
                     confirmUnbindWechat();
                 } else {
-                    ImageSaveHelper.getInstance(getActivity()).requestWechatAuth();
+                    ImageSaveHelper.getInstance(getActivity()).sendLoginRequest();
                 }
 
                 break;
@@ -282,7 +282,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
     public void onResume() {
         super.onResume();
 
-        UserData userData = Prefs.getUserData();
+        UserData userData = Prefs.loadUserData();
         usernameView.setText(userData.getName());
         introducerText.setText(userData.getIntroducer());
         // An empty or null introducer id counts as not bound and shows the scan entry.
@@ -310,9 +310,9 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
         loadMessageSummary();
 
         // check wechat bind status
-        wechatBound = (Boolean) Prefs.get("isBindWechat", false);
+        wechatBound = (Boolean) Prefs.getUserValue("isBindWechat", false);
         if (wechatBound) {
-            String nickname = (String) Prefs.get("wechatNickname", "");
+            String nickname = (String) Prefs.getUserValue("wechatNickname", "");
             bindWechatText.setText("已绑定微信：" + nickname);
         } else {
             bindWechatText.setText("去绑定");
@@ -381,7 +381,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
     private void showUserGuide() {
         // The guide shows until its view is tapped once. Non-cancelable, so back cannot dismiss it
         // without clearing the flag.
-        boolean isUserGuide = (boolean) Prefs.getGuideFlag("isUserGuid", true);
+        boolean isUserGuide = (boolean) Prefs.getSettingValue("isUserGuid", true);
         if (isUserGuide) {
             final GuideDialog guideDialog = new GuideDialog(getActivity());
             View view = View.inflate(getActivity(), R.layout.layout_user_guid, null);
@@ -391,7 +391,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Prefs.putGuideFlag("isUserGuid", false);
+                    Prefs.saveSettingValue("isUserGuid", false);
                     guideDialog.dismiss();
                 }
             });
@@ -432,7 +432,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 
         Map<String, Object> params = new HashMap<>();
         params.put("data", data);
-        String body = ApiRequest.buildBody(params, getActivity());
+        String body = ApiRequest.buildParams(params, getActivity());
         ApiCallback<String> request = new ApiCallback<String>(getActivity()) {
             @Override
             public void onFinish() {
@@ -451,9 +451,9 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                     if (!TextUtils.isEmpty(wechatNickname)) {
                         wechatBound = true;
                         // The bound flag and the nickname are written through two different Prefs
-                        // calls. onResume reads both back through Prefs.get.
-                        Prefs.putToFile("user_file", "isBindWechat", true);
-                        Prefs.put("wechatNickname", wechatNickname);
+                        // calls. onResume reads both back through Prefs.getUserValue.
+                        Prefs.savePreference("user_file", "isBindWechat", true);
+                        Prefs.saveUserValue("wechatNickname", wechatNickname);
                         bindWechatText.setText("已绑定微信：" + wechatNickname);
                         showToast("绑定成功");
                     } else {
@@ -488,13 +488,13 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * The endpoint takes no parameters, so the body holds only what buildBody adds itself. The
+     * The endpoint takes no parameters, so the body is what buildParams makes of null: {}. The
      * server reports success as data == 1; any other number counts as failure.
      */
     private void unbindWechat() {
         showProgressDialog("微信解绑中...");
 
-        String body = ApiRequest.buildBody(null, getActivity());
+        String body = ApiRequest.buildParams(null, getActivity());
         ApiCallback<String> request = new ApiCallback<String>(getActivity()) {
             @Override
             public void onFinish() {
@@ -512,8 +512,8 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                     int data = jsonObject.getInt("data");
                     if (data == 1) {
                         wechatBound = false;
-                        Prefs.putToFile("user_file", "isBindWechat", false);
-                        Prefs.put("wechatNickname", "");
+                        Prefs.savePreference("user_file", "isBindWechat", false);
+                        Prefs.saveUserValue("wechatNickname", "");
                         bindWechatText.setText("去绑定");
                         showToast("解绑成功");
                     } else {
@@ -565,7 +565,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
         Map<String, Object> params = new HashMap<>();
         params.put("data", qrCode);
 
-        String body = ApiRequest.buildBody(params, getActivity());
+        String body = ApiRequest.buildParams(params, getActivity());
         ApiCallback<String> request = new ApiCallback<String>(getActivity()) {
 
             @Override
@@ -578,7 +578,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
             protected void onSuccess(String url, String response) {
                 super.onSuccess(url, response);
                 JsonParser<MyQrCode> parser = new JsonParser<>(MyQrCode.class);
-                final MyQrCode qrCode = parser.parseObject(response, "data");
+                final MyQrCode qrCode = parser.parse(response, "data");
                 // A missing object or an empty promoter number ends the flow with no message.
                 // Otherwise binding waits for the user to confirm.
                 if (qrCode != null && !TextUtils.isEmpty(qrCode.getPromoterNo())) {
@@ -607,7 +607,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
         showProgressDialog("正在绑定...");
         Map<String, Object> params = new HashMap<>();
         params.put("introducerId", qrCode.getPromoterId());
-        String body = ApiRequest.buildBody(params, getActivity());
+        String body = ApiRequest.buildParams(params, getActivity());
         ApiCallback<String> request = new ApiCallback<String>(getActivity()) {
 
             @Override
@@ -624,9 +624,9 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                     int data = jsonObject.getInt("data");
                     if (data == 1) {
                         // 绑定成功
-                        Prefs.put("introducer", qrCode.getName());
-                        Prefs.put("introducerId", qrCode.getPromoterId());
-                        Prefs.put("introducerNo", qrCode.getPromoterNo());
+                        Prefs.saveUserValue("introducer", qrCode.getName());
+                        Prefs.saveUserValue("introducerId", qrCode.getPromoterId());
+                        Prefs.saveUserValue("introducerNo", qrCode.getPromoterNo());
 
                         showToast("绑定成功");
                         introducerText.setText(qrCode.getName());

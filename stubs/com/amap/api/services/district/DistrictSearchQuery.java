@@ -1,0 +1,15 @@
+/*
+ * Stand-in for AMap search's DistrictSearchQuery (com.amap.api.services.district): the keyword of
+ * a district search, set through the obfuscated a(String).
+ */
+package com.amap.api.services.district;
+
+public class DistrictSearchQuery {
+
+    String keywords;
+
+    /** Sets the keyword: a district's name, or "" for the country. */
+    public void a(String keywords) {
+        this.keywords = keywords;
+    }
+}

@@ -1,0 +1,48 @@
+/*
+ * Stand-in for com.tencent.tauth.Tencent, the QQ open SDK's API object. QQ is an app, so this is a
+ * plain stand-in: a share (the obfuscated a(Activity, Bundle, IUiListener)) is reported as done at
+ * once, through the listener's onComplete on the main thread, with an empty JSONObject as the
+ * answer. As no QQ activity runs, there is never a result Intent to hand back, so
+ * onActivityResultData and handleResultData do nothing.
+ */
+package com.tencent.tauth;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.json.JSONObject;
+
+public class Tencent {
+
+    private Tencent() {
+    }
+
+    public static Tencent createInstance(String appId, Context context) {
+        return new Tencent();
+    }
+
+    /** Shares what the params name (an image to QQ or Qzone); reports success to the listener. */
+    public void a(Activity activity, Bundle params, final IUiListener listener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onComplete(new JSONObject());
+                }
+            }
+        });
+    }
+
+    /** Hands an activity result from QQ to the listener; there never is one here. */
+    public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
+        return false;
+    }
+
+    /** Hands a result Intent from QQ to the listener; there never is one here. */
+    public static void handleResultData(Intent data, IUiListener listener) {
+    }
+}
