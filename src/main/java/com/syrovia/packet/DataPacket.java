@@ -2,7 +2,7 @@ package com.syrovia.packet;
 
 import com.syrovia.common.ArrayUtil;
 import com.syrovia.common.IntHolder;
-import com.syrovia.common.StringUtil;
+import com.syrovia.common.StringUtils;
 
 import java.io.InvalidObjectException;
 import java.util.Arrays;
@@ -253,9 +253,9 @@ public final class DataPacket {
         if (data.length > 0) {
             result = (short) (data[0] & 0xff);
 
-            // Any of the two top bits marks the two-byte form; with only one byte the raw value is
-            // returned.
-            if ((result & 0xc0) != 0) {
+            // Both top bits (a first byte of 192 or more) mark the two-byte form, as the encoder
+            // writes it; with only one byte the raw value is returned.
+            if ((result & 0xc0) == 0xc0) {
                 if (2 <= data.length) {
                     result = (short) ((result & 0x3f) << 8 | (data[1] & 0xff));
                 }
@@ -303,12 +303,12 @@ public final class DataPacket {
 
     public final String getString() {
         if (data.length <= 0) return null;
-        String result = StringUtil.fromBytes(data);
+        String result = StringUtils.fromBytes(data, 0, data.length);
         return result != null ? result : null;
     }
 
     public final int readInt(int defaultValue, int offset) {
-        return readIntFrom(new IntHolder(4), 0);
+        return readIntFrom(new IntHolder(offset), defaultValue);
     }
 
 }
