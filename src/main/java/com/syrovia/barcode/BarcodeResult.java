@@ -1,6 +1,6 @@
 package com.syrovia.barcode;
 
-import com.syrovia.zxing.common.BitMatrix;
+import com.google.zxing.common.BitMatrix;
 
 public final class BarcodeResult {
 	public final BitMatrix matrix;

@@ -11,12 +11,12 @@ import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.syrovia.common.AppContext;
-import com.syrovia.common.Rotation;
+import com.syrovia.common.AppEnvironment;
+import com.syrovia.common.Direction;
 import com.syrovia.common.ValueEnum;
 import com.syrovia.common.ValueParser;
-import com.syrovia.zxing.BarcodeFormat;
-import com.syrovia.zxing.common.BitMatrix;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
 
 public abstract class BarcodeWriterBase {
 
@@ -146,7 +146,7 @@ public abstract class BarcodeWriterBase {
 	}
 
 	public static Resources getResources() {
-		Context context = AppContext.getContext();
+		Context context = AppEnvironment.getContext();
 		return context == null ? null : context.getResources();
 	}
 
@@ -176,7 +176,7 @@ public abstract class BarcodeWriterBase {
 		return null;
 	}
 
-	public static Bitmap rotate(Bitmap bitmap, Rotation rot) {
+	public static Bitmap rotate(Bitmap bitmap, Direction rot) {
 		if (bitmap == null)
 			return null;
 

@@ -2,17 +2,17 @@ package com.syrovia.barcode;
 
 import android.text.TextUtils;
 
-import com.syrovia.zxing.BarcodeFormat;
-import com.syrovia.zxing.common.BitMatrix;
-import com.syrovia.zxing.oned.CodaBarWriter;
-import com.syrovia.zxing.oned.Code128Writer;
-import com.syrovia.zxing.oned.Code39Writer;
-import com.syrovia.zxing.oned.EAN13Writer;
-import com.syrovia.zxing.oned.EAN8Writer;
-import com.syrovia.zxing.oned.ITFWriter;
-import com.syrovia.zxing.oned.OneDimensionalCodeWriter;
-import com.syrovia.zxing.oned.UPCAWriter;
-import com.syrovia.zxing.oned.m;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.CodaBarWriter;
+import com.google.zxing.oned.Code128Writer;
+import com.google.zxing.oned.Code93Writer;
+import com.google.zxing.oned.Code39Writer;
+import com.google.zxing.oned.EAN13Writer;
+import com.google.zxing.oned.EAN8Writer;
+import com.google.zxing.oned.ITFWriter;
+import com.google.zxing.oned.OneDimensionalCodeWriter;
+import com.google.zxing.oned.UPCEWriter;
 
 /**
  * 一维码绘制。
@@ -38,7 +38,7 @@ public final class LinearBarcodeWriter extends BarcodeWriterBase {
 		case CODE_39:
 			return new Code39Writer();
 		case CODE_93:
-			return new Code39Writer.a_2();
+			return new Code93Writer();
 		case EAN_8:
 			return new EAN8Writer();
 		case EAN_13:
@@ -46,21 +46,15 @@ public final class LinearBarcodeWriter extends BarcodeWriterBase {
 		case ITF:
 			return new ITFWriter();
 		case UPC_A:
-			return new UPCAWriter();
+			// A UPC-A symbol is the EAN-13 one with a leading 0.
+			return new OneDimensionalCodeWriter() {
+				@Override
+				public boolean[] encode(String contents) {
+					return new EAN13Writer().encode("0" + contents);
+				}
+			};
 		case UPC_E:
-			return new m.a_2();
-		case ISBN:
-			return new EAN13Writer.a_2();
-		case ECODE_39:
-			return new Code39Writer.b_2();
-		case ITF_14:
-			return new ITFWriter.b_2();
-		case CHINA_POST:
-			return new ITFWriter.a_2();
-		case MATRIX_25:
-			return new ITFWriter.d_2();
-		case INDUSTRIAL_25:
-			return new ITFWriter.c_2();
+			return new UPCEWriter();
 		case CODE_128:
 		// Formats without a case here are drawn as Code 128.
 		default:
@@ -70,16 +64,12 @@ public final class LinearBarcodeWriter extends BarcodeWriterBase {
 
 	@Override
 	public final BarcodeResult encode(final String content, final int width, final int height) {
-		OneDimensionalCodeWriter writer = createWriter();
-		// The writer turns the input into params first; null or empty content goes in as an empty
-		// string, and only params.content is encoded.
-		BarcodeParams params = writer.b(TextUtils.isEmpty(content) ? "" : content);
+		// Null or empty content goes in as an empty string, and only params.content is encoded.
+		BarcodeParams params = new BarcodeParams(format, TextUtils.isEmpty(content) ? "" : content);
 		final String _content = params.content;
 
 		boolean[] boolArray = null;
 		try {
-			// Encoding uses a fresh writer, so state left in the one that built params does not
-			// carry over.
 			boolArray = createWriter().encode(_content);
 		} catch (Throwable t2) {
 			// 编码失败时改用 Code128 编码

@@ -2,13 +2,13 @@ package com.syrovia.barcode;
 
 import android.text.TextUtils;
 
-import com.syrovia.zxing.BarcodeFormat;
-import com.syrovia.zxing.EncodeHintType;
-import com.syrovia.zxing.common.BitMatrix;
-import com.syrovia.zxing.qrcode.decoder.ErrorCorrectionLevel;
-import com.syrovia.zxing.qrcode.encoder.ByteMatrix;
-import com.syrovia.zxing.qrcode.encoder.Encoder;
-import com.syrovia.zxing.qrcode.encoder.QRCode;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+import com.google.zxing.qrcode.encoder.Encoder;
+import com.google.zxing.qrcode.encoder.QRCode;
 
 import java.util.HashMap;
 
