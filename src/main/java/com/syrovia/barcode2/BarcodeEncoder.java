@@ -23,11 +23,11 @@ public interface BarcodeEncoder extends BitmapSource {
 
     int getOrientation();
 
-    int setOrientation(int orientation);
+    int setWidth(int alignment);
 
-    int getOffset();
+    int getHeight2();
 
-    int setOffset(int offset);
+    int setHeight(int alignment);
 
 
     int getSpeed();
@@ -53,11 +53,11 @@ public interface BarcodeEncoder extends BitmapSource {
     int setText7(String text, int x, int y, int width, int height, int strokeFlag, int flags);
 
 
-    int drawPen5(int angle, int x, int y, int x1, int y1);
+    int drawRectangle(int x, int y, int width, int height, int lineWidth);
 
-    int drawPen7(int color, int strokeFlag, int pattern, int x, int y, int x1, int y1);
+    int drawRoundRectangle(int x, int y, int width, int height, int radiusX, int radiusY, int lineWidth);
 
-    int drawBrush4(int x, int y, int width, int height);
+    int fillRectangle(int x, int y, int width, int height);
 
     int drawString3(String text, int x, int y);
 
@@ -65,17 +65,17 @@ public interface BarcodeEncoder extends BitmapSource {
 
     int drawString6(String text, int width, int height, int height2, int width2, int strokeFlag);
 
-    int drawString7(String text, int x, int y, int width, int height, int strokeFlag, int flags);
+    int drawString6(String text, int x, int y, int width, int height, int fontSize, int fontStyle);
 
-    int drawBarcode3(int x, int y, int width);
+    int fillCircle(int x, int y, int diameter);
 
-    int drawBarcode6(int type, int brushWidth, int brushHeight, int addCheckSum, int textHeight, int units);
+    int fillRoundRectangle(int x, int y, int width, int height, int radiusX, int radiusY);
 
-    int drawBarcode9(int width, int height, int type, int addCheckSum, int textHeight, int units, int flags, int dstWidth, int dstHeight);
+    int drawDashLine(int startX, int startY, int endX, int endY, int lineWidth, int dash1, int gap1, int dash2, int gap2);
 
     int drawArrayBarcode(int brushWidth, int brushHeight, int type, int addCheckSum, int textHeight, int[] data, int width);
 
-    int drawQRCode5(int width, int height, int level, int pixelSize, int textHeight, String text);
+    int startPage(int width, int height, int margin, int orientation, int unitMode, String title);
 
     int drawStream3(InputStream inputStream, int x, int y);
 
@@ -83,9 +83,9 @@ public interface BarcodeEncoder extends BitmapSource {
 
     int drawStream6(InputStream inputStream, int x, int y, int width, int height, int width2);
 
-    int getPageCount();
+    int getWidth2();
 
-    int invalidate();
+    int getMode();
 
     class BarcodeEncoderFactory {
 
@@ -100,7 +100,7 @@ public interface BarcodeEncoder extends BitmapSource {
         /**
          * Maps numeric barcode codes 20 to 29 and 43 onto BarcodeType.
          */
-        static BarcodeType toBarcodeType(int barcodeType) {
+        public static BarcodeType toBarcodeType(int barcodeType) {
             BarcodeType type = null;
             switch (barcodeType) {
                 case 20:

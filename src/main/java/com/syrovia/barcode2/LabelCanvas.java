@@ -15,6 +15,7 @@ import android.graphics.Typeface;
 import android.text.TextUtils;
 
 import com.syrovia.barcode.BarcodeResult;
+import com.syrovia.barcode.BarcodeType;
 import com.syrovia.barcode.LinearBarcodeWriter;
 import com.syrovia.barcode.QrCodeWriter;
 import com.syrovia.bluetooth.PrinterManager;

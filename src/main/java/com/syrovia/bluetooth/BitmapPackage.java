@@ -6,12 +6,12 @@ import android.os.Bundle;
 
 import com.syrovia.barcode.BarcodeWriterBase;
 import com.syrovia.common.BitUtils;
-import com.syrovia.common.ByteUtils;
+import com.syrovia.common.ArrayUtil;
 import com.syrovia.common.Direction;
-import com.syrovia.common.IntRef;
+import com.syrovia.common.IntHolder;
 import com.syrovia.common.Logger;
 import com.syrovia.packet.DataPacket;
-import com.syrovia.packet.PacketBuffer.PacketList;
+import com.syrovia.packet.ByteBuffer.PacketList;
 
 /**
  * 图片打印命令包
@@ -73,7 +73,7 @@ public final class BitmapPackage {
     private int lineBytes;               // 打印机数据大小（列数/点数），常（widthDpi + 7）/ 8
     private Direction direction = Direction.Normal;  // 图片打印方向
     private int threshold = 192;         // 图片灰度化阈值，默认192
-    private boolean rleSupported = DataPacket.isRleSupported();  // 是否支持RLE编码数据打印
+    private boolean rleSupported = DataPacket.hasDefaultMarkers();  // 是否支持RLE编码数据打印
     /**
      * This initializer reads the static rleAllowed, which is set before any instance exists
      * because static initializers run at class load.
@@ -157,7 +157,7 @@ public final class BitmapPackage {
             bytes[index++] = DataPacket.headerByte;
             bytes[index++] = subCmd;
             index = DataPacket.writeLengthAt(bytes, index, bitLength);
-            ByteUtils.copyBytes(bytes, index, rleData, 0, byteLength);
+            ArrayUtil.copy(bytes, index, rleData, 0, byteLength);
             index += byteLength;
 
             sendPacket(DataPacket.wrapCopy(bytes, index));
@@ -406,7 +406,7 @@ public final class BitmapPackage {
      * @param x1     游程长度
      * @return 成功返回true，失败（缓冲不足）返回false
      */
-    private boolean encodeRun(byte[] bytes, IntRef offset, boolean x0, int x1) {
+    private boolean encodeRun(byte[] bytes, IntHolder offset, boolean x0, int x1) {
         // Greedily splits x1 into entries of runLengthTable, largest first. Each chosen table
         // index n (0..15) is written as a 5-bit code, with 0x10 set for runs of printed or
         // differing dots. For example, 130 becomes 120 + 10, which gives codes 15 and 9.
@@ -522,7 +522,7 @@ public final class BitmapPackage {
                 // With option 0x10 the row is encoded as alternating runs of blank and printed
                 // dots, starting with a blank run that may have length zero.
                 if ((options & 0x10) != 0 && printLength > 0) {
-                    IntRef offset = new IntRef();
+                    IntHolder offset = new IntHolder();
                     int lastX = 0;
                     boolean statusD = false;
                     int idx = 0;
@@ -592,7 +592,7 @@ public final class BitmapPackage {
                     byte[] lastLine = this.lastLine;
                     int lastLength = this.lastLength;
 
-                    IntRef offset = new IntRef();
+                    IntHolder offset = new IntHolder();
                     int lastX = 0;
                     boolean statusD = false;
                     int idx = 0;
@@ -756,7 +756,7 @@ public final class BitmapPackage {
                         // 左侧空白字节数和数据长度
                         index = DataPacket.writeLengthAt(bytes, index, nLeft);
                         index = DataPacket.writeLengthAt(bytes, index, length);
-                        ByteUtils.copyBytes(bytes, index, line, nLeft, printLength);
+                        ArrayUtil.copy(bytes, index, line, nLeft, printLength);
                         index += length;
 
                         sendPacket(DataPacket.wrapCopy(bytes, index));
@@ -824,7 +824,7 @@ public final class BitmapPackage {
             extra = new Bundle();
         }
         log.info("Start BitmapPackage");
-        if (log.isDebugEnabled()) {
+        if (log.isDebug()) {
             log.debug(extra.toString());
             log.debug("PrinterDPI   : " + dpi);
             log.debug("PrinterWidth : " + widthDots);
@@ -979,12 +979,12 @@ public final class BitmapPackage {
         DataPacket.writeShortAt(bytes, 2, (short) (maxLeDots + 16384));
 
         bytes = new DataPacket((byte) 37, bytes).encode();
-        ByteUtils.putBytes(buffer.getHead().buffer, bufferOffset, bytes);
+        ArrayUtil.copy(buffer.getHead().buffer, bufferOffset, bytes);
 
         sendCommand((byte) 40);
 
         int nTotalLines = sumLines + sumPrints + sumRleX + sumRleD;
-        if (log.isDebugEnabled()) {
+        if (log.isDebug()) {
             log.debug("Line  Bytes  : " + lineBytes);
             log.debug("Image Lines  : " + nTotalLines);
             log.debug("Buffer Count : " + buffer.countPackets());

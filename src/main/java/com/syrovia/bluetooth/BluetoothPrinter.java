@@ -20,8 +20,9 @@ import com.syrovia.barcode.BarcodeWriterBase;
 import com.syrovia.bt.BluetoothUtils;
 import com.syrovia.bt.PacketReader;
 import com.syrovia.common.AppEnvironment;
-import com.syrovia.common.HexStyle;
-import com.syrovia.common.HexUtils;
+import com.syrovia.common.ArrayUtil;
+import com.syrovia.common.DataUtils;
+import com.syrovia.common.IntHolder;
 import com.syrovia.common.Logger;
 import com.syrovia.common.MessageThread;
 import com.syrovia.common.StateMachine;
@@ -451,65 +452,65 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 				DataPacket.resetMarkers();
 				if (logger.isVerbose()) {
 					logger.debug("This printer supported command package start char is "
-							+ HexUtils.toHexWithPrefix(DataPacket.packageStartChar, true, HexStyle.Prefix.WithOx));
+							+ DataUtils.formatHex(DataPacket.startByte & 0xFF, true, ArrayUtil.HexStyle.WithOx));
 				}
 			}
 			break;
 		case -125:
-			this.pendingParams.featureLevel = packet.getFirstByte() & 0xff;
+			this.pendingParams.peripheralFlags = packet.getFirstByte() & 0xff;
 			break;
 		case -124:
-			this.pendingParams.capabilities = packet.getIntValue();
-			if (packet.getDataLength() >= 8) {
-				this.pendingParams.extendedFlags = packet.getIntAt(4, 0);
+			this.pendingParams.hardwareFlags = packet.getInt();
+			if (packet.size() >= 8) {
+				this.pendingParams.softwareFlags = packet.readInt(0, 4);
 				break;
 			}
-			this.pendingParams.extendedFlags = this.pendingParams.capabilities & 0x30 | 1;
+			this.pendingParams.softwareFlags = this.pendingParams.hardwareFlags & 0x30 | 1;
 			break;
 		case 66:
 			this.pendingParams.gapType = packet.getFirstByte() & 0xff;
 			break;
 		case 67:
-			this.pendingParams.printDensity = packet.getFirstByte() & 0xff;
+			this.pendingParams.density = packet.getFirstByte() & 0xff;
 			break;
 		case 68:
-			this.pendingParams.printSpeed = packet.getFirstByte() & 0xff;
+			this.pendingParams.speed = packet.getFirstByte() & 0xff;
 			break;
 		case 69:
-			this.pendingParams.gapLength = packet.getShortValue();
+			this.pendingParams.gapLength = packet.getCompactShort();
 			break;
 		case 71:
 			this.pendingParams.motorMode = packet.getFirstByte() & 0xff;
 			break;
 		case 72:
-			this.pendingParams.autoPowerOff = packet.getShortValue();
+			this.pendingParams.autoPowerOffMins = packet.getCompactShort();
 			break;
 		case 73:
 			this.pendingParams.language = packet.getFirstByte() & 0xff;
 			break;
 		case 82:
-			this.pendingParams.setReadInfo(packet.getBytes());
+			this.pendingParams.setSupportedGapTypes(packet.getUnsignedBytes());
 			break;
 		case 87:
-			this.pendingParams.setWriteInfo(packet.getBytes());
+			this.pendingParams.setSupportedMotorModes(packet.getUnsignedBytes());
 			break;
 		case 89:
-			this.pendingParams.setExtraInfo(packet.getBytes());
+			this.pendingParams.setSupportedLanguages(packet.getUnsignedBytes());
 			break;
 		case 112:
 			this.lastCommand = packet.getFirstByte();
 			break;
 		case 113:
-			this.pendingParams.dpi = packet.getWordValue();
+			this.pendingParams.dpi = packet.getShort();
 			break;
 		case 114:
-			this.pendingParams.width = packet.getWordValue();
+			this.pendingParams.width = packet.getShort();
 			break;
 		case 119:
 			// free buffer size reported in units of 500 bytes
-			this.sentBytes = packet.getShortValue() * 500;
-			if (logger.isWarn() && (packet.getDataLength() >= 2 && packet.data[1] != 0
-					|| packet.getDataLength() >= 3 && packet.data[2] != 0)) {
+			this.sentBytes = packet.getCompactShort() * 500;
+			if (logger.isWarn() && (packet.size() >= 2 && packet.data[1] != 0
+					|| packet.size() >= 3 && packet.data[2] != 0)) {
 				logger.warn("CMD_BUFFER_SIZE with ERROR: " + Arrays.toString(packet.data));
 			}
 			// This reply is the last one of every command batch, so it is posted as the "reply
@@ -534,8 +535,8 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 				this.stringFieldIndex++;
 				break;
 			case 3:
-				this.pendingParams.deviceDisplayName = packet.getString();
-				this.pendingParams.deviceDisplayName = TextHelper.normalize(this.pendingParams.deviceDisplayName);
+				this.pendingParams.devIntName = packet.getString();
+				this.pendingParams.devIntName = TextHelper.normalize(this.pendingParams.devIntName);
 				this.stringFieldIndex++;
 				break;
 			default:
@@ -544,12 +545,12 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 			break;
 		case 122: {
 			// The first byte in hex is split after its first digit, e.g. 0x12 becomes "1.2".
-			String version = HexUtils.toHex(packet.getFirstByte(), true);
-			this.pendingParams.firmwareVersion = version.substring(0, 1) + "." + version.substring(1);
+			String version = IntHolder.toHexString(packet.getFirstByte(), true);
+			this.pendingParams.deviceVersion = version.substring(0, 1) + "." + version.substring(1);
 			break;
 		}
 		case 124:
-			this.pendingParams.hardwareVersion = packet.getString();
+			this.pendingParams.softwareVersion = packet.getString();
 			break;
 		case 125:
 			parseAddress(packet);
@@ -1076,7 +1077,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 	}
 
 	@Override
-	public boolean init(Context context, PrinterManager.PrinterCallback callback) {
+	public boolean initialize(Context context, PrinterManager.PrinterCallback callback) {
 		if (context == null) {
 			context = AppEnvironment.getContext();
 			if (context == null) {
@@ -1182,7 +1183,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 			for (int n = 1; n < 7; n++) {
 				address = address
 						+ ":"
-						+ HexUtils.toHex(packet.data[(j * 7 + n)],
+						+ IntHolder.toHexString(packet.data[(j * 7 + n)],
 								true);
 			}
 			this.pendingParams.deviceAddress = address.substring(1);
@@ -2807,7 +2808,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 					BluetoothDevice device = (BluetoothDevice) data;
 					if (this.pairTarget.printer.matchesMacAddress(device.getAddress())) {
 						// The bonded callback is delayed by 100 ms before acting.
-						postDelayed(new BondedTask(this), 100L);
+						postDelayed(new ConnectSuccessNotifier(this), 100L);
 						return 1;
 					}
 				}
@@ -2825,7 +2826,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 				if (data instanceof BluetoothDevice) {
 					BluetoothDevice device = (BluetoothDevice) data;
 					if (this.pairTarget.printer.matchesMacAddress(device.getAddress())) {
-						postDelayed(new PairingRequestTask(this, device), 100L);
+						postDelayed(new BondDeviceTask(this, device), 100L);
 						return 1;
 					}
 				}
@@ -2980,10 +2981,10 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 			break;
 		case 32:
 			if (message.obj instanceof Intent) {
-				PrinterManager.PrinterNfcInfo info = PrinterManager.PrinterNfcInfo.fromIntent((Intent) message.obj);
+				PrinterManager.PrinterNfcInfo info = PrinterManager.PrinterNfcInfo.parseNfcIntent((Intent) message.obj);
 				// Only device types 1..63 start a connection, 600 ms later.
 				if (info != null && info.deviceType > 0 && info.deviceType <= 63) {
-					postDelayed(new NfcConnectTask(this, info), 600L);
+					postDelayed(new DeviceConnectTask(this, info), 600L);
 					return true;
 				}
 			}
@@ -3011,7 +3012,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 		// deferred messages.
 		if (result == 2) {
 			// keep a copy of the deferred message to send it again later
-			Message copy = BarcodeWriterBase.MessageHelper.copy(message);
+			Message copy = BarcodeWriterBase.BarcodeParams.copyMessage(message);
 			if (copy != null) {
 				if (this.pendingMessages == null) {
 					this.pendingMessages = new ArrayList<>();
@@ -3036,7 +3037,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 	@Override
 	public void onSendDataProgress(ByteBuffer.PacketList list, PrinterManager.PrintEventType type) {
 		if (logger.isDebug()) {
-			logger.debugf("onSendDataProgress(%d, %s)", Integer.valueOf(list.getProgress()), type);
+			logger.debugf("onSendDataProgress(%d, %s)", Integer.valueOf(list.countBytes()), type);
 		}
 		PrinterManager.PrinterCallback callback = getListener();
 		if (callback != null && callback instanceof PrinterExt.PrinterCallback2) {

@@ -20,6 +20,6 @@ final class BondDeviceTask implements Runnable {
 
     @Override
     public final void run() {
-        BluetoothUtils.pair(this.device, this.owner.pairTarget.pin);
+        BluetoothUtils.pair(this.device, this.owner.pairTarget.pinCode);
     }
 }

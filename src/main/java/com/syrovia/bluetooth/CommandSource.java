@@ -1,6 +1,6 @@
 package com.syrovia.bluetooth;
 
-import com.syrovia.packet.Packet;
+import com.syrovia.packet.ByteBuffer;
 
 /**
  * 定义打印指令接口.
@@ -11,5 +11,5 @@ public interface CommandSource {
      *
      * @return 成功后，返回给定打印指令列表
      */
-    Packet.PacketList getCommands();
+    ByteBuffer.PacketList getCommands();
 }

@@ -12,6 +12,6 @@ final class ConnectSuccessNotifier implements Runnable {
 
     @Override
     public final void run() {
-        owner.bondFsm.postMessage(16777216, 1, Printer.PrintEventType.Success);
+        owner.bondFsm.postMessage(16777216, 1, PrinterManager.PrintEventType.Success);
     }
 }

@@ -24,7 +24,7 @@ final class DiscoveryReceiver extends BroadcastReceiver {
         if (intent.getAction().equalsIgnoreCase(BluetoothDevice.ACTION_FOUND)) {
             BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
             if (device != null && DeviceFilter.isSupported(device)) {
-                printer.onDeviceInfo(PrinterManager.PrintEventType.Info, printer.findPrinter(device.getName(), device.getAddress()));
+                printer.onDeviceDiscovery(PrinterManager.PrintEventType.Info, printer.findPrinter(device.getName(), device.getAddress()));
             }
         } else if (intent.getAction().equalsIgnoreCase(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)) {
             // The end of discovery is posted to the bond state machine as a success.

@@ -1,12 +1,12 @@
 package com.syrovia.bluetooth;
 
-import com.syrovia.common.MessageLoop;
+import com.syrovia.common.StateMachine;
 
 /**
  * Message loop whose handling is forwarded to the owning printer's bond-state dispatcher; each
  * send first calls the printer's defaultFlags.
  */
-final class ForwardingCallback2 extends MessageLoop {
+final class ForwardingCallback2 extends StateMachine {
     private BluetoothPrinter owner;
 
     ForwardingCallback2(BluetoothPrinter owner, String logTag) {
@@ -15,13 +15,13 @@ final class ForwardingCallback2 extends MessageLoop {
     }
 
     @Override
-    public final int handleMessage(int what, int arg1, int arg2, Object obj) {
-        return owner.dispatchBondState(what, arg1, arg2, obj);
+    public final int onMessage(int what, int arg1, int arg2, Object obj) {
+        return owner.onBondFsmCommand(what, arg1, arg2, obj);
     }
 
     @Override
-    public final int sendMessage(int what, int arg, Object obj) {
+    public final int onSendMessage(int what, int arg, Object obj) {
         BluetoothPrinter.defaultFlags();
-        return super.sendMessage(what, arg, obj);
+        return super.onSendMessage(what, arg, obj);
     }
 }

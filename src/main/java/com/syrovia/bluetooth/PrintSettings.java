@@ -2,7 +2,7 @@ package com.syrovia.bluetooth;
 
 import android.os.Bundle;
 
-import com.syrovia.packet.Packet;
+import com.syrovia.packet.ByteBuffer;
 
 /**
  * 打印设置封装类.
@@ -12,7 +12,7 @@ public final class PrintSettings {
     /**
      * 用来保存所有打印设置数据.
      */
-    private Packet.PacketList settings = new Packet.PacketList();
+    private ByteBuffer.PacketList settings = new ByteBuffer.PacketList();
 
     /**
      * Settings are added first and the document's commands after them. A missing key reads as -1
@@ -72,7 +72,7 @@ public final class PrintSettings {
      * 获取包含所有打印设置信息的指令数据.
      * @return 返回所有打印设置信息的指令数据
      */
-    public final Packet.PacketList getCommands() {
+    public final ByteBuffer.PacketList getCommands() {
         // Returns null rather than an empty list when there is nothing to send.
         return settings.isEmpty() ? null : settings;
     }

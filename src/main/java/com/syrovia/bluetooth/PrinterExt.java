@@ -2,8 +2,8 @@ package com.syrovia.bluetooth;
 
 import android.annotation.SuppressLint;
 
+import com.syrovia.common.ArrayUtil;
 import com.syrovia.common.DataUtils;
-import com.syrovia.common.HexFormatter;
 import com.syrovia.common.StringUtils;
 import com.syrovia.packet.ByteBuffer;
 
@@ -201,7 +201,7 @@ public interface PrinterExt extends PrinterManager {
 					+ ", deviceVersion=" + deviceVersion
 					+ ", softwareVersion=" + softwareVersion
 					+ ", deviceAddress=" + deviceAddress
-					+ ", deviceAddrType=" + DataUtils.formatHex(addressType, true, HexFormatter.Prefix.WithOx)
+					+ ", deviceAddrType=" + DataUtils.formatHex(addressType, true, ArrayUtil.HexStyle.WithOx)
 					+ ", printerDPI=" + dpi
 					+ ", printerWidth=" + width
 					+ ", printDensity=" + density
@@ -223,19 +223,19 @@ public interface PrinterExt extends PrinterManager {
 		}
 	}
 
-	interface ExtendedCallback extends PrinterCallback {
+	interface PrinterCallback2 extends PrinterCallback {
 		/**
 		 * Both the old and new parameter objects are passed so a listener can compare them with
 		 * equals.
 		 */
-		void onParamsChanged(PrinterAddress address, PrinterParam oldParam, PrinterParam newParam);
+		void onPrinterParamChanged(PrinterAddress address, PrinterParam oldParam, PrinterParam newParam);
 
-		void onConnectionEvent(PrinterAddress address, PrintEventType event);
+		void onBondProgress(PrinterAddress address, PrintEventType event);
 
-		void onDeviceState(ByteBuffer.PacketList packetList, PrintEventType event);
+		void onSendDataProgress(ByteBuffer.PacketList packetList, PrintEventType event);
 
-		void onStatus(PrintEventType event, Object value);
+		void onDeviceDiscovery(PrintEventType event, Object value);
 
-		void onDeviceStatus(PrinterAddress address, PrintEventType event);
+		void onSetParamProgress(PrinterAddress address, PrintEventType event);
 	}
 }

@@ -19,7 +19,7 @@ final class PrinterHandler extends Handler {
         // are ignored.
         switch (msg.what) {
             case 2:
-                printer.dispatchEvent(805306368);
+                printer.sendEmptyMessage(805306368);
                 break;
             default:
                 break;

@@ -290,12 +290,12 @@ abstract public interface PrinterManager {
 	}
 
 	interface PrinterCallback {
-		void onDeviceInfo(PrinterAddress address, PrinterNfcInfo nfcInfo);
-		void onStateChanged(PrinterAddress address, ConnectionState state);
+		void onPrinterDiscovery(PrinterAddress address, PrinterNfcInfo nfcInfo);
+		void onStateChange(PrinterAddress address, ConnectionState state);
 
-		void onCopyResult(PrinterAddress address, Object obj, CopyState state, Object extra);
+		void onPrintProgress(PrinterAddress address, Object obj, CopyState state, Object extra);
 
-		void onAdapterEvent(AdapterState state, Object obj);
+		void onProgressInfo(AdapterState state, Object obj);
 	}
 
 	interface EventListener {

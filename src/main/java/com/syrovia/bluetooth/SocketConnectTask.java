@@ -25,7 +25,7 @@ final class SocketConnectTask implements Runnable {
         // holding it.
         synchronized (owner.lock) {
             if (owner.connectedPrinter != null) {
-                targetAddress = owner.connectedPrinter.address;
+                targetAddress = owner.connectedPrinter.macAddress;
             }
         }
         BluetoothDevice device = targetAddress != null ? BluetoothUtils.getDevice(targetAddress) : null;
@@ -62,7 +62,7 @@ final class SocketConnectTask implements Runnable {
         // worker; otherwise an opened socket is closed here so it is not left open.
         synchronized (owner.lock) {
             if (owner.workerThread == Thread.currentThread()) {
-                owner.dispatchSocket(8388608, socket);
+                owner.sendObjectMessage(8388608, socket);
             } else if (socket != null) {
                 BluetoothUtils.closeSocket(socket);
             }

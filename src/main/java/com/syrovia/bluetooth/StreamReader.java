@@ -24,11 +24,11 @@ final class StreamReader extends PacketReader {
 
     @Override
     protected final void onPacketReceived(DataPacket packet) {
-        owner.onDataReceived(this, packet);
+        owner.onPacketReceived(this, packet);
     }
 
     @Override
     protected final void onLineReceived(String line) {
-        owner.onTextReceived(this, line);
+        owner.onReadMessage(this, line);
     }
 }

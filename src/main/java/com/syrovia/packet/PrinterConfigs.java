@@ -1,7 +1,7 @@
 package com.syrovia.packet;
 
-import com.syrovia.bluetooth.PrinterInfo.ConnectTypeMapper;
-import com.syrovia.bluetooth.PrinterInfo.PrinterParam;
+import com.syrovia.bluetooth.PrinterExt.ConnectTypeMapper;
+import com.syrovia.bluetooth.PrinterExt.PrinterParam;
 import com.syrovia.bluetooth.PrinterManager.PrinterAddress;
 import com.syrovia.device.ModelParser;
 

@@ -142,7 +142,7 @@ public abstract class WindowHelper {
                             try {
                                 rtn.add(new ViewInfo(wm));
                             } catch (Throwable e) {
-                                LOG.debug("DzWindow.getViewInfos() new ViewInfo(%s) failed.", wm);
+                                LOG.debugf("DzWindow.getViewInfos() new ViewInfo(%s) failed.", wm);
                             }
                         }
                     } else {
@@ -152,7 +152,7 @@ public abstract class WindowHelper {
                             try {
                                 rtn.add(new ViewInfo(wm));
                             } catch (Throwable e) {
-                                LOG.debug("DzWindow.getViewInfos() new ViewInfo(%s) failed.", wm);
+                                LOG.debugf("DzWindow.getViewInfos() new ViewInfo(%s) failed.", wm);
                             }
                         }
                     }
