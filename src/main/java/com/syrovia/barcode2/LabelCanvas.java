@@ -154,11 +154,6 @@ public final class LabelCanvas implements BarcodeEncoder {
                     releasePages();
                     // 更新参数
                     unitMode = iUnitMode;
-                    // Converted with the unit mode and dpi that are current before the update,
-                    // because dotsPerMm is only recomputed below.
-                    pageHeight = toPixels(flHeight);
-                    pageWidth = toPixels(flWidth);
-
                     orientation = iOrientation;
                     title = strTitle;
                     if (printerManager != null) {
@@ -168,6 +163,9 @@ public final class LabelCanvas implements BarcodeEncoder {
                     }
                     // Dots per millimetre from the printer resolution: 203 dpi / 25.4 ≈ 7.99.
                     dotsPerMm = dpi / 25.4f;
+                    // Converted with the unit mode and the dpi of this printer.
+                    pageHeight = toPixels(flHeight);
+                    pageWidth = toPixels(flWidth);
 
                     // 初始化内部参数
                     canvas = new Canvas(); // 半成品数据的 Canvas

@@ -1361,7 +1361,8 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 	 */
 	private int onConnectingCommand(int event, int arg, Object data)
 	{
-		if (data instanceof PrintRequest) {
+		// A connect request goes ahead below; every other request fails here.
+		if (data instanceof PrintRequest && !(data instanceof ConnectRequest)) {
 			PrintRequest request = (PrintRequest) data;
 			if (request.listener != null) {
 				request.listener.onEvent(
@@ -1794,8 +1795,11 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 			this.mainFsm.stopTick();
 			return 0;
 		case 2130706675:
+			// No answer to the extended queries: connected with what the first batch gave.
 			syncParams();
-			this.mainFsm.transitTo(536936448);
+			dispatchEvent(PrinterManager.PrintEventType.Success,
+					this.connectedPrinter);
+			dropSocket(536936448);
 			return 1;
 		case 2130706676:
 			if (!sendSetupCommands(2)) {
@@ -2275,8 +2279,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 					this.wakeLockReleaser = null;
 				} else {
 					if (this.wakeLockReleaser == null) {
-						this.wakeLockReleaser = new ConnectSuccessNotifier(
-								this);
+						this.wakeLockReleaser = new ScanRunnable(this);
 					}
 					postDelayed(this.wakeLockReleaser, 15000L);
 				}
