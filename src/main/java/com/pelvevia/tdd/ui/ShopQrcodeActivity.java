@@ -17,6 +17,7 @@ import android.widget.ImageView;
 
 import com.a.a.c_2;
 import com.syrovia.barcode2.b_2;
+import com.syrovia.bluetooth.PrinterManager;
 import com.pelvevia.tdd.R;
 import com.pelvevia.tdd.ui.base.BaseActivity;
 import com.yanzhenjie.permission.e_2;
@@ -221,11 +222,11 @@ public class ShopQrcodeActivity extends BaseActivity implements View.OnClickList
     private final b_2.a_2 printerListener = new b_2.a_2() {
 
         @Override
-        public void a(com.syrovia.f.b_2.i address, com.syrovia.f.b_2.j info) {
+        public void a(PrinterManager.PrinterAddress address, PrinterManager.PrinterNfcInfo info) {
         }
 
         @Override
-        public void a(final com.syrovia.f.b_2.i address, final com.syrovia.f.b_2.k state) {
+        public void a(final PrinterManager.PrinterAddress address, final PrinterManager.ConnectionState state) {
             switch (state) {
                 // Connected only clears the dialog, and the success toast waits for Connected2.
                 // Disconnected clears the dialog and reports failure. All other states are
@@ -262,11 +263,11 @@ public class ShopQrcodeActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public void a(final com.syrovia.f.b_2.l state, Object data) {
+        public void a(final PrinterManager.AdapterState state, Object data) {
         }
 
         @Override
-        public void a(com.syrovia.f.b_2.i address, Object task, com.syrovia.f.b_2.h progress, Object data) {
+        public void a(PrinterManager.PrinterAddress address, Object task, PrinterManager.CopyState progress, Object data) {
         }
     };
 
