@@ -1,7 +1,7 @@
 /*
  * Stand-in for LoadingViewHelper (com.loading.view.widget.core): show() puts a spinner over a view, hide()
  * removes it. The cover goes into the view itself when it is a FrameLayout, otherwise into its nearest
- * FrameLayout ancestor, and its spinner is centred on the view. A helper made later by from(sameView) hides
+ * FrameLayout ancestor that is not a scroll view, and its spinner is centred on the view. A helper made later by from(sameView) hides
  * the cover an earlier one showed.
  */
 package com.loading.view.widget.core;
@@ -10,7 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.FrameLayout;
+import android.widget.HorizontalScrollView;
 import android.widget.ProgressBar;
+import android.widget.ScrollView;
 
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -52,11 +54,12 @@ public class LoadingViewHelper {
         }
     }
 
-    /** The view when it is a FrameLayout, else its nearest FrameLayout ancestor, else the view if a group. */
+    /** The view when it is a FrameLayout, else its nearest FrameLayout ancestor (a scroll view holds one child
+     * only, so not one of those), else the view if a group. */
     private ViewGroup host() {
         View v = target;
         while (v != null) {
-            if (v instanceof FrameLayout) {
+            if (v instanceof FrameLayout && !(v instanceof ScrollView) && !(v instanceof HorizontalScrollView)) {
                 return (ViewGroup) v;
             }
             ViewParent p = v.getParent();
