@@ -47,7 +47,9 @@ import java.util.Map;
 
 /**
  * The stand-in backend. Endpoints are registered in {@link #registerRoutes()}, one small handler
- * per path; {@link #ok}/{@link #error} build the envelope and {@link #page} pages lists.
+ * per path; {@link #ok}/{@link #error} build the envelope and {@link #page} pages lists. The
+ * endpoints of each area of the app live in a class of their own in this package (XxxRoutes with a
+ * static register(StandInServer)), registered with one line in registerRoutes().
  */
 public final class StandInServer {
 
@@ -68,7 +70,7 @@ public final class StandInServer {
     private static final String PREFIX = "/api/v1";
 
     /** Answers one endpoint: returns the envelope's data, or throws ApiError for an error envelope. */
-    private interface Handler {
+    interface Handler {
         JsonElement handle(Request req) throws ApiError;
     }
 
@@ -127,10 +129,10 @@ public final class StandInServer {
     /** "METHOD /path" to handler. */
     private final Map<String, Handler> routes = new LinkedHashMap<>();
     /** Issued token to the promoterId it signed in. */
-    private final Map<String, String> sessions = new HashMap<>();
+    final Map<String, String> sessions = new HashMap<>();
     /** Captcha type to the last code sent for it. */
-    private final Map<String, String> captchas = new HashMap<>();
-    private final SecureRandom random = new SecureRandom();
+    final Map<String, String> captchas = new HashMap<>();
+    final SecureRandom random = new SecureRandom();
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 
     private StandInServer(HttpServer http, JsonObject db) {
@@ -149,11 +151,11 @@ public final class StandInServer {
         post("/system/sendCaptcha", this::sendCaptcha);
     }
 
-    private void get(String path, Handler handler) {
+    void get(String path, Handler handler) {
         routes.put("GET " + path, handler);
     }
 
-    private void post(String path, Handler handler) {
+    void post(String path, Handler handler) {
         routes.put("POST " + path, handler);
     }
 
@@ -221,7 +223,7 @@ public final class StandInServer {
     // ---- helpers for handlers -------------------------------------------------------------------
 
     /** The account the request's token signed in; ApiError 200001 when the token is not one we issued. */
-    private JsonObject signedIn(Request req) throws ApiError {
+    JsonObject signedIn(Request req) throws ApiError {
         String promoterId = req.token.isEmpty() ? null : sessions.get(req.token);
         if (promoterId == null) {
             throw new ApiError(SESSION_GONE, "登录已失效，请重新登录 (session expired, please sign in again)");
@@ -235,7 +237,7 @@ public final class StandInServer {
     }
 
     /** The data file's top-level object of that name (live); ApiError 500 when it is missing. */
-    private JsonObject object(String name) throws ApiError {
+    JsonObject object(String name) throws ApiError {
         JsonElement e = db.get(name);
         if (e == null || !e.isJsonObject()) {
             throw new ApiError(SERVER_ERROR, "data file has no object \"" + name + "\"");
@@ -244,7 +246,7 @@ public final class StandInServer {
     }
 
     /** The data file's top-level list of that name (live); an empty list when there is none. */
-    private JsonArray list(String name) {
+    JsonArray list(String name) {
         JsonElement e = db.get(name);
         if (e == null || !e.isJsonArray()) {
             JsonArray empty = new JsonArray();
@@ -332,7 +334,7 @@ public final class StandInServer {
         return envelope;
     }
 
-    private String newToken() {
+    String newToken() {
         byte[] bytes = new byte[16];
         random.nextBytes(bytes);
         StringBuilder sb = new StringBuilder();
@@ -419,7 +421,7 @@ public final class StandInServer {
         throw new ApiError(BAD_REQUEST, "body is not a JSON object");
     }
 
-    private static void log(String line) {
+    static void log(String line) {
         System.out.println("[stand-in] " + line);
     }
 

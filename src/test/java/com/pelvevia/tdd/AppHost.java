@@ -150,6 +150,42 @@ public class AppHost {
         return settle();
     }
 
+    /** Clicks the first shown view in the front activity whose text is this (or its clickable parent). */
+    public Activity clickText(String text) {
+        View view = find(front().getWindow().getDecorView(), text);
+        while (view != null && !view.isClickable()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        if (view == null || !view.performClick()) {
+            throw new IllegalStateException("nothing to click: " + text);
+        }
+        return settle();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Presses Back on the front activity, then lets the app settle. */
+    public Activity back() {
+        front().onBackPressed();
+        return settle();
+    }
+
     /** Types the text into the field with this id of the front activity. */
     public void type(int id, String text) {
         ((TextView) front().findViewById(id)).setText(text);
