@@ -11,14 +11,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import server.StandInServer;
 
@@ -26,7 +30,8 @@ import server.StandInServer;
  * The host's part of running the app under Robolectric, as Android would: the backend stand-in on a
  * loopback port (api.base points at it), the launcher activity started from the manifest, each
  * activity that the front one starts brought to the front, results handed back, finished ones
- * destroyed, and the main thread run until the app is idle.
+ * destroyed, and the main thread run until the app is idle and no answer is awaited. Each host is a
+ * new process: the app's singletons start empty.
  */
 public class AppHost {
     public final StandInServer server;
@@ -38,6 +43,16 @@ public class AppHost {
 
     public AppHost(StandInServer server) {
         this.server = server;
+        // A new process: the app's singletons from an earlier run hold that run's dead contexts.
+        for (String type : new String[]{"ImageSaveHelper", "ImageShareHelper", "LocationHelper", "OssUploader"}) {
+            try {
+                Field instance = Class.forName("com.pelvevia.tdd.util." + type).getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         if (server != null) {
             System.setProperty("api.base", "http://127.0.0.1:" + server.port());
         }
@@ -96,7 +111,8 @@ public class AppHost {
      */
     public Activity settle() {
         long quietSince = System.currentTimeMillis();
-        while (System.currentTimeMillis() - quietSince < 600) {
+        long end = quietSince + 30000;
+        while (System.currentTimeMillis() - quietSince < 600 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             boolean changed = false;
             ShadowActivity.IntentForResult next;
@@ -129,7 +145,7 @@ public class AppHost {
                     changed = true;
                 }
             }
-            if (changed || !shadowOf(Looper.getMainLooper()).isIdle()) {
+            if (changed || !shadowOf(Looper.getMainLooper()).isIdle() || requestsInFlight()) {
                 quietSince = System.currentTimeMillis();
             }
             try {
@@ -139,6 +155,26 @@ public class AppHost {
             }
         }
         return front();
+    }
+
+    /** Whether the app's request queue still awaits an answer (Volley keeps a request until delivered). */
+    private static boolean requestsInFlight() {
+        try {
+            Field queueField = Class.forName("com.pelvevia.tdd.util.http.BaseRequest").getDeclaredField("queue");
+            queueField.setAccessible(true);
+            Object queue = queueField.get(null);
+            if (queue == null) {
+                return false;
+            }
+            Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+            current.setAccessible(true);
+            Set<?> requests = (Set<?>) current.get(queue);
+            synchronized (requests) {
+                return !requests.isEmpty();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Clicks the view with this id in the front activity, then lets the app settle. */
