@@ -10,6 +10,8 @@
  * whose private halves nobody has, so this server does not decrypt them. /promoter/loginByMobile
  * signs in the data file's promoter account whatever the ciphertext says, issues a fresh random
  * token (kept in memory only) and answers the account's user data with that token.
+ * Registration and WeChat sign-in (SignInRoutes) sign in the further accounts of the data file's
+ * "accounts" list.
  *
  * Envelope: every answer is HTTP 200 with {"code":"0","message":...,"data":...} on success or
  * {"code":"<other>","message":...} on error. "200001" means the request needs a session and its
@@ -149,6 +151,7 @@ public final class StandInServer {
         post("/promoter/logout", this::logout);
         get("/system/version", this::systemVersion);
         post("/system/sendCaptcha", this::sendCaptcha);
+        SignInRoutes.register(this);
     }
 
     void get(String path, Handler handler) {
@@ -222,7 +225,10 @@ public final class StandInServer {
 
     // ---- helpers for handlers -------------------------------------------------------------------
 
-    /** The account the request's token signed in; ApiError 200001 when the token is not one we issued. */
+    /**
+     * The account the request's token signed in (the data file's "account", or one of its
+     * "accounts"); ApiError 200001 when the token is not one we issued.
+     */
     JsonObject signedIn(Request req) throws ApiError {
         String promoterId = req.token.isEmpty() ? null : sessions.get(req.token);
         if (promoterId == null) {
@@ -230,6 +236,9 @@ public final class StandInServer {
         }
         JsonObject account = object("account");
         if (!promoterId.equals(str(account, "promoterId"))) {
+            account = findBy(list("accounts"), "promoterId", promoterId);
+        }
+        if (account == null) {
             sessions.remove(req.token);
             throw new ApiError(SESSION_GONE, "登录已失效，请重新登录 (account no longer exists)");
         }
