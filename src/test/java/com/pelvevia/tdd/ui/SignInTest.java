@@ -9,7 +9,6 @@ import android.content.Context;
 
 import com.pelvevia.tdd.AppHost;
 import com.pelvevia.tdd.R;
-import com.pelvevia.tdd.util.ImageSaveHelper;
 import com.pelvevia.tdd.util.Prefs;
 
 import org.junit.After;
@@ -21,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -73,11 +71,7 @@ public class SignInTest {
     }
 
     @Test
-    public void weChatSignInBindsAPhoneOnceThenGoesStraightIn() throws ReflectiveOperationException {
-        // As in a new process: the WeChat helper's singleton would hold an earlier test's activity.
-        Field helper = ImageSaveHelper.class.getDeclaredField("instance");
-        helper.setAccessible(true);
-        helper.set(null, null);
+    public void weChatSignInBindsAPhoneOnceThenGoesStraightIn() {
         host.launch(null);
         host.click(R.id.btn_wechat_login);
         await(host, BindMobileActivity.class);
