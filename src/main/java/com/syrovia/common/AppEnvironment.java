@@ -27,25 +27,25 @@ public final class AppEnvironment {
 
     /** The running application, or null outside one; its activities' start and stop update the state. */
     public static synchronized Context getContext() {
-        if (application == null) {
-            try {
-                application = (Application) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-            } catch (ReflectiveOperationException e) {
-                return null;
-            }
-            if (application != null) {
-                application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-                    @Override public void onActivityStarted(Activity activity) { updateState(); }
-                    @Override public void onActivityStopped(Activity activity) { updateState(); }
-                    @Override public void onActivityCreated(Activity activity, Bundle state) { }
-                    @Override public void onActivityResumed(Activity activity) { }
-                    @Override public void onActivityPaused(Activity activity) { }
-                    @Override public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
-                    @Override public void onActivityDestroyed(Activity activity) { }
-                });
-            }
+        Application current;
+        try {
+            current = (Application) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            return null;
         }
-        return application;
+        if (current != null && current != application) {
+            application = current;
+            application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+                @Override public void onActivityStarted(Activity activity) { updateState(); }
+                @Override public void onActivityStopped(Activity activity) { updateState(); }
+                @Override public void onActivityCreated(Activity activity, Bundle state) { }
+                @Override public void onActivityResumed(Activity activity) { }
+                @Override public void onActivityPaused(Activity activity) { }
+                @Override public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+                @Override public void onActivityDestroyed(Activity activity) { }
+            });
+        }
+        return current;
     }
 
     public static void addHandler(Handler handler) {
