@@ -100,6 +100,9 @@ public final class LabelCanvas implements BarcodeEncoder {
         if (tf == null) tf = loadTypeface(TF_LOCAL_2);
         p.setTypeface(tf == null ? Typeface.DEFAULT : tf);
         p.setAntiAlias(true); // 消除锯齿
+        // Codes are scaled up from one pixel per module; a filtered scale (the default paint
+        // since Android 9) greys module edges across the whole module and the code no longer reads.
+        p.setFilterBitmap(false);
         p.setColor(Color.BLACK);
         p.setStyle(Paint.Style.STROKE);
         return p;
