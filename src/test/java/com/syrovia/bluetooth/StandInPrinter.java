@@ -71,15 +71,17 @@ public final class StandInPrinter {
         thread.interrupt();
     }
 
-    /** Moves Robolectric's clock on in 10 ms steps, giving the printer's threads real time too. */
+    /**
+     * Moves Robolectric's clock on in 10 ms steps, giving the printer's threads real time too, for
+     * at most a minute of that clock.
+     */
     public static void runUntil(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.nanoTime() + 30_000_000_000L;
-        while (!done.getAsBoolean()) {
-            if (System.nanoTime() > deadline) {
+        for (int step = 0; !done.getAsBoolean(); step++) {
+            if (step == 6000) {
                 throw new AssertionError("the printer did not get there in time");
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(2);
+            Thread.sleep(3);
         }
     }
 
