@@ -60,7 +60,7 @@ public class WithdrawalsActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * The code comes from a BindWechatEvent. The account counts as bound only when the response
-     * field "data" equals 1.
+     * field "data" holds the bound WeChat's nickname, as UserFragment reads the same answer.
      */
     private void bindWechat(String code) {
         Map<String, Object> map = new HashMap<>();
@@ -78,10 +78,7 @@ public class WithdrawalsActivity extends BaseActivity implements View.OnClickLis
                 super.onSuccess(reason, response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    // getInt throws if "data" is missing or not numeric. The catch below swallows
-                    // that, so no toast appears in that case.
-                    int status = jsonObject.getInt("data");
-                    if (status == 1) {
+                    if (!TextUtils.isEmpty(jsonObject.optString("data"))) {
                         // The flag is saved before the field and views are updated, so the bound
                         // state survives a restart.
                         Prefs.savePreference("user_file", "isBindWechat", true);
