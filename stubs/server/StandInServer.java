@@ -152,6 +152,7 @@ public final class StandInServer {
         get("/system/version", this::systemVersion);
         post("/system/sendCaptcha", this::sendCaptcha);
         SignInRoutes.register(this);
+        IncomeRoutes.register(this);
     }
 
     void get(String path, Handler handler) {
