@@ -13,6 +13,9 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 
+import com.pelvevia.tdd.ui.MainActivity;
+
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -22,6 +25,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import server.StandInServer;
@@ -31,7 +35,7 @@ import server.StandInServer;
  * loopback port (api.base points at it), the launcher activity started from the manifest, each
  * activity that the front one starts brought to the front, results handed back, finished ones
  * destroyed, and the main thread run until the app is idle and no answer is awaited. Each host is a
- * new process: the app's singletons start empty.
+ * new process: the app's singletons, statics and event bus start empty.
  */
 public class AppHost {
     public final StandInServer server;
@@ -43,16 +47,24 @@ public class AppHost {
 
     public AppHost(StandInServer server) {
         this.server = server;
-        // A new process: the app's singletons from an earlier run hold that run's dead contexts.
-        for (String type : new String[]{"ImageSaveHelper", "ImageShareHelper", "LocationHelper", "OssUploader"}) {
-            try {
+        // A new process: the app's singletons and statics from an earlier run hold that run's dead
+        // contexts and data, and the event bus its subscribers.
+        try {
+            for (String type : new String[]{"ImageSaveHelper", "ImageShareHelper", "LocationHelper", "OssUploader"}) {
                 Field instance = Class.forName("com.pelvevia.tdd.util." + type).getDeclaredField("instance");
                 instance.setAccessible(true);
                 instance.set(null, null);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
             }
+            for (String map : new String[]{"subscriptionsByEventType", "typesBySubscriber", "stickyEvents"}) {
+                Field field = EventBus.class.getDeclaredField(map);
+                field.setAccessible(true);
+                ((Map<?, ?>) field.get(EventBus.getDefault())).clear();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
+        MainActivity.summary = null;
+        App.recvInfo = null;
         if (server != null) {
             System.setProperty("api.base", "http://127.0.0.1:" + server.port());
         }
@@ -180,9 +192,10 @@ public class AppHost {
     /** Clicks the view with this id in the front activity, then lets the app settle. */
     public Activity click(int id) {
         View view = front().findViewById(id);
-        if (view == null || !view.performClick()) {
+        if (view == null || !view.isShown()) {
             throw new IllegalStateException("nothing to click: " + front().getResources().getResourceName(id));
         }
+        view.performClick();
         return settle();
     }
 

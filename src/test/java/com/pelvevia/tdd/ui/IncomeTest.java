@@ -21,12 +21,10 @@ import com.igexin.sdk.PushManager;
 import com.pelvevia.tdd.AppHost;
 import com.pelvevia.tdd.R;
 import com.pelvevia.tdd.service.IntentService;
-import com.pelvevia.tdd.util.ImageSaveHelper;
 import com.pelvevia.tdd.widget.MyEasyRecyclerView;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -45,19 +42,6 @@ import java.nio.charset.StandardCharsets;
 @RunWith(RobolectricTestRunner.class)
 public class IncomeTest {
     private final AppHost host = new AppHost();
-
-    /**
-     * Each test stands for a fresh start of the app, but Robolectric runs them all in one process:
-     * the statics that a real start begins without are cleared (ImageSaveHelper would still hold
-     * an activity of an earlier test, whose WeChat requests no longer reach this test's app).
-     */
-    @Before
-    public void freshProcess() throws ReflectiveOperationException {
-        MainActivity.summary = null;
-        Field instance = ImageSaveHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     @After
     public void stop() {
