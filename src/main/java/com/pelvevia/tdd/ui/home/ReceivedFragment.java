@@ -41,6 +41,7 @@ public class ReceivedFragment extends BaseFragment implements RecyclerRefreshLay
         adapter = new ReceivedAdapter(getActivity());
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapterWithProgress(adapter);
+        adapter.setOnItemClickListener(this);
         int resId = R.mipmap.ic_news_ship_nothing;
         recyclerView.getEmptyView().findViewById(R.id.img_empty).setBackgroundResource(resId);
         String msg = "暂无收货信息";

@@ -133,9 +133,8 @@ public class StockAlertFragment extends BaseFragment
         recyclerView.setAdapterWithProgress(adapter);
 
         recyclerView.setRefreshListener(this);
+        adapter.setOnItemClickListener(this);
 
-        // No item-click listener is registered in onCreateView, so onItemClick is only reached if
-        // it is attached somewhere else.
         adapter.setMore(R.layout.layout_load_more, new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
