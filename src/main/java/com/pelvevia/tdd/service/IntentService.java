@@ -181,7 +181,7 @@ public class IntentService extends GTIntentService {
             outIntent = new Intent(context, SplashActivity.class);
             outIntent.putExtra("action", msgData.getAction());
         }
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, outIntent != null ? outIntent : new Intent(context, LoginActivity.class), 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, id, outIntent != null ? outIntent : new Intent(context, LoginActivity.class), 0);
         builder.setContentIntent(pendingIntent);
         notification = builder.build();
         notification.vibrate = new long[]{0, 300, 300, 300};
