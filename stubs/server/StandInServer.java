@@ -153,6 +153,7 @@ public final class StandInServer {
         post("/system/sendCaptcha", this::sendCaptcha);
         SignInRoutes.register(this);
         IncomeRoutes.register(this);
+        MessageRoutes.register(this);
     }
 
     void get(String path, Handler handler) {
