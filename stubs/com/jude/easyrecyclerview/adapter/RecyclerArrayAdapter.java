@@ -1,11 +1,15 @@
 /*
  * Stand-in for EasyRecyclerView's RecyclerArrayAdapter: a list of items with header views, item clicks, and a
  * footer that asks for more when it is shown, then shows "no more" or the error view as its caller says.
+ * The stand-in list binds at once, where the real one binds on its next layout; so the footer asks on
+ * the main thread's next turn, after the caller that added the page has kept its cursor.
  * Item-click positions count data only, without headers, as in the real library.
  */
 package com.jude.easyrecyclerview.adapter;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -227,7 +231,7 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
             LayoutInflater.from(footer.getContext()).inflate(moreRes, footer, true);
             if (!loadingMore) {
                 loadingMore = true;
-                loadMoreListener.onLoadMore();
+                new Handler(Looper.getMainLooper()).post(loadMoreListener::onLoadMore);
             }
         } else if (noMoreView != null) {
             if (noMoreView.getParent() != null) {
