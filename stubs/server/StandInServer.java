@@ -149,6 +149,8 @@ public final class StandInServer {
         post("/promoter/logout", this::logout);
         get("/system/version", this::systemVersion);
         post("/system/sendCaptcha", this::sendCaptcha);
+        OrderRoutes.register(this);
+        StockRoutes.register(this);
     }
 
     void get(String path, Handler handler) {
