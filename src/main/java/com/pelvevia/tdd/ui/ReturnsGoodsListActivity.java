@@ -106,10 +106,10 @@ public class ReturnsGoodsListActivity extends BaseActivity implements RecyclerRe
         Intent intent = new Intent(ReturnsGoodsListActivity.this, ReturnGoodsDetailActivity.class);
         intent.putExtra("orderId", msgBody.getOrderId());
         if (TextUtils.equals(msgBody.getStatus(), "refund")) {
-
+            intent.putExtra("title", "退货申请详情");
+        } else {
+            intent.putExtra("title", "换货申请详情");
         }
-        // Every item opens with the exchange title, whatever its status.
-        intent.putExtra("title", "换货申请详情");
         startActivity(intent);
     }
 
