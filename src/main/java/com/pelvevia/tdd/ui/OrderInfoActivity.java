@@ -90,12 +90,13 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
     numsText.setText(msgBody.getNum() + "");
 
     expressLayout.setOnClickListener(this);
+    expressLayout.setClickable(false);
     orderLayout.setOnClickListener(this);
 
     loadExpress();
 
     // Fetches the full detail; orderDetail stays null until it succeeds, so an early tap on the
-    // order row passes null onward.
+    // order row passes null onward with the order id, by which OrderDetailActivity fetches it.
     onCameraClick();
   }
 
@@ -118,8 +119,8 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
       @Override protected void onSuccess(String status, String response) {
         super.onSuccess(status, response);
         JsonParser parser = new JsonParser(OrderDetail.class);
-        // The detail sits under the "data" key, unlike the express response, which is parsed
-        // whole.
+        // The detail is read from the "data" key by name; the express response's one-argument
+        // parse finds its "data" object too.
         orderDetail = (OrderDetail) parser.parse(response, "data");
       }
     });
@@ -180,6 +181,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
         if (!isStock) {
           Intent intent1 = new Intent(this, OrderDetailActivity.class);
           intent1.putExtra("orderDetail", orderDetail);
+          intent1.putExtra("orderId", msgBody.getOrderId());
           startActivity(intent1);
         }
         break;
