@@ -154,6 +154,8 @@ public final class StandInServer {
         SignInRoutes.register(this);
         IncomeRoutes.register(this);
         MessageRoutes.register(this);
+        OrderRoutes.register(this);
+        StockRoutes.register(this);
     }
 
     void get(String path, Handler handler) {
