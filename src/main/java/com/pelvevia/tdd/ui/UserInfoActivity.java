@@ -543,8 +543,13 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                             }
 
                             @Override
-                            public void onFailed(String error) {
-                                showToast(error);
+                            public void onFailed(final String error) {
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        showToast(error);
+                                    }
+                                });
                             }
                         });
                     } catch (URISyntaxException e) {
