@@ -204,13 +204,13 @@ public class SelectLocateActivity extends BaseActivity implements View.OnClickLi
         locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
         locationOption.setOnceLocation(true);
         locationOption.setOnceLocationLatest(true);
+        locationClient.setLocationOption(locationOption);
         locationClient.startLocation();
     }
 
     /**
      * Builds the event from the first result's coordinates and the names cached for the current
-     * searchLevel. On any code other than 1000 no event is posted, but the screen still closes. An
-     * empty result list throws at get(0).
+     * searchLevel. On any code other than 1000 no event is posted, but the screen still closes.
      */
     @Override
     public void a(DistrictResult districtResult) {
@@ -233,8 +233,8 @@ public class SelectLocateActivity extends BaseActivity implements View.OnClickLi
 
             }
             org.greenrobot.eventbus.EventBus.getDefault().post(locateEvent);
+            Log.e("area", districtResult.a().get(0).toString());
         }
-        Log.e("area", districtResult.a().get(0).toString());
         Log.e("search error", districtResult.c().c() + "  " + districtResult.c().d() + "");
         finish();
     }
@@ -447,11 +447,10 @@ public class SelectLocateActivity extends BaseActivity implements View.OnClickLi
                         }
                     }
 
-                    // Position 0 is the current-position row inserted by onLocationChanged.
-                    // Choosing it posts the shown location text with empty coordinates and closes.
-                    // Before a fix arrives, position 0 is a real province and is handled this way
-                    // too.
-                    if (position != 0) {
+                    // Position 0 is the current-position row inserted by onLocationChanged once a
+                    // fix arrives. Choosing it posts the shown location text with empty coordinates
+                    // and closes; before a fix, position 0 is a real province.
+                    if (position != 0 || location == null) {
                         onProvinceSelected(items.get(position).getAddress().getName());
                     } else {
 

@@ -1,0 +1,108 @@
+package com.pelvevia.tdd.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelvevia.tdd.AppHost;
+import com.pelvevia.tdd.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class SelectLocateActivityTest {
+    private final AppHost host = new AppHost();
+
+    @After
+    public void stop() {
+        for (String name : new String[]{"latitude", "longitude", "province", "city", "district"}) {
+            System.clearProperty("location." + name);
+        }
+        host.stop();
+    }
+
+    @Test
+    public void aChosenDistrictMovesTheDevelopmentTab() {
+        fix("22.531221", "113.929430", "广东省", "深圳市", "南山区");
+        openDevelopmentTab();
+        await(() -> "深圳市南山区".equals(text(R.id.tvCurrentLocate)));
+
+        host.click(R.id.tvCurrentLocate);
+        assertEquals(SelectLocateActivity.class, host.front().getClass());
+        assertEquals("深圳市南山区", text(R.id.tvCurrentLocate));
+        assertEquals(4, rows(R.id.lvProvince));
+        // A district the search does not know ends the choice without a new place.
+        host.clickText("浙江省");
+        host.clickText("宁波市");
+        host.clickText("海曙区");
+        await(() -> host.front() instanceof MainActivity);
+        assertEquals("深圳市南山区", text(R.id.tvCurrentLocate));
+
+        host.click(R.id.tvCurrentLocate);
+        host.clickText("浙江省");
+        host.clickText("杭州市");
+        host.clickText("西湖区");
+        await(() -> host.front() instanceof MainActivity);
+        assertEquals("杭州市西湖区", text(R.id.tvCurrentLocate));
+    }
+
+    @Test
+    public void withoutAFixTheFirstProvinceIsAProvinceAndLocatingStopsAfterOneTry() {
+        openDevelopmentTab();
+        int errors = ShadowLog.getLogsForTag("AmapError").size();
+        host.click(R.id.tvCurrentLocate);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(errors + 1, ShadowLog.getLogsForTag("AmapError").size());
+
+        host.clickText("北京市");
+        assertEquals(SelectLocateActivity.class, host.front().getClass());
+        assertEquals(1, rows(R.id.lvCity));
+    }
+
+    private void fix(String latitude, String longitude, String province, String city, String district) {
+        System.setProperty("location.latitude", latitude);
+        System.setProperty("location.longitude", longitude);
+        System.setProperty("location.province", province);
+        System.setProperty("location.city", city);
+        System.setProperty("location.district", district);
+    }
+
+    private void openDevelopmentTab() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        host.launch(null);
+        host.signIn();
+        await(() -> host.front() instanceof MainActivity);
+        host.front().findViewById(R.id.main_tab_1).performClick();
+        host.settle();
+    }
+
+    private int rows(int list) {
+        return ((ListView) host.front().findViewById(list)).getAdapter().getCount();
+    }
+
+    private String text(int id) {
+        return ((TextView) host.front().findViewById(id)).getText().toString();
+    }
+
+    /** Lets the app settle until the condition holds; on a busy host an answer can outlast one settle. */
+    private void await(BooleanSupplier condition) {
+        for (int i = 0; i < 20 && !condition.getAsBoolean(); i++) {
+            host.settle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
