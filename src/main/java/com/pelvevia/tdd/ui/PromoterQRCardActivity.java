@@ -97,8 +97,8 @@ public class PromoterQRCardActivity extends BaseActivity {
      */
     private void loadQrCode() {
         Map<String,Object> params = new HashMap<>();
-        // The "id" parameter is added only when the building id is empty.
-        if (TextUtils.isEmpty(MapNavigator.buildingId)) {
+        // The "id" parameter is added only when there is a building id.
+        if (!TextUtils.isEmpty(MapNavigator.buildingId)) {
             params.put("id", MapNavigator.buildingId);
         }
         // "longitude" and "latitude" are the fix as set in onCameraClick.
