@@ -156,6 +156,7 @@ public final class StandInServer {
         MessageRoutes.register(this);
         OrderRoutes.register(this);
         StockRoutes.register(this);
+        ProfileRoutes.register(this);
     }
 
     void get(String path, Handler handler) {
