@@ -21,6 +21,7 @@ import com.pelvevia.tdd.data.MsgBody;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -181,10 +182,12 @@ public class OrderStockReturnScreensTest {
     @Test
     public void orderRowTappedBeforeItsDetailCameOpensTheDetailByTheOrderId() {
         signIn();
-        // Holding the server keeps its answers back, as a slow network does.
+        // Holding the server keeps its answers back, as a slow network does: the row is tapped
+        // before the screen's own request is answered.
         synchronized (host.server) {
-            open(OrderInfoActivity.class, new Intent().putExtra("orderData", body("{orderId:'o5003',orderNo:'TD2026100003'}")));
-            host.click(R.id.layout_order);
+            Robolectric.buildActivity(OrderInfoActivity.class, new Intent(host.front(), OrderInfoActivity.class)
+                    .putExtra("orderData", body("{orderId:'o5003',orderNo:'TD2026100003'}"))).setup().get()
+                    .findViewById(R.id.layout_order).performClick();
         }
         assertTrue(shows("收件人：王店长", "椰奶礼盒", "¥128.00") instanceof OrderDetailActivity);
     }
