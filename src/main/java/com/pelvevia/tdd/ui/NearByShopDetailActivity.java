@@ -478,7 +478,8 @@ public class NearByShopDetailActivity extends BaseActivity implements View.OnCli
                     sendCouponText.setBackgroundColor(Color.parseColor("#FF6392FC"));
                     sendCouponText.setTextColor(Color.parseColor("#FFFFFFFF"));
                 }
-
+                // The coupons to hand out in this shop are offered once they have loaded.
+                couponPopup.b();
             }
         });
         addRequest(request);
@@ -577,9 +578,8 @@ public class NearByShopDetailActivity extends BaseActivity implements View.OnCli
                     bundle.putString("TAG_IMG", shopDetails.getAvatar());
                     bundle.putString("TAG_SHOPPER_NAME", shopDetails.getShopkeeperName());
                     bundle.putBoolean("TAG_IS_EXPLORED_DISPLAY", false);
-                    // The phone string is passed whole as one array item, including any
-                    // ';'-separated extra numbers.
-                    bundle.putStringArray("TAG_SHOP_PHONE", new String[]{shopDetails.getPhone()});
+                    // Each of the ';'-separated numbers is one item to choose from.
+                    bundle.putStringArray("TAG_SHOP_PHONE", shopDetails.getPhone().split(";"));
                     bundle.putString("TAG_SHOP_NAME", shopDetails.getShopName());
                     bundle.putString("TAG_ADDRESS", shopDetails.getAddress());
                     bundle.putParcelable("TAG_LOCATE", shopLatLng);

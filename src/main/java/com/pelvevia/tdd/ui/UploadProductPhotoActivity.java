@@ -52,7 +52,7 @@ public class UploadProductPhotoActivity extends BaseActivity implements Recycler
     private HashMap<String, String> skuPhotos = new HashMap<>();
     /**
      * This field has two uses. A row tap stores the tapped position for the photo flow, and
-     * uploadPhotos reuses it as a request counter. The two uses share one field.
+     * uploadPhotos reuses it to count the save replies. The two uses share one field.
      */
     private int currentIndex;
 
@@ -179,6 +179,7 @@ public class UploadProductPhotoActivity extends BaseActivity implements Recycler
                         @Override
                         public void onError(Throwable e) {
                             showToast(e.getMessage());
+                            dismissProgressDialog();
                         }
                     })
                     .launch();
@@ -188,18 +189,14 @@ public class UploadProductPhotoActivity extends BaseActivity implements Recycler
     }
 
     /**
-     * Sends one save request per SKU, all queued at once. The progress dialog and the finish are
-     * tied to the counter reaching the map size.
+     * Sends one save request per SKU, all queued at once. The counter counts the replies; the last
+     * one closes the progress dialog and, when it succeeds, the screen.
      */
     private void uploadPhotos() {
         showProgressDialog("上传中...");
 
         currentIndex = 0;
         for (Map.Entry<String, String> data : skuPhotos.entrySet()) {
-            // The counter reaches skuPhotos.size() once the loop ends, before any reply comes
-            // back. Every callback therefore sees the final value, and the first reply to finish
-            // closes the dialog.
-            currentIndex ++ ;
             String skuId = data.getKey();
             String key = data.getValue();
             Map<String, Object> pmaps = new HashMap<>();
@@ -218,6 +215,7 @@ public class UploadProductPhotoActivity extends BaseActivity implements Recycler
                 @Override
                 public void onFinish() {
                     super.onFinish();
+                    currentIndex ++ ;
                     if (currentIndex == skuPhotos.size()) {
                         dismissProgressDialog();
                     }
@@ -230,7 +228,9 @@ public class UploadProductPhotoActivity extends BaseActivity implements Recycler
                         JSONObject obj = new JSONObject(data);
                         int result = obj.getInt("data");
                         if (result == 1) {
-                            if (currentIndex == skuPhotos.size()) {
+                            // onFinish counts this reply after onSuccess, so the last reply sees
+                            // one less than the map size here.
+                            if (currentIndex == skuPhotos.size() - 1) {
                                 showToast("上传成功");
                                 finish();
                             }

@@ -1,12 +1,13 @@
 package com.pelvevia.tdd.util;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.util.Log;
 import android.widget.Toast;
 
-import java.io.File;
 import java.net.URISyntaxException;
 import java.text.DecimalFormat;
 
@@ -41,7 +42,7 @@ public class MapNavigator {
     public static boolean openAmap(Activity activity, String addressName, String lat, String lng) {
         boolean isOpenAmap = false;
         try {
-            if (isAppInstalled("com.autonavi.minimap")) {
+            if (isAppInstalled(activity, "com.autonavi.minimap")) {
                 Intent intent = Intent.getIntent("androidamap://viewMap?"
                         + "sourceApplication=" + "糖多多" + "&poiname=" + addressName + "&lat=" + lat
                         + "&lon=" + lng + "&dev=" + 0);
@@ -63,11 +64,11 @@ public class MapNavigator {
     public static boolean openBaiduMap(Activity activity, String addressName, String city, String lat, String lng) {
         boolean isOpenBdMap = true;
         //百度地图使用bd09坐标，需要先转换经纬度
-        double[] location09 = gcj02ToBd09(Double.valueOf(lat), Double.valueOf(lng));
-        if (isAppInstalled("com.baidu.BaiduMap")) {
-            Uri uri = MapNavigator.buildGeoUri(location09[0], location09[1], addressName);
+        double[] location09 = gcj02ToBd09(Double.valueOf(lng), Double.valueOf(lat));
+        if (isAppInstalled(activity, "com.baidu.BaiduMap")) {
+            Uri uri = MapNavigator.buildGeoUri(location09[1], location09[0], addressName);
             Intent intent = new Intent();
-            String baiduMapStr = "baidumap://map/marker?location=" + location09[0] + "," + location09[1] + "&title=" +
+            String baiduMapStr = "baidumap://map/marker?location=" + location09[1] + "," + location09[0] + "&title=" +
                     addressName + "&content=" + city + "&traffic=on";
             intent.setData(Uri.parse(baiduMapStr));
             activity.startActivity(intent);
@@ -80,10 +81,13 @@ public class MapNavigator {
         return isOpenBdMap;
     }
 
-    public static boolean isAppInstalled(String packageName) {
-        String packagePath = "/data/data/" + packageName;
-        File file = new File(packagePath);
-        return file.exists();
+    public static boolean isAppInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     /**
@@ -109,7 +113,7 @@ public class MapNavigator {
         Uri uri = Uri.parse("qqmap://map/routeplan?type=drive&to=" + poiname + "&tocoord=" + lat + "," + lng);
         Intent baidu = new Intent();
         baidu.setData(uri);
-        if (isAppInstalled("com.tencent.map")) {
+        if (isAppInstalled(activity, "com.tencent.map")) {
             activity.startActivity(baidu);
         } else {
             Toast.makeText(activity, "腾讯地图未安装", Toast.LENGTH_SHORT).show();
