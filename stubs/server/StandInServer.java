@@ -157,6 +157,7 @@ public final class StandInServer {
         OrderRoutes.register(this);
         StockRoutes.register(this);
         ProfileRoutes.register(this);
+        ShopRoutes.register(this);
     }
 
     void get(String path, Handler handler) {

@@ -74,7 +74,16 @@ final class StockRoutes {
                 records.add(record);
             }
         }
-        return StandInServer.page(records, req);
+        JsonArray page = StandInServer.page(records, req);
+        JsonObject shop = StandInServer.findBy(s.list("shopkeepers"), "shopkeeperId", owner);
+        for (JsonElement e : shop == null ? new JsonArray() : page) {
+            // A shop's rows carry the last display photo saved for their sku (UploadProductPhotoActivity).
+            JsonObject display = StandInServer.findBy(shop.getAsJsonArray("displayPhotos"), "skuId",
+                    StandInServer.str(e.getAsJsonObject(), "skuId"));
+            JsonArray photos = display == null ? new JsonArray() : display.getAsJsonArray("photos");
+            e.getAsJsonObject().addProperty("lastDisplayPhoto", photos.size() == 0 ? "" : photos.get(photos.size() - 1).getAsString());
+        }
+        return page;
     }
 
     /** GET /stock/stockflow [skuId, cursor, pageSize]: one page of the signed-in promoter's flow of that sku. */
