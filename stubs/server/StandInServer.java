@@ -149,6 +149,7 @@ public final class StandInServer {
         post("/promoter/logout", this::logout);
         get("/system/version", this::systemVersion);
         post("/system/sendCaptcha", this::sendCaptcha);
+        MainRoutes.register(this);
     }
 
     void get(String path, Handler handler) {
