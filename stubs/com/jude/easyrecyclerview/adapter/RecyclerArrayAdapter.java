@@ -6,6 +6,8 @@
 package com.jude.easyrecyclerview.adapter;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -220,14 +222,17 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
         }
     }
 
-    /** The footer shows the view of its status; "more" asks its listener for the next page once. */
+    /**
+     * The footer shows the view of its status; "more" asks its listener for the next page once, after the
+     * change that bound it has returned, as a list binds its rows in a layout pass after the change.
+     */
     private void bindFooter(FrameLayout footer) {
         footer.removeAllViews();
         if (status == STATUS_MORE) {
             LayoutInflater.from(footer.getContext()).inflate(moreRes, footer, true);
             if (!loadingMore) {
                 loadingMore = true;
-                loadMoreListener.onLoadMore();
+                new Handler(Looper.getMainLooper()).post(loadMoreListener::onLoadMore);
             }
         } else if (noMoreView != null) {
             if (noMoreView.getParent() != null) {
