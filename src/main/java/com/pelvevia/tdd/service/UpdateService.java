@@ -51,7 +51,7 @@ public class UpdateService extends Service {
         //显示下载界面
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
         request.setVisibleInDownloadsUi(true);
-        request.setDestinationInExternalPublicDir("/download/", fileName);
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
 
         dm = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
         enqueue = dm.enqueue(request);

@@ -128,10 +128,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (summary != null) {
                     Prefs.saveUserData(summary.getSummary());
                     App.recvInfo = summary.getSummary().getRecvInfo();
-                    // kiskisFragment is never null here because onCreate always checks a tab. It
-                    // defaults to main_tab_3, which creates it. userFragment exists only once its
-                    // tab has been opened.
-                    kiskisFragment.refresh();
+                    // Each fragment exists only once its tab has been opened.
+                    if (kiskisFragment != null) {
+                        kiskisFragment.refresh();
+                    }
                     if (userFragment != null) {
                         userFragment.refreshSummary();
                     }
@@ -163,7 +163,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (TextUtils.equals(action, "onRoad")) {
             intent = new Intent(MainActivity.this, MyMessageActivity.class);
             intent.putExtra("position", 0);
-        } else if (TextUtils.equals(action, "logistics")) {
+        } else if (TextUtils.equals(action, "receive")) {
             intent = new Intent(MainActivity.this, MyMessageActivity.class);
             intent.putExtra("position", 1);
         } else if (TextUtils.equals(action, "urge")) {

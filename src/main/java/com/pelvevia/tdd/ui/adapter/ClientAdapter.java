@@ -115,16 +115,18 @@ public class ClientAdapter extends RecyclerArrayAdapter<Object>{
             ImageLoader2.loadImage(getContext(),data.getImage(),R.mipmap.ic_store_default,imageView);
             setTextOrEmpty(nameView,data.getName());
             setTextOrEmpty(addressView,data.getAddress());
-            // location must be set through setLocation before any client row binds; the result is
-            // a straight-line distance in metres.
-            double distance = AMapUtils.calculateLineDistance(location, new LatLng(data.getLatitude(), data.getLongitude()));
-            // "#.00" keeps two decimals and drops a leading zero, e.g. 1534 m shows as "1.53千米"
-            // and 0.5 m as ".50米".
-            DecimalFormat df = new DecimalFormat("#.00");
-            if(distance>=1000)
-                distanceView.setText(df.format(distance / 1000)+"千米");
-            else
-                distanceView.setText(df.format(distance) + "米");
+            // location stays null until the device has a fix, and the distance is then left out;
+            // it is a straight-line distance in metres.
+            if (location != null) {
+                double distance = AMapUtils.calculateLineDistance(location, new LatLng(data.getLatitude(), data.getLongitude()));
+                // "#.00" keeps two decimals and drops a leading zero, e.g. 1534 m shows as "1.53千米"
+                // and 0.5 m as ".50米".
+                DecimalFormat df = new DecimalFormat("#.00");
+                if(distance>=1000)
+                    distanceView.setText(df.format(distance / 1000)+"千米");
+                else
+                    distanceView.setText(df.format(distance) + "米");
+            }
             // These labels always have a prefix, so they are never empty and the placeholder never
             // appears; a missing value shows as the prefix plus "null".
             setTextOrEmpty(shopkeeperView,"店主："+data.getShopkeeperName());

@@ -89,9 +89,8 @@ public class DevelopmentFragment extends BaseFragment implements View.OnClickLis
                         MapNavigator.latitude = String.valueOf(currentLatLng.latitude);
                         MapNavigator.longitude = String.valueOf(currentLatLng.longitude);
                         MapNavigator.buildingId = aMapLocation.getBuildingId();
-                        // The cursor is not reset here, so when a refresh is handled by locate the
-                        // request carries on from the current cursor rather than from the first
-                        // page.
+                        // A new fix lists its shops from the first page.
+                        cursor = "";
                         loadShops();
                         loadBanners();
                         if (shopAdapter != null) {

@@ -1,0 +1,263 @@
+package com.pelvevia.tdd.ui.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.pelvevia.tdd.AppHost;
+import com.pelvevia.tdd.R;
+import com.pelvevia.tdd.ui.ARActivity;
+import com.pelvevia.tdd.ui.ClientActivity;
+import com.pelvevia.tdd.ui.IntroducerActivity;
+import com.pelvevia.tdd.ui.KisKisWebActivity;
+import com.pelvevia.tdd.ui.MainActivity;
+import com.pelvevia.tdd.ui.MiniProgramQRCodeActivity;
+import com.pelvevia.tdd.ui.MyBonusActivity;
+import com.pelvevia.tdd.ui.MyIncomeActivity;
+import com.pelvevia.tdd.ui.OrderListActivity;
+import com.pelvevia.tdd.ui.PromoterQRCardActivity;
+import com.pelvevia.tdd.ui.ReturnRateActivity;
+import com.pelvevia.tdd.ui.SearchActivity;
+import com.pelvevia.tdd.ui.SecondaryClientsDetailsActivity;
+import com.pelvevia.tdd.ui.StockNewsActivity;
+import com.pelvevia.tdd.ui.StockSummaryActivity;
+import com.pelvevia.tdd.ui.SystemNewsActivity;
+import com.pelvevia.tdd.util.Prefs;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTabsTest {
+    private final AppHost host = new AppHost();
+
+    @After
+    public void stop() {
+        host.stop();
+        for (String name : new String[]{"location.latitude", "location.longitude", "location.city", "location.district", "scanner.result"}) {
+            System.clearProperty(name);
+        }
+    }
+
+    @Test
+    public void theDevelopTabListsTheShopsAroundTheFixAndItsBannersOpenTheirPages() {
+        fix("22.5405", "113.9530");
+        View tab = tab(R.id.main_tab_1, "mainDevelopmentFragment");
+        await(() -> host.screenText().contains("没有更多了"));
+        String text = host.screenText();
+        assertTrue(text.contains("深圳市南山区\n"));
+        assertTrue(text.indexOf("科技园便利店\n93.25米") < text.indexOf("后海小超市\n2.95千米"));
+        assertFalse("too far", text.contains("天河路烟酒行"));
+
+        ViewGroup pages = (ViewGroup) ((ViewGroup) tab.findViewById(R.id.banner)).getChildAt(0);
+        assertEquals(2, pages.getChildCount());
+        pages.getChildAt(0).performClick();
+        Activity page = host.settle();
+        assertEquals(KisKisWebActivity.class, page.getClass());
+        assertEquals("https://h5.vendor.example/activity/develop-reward.html", page.getIntent().getStringExtra(KisKisWebActivity.PAGE_URL_KEY));
+    }
+
+    @Test
+    public void pullingTheDevelopListReloadsItAtTheNewFix() {
+        fix("22.5405", "113.9530");
+        View tab = tab(R.id.main_tab_1, "mainDevelopmentFragment");
+        await(() -> host.screenText().contains("没有更多了"));
+        fix("22.5160", "113.9420");
+        pull(tab.findViewById(R.id.recycler_view));
+        await(() -> host.screenText().contains("后海小超市\n.00米") && host.screenText().contains("没有更多了"));
+        String text = host.screenText();
+        assertTrue(text.indexOf("后海小超市") < text.indexOf("科技园便利店"));
+        assertEquals("each shop once", text.indexOf("科技园便利店"), text.lastIndexOf("科技园便利店"));
+    }
+
+    @Test
+    public void theMaintainTabPagesTheClientsAndRefreshesAndSearchesThem() {
+        View tab = tab(R.id.main_tab_2, "mainMaintainFragment");
+        await(() -> host.screenText().contains("没有更多了"));
+        assertClients("科技园便利店", "海岸城烟酒店", "西丽百货");
+        assertFalse("another promoter's client", host.screenText().contains("蛇口小卖部"));
+        pull(tab.findViewById(R.id.recycler_view));
+        await(() -> host.screenText().contains("没有更多了"));
+        assertClients("科技园便利店", "海岸城烟酒店", "西丽百货");
+
+        tab.findViewById(R.id.toolbar_left_btn).performClick();
+        EditText search = host.settle().findViewById(R.id.et_search);
+        assertEquals(SearchActivity.class, host.front().getClass());
+        search.setText("西丽");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(SecondaryClientsDetailsActivity.class, host.settle().getClass());
+        await(() -> host.screenText().contains("没有更多了"));
+        assertClients("西丽百货");
+        assertFalse(host.screenText().contains("科技园便利店"));
+    }
+
+    @Test
+    public void theHomeTabShowsTheSummaryAndItsTilesOpenTheirScreens() {
+        signIn();
+        await(() -> host.screenText().contains("¥12800.00\n总订单金额\n42\n总订单数\n18\n总客户数\n35.5%\n返单率"));
+        Object[][] tiles = {{R.id.rlNotify, SystemNewsActivity.class}, {R.id.tvBusinessCard, PromoterQRCardActivity.class},
+                {R.id.tvWithdraw, MyBonusActivity.class}, {R.id.realtime_income, MyIncomeActivity.class},
+                {R.id.tvAR, ARActivity.class}, {R.id.tv_mini_program_code, MiniProgramQRCodeActivity.class},
+                {R.id.tv_amount, OrderListActivity.class}, {R.id.tv_order, OrderListActivity.class},
+                {R.id.tv_client, ClientActivity.class}, {R.id.tv_order_back, ReturnRateActivity.class},
+                {R.id.tv_stock_summary, StockSummaryActivity.class}, {R.id.layout_stock_onroad, StockNewsActivity.class},
+                {R.id.tv_stock_receive, StockNewsActivity.class}};
+        for (Object[] tile : tiles) {
+            assertEquals(tile[1], host.click((Integer) tile[0]).getClass());
+            host.back();
+            assertEquals(MainActivity.class, host.front().getClass());
+        }
+    }
+
+    @Test
+    public void theTeamTabListsTheJuniorsAndBindsAScannedIntroducer() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        System.setProperty("scanner.result", "TDD@TD0901");
+        View tab = tab(R.id.main_tab_4, "mainManagementFragment");
+        await(() -> host.screenText().contains("没有更多了"));
+        String text = host.screenText();
+        assertTrue(text.contains("3\n团队人数\n65.00\n团队收益\n25.0%\n复购率\n20\n订单数\n7700.00\n销售额"));
+        assertTrue(text.indexOf("李小推") < text.indexOf("王小推") && text.indexOf("王小推") < text.indexOf("赵小推"));
+
+        tab.findViewById(R.id.toolbar_left_btn).performClick();
+        await(() -> dialogWith("你通过扫码，将要绑定【李大推ID：TD0901】作为你的一级推广员") != null);
+        dialogWith("你通过扫码，将要绑定【李大推ID：TD0901】作为你的一级推广员").getButton(Dialog.BUTTON_POSITIVE).performClick();
+        await(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("p0901", Prefs.loadUserData().getIntroducerId());
+
+        tab.findViewById(R.id.toolbar_left_btn).performClick();
+        assertNotNull(dialogWith("你已绑定过一级推广员"));
+        tab(R.id.main_tab_5, "mainUserFragment");
+        assertTrue(host.screenText().contains("推荐人\n李大推"));
+        Activity introducer = host.click(R.id.layout_introducer);
+        assertEquals(IntroducerActivity.class, introducer.getClass());
+        assertEquals("TD0901", ((TextView) introducer.findViewById(R.id.tv_introducer_no)).getText().toString());
+        // Back on the main screen the summary reloads: the server kept the binding.
+        host.back();
+        assertEquals("p0901", Prefs.loadUserData().getIntroducerId());
+    }
+
+    @Test
+    public void theUserTabBindsAndUnbindsWechat() {
+        tab(R.id.main_tab_5, "mainUserFragment");
+        assertTrue(host.screenText().contains("微信绑定\n去绑定"));
+        host.click(R.id.bind_wechat);
+        await(() -> host.screenText().contains("已绑定微信：小推的微信"));
+        assertEquals(true, Prefs.getUserValue("isBindWechat", false));
+
+        host.click(R.id.bind_wechat);
+        dialogWith("确定进行微信解绑操作？").getButton(Dialog.BUTTON_POSITIVE).performClick();
+        await(() -> host.screenText().contains("微信绑定\n去绑定"));
+        assertEquals("解绑成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anUnknownCardOrNoFixEndsWithoutAResult() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        System.setProperty("scanner.result", "TDD@TD0000");
+        tab(R.id.main_tab_5, "mainUserFragment");
+        host.click(R.id.layout_introducer);
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("无效的推广员名片 (no promoter card TDD@TD0000)", ShadowToast.getTextOfLatestToast());
+        assertEquals("", Prefs.loadUserData().getIntroducerId());
+
+        // No fix: the develop tab keeps waiting for one and lists nothing.
+        tab(R.id.main_tab_1, "mainDevelopmentFragment");
+        String text = host.screenText();
+        assertTrue(text.contains("定位中…"));
+        assertFalse(text.contains("科技园便利店"));
+    }
+
+    // ---- helpers --------------------------------------------------------------------------------
+
+    /** The device's location permission and fix (the location stand-in's settings). */
+    private static void fix(String latitude, String longitude) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        System.setProperty("location.latitude", latitude);
+        System.setProperty("location.longitude", longitude);
+        System.setProperty("location.city", "深圳市");
+        System.setProperty("location.district", "南山区");
+    }
+
+    private void signIn() {
+        host.launch(null);
+        host.signIn();
+        await(() -> host.front() instanceof MainActivity && !host.screenText().isEmpty());
+    }
+
+    /** Signs in unless signed in, checks a tab (a radio button: it reports no click) and returns its fragment's view. */
+    private View tab(int id, String tag) {
+        if (!(host.front() instanceof MainActivity)) {
+            signIn();
+        }
+        host.front().findViewById(id).performClick();
+        host.settle();
+        return ((FragmentActivity) host.front()).getSupportFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    /** Lets the app run until the condition holds; answers can be slow on a busy host. */
+    private void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            host.settle();
+        }
+    }
+
+    /** Drags the list of a pull-to-refresh view down, as a finger does. */
+    private void pull(View list) {
+        View refresh = ((ViewGroup) list).getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        for (float[] at : new float[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 600},
+                {MotionEvent.ACTION_MOVE, 700}, {MotionEvent.ACTION_UP, 700}}) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, (int) at[0], 10, at[1], 0));
+        }
+        host.settle();
+    }
+
+    /** The showing alert that shows this message, or null. */
+    private static AlertDialog dialogWith(String message) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && dialog.isShowing()
+                    && message.contentEquals(shadowOf((AlertDialog) dialog).getMessage())) {
+                return (AlertDialog) dialog;
+            }
+        }
+        return null;
+    }
+
+    /** The screen lists exactly these clients, each once, in this order. */
+    private void assertClients(String... names) {
+        String text = host.screenText();
+        int at = -1;
+        for (String name : names) {
+            assertTrue(name, text.indexOf(name) > at);
+            assertEquals(name + " once", text.indexOf(name), text.lastIndexOf(name));
+            at = text.indexOf(name);
+        }
+    }
+}
