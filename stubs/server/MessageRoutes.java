@@ -1,7 +1,7 @@
 /*
  * The stand-in backend's message and stock-order endpoints (see StandInServer). The data file's
- * "messages" list (MsgData records: messageId, type, cursor, createTime, body) feeds the message
- * lists of MyMessageActivity's five tabs, PromotionsMsgActivity and SystemNewsActivity; its
+ * "messages" list (MsgData records: messageId, type, read, cursor, createTime, body) feeds the
+ * message lists of MyMessageActivity's five tabs, PromotionsMsgActivity and SystemNewsActivity; its
  * "stockOrders" list (MsgBody records whose type is "onRoad" or "recv") feeds StockNewsActivity's
  * two tabs, and confirming receipt changes it. /message/summary is served by MainRoutes.
  */

@@ -21,6 +21,9 @@ import java.util.Locale;
 
 final class ShopRoutes {
 
+    /** How far from the fix a shop still counts as nearby. */
+    static final double NEARBY_METERS = 5000;
+
     private ShopRoutes() {
     }
 
@@ -48,6 +51,7 @@ final class ShopRoutes {
      * shopkeeper, phone or address holds the keyword; sorted by the option (orderNums,
      * lastOrderTime, joinTime, totalAmount, or distance from latitude/longitude) in the direction of
      * sort (1 ascending, else descending), "all" keeping the data file's order; then paged.
+     * query.option/query.sort (as SecondaryClientsDetailsActivity sends them) are the same.
      */
     private static JsonElement clients(StandInServer s, StandInServer.Request req) throws StandInServer.ApiError {
         JsonObject me = s.signedIn(req);
@@ -61,7 +65,8 @@ final class ShopRoutes {
                 shops.add(shop);
             }
         }
-        String option = req.param("query[option]");
+        String option = empty(req.param("query[option]")) ? req.param("query.option") : req.param("query[option]");
+        String sort = empty(req.param("query[sort]")) ? req.param("query.sort") : req.param("query[sort]");
         Comparator<JsonObject> order = null;
         if ("distance".equals(option)) {
             final double lat = number(req.param("latitude"));
@@ -72,7 +77,7 @@ final class ShopRoutes {
             order = Comparator.comparingDouble(shop -> number(StandInServer.str(shop, option)));
         }
         if (order != null) {
-            shops.sort("1".equals(req.param("query[sort]")) ? order : order.reversed());
+            shops.sort("1".equals(sort) ? order : order.reversed());
         }
         JsonArray list = new JsonArray();
         for (JsonElement e : StandInServer.page(array(shops), req)) {
@@ -85,8 +90,9 @@ final class ShopRoutes {
     }
 
     /**
-     * GET /shop/nearby {latitude, longitude, cursor, pageSize}: List&lt;NearByShopData&gt;, every shop
-     * nearest first, explored 1 when developed, its phones as an array.
+     * GET /shop/nearby {latitude, longitude, cursor, pageSize}: List&lt;NearByShopData&gt;, the shops
+     * within NEARBY_METERS of the point, nearest first, explored 1 when developed, its phones as an
+     * array.
      */
     private static JsonElement nearby(StandInServer s, StandInServer.Request req) throws StandInServer.ApiError {
         s.signedIn(req);
@@ -94,7 +100,9 @@ final class ShopRoutes {
         final double lng = number(req.require("longitude"));
         List<JsonObject> shops = new ArrayList<>();
         for (JsonElement e : s.list("shopkeepers")) {
-            shops.add(e.getAsJsonObject());
+            if (distance(e.getAsJsonObject(), lat, lng) <= NEARBY_METERS) {
+                shops.add(e.getAsJsonObject());
+            }
         }
         shops.sort(Comparator.comparingDouble(shop -> distance(shop, lat, lng)));
         JsonArray out = new JsonArray();

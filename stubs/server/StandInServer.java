@@ -158,6 +158,7 @@ public final class StandInServer {
         StockRoutes.register(this);
         ProfileRoutes.register(this);
         ShopRoutes.register(this);
+        MainRoutes.register(this);
     }
 
     void get(String path, Handler handler) {
