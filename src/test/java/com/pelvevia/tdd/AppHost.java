@@ -3,16 +3,24 @@ package com.pelvevia.tdd;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
+import com.igexin.sdk.PushManager;
+import com.jude.easyrecyclerview.EasyRecyclerView;
 
+import com.pelvevia.tdd.service.IntentService;
 import com.pelvevia.tdd.ui.MainActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -20,13 +28,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import server.StandInServer;
 
@@ -38,11 +56,25 @@ import server.StandInServer;
  * new process: the app's singletons, statics and event bus start empty.
  */
 public class AppHost {
+    /** The stand-ins' settings (README), which a test sets for its run and stop() clears. */
+    private static final String[] SETTINGS = {"location.latitude", "location.longitude", "location.province",
+            "location.city", "location.district", "location.buildingId", "scanner.result", "picker.files", "oss.dir"};
     public final StandInServer server;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** The server's log (System.out while this host runs its own server), where it prints the SMS captchas. */
+    private final StringBuffer log = new StringBuffer();
+    private PrintStream console;
 
     public AppHost() {
         this(StandInServer.start(0, "stubs/server/data.json"));
+        console = System.out;
+        System.setOut(new PrintStream(console, true) {
+            @Override
+            public void println(String line) {
+                log.append(line).append('\n');
+                super.println(line);
+            }
+        });
     }
 
     public AppHost(StandInServer server) {
@@ -70,9 +102,16 @@ public class AppHost {
         }
     }
 
+    /** Stops the server and clears api.base and the stand-ins' settings. */
     public void stop() {
         server.stop();
         System.clearProperty("api.base");
+        for (String setting : SETTINGS) {
+            System.clearProperty(setting);
+        }
+        if (console != null) {
+            System.setOut(console);
+        }
     }
 
     /** Starts the manifest's MAIN/LAUNCHER activity with these extras, as the home screen does. */
@@ -199,9 +238,149 @@ public class AppHost {
         return settle();
     }
 
+    /** Settles until the condition holds (an answer can outlast one settle), at most 30 s; returns the front. */
+    public Activity until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out on " + front() + (front() == null ? "" : ":\n" + screenText()));
+            }
+            settle();
+        }
+        return front();
+    }
+
+    /** Settles until an activity of this type is in front; returns it. */
+    public <T extends Activity> T await(Class<T> type) {
+        return type.cast(until(() -> type.isInstance(front())));
+    }
+
+    /** Settles until the front activity shows all these texts; returns it. */
+    public Activity shows(String... texts) {
+        return until(() -> Arrays.stream(texts).allMatch(screenText()::contains));
+    }
+
+    /** Settles until the latest toast is this text. */
+    public void toast(String text) {
+        until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Launches, signs in and settles until MainActivity is in front with its summary; returns it. */
+    public Activity signedIn() {
+        launch(null);
+        signIn();
+        return until(() -> front() instanceof MainActivity && MainActivity.summary != null);
+    }
+
+    /** Checks the tab with this id (a radio button: it reports no click of its own), then settles. */
+    public Activity tab(int id) {
+        front().findViewById(id).performClick();
+        return settle();
+    }
+
+    /** Sends this message through the push stand-in and runs the app's IntentService as the push SDK starts it. */
+    public Activity push(String json) {
+        Application app = RuntimeEnvironment.getApplication();
+        if (!PushManager.getInstance().transmit(app, json.getBytes(StandardCharsets.UTF_8))) {
+            throw new AssertionError("push is not running");
+        }
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            if (new ComponentName(app, IntentService.class).equals(started.getComponent())) {
+                Robolectric.buildService(IntentService.class, started).create().startCommand(0, 1);
+            }
+        }
+        return settle();
+    }
+
+    /** The code the server logged for the last SMS captcha of this type (settles until there is one). */
+    public String loggedCode(String type) {
+        Pattern pattern = Pattern.compile("SMS captcha \\(type \"" + type + "\"\\): (\\d{6})");
+        until(() -> pattern.matcher(log).find());
+        Matcher matcher = pattern.matcher(log);
+        String code = null;
+        while (matcher.find()) {
+            code = matcher.group(1);
+        }
+        return code;
+    }
+
+    /** The text of the front activity's view with this id. */
+    public String text(int id) {
+        return text(front().getWindow().getDecorView(), id);
+    }
+
+    /** The text of the view with this id under root. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** How many rows the front activity's list view with this id holds. */
+    public int rows(int id) {
+        return ((ListView) front().findViewById(id)).getAdapter().getCount();
+    }
+
+    /** The row at this position of the front activity's list (R.id.recycler_view). */
+    public View row(int position) {
+        return list(front().getWindow().getDecorView()).getChildAt(position);
+    }
+
+    /** The row of the list (R.id.recycler_view) under root that shows this text. */
+    public static View row(View root, String text) {
+        ViewGroup list = list(root);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (find(list.getChildAt(i), text) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    private static ViewGroup list(View root) {
+        return ((EasyRecyclerView) root.findViewById(R.id.recycler_view)).getRecyclerView();
+    }
+
+    /** The latest showing dialog that shows this text, or null. */
+    public Dialog dialog(String text) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing() && find(dialogs.get(i).getWindow().getDecorView(), text) != null) {
+                return dialogs.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the item of this name in the latest list dialog, then settles. */
+    public Activity choose(String item) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ListView list = dialog.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (item.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                shadowOf(dialog).clickOnItem(i);
+                return settle();
+            }
+        }
+        throw new AssertionError("no item " + item);
+    }
+
+    /** The latest popup window. */
+    public PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** Clicks the shown text in the latest popup (or its clickable parent), then settles. */
+    public Activity clickInPopup(String text) {
+        return clickIn(popup().getContentView(), text);
+    }
+
     /** Clicks the first shown view in the front activity whose text is this (or its clickable parent). */
     public Activity clickText(String text) {
-        View view = find(front().getWindow().getDecorView(), text);
+        return clickIn(front().getWindow().getDecorView(), text);
+    }
+
+    private Activity clickIn(View root, String text) {
+        View view = find(root, text);
         while (view != null && !view.isClickable()) {
             view = view.getParent() instanceof View ? (View) view.getParent() : null;
         }
@@ -211,16 +390,22 @@ public class AppHost {
         return settle();
     }
 
-    private static View find(View view, String text) {
+    /** The first shown view under view whose text is this, or null. */
+    public static View find(View view, String text) {
+        return find(view, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
+    }
+
+    /** The first shown view under view that is wanted, or null. */
+    public static View find(View view, Predicate<View> wanted) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        if (wanted.test(view)) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
+                View found = find(((ViewGroup) view).getChildAt(i), wanted);
                 if (found != null) {
                     return found;
                 }
@@ -249,8 +434,13 @@ public class AppHost {
 
     /** Every text shown in the front activity, one line each. */
     public String screenText() {
+        return screenText(front().getWindow().getDecorView());
+    }
+
+    /** Every text shown under root, one line each. */
+    public static String screenText(View root) {
         StringBuilder out = new StringBuilder();
-        collect(front().getWindow().getDecorView(), out);
+        collect(root, out);
         return out.toString();
     }
 

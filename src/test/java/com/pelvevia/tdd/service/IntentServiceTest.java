@@ -15,7 +15,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.RadioGroup;
 
-import com.igexin.sdk.PushManager;
 import com.pelvevia.tdd.AppHost;
 import com.pelvevia.tdd.R;
 import com.pelvevia.tdd.ui.MainActivity;
@@ -30,12 +29,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class IntentServiceTest {
@@ -44,9 +39,7 @@ public class IntentServiceTest {
 
     @Before
     public void signIn() {
-        host.launch(null);
-        host.signIn();
-        assertTrue(until(() -> host.front() instanceof MainActivity));
+        host.signedIn();
     }
 
     @After
@@ -70,11 +63,11 @@ public class IntentServiceTest {
         assertEquals("promotion", tapIntent(promotion).getStringExtra("action"));
 
         tap(promotion);
-        assertTrue(until(() -> host.front() instanceof PromotionsMsgActivity));
+        host.await(PromotionsMsgActivity.class);
         tap(stockOnRoad);
-        assertTrue(until(() -> host.front() instanceof StockNewsActivity));
+        host.await(StockNewsActivity.class);
         tap(receive);
-        assertTrue(until(() -> host.front() instanceof MyMessageActivity));
+        host.await(MyMessageActivity.class);
         assertEquals(1, ((ViewPager) host.front().findViewById(R.id.viewpager)).getCurrentItem());
     }
 
@@ -85,7 +78,7 @@ public class IntentServiceTest {
         Notification urge = push("user.urge", 2);
         assertTrue(unreadUser.isShown());
         tap(urge);
-        assertTrue(until(() -> host.front() instanceof MyMessageActivity));
+        host.await(MyMessageActivity.class);
         assertEquals(2, ((ViewPager) host.front().findViewById(R.id.viewpager)).getCurrentItem());
 
         Object[][] screens = {{"user.onRoad", 0, MyMessageActivity.class, 0}, {"user.stock", 3, MyMessageActivity.class, 3},
@@ -97,7 +90,7 @@ public class IntentServiceTest {
             assertEquals(screen[3], intent.getIntExtra("position", -1));
         }
         tap(push("maintenance.addShop", 8));
-        assertTrue(until(() -> host.activities().size() == 3 && host.front() instanceof MainActivity));
+        host.until(() -> host.activities().size() == 3 && host.front() instanceof MainActivity);
         assertEquals(R.id.main_tab_2, ((RadioGroup) host.front().findViewById(R.id.main_tab_group)).getCheckedRadioButtonId());
     }
 
@@ -106,15 +99,7 @@ public class IntentServiceTest {
      * runs the intent service the way the push SDK starts it, and returns the notification it shows.
      */
     private Notification push(String action, int id) {
-        String payload = "{\"action\":\"" + action + "\",\"title\":\"" + action + "\",\"content\":\"新消息\",\"pop\":1}";
-        assertTrue(PushManager.getInstance().transmit(app, payload.getBytes(StandardCharsets.UTF_8)));
-        Intent started;
-        while ((started = shadowOf(app).getNextStartedService()) != null) {
-            if (IntentService.class.getName().equals(started.getComponent().getClassName())) {
-                Robolectric.buildService(IntentService.class, started).create().startCommand(0, 1);
-            }
-        }
-        host.settle();
+        host.push("{\"action\":\"" + action + "\",\"title\":\"" + action + "\",\"content\":\"新消息\",\"pop\":1}");
         Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(id);
         assertEquals("新消息", notification.extras.getString(Notification.EXTRA_TEXT));
         return notification;
@@ -131,15 +116,5 @@ public class IntentServiceTest {
             throw new AssertionError(e);
         }
         host.settle();
-    }
-
-    /** Lets the app run until the condition holds (answers may take a while on a busy host). */
-    private boolean until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        host.settle();
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            host.settle();
-        }
-        return condition.getAsBoolean();
     }
 }

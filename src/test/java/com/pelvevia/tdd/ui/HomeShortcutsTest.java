@@ -20,8 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.function.BooleanSupplier;
-
 /** The home tab's mini program code, mini program share and AR view. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeShortcutsTest {
@@ -36,9 +34,7 @@ public class HomeShortcutsTest {
     public void theMiniProgramCodeItsShareAndTheArCameraOpen() {
         // A fresh process: the WeChat helper keeps the first context it is given.
         ReflectionHelpers.setStaticField(ImageSaveHelper.class, "instance", null);
-        host.launch(null);
-        host.signIn();
-        await(() -> host.front() instanceof MainActivity);
+        host.signedIn();
 
         host.click(R.id.tv_mini_program_code);
         assertEquals(MiniProgramQRCodeActivity.class, host.front().getClass());
@@ -56,13 +52,5 @@ public class HomeShortcutsTest {
         assertTrue(host.screenText().contains("AR展示"));
         ColorDrawable preview = (ColorDrawable) host.front().findViewById(R.id.camera).getBackground();
         assertEquals(Color.BLACK, preview.getColor());
-    }
-
-    /** Lets the app settle until the condition holds; on a busy host an answer can outlast one settle. */
-    private void await(BooleanSupplier condition) {
-        for (int i = 0; i < 20 && !condition.getAsBoolean(); i++) {
-            host.settle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -17,8 +17,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.pelvevia.tdd.AppHost;
 import com.pelvevia.tdd.R;
@@ -31,16 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.PrintStream;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -55,30 +48,28 @@ public class MainActivityTest {
     @After
     public void stop() {
         host.stop();
-        System.clearProperty("picker.files");
-        System.clearProperty("oss.dir");
     }
 
     @Test
     public void theSummaryFillsTheTabsAndTheSavedUser() {
-        signIn();
-        await(() -> host.screenText().contains("¥12800.00\n总订单金额"));
+        host.signedIn();
+        host.shows("¥12800.00\n总订单金额");
         assertTrue(host.screenText().contains("系统将于今晚 23:00 维护 30 分钟。"));
         assertEquals("张小推", Prefs.loadUserData().getName());
-        assertNull("the seed account has its address, no ask", dialogWith(ADDRESS_ASK));
-        assertNull("no newer version in the data, no offer", dialogWith("立即更新"));
+        assertNull("the seed account has its address, no ask", host.dialog(ADDRESS_ASK));
+        assertNull("no newer version in the data, no offer", host.dialog("立即更新"));
 
-        tab(R.id.main_tab_5);
-        await(() -> host.screenText().contains("等级:银牌"));
+        host.tab(R.id.main_tab_5);
+        host.shows("等级:银牌");
         assertTrue(host.screenText().contains("张小推\n"));
         assertTrue(host.screenText().contains("42\n总订单数"));
     }
 
     @Test
     public void eachTabShowsItsFragmentAlone() {
-        FragmentActivity main = (FragmentActivity) signIn();
+        FragmentActivity main = (FragmentActivity) host.signedIn();
         for (int i : new int[]{0, 1, 3, 4, 2, 0}) {
-            tab(TABS[i]);
+            host.tab(TABS[i]);
             for (int j = 0; j < TAGS.length; j++) {
                 Fragment fragment = main.getSupportFragmentManager().findFragmentByTag(TAGS[j]);
                 assertEquals(TAGS[j], i == j, fragment != null && fragment.isVisible());
@@ -88,7 +79,7 @@ public class MainActivityTest {
 
     @Test
     public void launchExtrasRouteToTheirScreens() {
-        signIn();
+        host.signedIn();
         // A logistics notification sends the action "receive": MyMessageActivity at its tab 1.
         AppHost again = new AppHost(host.server);
         Activity front = again.launch(new Intent().putExtra("action", "receive"));
@@ -107,10 +98,10 @@ public class MainActivityTest {
 
     @Test
     public void theUserTabMarksTheMessageTypesWithUnreadMessagesAndOpensThem() {
-        signIn();
-        tab(R.id.main_tab_5);
+        host.signedIn();
+        host.tab(R.id.main_tab_5);
         RecyclerView grid = host.front().findViewById(R.id.recycler_view);
-        await(() -> dot(grid, "货物在途"));
+        host.until(() -> dot(grid, "货物在途"));
         assertTrue(dot(grid, "催单提醒"));
         assertFalse(dot(grid, "物流信息"));
         assertFalse(dot(grid, "系统消息"));
@@ -122,7 +113,7 @@ public class MainActivityTest {
 
     @Test
     public void theRedPackageBannerOpensTheRedPackages() {
-        signIn();
+        host.signedIn();
         assertEquals(RedPackageListActivity.class, host.click(R.id.layout_red_package).getClass());
     }
 
@@ -131,8 +122,8 @@ public class MainActivityTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "0.9.0";
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        signIn();
-        Dialog offer = dialogWith("首个版本。");
+        host.signedIn();
+        Dialog offer = host.dialog("首个版本。");
         assertNotNull(offer);
         offer.findViewById(R.id.btn_update).performClick();
         host.settle();
@@ -153,32 +144,17 @@ public class MainActivityTest {
     /** A promoter who has just registered has no receiving address, and the data asks new accounts for one. */
     @Test
     public void anAccountWithoutAReceivingAddressIsAskedForOne() {
-        PrintStream out = System.out;
-        StringBuffer log = new StringBuffer();
-        System.setOut(new PrintStream(out, true) {
-            @Override
-            public void println(String line) {
-                log.append(line).append('\n');
-                super.println(line);
-            }
-        });
-        try {
-            host.launch(null);
-            host.click(R.id.btn_register);
-            host.type(R.id.input_phone, "13900000009");
-            host.click(R.id.btn_get_verification_code);
-            Matcher code = Pattern.compile("SMS captcha \\(type \"reg\"\\): (\\d{6})").matcher(log);
-            assertTrue(code.find());
-            host.type(R.id.input_verification_code, code.group(1));
-        } finally {
-            System.setOut(out);
-        }
+        host.launch(null);
+        host.click(R.id.btn_register);
+        host.type(R.id.input_phone, "13900000009");
+        host.click(R.id.btn_get_verification_code);
+        host.type(R.id.input_verification_code, host.loggedCode("reg"));
         host.type(R.id.input_username, "李新");
         host.type(R.id.input_password, "secret1");
         host.click(R.id.btn_register);
-        await(() -> host.front() instanceof MainActivity && dialogWith(ADDRESS_ASK) != null);
+        host.until(() -> host.front() instanceof MainActivity && host.dialog(ADDRESS_ASK) != null);
         assertTrue(Prefs.loadUserData().isForceUpdateAddress());
-        Dialog ask = dialogWith(ADDRESS_ASK);
+        Dialog ask = host.dialog(ADDRESS_ASK);
         ((android.app.AlertDialog) ask).getButton(Dialog.BUTTON_POSITIVE).performClick();
         assertEquals(ReceivingAddressActivity.class, host.settle().getClass());
     }
@@ -190,10 +166,11 @@ public class MainActivityTest {
         File oss = Files.createTempDirectory("oss").toFile();
         System.setProperty("picker.files", photo.getPath());
         System.setProperty("oss.dir", oss.getPath());
-        signIn();
-        tab(R.id.main_tab_5);
+        host.signedIn();
+        host.tab(R.id.main_tab_5);
         host.click(R.id.setting);
-        assertEquals("版本号：V1.0.0", ((TextView) host.click(R.id.tv_about).findViewById(R.id.tv_app_version)).getText().toString());
+        host.click(R.id.tv_about);
+        assertEquals("版本号：V1.0.0", host.text(R.id.tv_app_version));
         host.back();
         host.click(R.id.tv_feedback);
         Activity form = host.click(R.id.tv_produce);
@@ -210,75 +187,28 @@ public class MainActivityTest {
         host.settle();
         assertEquals(2, photos.getChildCount());
         host.click(R.id.btn_submit);
-        await(() -> host.front() instanceof FeedbackSuccessActivity);
+        host.until(() -> host.front() instanceof FeedbackSuccessActivity);
         assertEquals(1, new File(oss, "img/android").list().length);
     }
 
     @Test
     public void loggingOutEndsTheSessionAndShowsTheLogin() {
-        signIn();
-        tab(R.id.main_tab_5);
+        host.signedIn();
+        host.tab(R.id.main_tab_5);
         host.click(R.id.setting);
         host.click(R.id.tv_logout);
-        await(() -> host.front() instanceof LoginActivity);
+        host.until(() -> host.front() instanceof LoginActivity);
         assertEquals("", Prefs.getUserValue("token", ""));
         assertEquals(LoginActivity.class, new AppHost(host.server).launch(null).getClass());
     }
 
     // ---- helpers --------------------------------------------------------------------------------
 
-    /** Launches, signs in with the seed account and waits for the main screen's summary. */
-    private Activity signIn() {
-        host.launch(null);
-        host.signIn();
-        await(() -> host.front() instanceof MainActivity && !host.screenText().isEmpty());
-        return host.front();
-    }
-
-    /** Lets the app run until the condition holds; answers can be slow on a busy host. */
-    private void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            host.settle();
-        }
-    }
-
-    /** Checks a tab (a radio button: it reports no click of its own). */
-    private void tab(int id) {
-        host.front().findViewById(id).performClick();
-        host.settle();
-    }
-
-    /** The showing dialog that shows this text, or null. */
-    private static Dialog dialogWith(String text) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && holds(dialog.getWindow().getDecorView(), text)) {
-                return dialog;
-            }
-        }
-        return null;
-    }
-
-    private static boolean holds(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (holds(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     /** Whether the grid's entry with this title shows its unread dot. */
     private static boolean dot(RecyclerView grid, String title) {
         for (int i = 0; i < grid.getChildCount(); i++) {
             View entry = grid.getChildAt(i);
-            if (holds(entry, title)) {
+            if (AppHost.find(entry, title) != null) {
                 return entry.findViewById(R.id.img_notify).getVisibility() == View.VISIBLE;
             }
         }

@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.pelvevia.tdd.AppHost;
@@ -23,12 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.function.BooleanSupplier;
 
 /**
  * Orders, stock, distribution and returns, from the launch and sign-in through the real screens, on the
@@ -44,40 +38,10 @@ public class OrderStockReturnScreensTest {
         host.stop();
     }
 
-    // ---- helpers: an answer may come after AppHost.settle() has gone quiet, so these settle until it shows
-
-    private Activity until(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out on " + host.front() + ":\n" + host.screenText());
-            }
-            host.settle();
-        }
-        return host.front();
-    }
-
-    private Activity shows(String... texts) {
-        return until(() -> {
-            for (String text : texts) {
-                if (!host.screenText().contains(text)) {
-                    return false;
-                }
-            }
-            return true;
-        });
-    }
-
-    private void signIn() {
-        host.launch(null);
-        host.signIn();
-        until(() -> host.front() instanceof MainActivity);
-    }
-
     /** The front screen starts that screen with these extras, as its caller does. */
     private Activity open(Class<? extends Activity> screen, Intent extras) {
         host.front().startActivity(new Intent(host.front(), screen).putExtras(extras));
-        return until(() -> screen.isInstance(host.front()));
+        return host.await(screen);
     }
 
     private static MsgBody body(String json) {
@@ -86,28 +50,6 @@ public class OrderStockReturnScreensTest {
 
     private static int count(String text, String part) {
         return text.split(part, -1).length - 1;
-    }
-
-    private void clickIn(View view, String text) {
-        View found = find(view, text);
-        while (!found.isClickable()) {
-            found = (View) found.getParent();
-        }
-        found.performClick();
-        host.settle();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** A finger's tap, which (unlike performClick) does nothing on a view that is not clickable. */
@@ -120,9 +62,8 @@ public class OrderStockReturnScreensTest {
     }
 
     private void confirmDistribution() {
-        until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && "配货成功".contentEquals(Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.until(() -> host.dialog("配货成功") != null);
+        ((AlertDialog) host.dialog("配货成功")).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.settle();
     }
 
@@ -130,13 +71,13 @@ public class OrderStockReturnScreensTest {
 
     @Test
     public void orderAmountTileListsMyOrdersWithTotalsAndTheWeekFilterNarrowsThem() {
-        signIn();
+        host.signedIn();
         host.click(R.id.tv_amount);
-        shows("合计：¥878.00", "订单编号：TD2026060006", "没有更多了");
+        host.shows("合计：¥878.00", "订单编号：TD2026060006", "没有更多了");
 
         host.click(R.id.tv_time);
-        clickIn(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "最近一周");
-        shows("合计：¥480.00", "没有更多了");
+        host.clickInPopup("最近一周");
+        host.shows("合计：¥480.00", "没有更多了");
         String week = host.screenText();
         assertTrue(week.contains("订单编号：TD2026120001") && week.contains("订单编号：TD2026120004"));
         assertFalse(week.contains("TD2026110002"));
@@ -144,44 +85,44 @@ public class OrderStockReturnScreensTest {
 
     @Test
     public void teamOrderCountsTheJuniorsOrders() {
-        signIn();
+        host.signedIn();
         open(SecondaryOrderListActivity.class, new Intent().putExtra("type", 1));
-        shows("总订单数", "合计：3笔(8件)", "订单编号：TD2026120201", "没有更多了");
+        host.shows("总订单数", "合计：3笔(8件)", "订单编号：TD2026120201", "没有更多了");
         assertFalse(host.screenText().contains("TD2026120001"));
     }
 
     @Test
     public void promoterOrderListShowsThatPromotersOrders() {
-        signIn();
+        host.signedIn();
         open(PromoterOrderListActivity.class, new Intent().putExtra("promoterId", "p2001"));
-        shows("订单编号：TD2026120101", "订单编号：TD2026110102", "没有更多了");
+        host.shows("订单编号：TD2026120101", "订单编号：TD2026110102", "没有更多了");
         assertFalse(host.screenText().contains("TD2026120201"));
     }
 
     @Test
     public void orderInfoShowsTheNewestExpressStepThenTheWholeTraceAndTheDetail() {
-        signIn();
+        host.signedIn();
         open(OrderInfoActivity.class, new Intent().putExtra("orderData",
                 body("{orderId:'o5001',orderNo:'TD2026120001',productName:'椰汁 245ml×24罐',amount:'192.00',num:'2'}")));
-        shows("【深圳市】快件已到达 南山科技园营业点，派件员正在派件");
+        host.shows("【深圳市】快件已到达 南山科技园营业点，派件员正在派件");
 
         host.click(R.id.layout_express);
-        shows("物流信息", "快递单号：SF1402633185", "【东莞市】商家已发货，顺丰速运已揽收");
+        host.shows("物流信息", "快递单号：SF1402633185", "【东莞市】商家已发货，顺丰速运已揽收");
         host.back();
         host.click(R.id.layout_order);
-        assertTrue(shows("收件人：王店长", "o5001", "¥180.00") instanceof OrderDetailActivity);
+        assertTrue(host.shows("收件人：王店长", "o5001", "¥180.00") instanceof OrderDetailActivity);
 
         host.back();
         host.back();
         open(OrderInfoActivity.class, new Intent().putExtra("isStock", true).putExtra("orderData",
                 body("{orderId:'so7001',orderNo:'ST2026120001',productName:'椰汁 245ml×24罐',amount:'4000.00',num:'50'}")));
-        shows("【广州市】货物已从 广州分拨中心 发出，下一站 深圳南山营业部");
+        host.shows("【广州市】货物已从 广州分拨中心 发出，下一站 深圳南山营业部");
         assertTrue(host.click(R.id.layout_order) instanceof OrderInfoActivity);
     }
 
     @Test
     public void orderRowTappedBeforeItsDetailCameOpensTheDetailByTheOrderId() {
-        signIn();
+        host.signedIn();
         // Holding the server keeps its answers back, as a slow network does: the row is tapped
         // before the screen's own request is answered.
         synchronized (host.server) {
@@ -189,96 +130,96 @@ public class OrderStockReturnScreensTest {
                     .putExtra("orderData", body("{orderId:'o5003',orderNo:'TD2026100003'}"))).setup().get()
                     .findViewById(R.id.layout_order).performClick();
         }
-        assertTrue(shows("收件人：王店长", "椰奶礼盒", "¥128.00") instanceof OrderDetailActivity);
+        assertTrue(host.shows("收件人：王店长", "椰奶礼盒", "¥128.00") instanceof OrderDetailActivity);
     }
 
     // ---- stock and distribution
 
     @Test
     public void stockTileListsEachPlatformsStockAndItsFlowPagesToTheEnd() {
-        signIn();
+        host.signedIn();
         host.click(R.id.tv_stock_summary);
-        shows("我的库存", "自营商城", "社区团购", "当前库存120", "当前库存30");
+        host.shows("我的库存", "自营商城", "社区团购", "当前库存120", "当前库存30");
         host.clickText("椰汁 245ml×24罐");
-        shows("库存流水", "没有更多了");
+        host.shows("库存流水", "没有更多了");
         String flow = host.screenText();
-        assertEquals("120", ((TextView) host.front().findViewById(R.id.tv_num)).getText().toString());
+        assertEquals("120", host.text(R.id.tv_num));
         // 23 flows over two pages of 20, each once, then the end.
         assertEquals(23, count(flow, "更新时间："));
     }
 
     @Test
     public void stockRecordsOfAShopThatNothingStartsOpenWithTheirExtra() {
-        signIn();
+        host.signedIn();
         open(MaintainOrderRepertoryActivity.class, new Intent().putExtra("TAG_SHOPPER_ID", "s3001"));
-        shows("库存记录", "剩余：24", "剩余：6", "没有更多了");
+        host.shows("库存记录", "剩余：24", "剩余：6", "没有更多了");
     }
 
     @Test
     public void deliveringToAJuniorTakesTheStockFromMine() {
-        signIn();
+        host.signedIn();
         open(DistributionActivity.class, new Intent().putExtra("promoterId", "p2001"));
         host.click(R.id.layout_product);
-        shows("配货选择", "当前库存8");
+        host.shows("配货选择", "当前库存8");
         host.clickText("椰子水 1L×12瓶");
-        shows("可配货库存数量：8");
+        host.shows("可配货库存数量：8");
         host.type(R.id.et_amount, "3");
         host.click(R.id.btn_confirm);
         confirmDistribution();
 
         assertTrue(host.front() instanceof MainActivity);
         host.click(R.id.tv_stock_summary);
-        shows("当前库存5", "当前库存120");
+        host.shows("当前库存5", "当前库存120");
     }
 
     @Test
     public void developingAShopFillsItsStockFromMine() {
-        signIn();
+        host.signedIn();
         open(DistributionActivity.class, new Intent());
         host.click(R.id.layout_product);
-        shows("待配货商品", "订单编号：PH2026120001", "当前库存120", "配货数量：10");
+        host.shows("待配货商品", "订单编号：PH2026120001", "当前库存120", "配货数量：10");
         host.clickText("订单编号：PH2026120002");
         host.type(R.id.et_amount, "10");
         host.click(R.id.btn_confirm);
         confirmDistribution();
 
         open(MaintainOrderRepertoryActivity.class, new Intent().putExtra("TAG_SHOPPER_ID", "s3002"));
-        shows("剩余：22");
+        host.shows("剩余：22");
         host.back();
         host.click(R.id.tv_stock_summary);
-        shows("当前库存110");
+        host.shows("当前库存110");
     }
 
     // ---- returns and repeat orders
 
     @Test
     public void returnRowsOpenWithTheirOwnTitleAndAnAgreedRefundShowsTheDecision() {
-        signIn();
+        host.signedIn();
         open(ReturnsGoodsListActivity.class, new Intent());
-        shows("退/换货申请列表", "社区小超市 申请退货", "鲜果便利店 申请换货", "社区小超市 临期退货", "没有更多了");
+        host.shows("退/换货申请列表", "社区小超市 申请退货", "鲜果便利店 申请换货", "社区小超市 临期退货", "没有更多了");
 
         host.clickText("鲜果便利店 申请换货");
-        shows("换货申请详情", "换货信息", "审核中");
+        host.shows("换货申请详情", "换货信息", "审核中");
         host.back();
         host.clickText("社区小超市 申请退货");
-        shows("退货申请详情", "退货信息", "包装破损", "审核中");
+        host.shows("退货申请详情", "退货信息", "包装破损", "审核中");
         host.type(R.id.et_remark, "同意退货，请寄回");
         host.click(R.id.tv_agree);
-        assertTrue(until(() -> host.front() instanceof ReturnsGoodsListActivity) != null);
+        assertTrue(host.until(() -> host.front() instanceof ReturnsGoodsListActivity) != null);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 
         host.clickText("社区小超市 申请退货");
-        shows("退货申请详情", "已同意", "同意退货，请寄回");
+        host.shows("退货申请详情", "已同意", "同意退货，请寄回");
         assertEquals(View.GONE, host.front().findViewById(R.id.layout_deal).getVisibility());
     }
 
     @Test
     public void returnRateTileShowsMyRepeatOrdersAndTheirShops() {
-        signIn();
+        host.signedIn();
         host.click(R.id.tv_order_back);
-        shows("返单率", "张小推", "35.5%", "鲜果便利店", "6.5", "阳光小卖部");
+        host.shows("返单率", "张小推", "35.5%", "鲜果便利店", "6.5", "阳光小卖部");
         host.click(R.id.rlIncomeDetails);
-        shows("二次返单数据来源明细", "鲜果便利店", "社区小超市", "没有更多了");
+        host.shows("二次返单数据来源明细", "鲜果便利店", "社区小超市", "没有更多了");
         assertFalse(host.screenText().contains("阳光小卖部"));
     }
 
@@ -286,32 +227,32 @@ public class OrderStockReturnScreensTest {
 
     @Test
     public void emptyListsShowTheirOwnText() {
-        signIn();
+        host.signedIn();
         open(MaintainOrderRepertoryActivity.class, new Intent().putExtra("TAG_SHOPPER_ID", "s3003"));
-        shows("暂无库存记录");
+        host.shows("暂无库存记录");
         host.back();
         open(ReturnsGoodsListActivity.class, new Intent().putExtra("shopkeeperId", "s3003"));
-        shows("暂无退/换货数据");
+        host.shows("暂无退/换货数据");
     }
 
     @Test
     public void errorCodesReachTheUserAndLeaveTheScreen() {
-        signIn();
+        host.signedIn();
         open(DistributionActivity.class, new Intent().putExtra("promoterId", "p2001"));
         host.click(R.id.layout_product);
-        shows("当前库存8");
+        host.shows("当前库存8");
         host.clickText("椰子水 1L×12瓶");
         host.type(R.id.et_amount, "9");
-        shows("金额已超过可配货库存");
+        host.shows("金额已超过可配货库存");
         host.click(R.id.btn_confirm);
-        until(() -> "库存不足，可配货库存为 8 (not enough stock)".equals(ShadowToast.getTextOfLatestToast()));
+        host.toast("库存不足，可配货库存为 8 (not enough stock)");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(host.front() instanceof DistributionActivity);
 
         host.back();
         int toasts = ShadowToast.shownToastCount();
         open(OrderInfoActivity.class, new Intent().putExtra("orderData", body("{orderId:'o0000',orderNo:'TD0'}")));
-        until(() -> ShadowToast.shownToastCount() == toasts + 2);
+        host.until(() -> ShadowToast.shownToastCount() == toasts + 2);
         assertEquals("没有这个订单 (no order o0000)", ShadowToast.getTextOfLatestToast());
         // With no trace the express row takes no tap (ExpressQueryActivity needs one).
         assertTrue(tap(R.id.layout_express) instanceof OrderInfoActivity);

@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -30,17 +29,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.function.BooleanSupplier;
-
 @RunWith(RobolectricTestRunner.class)
 public class PromoterQRCardActivityTest {
     private final AppHost host = new AppHost();
 
     @After
     public void stop() {
-        for (String name : new String[]{"latitude", "longitude", "buildingId"}) {
-            System.clearProperty("location." + name);
-        }
         host.stop();
     }
 
@@ -50,9 +44,7 @@ public class PromoterQRCardActivityTest {
         ReflectionHelpers.setStaticField(ImageSaveHelper.class, "instance", null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        host.launch(null);
-        host.signIn();
-        await(() -> host.front() instanceof MainActivity);
+        host.signedIn();
         host.click(R.id.tvBusinessCard);
         assertEquals("定位失败，请重新进入", ShadowToast.getTextOfLatestToast());
         host.back();
@@ -62,13 +54,13 @@ public class PromoterQRCardActivityTest {
         System.setProperty("location.buildingId", "B0FFH1XYZ0");
         host.click(R.id.tvBusinessCard);
         ImageView qr = host.front().findViewById(R.id.iv_qrcode);
-        await(() -> qr.getDrawable() != null);
-        assertEquals("张小推", ((TextView) host.front().findViewById(R.id.tvPromoterName)).getText().toString());
-        assertEquals("推广员ID：TD1001", ((TextView) host.front().findViewById(R.id.tvPromoterId)).getText().toString());
+        host.until(() -> qr.getDrawable() != null);
+        assertEquals("张小推", host.text(R.id.tvPromoterName));
+        assertEquals("推广员ID：TD1001", host.text(R.id.tvPromoterId));
         assertEquals("TDD@TD1001@B0FFH1XYZ0", decode(((BitmapDrawable) qr.getDrawable()).getBitmap()));
 
         host.click(R.id.toolbar_image_btn);
-        PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow share = host.popup();
         assertTrue(share.isShowing());
         share.getContentView().findViewById(R.id.tvWeChat).performClick();
         Intent wechat = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
@@ -88,13 +80,5 @@ public class PromoterQRCardActivityTest {
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
-    }
-
-    /** Lets the app settle until the condition holds; on a busy host an answer can outlast one settle. */
-    private void await(BooleanSupplier condition) {
-        for (int i = 0; i < 20 && !condition.getAsBoolean(); i++) {
-            host.settle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -1,13 +1,10 @@
 package com.pelvevia.tdd.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.os.Looper;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.pelvevia.tdd.AppHost;
 import com.pelvevia.tdd.R;
@@ -20,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelectLocateActivityTest {
@@ -28,9 +24,6 @@ public class SelectLocateActivityTest {
 
     @After
     public void stop() {
-        for (String name : new String[]{"latitude", "longitude", "province", "city", "district"}) {
-            System.clearProperty("location." + name);
-        }
         host.stop();
     }
 
@@ -38,25 +31,25 @@ public class SelectLocateActivityTest {
     public void aChosenDistrictMovesTheDevelopmentTab() {
         fix("22.531221", "113.929430", "广东省", "深圳市", "南山区");
         openDevelopmentTab();
-        await(() -> "深圳市南山区".equals(text(R.id.tvCurrentLocate)));
+        host.until(() -> "深圳市南山区".equals(host.text(R.id.tvCurrentLocate)));
 
         host.click(R.id.tvCurrentLocate);
         assertEquals(SelectLocateActivity.class, host.front().getClass());
-        assertEquals("深圳市南山区", text(R.id.tvCurrentLocate));
-        assertEquals(4, rows(R.id.lvProvince));
+        assertEquals("深圳市南山区", host.text(R.id.tvCurrentLocate));
+        assertEquals(4, host.rows(R.id.lvProvince));
         // A district the search does not know ends the choice without a new place.
         host.clickText("浙江省");
         host.clickText("宁波市");
         host.clickText("海曙区");
-        await(() -> host.front() instanceof MainActivity);
-        assertEquals("深圳市南山区", text(R.id.tvCurrentLocate));
+        host.await(MainActivity.class);
+        assertEquals("深圳市南山区", host.text(R.id.tvCurrentLocate));
 
         host.click(R.id.tvCurrentLocate);
         host.clickText("浙江省");
         host.clickText("杭州市");
         host.clickText("西湖区");
-        await(() -> host.front() instanceof MainActivity);
-        assertEquals("杭州市西湖区", text(R.id.tvCurrentLocate));
+        host.await(MainActivity.class);
+        assertEquals("杭州市西湖区", host.text(R.id.tvCurrentLocate));
     }
 
     @Test
@@ -69,7 +62,7 @@ public class SelectLocateActivityTest {
 
         host.clickText("北京市");
         assertEquals(SelectLocateActivity.class, host.front().getClass());
-        assertEquals(1, rows(R.id.lvCity));
+        assertEquals(1, host.rows(R.id.lvCity));
     }
 
     private void fix(String latitude, String longitude, String province, String city, String district) {
@@ -83,26 +76,7 @@ public class SelectLocateActivityTest {
     private void openDevelopmentTab() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        host.launch(null);
-        host.signIn();
-        await(() -> host.front() instanceof MainActivity);
-        host.front().findViewById(R.id.main_tab_1).performClick();
-        host.settle();
-    }
-
-    private int rows(int list) {
-        return ((ListView) host.front().findViewById(list)).getAdapter().getCount();
-    }
-
-    private String text(int id) {
-        return ((TextView) host.front().findViewById(id)).getText().toString();
-    }
-
-    /** Lets the app settle until the condition holds; on a busy host an answer can outlast one settle. */
-    private void await(BooleanSupplier condition) {
-        for (int i = 0; i < 20 && !condition.getAsBoolean(); i++) {
-            host.settle();
-        }
-        assertTrue(condition.getAsBoolean());
+        host.signedIn();
+        host.tab(R.id.main_tab_1);
     }
 }

@@ -17,12 +17,9 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.pelvevia.tdd.AppHost;
 import com.pelvevia.tdd.R;
@@ -65,17 +62,12 @@ public class ShopsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        host.launch(null);
-        host.signIn();
-        until(MainActivity.class);
+        host.signedIn();
     }
 
     @After
     public void stop() {
         host.stop();
-        System.clearProperty("location.latitude");
-        System.clearProperty("location.longitude");
-        System.clearProperty("oss.dir");
     }
 
     @Test
@@ -94,7 +86,7 @@ public class ShopsTest {
 
     @Test
     public void clientsAreSearchedByKeywordAndListedByJunior() {
-        tab(R.id.main_tab_2);
+        host.tab(R.id.main_tab_2);
         clickShown(R.id.toolbar_left_btn);
         EditText search = host.front().findViewById(R.id.et_search);
         search.setText("烟酒");
@@ -119,7 +111,7 @@ public class ShopsTest {
     public void aNearbyShopShowsOnTheMapAndOpensItsRouteApps() {
         install("com.autonavi.minimap");
         install("com.baidu.BaiduMap");
-        tab(R.id.main_tab_1);
+        host.tab(R.id.main_tab_1);
         Activity map = host.clickText("科苑路杂货铺");
         assertEquals(NearByShopLocateActivity.class, map.getClass());
         String text = host.screenText();
@@ -150,12 +142,12 @@ public class ShopsTest {
         assertEquals(3, ((RecyclerView) detail.findViewById(R.id.product_photo)).getChildCount());
 
         // The coupon popup shows the coupons on sale; the one picked is handed out.
-        assertTrue(popup().isShowing());
+        assertTrue(host.popup().isShowing());
         assertFalse(popupText(), popupText().contains("薄荷糖满50减5"));
-        clickInPopup("满100减10");
-        clickInPopup("发送优惠券");
+        host.clickInPopup("满100减10");
+        host.clickInPopup("发送优惠券");
         assertEquals("派发成功", ShadowToast.getTextOfLatestToast());
-        assertFalse(popup().isShowing());
+        assertFalse(host.popup().isShowing());
 
         // The only coupon of that kind is gone when the shop is opened again.
         host.back();
@@ -195,7 +187,7 @@ public class ShopsTest {
     public void shopPhotosArePickedOrTakenCompressedUploadedAndSaved() throws IOException {
         openShop("学府小卖部");
         host.click(R.id.tv_upload_shop_photo);
-        Activity upload = clickInPopup("店铺照片");
+        Activity upload = host.clickInPopup("店铺照片");
         assertEquals(UploadShopPhotoActivity.class, upload.getClass());
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -217,7 +209,7 @@ public class ShopsTest {
 
         // The screen opened again gets the saved keys: the licence compressed, the photo taken as it was.
         host.click(R.id.tv_upload_shop_photo);
-        Intent again = clickInPopup("店铺照片").getIntent();
+        Intent again = host.clickInPopup("店铺照片").getIntent();
         File savedLicence = new File(folder, "oss" + again.getStringExtra("businessLicensePhoto"));
         File savedFront = new File(folder, "oss" + again.getStringArrayListExtra("storefrontPhotos").get(0));
         assertTrue(savedLicence.length() > 0 && savedLicence.length() < licence.length());
@@ -228,7 +220,7 @@ public class ShopsTest {
     public void productPhotosAreSavedPerSkuAndTheScreenClosesOnce() throws IOException {
         openShop("好又多便利店");
         host.click(R.id.tv_upload_shop_photo);
-        Activity upload = clickInPopup("商品照片");
+        Activity upload = host.clickInPopup("商品照片");
         assertEquals(UploadProductPhotoActivity.class, upload.getClass());
         assertTrue(host.screenText(), host.screenText().contains("糖多多 水果硬糖 100g\n剩余：12"));
 
@@ -251,7 +243,7 @@ public class ShopsTest {
     public void anUploadFailureSaysWhyAndClosesTheDialog() throws IOException {
         openShop("好又多便利店");
         host.click(R.id.tv_upload_shop_photo);
-        clickInPopup("商品照片");
+        host.clickInPopup("商品照片");
 
         host.clickText("糖多多 薄荷糖 40g");
         pick(R.string.select_photo);
@@ -278,7 +270,7 @@ public class ShopsTest {
         host.click(R.id.btn_confirm);
         assertEquals(View.VISIBLE, tags.findViewById(R.id.layout_success).getVisibility());
         host.click(R.id.btn_finish);
-        assertEquals("烟酒店、社区店", ((TextView) host.front().findViewById(R.id.tv_tag)).getText().toString());
+        assertEquals("烟酒店、社区店", host.text(R.id.tv_tag));
     }
 
     @Test
@@ -289,9 +281,7 @@ public class ShopsTest {
         assertNotNull(((ImageView) qr.findViewById(R.id.img_qrcode)).getDrawable());
 
         host.click(R.id.btn_download);
-        for (int i = 0; i < 20 && !"下载成功".equals(ShadowToast.getTextOfLatestToast()); i++) {
-            host.settle();
-        }
+        host.toast("下载成功");
         assertEquals("下载成功", ShadowToast.getTextOfLatestToast());
         assertTrue(new File(Environment.getExternalStorageDirectory(), "Kiskis/s1001.png").length() > 0);
     }
@@ -311,20 +301,6 @@ public class ShopsTest {
 
     // ---- helpers ------------------------------------------------------------------------------
 
-    /** Settles until the front activity is of that type (the first answers can take a while). */
-    private void until(Class<? extends Activity> type) {
-        for (int i = 0; i < 20 && !type.isInstance(host.front()); i++) {
-            host.settle();
-        }
-        assertEquals(type, host.front().getClass());
-    }
-
-    /** Switches MainActivity's tab (a radio button, so its click has no listener of its own). */
-    private void tab(int id) {
-        host.front().findViewById(id).performClick();
-        host.settle();
-    }
-
     /** Opens the shop from the client list, as its user would from the home tab. */
     private Activity openShop(String name) {
         if (!(host.front() instanceof ClientActivity)) {
@@ -335,81 +311,18 @@ public class ShopsTest {
 
     /** Clicks the shown view with this id (the tabs each have their own toolbar). */
     private Activity clickShown(int id) {
-        View view = shown(host.front().getWindow().getDecorView(), id);
+        View view = AppHost.find(host.front().getWindow().getDecorView(), v -> v.getId() == id);
         assertTrue(view != null && view.performClick());
         return host.settle();
     }
 
-    private static View shown(View view, int id) {
-        if (view.getId() == id && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = shown(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    private static String popupText() {
-        StringBuilder out = new StringBuilder();
-        text(popup().getContentView(), out);
-        return out.toString();
-    }
-
-    private static void text(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                text(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
-
-    /** Clicks the shown text in the latest popup (or its clickable parent), then settles. */
-    private Activity clickInPopup(String text) {
-        View view = find(popup().getContentView(), text);
-        while (view != null && !view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        assertTrue(text, view != null && view.performClick());
-        return host.settle();
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    private String popupText() {
+        return AppHost.screenText(host.popup().getContentView());
     }
 
     /** Clicks a popup row that starts another app, and returns the intent it started. */
     private Intent clickForIntent(String text) {
-        View view = find(popup().getContentView(), text);
+        View view = AppHost.find(host.popup().getContentView(), text);
         while (!view.isClickable()) {
             view = (View) view.getParent();
         }
@@ -440,9 +353,8 @@ public class ShopsTest {
     private void answer(Intent result) {
         ShadowActivity.IntentForResult asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult();
         shadowOf(host.front()).receiveResult(asked.intent, Activity.RESULT_OK, result);
-        for (int i = 0; i < 20 && (i == 0 || ShadowDialog.getLatestDialog().isShowing()); i++) {
-            host.settle();
-        }
+        host.settle();
+        host.until(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** A JPEG of random pixels (so it does not compress well). */

@@ -19,33 +19,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.PrintStream;
-import java.util.function.BooleanSupplier;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
-    private final PrintStream out = System.out;
-    /** The server's log, where the SMS captchas are printed. */
-    private final StringBuffer log = new StringBuffer();
-    private final AppHost host;
-
-    public SignInTest() {
-        System.setOut(new PrintStream(out, true) {
-            @Override
-            public void println(String line) {
-                log.append(line).append('\n');
-                super.println(line);
-            }
-        });
-        host = new AppHost();
-    }
+    private final AppHost host = new AppHost();
 
     @After
     public void stop() {
         host.stop();
-        System.setOut(out);
     }
 
     @Test
@@ -60,36 +40,36 @@ public class SignInTest {
 
         host.type(R.id.input_phone, "13900000001");
         host.click(R.id.btn_get_verification_code);
-        host.type(R.id.input_verification_code, loggedCode("reg"));
+        host.type(R.id.input_verification_code, host.loggedCode("reg"));
         host.type(R.id.input_username, "李新");
         host.type(R.id.input_password, "secret1");
         host.click(R.id.btn_register);
-        await(host, MainActivity.class);
+        host.await(MainActivity.class);
         assertEquals("p1003", Prefs.getUserValue("promoterId", ""));
         // The server knows the new account's session: the main screen's summary is its own.
-        await(host, () -> MainActivity.summary != null && "p1003".equals(MainActivity.summary.getSummary().getPromoterId()));
+        host.until(() -> MainActivity.summary != null && "p1003".equals(MainActivity.summary.getSummary().getPromoterId()));
     }
 
     @Test
     public void weChatSignInBindsAPhoneOnceThenGoesStraightIn() {
         host.launch(null);
         host.click(R.id.btn_wechat_login);
-        await(host, BindMobileActivity.class);
+        host.await(BindMobileActivity.class);
         host.type(R.id.input_phone, "13900000002");
         host.click(R.id.btn_get_verification_code);
-        host.type(R.id.input_verification_code, loggedCode("bindMobile"));
+        host.type(R.id.input_verification_code, host.loggedCode("bindMobile"));
         host.type(R.id.input_username, "微信小推");
         host.click(R.id.btn_confirm);
-        await(host, MainActivity.class);
+        host.await(MainActivity.class);
         assertEquals("p1002", Prefs.getUserValue("promoterId", ""));
-        await(host, () -> (Boolean) Prefs.getUserValue("isBindMobile", false));
+        host.until(() -> (Boolean) Prefs.getUserValue("isBindMobile", false));
 
         // Signed out, the same WeChat user now has a phone and goes straight to the main screen.
         RuntimeEnvironment.getApplication().getSharedPreferences("user_file", Context.MODE_PRIVATE).edit().clear().commit();
         AppHost again = new AppHost(host.server);
         again.launch(null);
         again.click(R.id.btn_wechat_login);
-        await(again, MainActivity.class);
+        again.await(MainActivity.class);
         assertEquals(1, again.activities().size());
         assertEquals("p1002", Prefs.getUserValue("promoterId", ""));
     }
@@ -122,50 +102,23 @@ public class SignInTest {
         host.type(R.id.input_username, "李新");
         host.type(R.id.input_password, "secret1");
         host.click(R.id.btn_register);
-        await(host, () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("验证码错误"));
+        host.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("验证码错误"));
         assertEquals(RegisterActivity.class, host.front().getClass());
     }
 
     @Test
     public void aSessionTheServerNoLongerKnowsEndsOnTheLoginScreen() {
-        host.launch(null);
-        host.signIn();
-        await(host, MainActivity.class);
+        host.signedIn();
 
         AppHost restarted = new AppHost();
         try {
             // The backend restarted and forgot its sessions; the app starts with the saved one.
             restarted.launch(null);
-            await(restarted, LoginActivity.class);
+            restarted.await(LoginActivity.class);
             assertEquals("", Prefs.getUserValue("token", ""));
             assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("登录已失效"));
         } finally {
             restarted.stop();
-        }
-    }
-
-    /** The code the server logged for the last captcha of this type. */
-    private String loggedCode(String type) {
-        Pattern pattern = Pattern.compile("SMS captcha \\(type \"" + type + "\"\\): (\\d{6})");
-        await(host, () -> pattern.matcher(log).find());
-        Matcher matcher = pattern.matcher(log);
-        String code = null;
-        while (matcher.find()) {
-            code = matcher.group(1);
-        }
-        return code;
-    }
-
-    private static void await(AppHost on, Class<? extends Activity> front) {
-        await(on, () -> on.front().getClass() == front);
-    }
-
-    /** Lets the app settle until the condition holds (answers can take longer than one settle). */
-    private static void await(AppHost on, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            on.settle();
         }
     }
 }

@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.pelvevia.tdd.AppHost;
 import com.pelvevia.tdd.R;
@@ -44,10 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabsTest {
@@ -56,16 +52,13 @@ public class HomeTabsTest {
     @After
     public void stop() {
         host.stop();
-        for (String name : new String[]{"location.latitude", "location.longitude", "location.city", "location.district", "scanner.result"}) {
-            System.clearProperty(name);
-        }
     }
 
     @Test
     public void theDevelopTabListsTheShopsAroundTheFixAndItsBannersOpenTheirPages() {
         fix("22.5405", "113.9530");
         View tab = tab(R.id.main_tab_1, "mainDevelopmentFragment");
-        await(() -> host.screenText().contains("没有更多了"));
+        host.shows("没有更多了");
         String text = host.screenText();
         assertTrue(text.contains("深圳市南山区\n"));
         assertTrue(text.indexOf("科技园便利店\n93.25米") < text.indexOf("后海小超市\n2.95千米"));
@@ -83,10 +76,10 @@ public class HomeTabsTest {
     public void pullingTheDevelopListReloadsItAtTheNewFix() {
         fix("22.5405", "113.9530");
         View tab = tab(R.id.main_tab_1, "mainDevelopmentFragment");
-        await(() -> host.screenText().contains("没有更多了"));
+        host.shows("没有更多了");
         fix("22.5160", "113.9420");
         pull(tab.findViewById(R.id.recycler_view));
-        await(() -> host.screenText().contains("后海小超市\n.00米") && host.screenText().contains("没有更多了"));
+        host.shows("后海小超市\n.00米", "没有更多了");
         String text = host.screenText();
         assertTrue(text.indexOf("后海小超市") < text.indexOf("科技园便利店"));
         assertEquals("each shop once", text.indexOf("科技园便利店"), text.lastIndexOf("科技园便利店"));
@@ -95,11 +88,11 @@ public class HomeTabsTest {
     @Test
     public void theMaintainTabPagesTheClientsAndRefreshesAndSearchesThem() {
         View tab = tab(R.id.main_tab_2, "mainMaintainFragment");
-        await(() -> host.screenText().contains("没有更多了"));
+        host.shows("没有更多了");
         assertClients("好又多便利店", "红星烟酒行", "学府小卖部", "科技园便利店", "海岸城烟酒店", "西丽百货");
         assertFalse("another promoter's client", host.screenText().contains("蛇口小卖部"));
         pull(tab.findViewById(R.id.recycler_view));
-        await(() -> host.screenText().contains("没有更多了"));
+        host.shows("没有更多了");
         assertClients("好又多便利店", "红星烟酒行", "学府小卖部", "科技园便利店", "海岸城烟酒店", "西丽百货");
 
         tab.findViewById(R.id.toolbar_left_btn).performClick();
@@ -108,15 +101,15 @@ public class HomeTabsTest {
         search.setText("西丽");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals(SecondaryClientsDetailsActivity.class, host.settle().getClass());
-        await(() -> host.screenText().contains("没有更多了"));
+        host.shows("没有更多了");
         assertClients("西丽百货");
         assertFalse(host.screenText().contains("科技园便利店"));
     }
 
     @Test
     public void theHomeTabShowsTheSummaryAndItsTilesOpenTheirScreens() {
-        signIn();
-        await(() -> host.screenText().contains("¥12800.00\n总订单金额\n42\n总订单数\n18\n总客户数\n35.5%\n返单率"));
+        host.signedIn();
+        host.shows("¥12800.00\n总订单金额\n42\n总订单数\n18\n总客户数\n35.5%\n返单率");
         Object[][] tiles = {{R.id.rlNotify, SystemNewsActivity.class}, {R.id.tvBusinessCard, PromoterQRCardActivity.class},
                 {R.id.tvWithdraw, MyBonusActivity.class}, {R.id.realtime_income, MyIncomeActivity.class},
                 {R.id.tvAR, ARActivity.class}, {R.id.tv_mini_program_code, MiniProgramQRCodeActivity.class},
@@ -136,24 +129,24 @@ public class HomeTabsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         System.setProperty("scanner.result", "TDD@TD0901");
         View tab = tab(R.id.main_tab_4, "mainManagementFragment");
-        await(() -> host.screenText().contains("没有更多了"));
+        host.shows("没有更多了");
         String text = host.screenText();
         assertTrue(text.contains("3\n团队人数\n65.00\n团队收益\n25.0%\n复购率\n22\n订单数\n7700.00\n销售额"));
         assertTrue(text.indexOf("李小推") < text.indexOf("王小推") && text.indexOf("王小推") < text.indexOf("赵小推"));
 
         tab.findViewById(R.id.toolbar_left_btn).performClick();
-        await(() -> dialogWith("你通过扫码，将要绑定【李大推ID：TD0901】作为你的一级推广员") != null);
-        dialogWith("你通过扫码，将要绑定【李大推ID：TD0901】作为你的一级推广员").getButton(Dialog.BUTTON_POSITIVE).performClick();
-        await(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast()));
+        host.until(() -> host.dialog("你通过扫码，将要绑定【李大推ID：TD0901】作为你的一级推广员") != null);
+        ((AlertDialog) host.dialog("你通过扫码，将要绑定【李大推ID：TD0901】作为你的一级推广员")).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        host.toast("绑定成功");
         assertEquals("p0901", Prefs.loadUserData().getIntroducerId());
 
         tab.findViewById(R.id.toolbar_left_btn).performClick();
-        assertNotNull(dialogWith("你已绑定过一级推广员"));
+        assertNotNull(host.dialog("你已绑定过一级推广员"));
         tab(R.id.main_tab_5, "mainUserFragment");
         assertTrue(host.screenText().contains("推荐人\n李大推"));
         Activity introducer = host.click(R.id.layout_introducer);
         assertEquals(IntroducerActivity.class, introducer.getClass());
-        assertEquals("TD0901", ((TextView) introducer.findViewById(R.id.tv_introducer_no)).getText().toString());
+        assertEquals("TD0901", host.text(R.id.tv_introducer_no));
         // Back on the main screen the summary reloads: the server kept the binding.
         host.back();
         assertEquals("p0901", Prefs.loadUserData().getIntroducerId());
@@ -164,12 +157,12 @@ public class HomeTabsTest {
         tab(R.id.main_tab_5, "mainUserFragment");
         assertTrue(host.screenText().contains("微信绑定\n去绑定"));
         host.click(R.id.bind_wechat);
-        await(() -> host.screenText().contains("已绑定微信：小推的微信"));
+        host.shows("已绑定微信：小推的微信");
         assertEquals(true, Prefs.getUserValue("isBindWechat", false));
 
         host.click(R.id.bind_wechat);
-        dialogWith("确定进行微信解绑操作？").getButton(Dialog.BUTTON_POSITIVE).performClick();
-        await(() -> host.screenText().contains("微信绑定\n去绑定"));
+        ((AlertDialog) host.dialog("确定进行微信解绑操作？")).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        host.shows("微信绑定\n去绑定");
         assertEquals("解绑成功", ShadowToast.getTextOfLatestToast());
     }
 
@@ -180,7 +173,7 @@ public class HomeTabsTest {
         System.setProperty("scanner.result", "TDD@TD0000");
         tab(R.id.main_tab_5, "mainUserFragment");
         host.click(R.id.layout_introducer);
-        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        host.until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("无效的推广员二维码 (no promoter card: TDD@TD0000)", ShadowToast.getTextOfLatestToast());
         assertEquals("", Prefs.loadUserData().getIntroducerId());
 
@@ -203,29 +196,12 @@ public class HomeTabsTest {
         System.setProperty("location.district", "南山区");
     }
 
-    private void signIn() {
-        host.launch(null);
-        host.signIn();
-        await(() -> host.front() instanceof MainActivity && !host.screenText().isEmpty());
-    }
-
     /** Signs in unless signed in, checks a tab (a radio button: it reports no click) and returns its fragment's view. */
     private View tab(int id, String tag) {
         if (!(host.front() instanceof MainActivity)) {
-            signIn();
+            host.signedIn();
         }
-        host.front().findViewById(id).performClick();
-        host.settle();
-        return ((FragmentActivity) host.front()).getSupportFragmentManager().findFragmentByTag(tag).getView();
-    }
-
-    /** Lets the app run until the condition holds; answers can be slow on a busy host. */
-    private void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            host.settle();
-        }
+        return ((FragmentActivity) host.tab(id)).getSupportFragmentManager().findFragmentByTag(tag).getView();
     }
 
     /** Drags the list of a pull-to-refresh view down, as a finger does. */
@@ -237,17 +213,6 @@ public class HomeTabsTest {
             refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, (int) at[0], 10, at[1], 0));
         }
         host.settle();
-    }
-
-    /** The showing alert that shows this message, or null. */
-    private static AlertDialog dialogWith(String message) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof AlertDialog && dialog.isShowing()
-                    && message.contentEquals(shadowOf((AlertDialog) dialog).getMessage())) {
-                return (AlertDialog) dialog;
-            }
-        }
-        return null;
     }
 
     /** The screen lists exactly these clients, each once, in this order. */
