@@ -1,7 +1,7 @@
 /*
  * Stand-in for the support library's RecyclerView (recyclerview-v7), which no registry we reach serves.
- * It keeps only what the app and the other stand-ins call. It does not recycle: every change of the
- * adapter's data creates and binds a holder for each position and adds its view, and the layout manager
+ * It keeps only what the app and the other stand-ins call. It does not recycle: after a change of the
+ * adapter's data it creates and binds a holder for each position and adds its view, and the layout manager
  * places them as a list or a grid. Item decorations draw and offset as the real ones do.
  */
 package android.support.v7.widget;
@@ -23,31 +23,37 @@ public class RecyclerView extends ViewGroup {
     private final List<ViewHolder> holders = new ArrayList<>();
     private final Recycler recycler = new Recycler();
     private final State state = new State();
-    private boolean rebuilding;
+    private boolean rebuildPending;
+    private final Runnable rebuild = new Runnable() {
+        @Override
+        public void run() {
+            rebuild();
+        }
+    };
     private final AdapterDataObserver observer = new AdapterDataObserver() {
         @Override
         public void onChanged() {
-            rebuild();
+            requestRebuild();
         }
 
         @Override
         public void onItemRangeChanged(int positionStart, int itemCount) {
-            rebuild();
+            requestRebuild();
         }
 
         @Override
         public void onItemRangeInserted(int positionStart, int itemCount) {
-            rebuild();
+            requestRebuild();
         }
 
         @Override
         public void onItemRangeRemoved(int positionStart, int itemCount) {
-            rebuild();
+            requestRebuild();
         }
 
         @Override
         public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-            rebuild();
+            requestRebuild();
         }
     };
 
@@ -84,7 +90,7 @@ public class RecyclerView extends ViewGroup {
         if (adapter != null) {
             adapter.registerAdapterDataObserver(observer);
         }
-        rebuild();
+        requestRebuild();
     }
 
     public Adapter getAdapter() {
@@ -112,29 +118,32 @@ public class RecyclerView extends ViewGroup {
         }
     }
 
-    /** Creates and binds a holder for every position; a change that arrives while binding comes back later. */
+    /**
+     * The rows are made again on the main thread's next turn, as a list lays out its changes in its next
+     * layout pass: the code that changed the data finishes first, and several changes make one pass.
+     */
+    private void requestRebuild() {
+        if (!rebuildPending) {
+            rebuildPending = true;
+            post(rebuild);
+        }
+    }
+
+    /** Creates and binds a holder for every position. */
     @SuppressWarnings("unchecked")
     private void rebuild() {
-        if (rebuilding) {
-            post(this::rebuild);
-            return;
-        }
-        rebuilding = true;
-        try {
-            removeAllViews();
-            holders.clear();
-            int count = adapter == null ? 0 : adapter.getItemCount();
-            for (int position = 0; position < count; position++) {
-                int type = adapter.getItemViewType(position);
-                ViewHolder holder = adapter.onCreateViewHolder(this, type);
-                holder.itemViewType = type;
-                holder.position = position;
-                adapter.onBindViewHolder(holder, position);
-                holders.add(holder);
-                addView(holder.itemView);
-            }
-        } finally {
-            rebuilding = false;
+        rebuildPending = false;
+        removeAllViews();
+        holders.clear();
+        int count = adapter == null ? 0 : adapter.getItemCount();
+        for (int position = 0; position < count; position++) {
+            int type = adapter.getItemViewType(position);
+            ViewHolder holder = adapter.onCreateViewHolder(this, type);
+            holder.itemViewType = type;
+            holder.position = position;
+            adapter.onBindViewHolder(holder, position);
+            holders.add(holder);
+            addView(holder.itemView);
         }
         requestLayout();
         invalidate();

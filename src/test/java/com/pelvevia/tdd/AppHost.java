@@ -432,6 +432,18 @@ public class AppHost {
         return click(R.id.btn_login);
     }
 
+    /** Registers a new promoter with this phone from the login screen in front, as its user would. */
+    public Activity register(String phone) {
+        click(R.id.btn_register);
+        type(R.id.input_phone, phone);
+        click(R.id.btn_get_verification_code);
+        type(R.id.input_verification_code, loggedCode("reg"));
+        type(R.id.input_username, "李新");
+        type(R.id.input_password, "secret1");
+        click(R.id.btn_register);
+        return await(MainActivity.class);
+    }
+
     /** Every text shown in the front activity, one line each. */
     public String screenText() {
         return screenText(front().getWindow().getDecorView());

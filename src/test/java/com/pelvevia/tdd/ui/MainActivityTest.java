@@ -145,14 +145,8 @@ public class MainActivityTest {
     @Test
     public void anAccountWithoutAReceivingAddressIsAskedForOne() {
         host.launch(null);
-        host.click(R.id.btn_register);
-        host.type(R.id.input_phone, "13900000009");
-        host.click(R.id.btn_get_verification_code);
-        host.type(R.id.input_verification_code, host.loggedCode("reg"));
-        host.type(R.id.input_username, "李新");
-        host.type(R.id.input_password, "secret1");
-        host.click(R.id.btn_register);
-        host.until(() -> host.front() instanceof MainActivity && host.dialog(ADDRESS_ASK) != null);
+        host.register("13900000009");
+        host.until(() -> host.dialog(ADDRESS_ASK) != null);
         assertTrue(Prefs.loadUserData().isForceUpdateAddress());
         Dialog ask = host.dialog(ADDRESS_ASK);
         ((android.app.AlertDialog) ask).getButton(Dialog.BUTTON_POSITIVE).performClick();

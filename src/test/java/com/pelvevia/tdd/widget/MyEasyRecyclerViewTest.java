@@ -2,8 +2,10 @@ package com.pelvevia.tdd.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -51,6 +53,7 @@ public class MyEasyRecyclerViewTest {
                 new TypeToken<List<StockFlowData>>() { }.getType());
         adapter.clear();
         adapter.addAll(page);
+        shadowOf(Looper.getMainLooper()).idle();
 
         RecyclerView list = recyclerView.getRecyclerView();
         View emptyState = (View) recyclerView.getEmptyView().getParent();
@@ -64,6 +67,7 @@ public class MyEasyRecyclerViewTest {
 
         adapter.clear();
         adapter.addAll(new ArrayList<StockFlowData>());
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, emptyState.getVisibility());
         assertEquals(View.GONE, list.getVisibility());
     }

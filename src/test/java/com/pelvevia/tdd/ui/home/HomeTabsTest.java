@@ -12,11 +12,13 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.pelvevia.tdd.AppHost;
 import com.pelvevia.tdd.R;
@@ -182,6 +184,18 @@ public class HomeTabsTest {
         String text = host.screenText();
         assertTrue(text.contains("定位中…"));
         assertFalse(text.contains("科技园便利店"));
+    }
+
+    /** A promoter who has just registered has no juniors: the team list shows its placeholder row. */
+    @Test
+    public void aNewPromotersTeamShowsTheEmptyRow() {
+        host.launch(null);
+        host.register("13900000008");
+        host.tab(R.id.main_tab_4);
+        host.until(() -> host.row(1) != null);
+        TextView empty = host.row(1).findViewById(R.id.tv_empty);
+        assertTrue(empty.isShown() && empty.length() > 0);
+        assertEquals(2, ((RecyclerView) host.row(1).getParent()).getChildCount());
     }
 
     // ---- helpers --------------------------------------------------------------------------------
