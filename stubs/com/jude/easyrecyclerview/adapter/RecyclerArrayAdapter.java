@@ -6,8 +6,6 @@
 package com.jude.easyrecyclerview.adapter;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -229,9 +227,7 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
             LayoutInflater.from(footer.getContext()).inflate(moreRes, footer, true);
             if (!loadingMore) {
                 loadingMore = true;
-                // Asked once the caller's work is done, as the real list binds its footer in a later
-                // layout pass, not inside add/addAll.
-                new Handler(Looper.getMainLooper()).post(loadMoreListener::onLoadMore);
+                loadMoreListener.onLoadMore();
             }
         } else if (noMoreView != null) {
             if (noMoreView.getParent() != null) {
