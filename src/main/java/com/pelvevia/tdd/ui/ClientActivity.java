@@ -107,12 +107,9 @@ public class ClientActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onItemClick(int position) {
                 sortChooseAdapter.setSelectedPosition(position);
-                // Only "all" resets the query option. The other entries keep the current option
-                // and change just the sort direction.
-                if (position == 0) {
-                    queryOption = "all";
-                    updateSortColors(0);
-                }
+                // 全部 asks for "all", the two amount entries for "totalAmount" (as MaintainFragment's).
+                queryOption = position == 0 ? "all" : "totalAmount";
+                updateSortColors(0);
                 sortText.setText(sortChooseAdapter.getItem(position));
                 sortType = dataArray[position];
                 // Closes the popup and reloads from the first page.
