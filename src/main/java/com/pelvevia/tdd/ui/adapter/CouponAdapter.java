@@ -17,8 +17,10 @@ import com.jude.easyrecyclerview.adapter.BaseViewHolder;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import org.greenrobot.eventbus.EventBus;
 
+import java.math.BigDecimal;
+
 /**
- * Coupon picker: position 0 uses the discount layout, every other position the reduce layout.
+ * Coupon picker: a "discount" coupon uses the discount layout, every other type the reduce layout.
  */
 public class CouponAdapter extends RecyclerArrayAdapter {
 
@@ -34,13 +36,7 @@ public class CouponAdapter extends RecyclerArrayAdapter {
 
     @Override
     public int getViewType(int position) {
-        int type = typeDiscount;
-        if (position == 0) {
-            type = typeDiscount;
-        } else {
-            type = typeReduce;
-        }
-        return type;
+        return "discount".equals(((MaintainCouponRawData) getItem(position)).getType()) ? typeDiscount : typeReduce;
     }
 
     @Override
@@ -77,9 +73,8 @@ public class CouponAdapter extends RecyclerArrayAdapter {
         @Override
         public void setData(final MaintainCouponRawData data) {
             super.setData(data);
-            // The discount is shown multiplied by ten and truncated.
-            int discount = (int) (Double.parseDouble(data.getExtend().getDiscount()) * 10);
-            discountNum.setText(String.valueOf(discount));
+            // The discount is shown in tenths: 0.85 as 8.5, 0.8 as 8.
+            discountNum.setText(new BigDecimal(data.getExtend().getDiscount()).movePointRight(1).stripTrailingZeros().toPlainString());
             // The label is set only when the type is exactly "discount", otherwise it is blank.
             couponType.setText(data.getType().equals("discount") ? "\u6298\u6263\u5238" : "");
             // Both dates use the same pattern, joined by a spaced dash.
