@@ -272,6 +272,10 @@ public class SelectLocateActivity extends BaseActivity implements View.OnClickLi
                 locateCache.setCity(aMapLocation.getCity());
                 locateCache.setDistrict(aMapLocation.getDistrict());
 
+                // A new fix replaces the current-position row and the lists an earlier fix filled.
+                provinces.remove(selectedItem);
+                cities.clear();
+                districts.clear();
                 selectedItem = new SelectLocateActivity.LocateItem();
                 AddressEntity addressEntity = new AddressEntity();
                 addressEntity.setName("当前位置");
@@ -296,8 +300,6 @@ public class SelectLocateActivity extends BaseActivity implements View.OnClickLi
                             }
                         }, 300);
                         cityEntities = provinces.get(i).getAddress().getList();
-                        // cities is appended to without being cleared, so cities.get(j) only lines
-                        // up with cityEntities.get(j) while cities started out empty.
                         for (int j = 0; j < cityEntities.size(); j++) {
                             SelectLocateActivity.LocateItem cityItem = new SelectLocateActivity.LocateItem();
                             cityItem.setAddress(cityEntities.get(j));
@@ -353,8 +355,7 @@ public class SelectLocateActivity extends BaseActivity implements View.OnClickLi
                 finish();
                 break;
 
-            // Restarts with the existing client, so each further fix inserts another
-            // current-position row at index 0.
+            // Restarts with the existing client; the fix replaces the current-position row.
             case R.id.tvReLocate:
                 if (locationClient != null) {
                     locationClient.startLocation();
