@@ -96,10 +96,11 @@ public class ReturnMessageFragment extends BaseFragment
         Intent intent = new Intent(getActivity(), ReturnGoodsDetailActivity.class);
         MsgData data = (MsgData) adapter.getItem(position);
         intent.putExtra("orderId", data.getBody().getOrderId());
-        // This branch is empty. The title below is applied to every message, whatever its type.
         if (TextUtils.equals(data.getBody().getType(), "refund")) {
+            intent.putExtra("title", "退货申请详情");
+        } else {
+            intent.putExtra("title", "换货申请详情");
         }
-        intent.putExtra("title", "换货申请详情");
         startActivity(intent);
     }
 
