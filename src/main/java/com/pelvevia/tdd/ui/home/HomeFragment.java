@@ -77,7 +77,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // 在途
         intent = new Intent(getActivity(), MyMessageActivity.class);
         intent.putExtra("position", 0);
-      } else if (TextUtils.equals(type, "logistics")) {
+      } else if (TextUtils.equals(type, "receive")) {
         // 物流
         intent = new Intent(getActivity(), MyMessageActivity.class);
         intent.putExtra("position", 1);
