@@ -411,11 +411,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         phoneText.setText(userData.getPhone());
 
 
-        // With an introducer already on record, the scan hint is hidden. The row stays clickable
-        // because a listener was set on it above.
+        // With an introducer already on record, the scan hint is hidden and the row starts no scan.
         if (!TextUtils.isEmpty(userData.getIntroducerId())) {
             introducerText.setText(userData.getIntroducer() + "ID：" + userData.getIntroducerNo());
             scanLayout.setVisibility(View.GONE);
+            introducerLayout.setClickable(false);
         } else {
             scanLayout.setVisibility(View.VISIBLE);
             introducerLayout.setClickable(true);
