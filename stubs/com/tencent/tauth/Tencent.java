@@ -1,8 +1,8 @@
 /*
  * Stand-in for com.tencent.tauth.Tencent, the QQ open SDK's API object. QQ is an app, so this is a
- * plain stand-in: a share (the obfuscated a(Activity, Bundle, IUiListener)) is reported as done at
- * once, through the listener's onComplete on the main thread, with an empty JSONObject as the
- * answer. As no QQ activity runs, there is never a result Intent to hand back, so
+ * plain stand-in: a share (the obfuscated a(Activity, Bundle, IUiListener)) is reported at once on
+ * the main thread, as done (onComplete with an empty JSONObject) when its imageLocalUrl names a
+ * readable file, else as failed (onError). As no QQ activity runs, there is never a result Intent to hand back, so
  * onActivityResultData and handleResultData do nothing.
  */
 package com.tencent.tauth;
@@ -16,6 +16,8 @@ import android.os.Looper;
 
 import org.json.JSONObject;
 
+import java.io.File;
+
 public class Tencent {
 
     private Tencent() {
@@ -25,13 +27,17 @@ public class Tencent {
         return new Tencent();
     }
 
-    /** Shares what the params name (an image to QQ or Qzone); reports success to the listener. */
+    /** Shares the image the params name (to QQ or Qzone); reports the result to the listener. */
     public void a(Activity activity, Bundle params, final IUiListener listener) {
+        String path = params.getString("imageLocalUrl");
+        final boolean readable = path != null && new File(path).isFile() && new File(path).canRead();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) {
+                if (listener != null && readable) {
                     listener.onComplete(new JSONObject());
+                } else if (listener != null) {
+                    listener.onError(new UiError());
                 }
             }
         });

@@ -2,12 +2,10 @@ package com.pelvevia.tdd.util;
 
 import android.app.Activity;
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -180,9 +178,6 @@ public class ImageShareHelper implements IUiListener {
                 e.printStackTrace();
             }
 
-            //把文件插入到系统图库
-            toShareUri(contentResolver, file);
-
             java.util.List<String> paths = new ArrayList<String>();
             //保存图片到系统文件夹，并记录路径
 
@@ -194,18 +189,6 @@ public class ImageShareHelper implements IUiListener {
 
 
         return file == null ? null : file.getAbsolutePath();
-    }
-
-    private Uri toShareUri(ContentResolver contentResolver, File file) {
-        Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
-            ContentValues contentValues = new ContentValues(1);
-            contentValues.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
-            uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-        } else {
-            uri = Uri.fromFile(file);
-        }
-        return uri;
     }
 
 }
