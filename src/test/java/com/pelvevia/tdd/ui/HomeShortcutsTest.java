@@ -1,12 +1,14 @@
 package com.pelvevia.tdd.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.widget.ImageView;
 
 import com.pelvevia.tdd.AppHost;
 import com.pelvevia.tdd.R;
@@ -39,6 +41,8 @@ public class HomeShortcutsTest {
         host.click(R.id.tv_mini_program_code);
         assertEquals(MiniProgramQRCodeActivity.class, host.front().getClass());
         assertTrue(host.screenText().contains("小程序二维码"));
+        assertNotNull("the code's picture", AppHost.find(host.front().getWindow().getDecorView(),
+                v -> v instanceof ImageView && ((ImageView) v).getDrawable() != null));
         host.back();
 
         host.front().findViewById(R.id.tvApplets).performClick();
@@ -52,5 +56,6 @@ public class HomeShortcutsTest {
         assertTrue(host.screenText().contains("AR展示"));
         ColorDrawable preview = (ColorDrawable) host.front().findViewById(R.id.camera).getBackground();
         assertEquals(Color.BLACK, preview.getColor());
+        assertNotNull(((ImageView) host.front().findViewById(R.id.ivGoods)).getDrawable());
     }
 }

@@ -54,7 +54,7 @@ public class MainActivityTest {
     public void theSummaryFillsTheTabsAndTheSavedUser() {
         host.signedIn();
         host.shows("¥12800.00\n总订单金额");
-        assertTrue(host.screenText().contains("系统将于今晚 23:00 维护 30 分钟。"));
+        assertTrue(host.screenText().contains("您推广的订单已由买家签收。"));
         assertEquals("张小推", Prefs.loadUserData().getName());
         assertNull("the seed account has its address, no ask", host.dialog(ADDRESS_ASK));
         assertNull("no newer version in the data, no offer", host.dialog("立即更新"));

@@ -65,6 +65,10 @@ public class MessageScreensTest {
         host.clickText("订单已签收");
         host.await(OrderInfoActivity.class);
         assertEquals("o3003", ((MsgBody) host.front().getIntent().getSerializableExtra("orderData")).getOrderId());
+        host.back();
+        host.clickText("退/换货");
+        host.clickText("退货申请");
+        assertEquals("退货申请详情", host.front().getIntent().getStringExtra("title"));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
@@ -28,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class PromoterQRCardActivityTest {
@@ -73,6 +76,9 @@ public class PromoterQRCardActivityTest {
         host.settle();
         assertFalse(share.isShowing());
         assertEquals(PromoterQRCardActivity.class, host.front().getClass());
+        // QQ is handed the card as a file on the external storage.
+        File[] shared = new File(Environment.getExternalStorageDirectory(), "Candy").listFiles();
+        assertTrue(shared != null && shared.length == 1 && shared[0].length() > 0);
     }
 
     private static String decode(Bitmap bitmap) throws Exception {

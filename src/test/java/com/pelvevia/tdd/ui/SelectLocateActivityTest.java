@@ -37,6 +37,13 @@ public class SelectLocateActivityTest {
         assertEquals(SelectLocateActivity.class, host.front().getClass());
         assertEquals("深圳市南山区", host.text(R.id.tvCurrentLocate));
         assertEquals(4, host.rows(R.id.lvProvince));
+        int cities = host.rows(R.id.lvCity);
+        int districts = host.rows(R.id.lvDistrict);
+        // A new fix replaces the current-position row and the rows the last one filled.
+        host.click(R.id.tvReLocate);
+        assertEquals(4, host.rows(R.id.lvProvince));
+        assertEquals(cities, host.rows(R.id.lvCity));
+        assertEquals(districts, host.rows(R.id.lvDistrict));
         // A district the search does not know ends the choice without a new place.
         host.clickText("浙江省");
         host.clickText("宁波市");

@@ -34,7 +34,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -82,6 +81,17 @@ public class ShopsTest {
         Activity detail = host.clickText("红星烟酒行");
         assertEquals(NearByShopDetailActivity.class, detail.getClass());
         assertEquals("s1002", detail.getIntent().getStringExtra("TAG_SHOPPER_ID"));
+    }
+
+    @Test
+    public void clientsAreSortedByAmount() {
+        host.click(R.id.tv_client);
+        host.click(R.id.tv_join_time);
+        host.click(R.id.layout_sort);
+        host.clickInPopup("金额降序");
+        String text = host.screenText();
+        assertTrue(text, text.indexOf("科技园便利店") < text.indexOf("好又多便利店")
+                && text.indexOf("好又多便利店") < text.indexOf("学府小卖部"));
     }
 
     @Test
@@ -141,8 +151,10 @@ public class ShopsTest {
         assertEquals(2, ((RecyclerView) detail.findViewById(R.id.shop_photos)).getChildCount());
         assertEquals(3, ((RecyclerView) detail.findViewById(R.id.product_photo)).getChildCount());
 
-        // The coupon popup shows the coupons on sale; the one picked is handed out.
+        // The coupon popup shows the coupons on sale, each in its type's layout (a full-cut one comes
+        // first); the one picked is handed out.
         assertTrue(host.popup().isShowing());
+        assertTrue(popupText(), popupText().contains("8.5\n折\n折扣券\n全场通用"));
         assertFalse(popupText(), popupText().contains("薄荷糖满50减5"));
         host.clickInPopup("满100减10");
         host.clickInPopup("发送优惠券");
@@ -190,7 +202,6 @@ public class ShopsTest {
         Activity upload = host.clickInPopup("店铺照片");
         assertEquals(UploadShopPhotoActivity.class, upload.getClass());
 
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File licence = photo("licence.jpg", 2400, 1800);
         host.click(R.id.img_license);
         pick(R.string.select_photo);

@@ -1,6 +1,7 @@
 package com.pelvevia.tdd.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,6 +119,9 @@ public class UserInfoActivityTest {
         UserData user = Prefs.loadUserData();
         assertEquals("p0901", user.getIntroducerId());
         assertEquals("李大推", user.getIntroducer());
+        // Once bound, the row no longer starts a scan.
+        host.click(R.id.tv_username);
+        assertFalse(host.front().findViewById(R.id.layout_introducer).isClickable());
     }
 
     @Test

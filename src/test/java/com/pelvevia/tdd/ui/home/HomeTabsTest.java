@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,7 +38,6 @@ import com.pelvevia.tdd.ui.SearchActivity;
 import com.pelvevia.tdd.ui.SecondaryClientsDetailsActivity;
 import com.pelvevia.tdd.ui.StockNewsActivity;
 import com.pelvevia.tdd.ui.StockSummaryActivity;
-import com.pelvevia.tdd.ui.SystemNewsActivity;
 import com.pelvevia.tdd.util.Prefs;
 
 import org.junit.After;
@@ -112,7 +112,10 @@ public class HomeTabsTest {
     public void theHomeTabShowsTheSummaryAndItsTilesOpenTheirScreens() {
         host.signedIn();
         host.shows("¥12800.00\n总订单金额\n42\n总订单数\n18\n总客户数\n35.5%\n返单率");
-        Object[][] tiles = {{R.id.rlNotify, SystemNewsActivity.class}, {R.id.tvBusinessCard, PromoterQRCardActivity.class},
+        // The notice row opens its message's screen: a delivery message the logistics (收货) tab.
+        assertEquals(1, ((ViewPager) host.click(R.id.rlNotify).findViewById(R.id.viewpager)).getCurrentItem());
+        host.back();
+        Object[][] tiles = {{R.id.tvBusinessCard, PromoterQRCardActivity.class},
                 {R.id.tvWithdraw, MyBonusActivity.class}, {R.id.realtime_income, MyIncomeActivity.class},
                 {R.id.tvAR, ARActivity.class}, {R.id.tv_mini_program_code, MiniProgramQRCodeActivity.class},
                 {R.id.tv_amount, OrderListActivity.class}, {R.id.tv_order, OrderListActivity.class},
