@@ -2,8 +2,8 @@
  * The stand-in's order endpoints: order lists (my orders, one promoter's, a shop's, return requests,
  * my team's), an order's detail and express trace, the decision on a return request, and the
  * repeat-order figures of the shops. Data: "orders" (each with the promoter and shop it belongs to and
- * its age in days, from which createTime is computed when answering), "stockOrders", "expressTraces"
- * and "repeatOrders".
+ * its age in days, from which createTime is computed when answering), "stockOrders" (each with its
+ * createTime), "expressTraces" and "repeatOrders".
  */
 package server;
 
@@ -111,11 +111,13 @@ final class OrderRoutes {
 
     /**
      * GET /order/detail (orders) and /stock/orderInfo (stock orders) [orderId]: OrderDetail, the order with
-     * its createTime and its productInfo {images, name, spec} made from the order's product fields.
+     * its createTime (a stock order has its own) and its productInfo {images, name, spec} made from the
+     * order's product fields.
      */
     private static JsonElement detail(StandInServer s, StandInServer.Request req, String listName) throws StandInServer.ApiError {
         s.signedIn(req);
-        JsonObject order = withCreateTime(find(s, listName, req.require("orderId")), System.currentTimeMillis());
+        JsonObject record = find(s, listName, req.require("orderId"));
+        JsonObject order = "orders".equals(listName) ? withCreateTime(record, System.currentTimeMillis()) : record.deepCopy();
         JsonObject product = new JsonObject();
         product.add("images", order.get("image"));
         product.add("name", order.get("productName"));

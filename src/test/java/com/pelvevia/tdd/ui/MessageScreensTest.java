@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -87,6 +88,19 @@ public class MessageScreensTest {
         assertEquals(1, pager.getCurrentItem());
         assertRows(page(pager, 1), "so902", "so801");
         assertRows(page(pager, 0), "so901", "so903");
+    }
+
+    @Test
+    public void aStockOrderOpensItsDetailWithoutAnError() {
+        host.click(R.id.layout_stock_onroad);
+        host.shows("订单编号：PH20250101003");
+        int toasts = ShadowToast.shownToastCount();
+        ViewPager pager = host.front().findViewById(R.id.viewpager);
+        AppHost.row(page(pager, 0), "订单编号：PH20250101003").performClick();
+        // Settled: the screen's two requests (its trace and its detail) are answered.
+        host.await(OrderInfoActivity.class);
+        host.shows("原木抽纸", "PH20250101003");
+        assertEquals(ShadowToast.getTextOfLatestToast(), toasts, ShadowToast.shownToastCount());
     }
 
     @Test
