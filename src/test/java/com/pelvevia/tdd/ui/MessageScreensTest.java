@@ -73,13 +73,13 @@ public class MessageScreensTest {
         host.click(R.id.layout_stock_onroad);
         host.await(StockNewsActivity.class);
         ViewPager pager = host.front().findViewById(R.id.viewpager);
-        assertRows(page(pager, 0), "so901", "so902", "so903");
+        assertRows(page(pager, 0), "so901", "so902", "so903", "so7001");
         assertRows(page(pager, 1), "so801");
 
         AppHost.row(page(pager, 0), "订单编号：PH20241231005").findViewById(R.id.btn_confirm_receive).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.toast("确认收货成功");
-        assertRows(page(pager, 0), "so901", "so903");
+        assertRows(page(pager, 0), "so901", "so903", "so7001");
 
         host.back();
         host.click(R.id.tv_stock_receive);
@@ -87,7 +87,7 @@ public class MessageScreensTest {
         pager = host.front().findViewById(R.id.viewpager);
         assertEquals(1, pager.getCurrentItem());
         assertRows(page(pager, 1), "so902", "so801");
-        assertRows(page(pager, 0), "so901", "so903");
+        assertRows(page(pager, 0), "so901", "so903", "so7001");
     }
 
     @Test
