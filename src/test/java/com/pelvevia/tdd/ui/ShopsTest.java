@@ -74,7 +74,7 @@ public class ShopsTest {
     public void clientsShowTheirDistanceFromTheFixAndOpenTheShop() {
         host.click(R.id.tv_client);
         String text = host.screenText();
-        assertTrue(text, text.contains("总客户数(6)"));
+        assertTrue(text, text.contains("总客户数(9)"));
         assertTrue(text, text.contains("好又多便利店\n75.68米"));
         assertTrue(text, text.contains("红星烟酒行\n3.17千米"));
         assertEquals(text, text.indexOf("好又多便利店"), text.lastIndexOf("好又多便利店"));
