@@ -65,7 +65,7 @@ public class MessageScreensTest {
         }
         host.clickText("订单已签收");
         host.await(OrderInfoActivity.class);
-        assertEquals("o3003", ((MsgBody) host.front().getIntent().getSerializableExtra("orderData")).getOrderId());
+        assertEquals("o5002", ((MsgBody) host.front().getIntent().getSerializableExtra("orderData")).getOrderId());
     }
 
     @Test
