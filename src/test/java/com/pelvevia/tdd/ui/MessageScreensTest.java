@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,7 +65,7 @@ public class MessageScreensTest {
         }
         host.clickText("订单已签收");
         host.await(OrderInfoActivity.class);
-        assertEquals("o3003", ((MsgBody) host.front().getIntent().getSerializableExtra("orderData")).getOrderId());
+        assertEquals("o5002", ((MsgBody) host.front().getIntent().getSerializableExtra("orderData")).getOrderId());
         host.back();
         host.clickText("退/换货");
         host.clickText("退货申请");
@@ -76,13 +77,13 @@ public class MessageScreensTest {
         host.click(R.id.layout_stock_onroad);
         host.await(StockNewsActivity.class);
         ViewPager pager = host.front().findViewById(R.id.viewpager);
-        assertRows(page(pager, 0), "so901", "so902", "so903");
+        assertRows(page(pager, 0), "so901", "so902", "so903", "so7001");
         assertRows(page(pager, 1), "so801");
 
         AppHost.row(page(pager, 0), "订单编号：PH20241231005").findViewById(R.id.btn_confirm_receive).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.toast("确认收货成功");
-        assertRows(page(pager, 0), "so901", "so903");
+        assertRows(page(pager, 0), "so901", "so903", "so7001");
 
         host.back();
         host.click(R.id.tv_stock_receive);
@@ -90,7 +91,20 @@ public class MessageScreensTest {
         pager = host.front().findViewById(R.id.viewpager);
         assertEquals(1, pager.getCurrentItem());
         assertRows(page(pager, 1), "so902", "so801");
-        assertRows(page(pager, 0), "so901", "so903");
+        assertRows(page(pager, 0), "so901", "so903", "so7001");
+    }
+
+    @Test
+    public void aStockOrderOpensItsDetailWithoutAnError() {
+        host.click(R.id.layout_stock_onroad);
+        host.shows("订单编号：PH20250101003");
+        int toasts = ShadowToast.shownToastCount();
+        ViewPager pager = host.front().findViewById(R.id.viewpager);
+        AppHost.row(page(pager, 0), "订单编号：PH20250101003").performClick();
+        // Settled: the screen's two requests (its trace and its detail) are answered.
+        host.await(OrderInfoActivity.class);
+        host.shows("原木抽纸", "PH20250101003");
+        assertEquals(ShadowToast.getTextOfLatestToast(), toasts, ShadowToast.shownToastCount());
     }
 
     @Test
