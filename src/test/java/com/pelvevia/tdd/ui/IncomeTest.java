@@ -69,7 +69,7 @@ public class IncomeTest {
         host.click(R.id.realtime_income);
         host.await(MyIncomeActivity.class);
         host.shows("订单总金额：¥505.00  合计收入：¥23.50");
-        assertEquals("好物小店", text(host.row(0), R.id.tv_title));
+        assertEquals("社区小超市", text(host.row(0), R.id.tv_title));
         assertEquals("¥12.50", text(host.row(0), R.id.tv_my_income));
         assertEquals("店铺动销奖励", text(host.row(0), R.id.income_type));
         assertEquals("二级店铺动销奖励", text(host.row(1), R.id.income_type));
@@ -121,7 +121,7 @@ public class IncomeTest {
         host.shows("我的二级收入:￥6.50");
         assertEquals("总收入：", text(host.row(0), R.id.tv_content));
         assertEquals("¥65.00", text(host.row(0), R.id.tv_amount));
-        assertEquals("社区小卖部", text(host.row(3), R.id.tv_title));
+        assertEquals("惠民超市", text(host.row(3), R.id.tv_title));
     }
 
     // ---- withdrawals ----------------------------------------------------------------------------
