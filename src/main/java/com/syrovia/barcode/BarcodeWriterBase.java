@@ -33,24 +33,16 @@ public abstract class BarcodeWriterBase {
 			this(format, params.content, params.withChecksum, params.hasWrap, params.hasBorder, params.hasText);
 		}
 
-		/**
-		 * hasWrap is always stored as true, and withChecksum comes from params, not from the
-		 * argument.
-		 */
 		public BarcodeParams(BarcodeParams params, String content, boolean withChecksum) {
-			this(params.format, content, params.withChecksum, true, params.hasBorder, params.hasText);
+			this(params.format, content, withChecksum, params.hasWrap, params.hasBorder, params.hasText);
 		}
 
-		/**
-		 * The withChecksum argument is kept, but hasWrap is always stored as false whatever is
-		 * passed.
-		 */
 		public BarcodeParams(BarcodeParams params, String content, boolean withChecksum, boolean hasWrap) {
-			this(params.format, content, withChecksum, false, params.hasBorder, params.hasText);
+			this(params.format, content, withChecksum, hasWrap, params.hasBorder, params.hasText);
 		}
 
 		public BarcodeParams(BarcodeParams params, boolean hasWrap) {
-			this(params.format, params.content, params.withChecksum, true, params.hasBorder, params.hasText);
+			this(params.format, params.content, params.withChecksum, hasWrap, params.hasBorder, params.hasText);
 		}
 
 		public BarcodeParams(BarcodeFormat format, String content) {
@@ -58,10 +50,10 @@ public abstract class BarcodeWriterBase {
 		}
 
 		/**
-		 * withChecksum is dropped here and stored as false, with hasWrap false as well.
+		 * hasWrap is stored as false.
 		 */
 		public BarcodeParams(BarcodeFormat format, String content, boolean withChecksum, boolean hasBorder, boolean hasText) {
-			this(format, content, false, false, hasBorder, hasText);
+			this(format, content, withChecksum, false, hasBorder, hasText);
 		}
 
 		/**
