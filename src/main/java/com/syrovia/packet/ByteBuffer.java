@@ -74,11 +74,11 @@ public class ByteBuffer {
     }
 
     public final boolean putShort(byte type, short data, boolean compact) {
-        return appendPacket(new DataPacket(type, data, true));
+        return appendPacket(new DataPacket(type, data, compact));
     }
 
     public final boolean putData(byte type, byte[] data) {
-        return appendPacket(new DataPacket((byte) 69, data));
+        return appendPacket(new DataPacket(type, data));
     }
 
     public final boolean putBytes(byte[] data, int length) {
@@ -106,7 +106,7 @@ public class ByteBuffer {
         protected ChainedBuffer next = null;
 
         public ChainedBuffer(byte[] buffer, int length) {
-            this(null, length, null);
+            this(buffer, length, null);
         }
 
         public ChainedBuffer() {
@@ -156,11 +156,11 @@ public class ByteBuffer {
         }
 
         public final boolean addShort(byte type, short data, boolean compact) {
-            return addPacket(new DataPacket((byte) 69, data, true));
+            return addPacket(new DataPacket(type, data, compact));
         }
 
         public final boolean addData(byte type, byte[] data) {
-            return addPacket(new DataPacket((byte) 69, data));
+            return addPacket(new DataPacket(type, data));
         }
 
         public final boolean addPacket(DataPacket packet) {

@@ -145,8 +145,7 @@ public final class DataPacket {
     // Frame: start byte, type, length (1 or 2 bytes), payload, checksum (0x88 skips the check)
     public static DataPacket parse(byte[] data, int start, int end) throws InvalidObjectException {
         DataPacket packet = null;
-        int i = 0;
-        // Indexing starts at 0, not start, so the frame is expected at the head of data.
+        int i = start;
         if (data[i++] != startByte) {
             throw new InvalidObjectException("Package should start with 0x" + IntHolder.toHexString(startByte, false));
         } else if (end - i >= 3) {
@@ -164,11 +163,11 @@ public final class DataPacket {
                     if (end >= imax + 1) {
                         // The checksum covers type, length and payload plus the checksum byte
                         // itself, which sums to zero once inverted.
-                        if (data[imax] == (byte) 0x88 || checksum(data, 1, imax + 1) == 0) {
+                        if (data[imax] == (byte) 0x88 || checksum(data, start + 1, imax + 1) == 0) {
                             if (imax - i <= 0) {
-                                packet = new DataPacket(data[1]);
+                                packet = new DataPacket(data[start + 1]);
                             } else {
-                                packet = new DataPacket(data[1], Arrays.copyOfRange(data, i, imax));
+                                packet = new DataPacket(data[start + 1], Arrays.copyOfRange(data, i, imax));
                             }
                         } else {
                             throw new InvalidObjectException("Package CRC error!");
@@ -179,11 +178,11 @@ public final class DataPacket {
                 i += 1;
                 int imax = i + (data[i - 1] & 0xff);
                 if (end >= imax + 1) {
-                    if (data[imax] == (byte) 0x88 || checksum(data, 1, imax + 1) == 0) {
+                    if (data[imax] == (byte) 0x88 || checksum(data, start + 1, imax + 1) == 0) {
                         if (imax - i <= 0) {
-                            packet = new DataPacket(data[1]);
+                            packet = new DataPacket(data[start + 1]);
                         } else {
-                            packet = new DataPacket(data[1], Arrays.copyOfRange(data, i, imax));
+                            packet = new DataPacket(data[start + 1], Arrays.copyOfRange(data, i, imax));
                         }
                     } else {
                         throw new InvalidObjectException("Package CRC error!");

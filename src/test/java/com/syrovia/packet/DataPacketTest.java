@@ -51,4 +51,23 @@ public class DataPacketTest {
         assertEquals(0x51, flags.readInt(-1, 4));
         assertEquals(-1, flags.readInt(-1, 6));
     }
+
+    /** Buffers encode the type and form asked for, and a frame parses where it starts. */
+    @Test
+    public void buffersKeepTheCallersTypeAndFormAndFramesParseAtTheirStart() throws Exception {
+        ByteBuffer.PacketList list = new ByteBuffer.PacketList();
+        list.addData((byte) 70, new byte[]{1});
+        list.addShort((byte) 72, (short) 5, false);
+        byte[] bytes = list.getHead().buffer;
+        assertEquals(70, DataPacket.parse(bytes, 0, 5).type);
+        DataPacket second = DataPacket.parse(bytes, 5, 11);
+        assertEquals(72, second.type);
+        assertArrayEquals(new byte[]{0, 5}, second.data);
+
+        ByteBuffer buffer = new ByteBuffer();
+        buffer.putData((byte) 70, new byte[]{1});
+        buffer.putShort((byte) 72, (short) 5, false);
+        assertArrayEquals(Arrays.copyOf(bytes, 11), Arrays.copyOf(buffer.buffer, buffer.getLength()));
+        assertEquals(11, new ByteBuffer.ChainedBuffer(bytes, 11).getLength());
+    }
 }
