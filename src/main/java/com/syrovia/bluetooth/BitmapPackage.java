@@ -281,7 +281,8 @@ public final class BitmapPackage {
         int nImageHeight = converted.getHeight();
         int nImagePositionX = 0;
         // Images wider than the printer are cut to lineBytes*8 pixels. Otherwise lineBytes shrinks
-        // to the image width, and that smaller value stays in the field for later calls.
+        // to the image width for this image.
+        lineBytes = (widthDots + 7) / 8;
         if (nImageWidth > lineBytes) {
             nImagePositionX = lineBytes << 3;
         } else {

@@ -40,10 +40,6 @@ public class BitmapPackageTest {
         BitmapPackage job = new BitmapPackage(PrinterConfigs.fromInfo(null));
         job.printBitmap(bitmap, null);
 
-        ByteArrayOutputStream sent = new ByteArrayOutputStream();
-        for (ByteBuffer.ChainedBuffer b = job.getBuffer().getHead(); b != null; b = b.getNext()) {
-            sent.write(b.buffer, 0, b.getLength());
-        }
         assertArrayEquals(bytes(
                 0x1F, 0x20, 0x00, 0xDF,                         // start
                 0x1F, 0x25, 0x04, 0xC0, 0x03, 0xC0, 0x00, 0x53, // peak dots 3 per row, 0 averaged
@@ -54,7 +50,28 @@ public class BitmapPackageTest {
                 0x1F, 0x21, 0x05, 0x00, 0x00, 0x80, 0x80, 0x10, 0xC9,
                 0x1B, 0x4A, 0x01,                               // feed 1
                 0x1F, 0x28, 0x00, 0xD7),                        // end
-                sent.toByteArray());
+                sent(job));
+    }
+
+    /** A package used again for a wider image sends all of it, as a new package does. */
+    @Test
+    public void aReusedPackageSendsAWiderImageWhole() {
+        Bitmap wide = Bitmap.createBitmap(16, 1, Bitmap.Config.ARGB_8888);
+        wide.setPixel(12, 0, 0xFF000000);
+        BitmapPackage reused = new BitmapPackage(PrinterConfigs.fromInfo(null));
+        reused.printBitmap(Bitmap.createBitmap(8, 1, Bitmap.Config.ARGB_8888), null);
+        reused.printBitmap(wide, null);
+        BitmapPackage fresh = new BitmapPackage(PrinterConfigs.fromInfo(null));
+        fresh.printBitmap(wide, null);
+        assertArrayEquals(sent(fresh), sent(reused));
+    }
+
+    private static byte[] sent(BitmapPackage job) {
+        ByteArrayOutputStream sent = new ByteArrayOutputStream();
+        for (ByteBuffer.ChainedBuffer b = job.getBuffer().getHead(); b != null; b = b.getNext()) {
+            sent.write(b.buffer, 0, b.getLength());
+        }
+        return sent.toByteArray();
     }
 
     private static byte[] bytes(int... values) {
