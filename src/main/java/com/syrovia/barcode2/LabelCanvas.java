@@ -924,7 +924,7 @@ public final class LabelCanvas implements BarcodeEncoder {
 
             drawRotatedBitmap(bmpGray, toPixels(flLeftTopX), toPixels(flLeftTopY), realWidth, realHeight, paint);
         } else {
-            Bitmap b = binarize(scaled, iMode);
+            Bitmap b = binarize(scaled.isMutable() ? scaled : scaled.copy(Bitmap.Config.ARGB_8888, true), iMode);
             if (b == null) return 2;
             drawRotatedBitmap(b, toPixels(flLeftTopX), toPixels(flLeftTopY), realWidth, realHeight, paint);
         }
@@ -941,8 +941,8 @@ public final class LabelCanvas implements BarcodeEncoder {
             for (int y = 0; y < height; y++) {
                 for (int x = 0; x < width; x++) {
                     int pixel = bitmap.getPixel(x, y);
-                    // Changes the bitmap in place, so it must be mutable. A scaled copy from
-                    // createScaledBitmap is passed here.
+                    // Changes the bitmap in place, so it must be mutable; drawBitmap2 passes a
+                    // mutable copy.
                     bitmap.setPixel(x, y,
                             Color.red(pixel) * 0.3 + Color.green(pixel) * 0.59 + Color.blue(pixel) * 0.11 >= threshold ? Color.WHITE
                             : Color.BLACK);
@@ -1461,11 +1461,8 @@ public final class LabelCanvas implements BarcodeEncoder {
 
         // 等待加载完成
         try {
-            // Blocks until BitmapLoadThread notifies this array. The result is null if loading
-            // failed.
-            synchronized (bitmap) {
-                bitmap.wait();
-            }
+            // Blocks until BitmapLoadThread has ended. The result is null if loading failed.
+            loadBitmapThread.join();
         } catch (Exception e) {
             e.printStackTrace();
         }

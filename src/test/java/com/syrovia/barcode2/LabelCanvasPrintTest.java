@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -20,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -75,6 +78,18 @@ public class LabelCanvasPrintTest {
             printer.disconnect();
             standIn.stop();
         }
+    }
+
+    /** A picture drawn at its own size in threshold mode is drawn (a decoded bitmap is immutable). */
+    @Test
+    public void aPictureAtItsOwnSizeDrawsInThresholdMode() {
+        Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLACK);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        LabelCanvas label = new LabelCanvas(null);
+        assertEquals(0, label.startPage(40, 40, 0, 0, 0, "picture"));
+        assertEquals(0, label.drawStream6(new ByteArrayInputStream(png.toByteArray()), 0, 0, 0, 0, 128));
     }
 
     private static BinaryBitmap picture(int[] dots, int left, int top, int width, int height) {
