@@ -2511,6 +2511,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 					this.mainFsm.transitTo(536936448);
 					return 1;
 				}
+				this.sentBytes -= this.pageSender.getPosition();
 				this.pageSender = this.pageSender.getNext();
 				this.mainFsm.startTick(0L);
 			} else {
