@@ -118,7 +118,7 @@ public class OssUploader {
         if (ossClient == null) {
             OSSPlainTextAKSKCredentialProvider credentialProvider = new OSSPlainTextAKSKCredentialProvider("YOUR_ACCESS_KEY_ID",
                     "YOUR_ACCESS_KEY_SECRET");
-            String endPoint = "http://oss-cn-shenzhen.aliyuncs.com";
+            String endPoint = "https://oss-cn-shenzhen.aliyuncs.com";
             ossClient = new OSSClient(App.getInstance(), endPoint, credentialProvider);
         }
         return instance;
