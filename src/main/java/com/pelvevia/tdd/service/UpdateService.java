@@ -33,7 +33,8 @@ public class UpdateService extends Service {
         fileName = intent.getStringExtra("Key_App_Name");
         downloadUrl = intent.getStringExtra("Key_Down_Url");
         startDownload(downloadUrl, fileName);
-        return super.onStartCommand(intent, flags, startId);
+        // A restart after the system killed the service gets this intent again, never null.
+        return START_REDELIVER_INTENT;
     }
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {

@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DownloadManager;
+import android.app.Service;
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.app.Fragment;
@@ -133,7 +134,9 @@ public class MainActivityTest {
             download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         } while (!UpdateService.class.getName().equals(download.getComponent().getClassName()));
         assertEquals("https://download.shop.example/apk/app_official_1.0.0.apk", download.getStringExtra("Key_Down_Url"));
-        Robolectric.buildService(UpdateService.class, download).create().startCommand(0, 1);
+        // A restart after the system kills it gets this intent again (a sticky one gets null).
+        assertEquals(Service.START_REDELIVER_INTENT,
+                Robolectric.buildService(UpdateService.class, download).create().get().onStartCommand(download, 0, 1));
         DownloadManager downloads = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Activity.DOWNLOAD_SERVICE);
         Cursor enqueued = downloads.query(new DownloadManager.Query());
         assertTrue(enqueued.moveToFirst());
