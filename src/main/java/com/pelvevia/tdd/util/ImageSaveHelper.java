@@ -104,9 +104,9 @@ public class ImageSaveHelper {
         mediaMessage.mediaObject = imageObject;
 
         //设置缩略图
+        // The caller's bitmap stays the caller's; a 260x260 one may come back as the thumbnail itself.
         Bitmap thumbnail = Bitmap.createScaledBitmap(bitmap, 260, 260, true);
-        bitmap.recycle();
-        mediaMessage.thumbData = bitmapToPngBytes(thumbnail, true);
+        mediaMessage.thumbData = bitmapToPngBytes(thumbnail, thumbnail != bitmap);
         //构造一个 Req
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("img");  //transaction字段用于唯一标识一个请求

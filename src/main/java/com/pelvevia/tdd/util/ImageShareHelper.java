@@ -182,9 +182,12 @@ public class ImageShareHelper implements IUiListener {
             //保存图片到系统文件夹，并记录路径
 
             String url = MediaStore.Images.Media.insertImage(contentResolver, localBitmap,null, null);
-            Uri uri = Uri.parse(url);
-            String path1 = uri.getPath();
-            paths.add(path1);
+            // Null when the gallery refuses the image; the file above is shared all the same.
+            if (url != null) {
+                Uri uri = Uri.parse(url);
+                String path1 = uri.getPath();
+                paths.add(path1);
+            }
         }
 
 

@@ -77,7 +77,8 @@ public class Prefs {
     /**
      * When withDialog is true, context must be able to host a dialog, such as an Activity. The
      * dialog is always created but shown only on request, which is why onFinish checks isShowing()
-     * before dismissing. With an empty token nothing is sent, so the user file keeps its contents.
+     * before dismissing. With an empty token nothing is sent, so the user file keeps its contents
+     * and the dialog goes at once.
      */
     private static void logoutOnServer(Context context, boolean withDialog) {
         final ProgressDialog dialog = new ProgressDialog(context);
@@ -142,6 +143,8 @@ public class Prefs {
 
             ApiRequest mPostRequest = new ApiRequest("https://api.shop.example/api/v1/promoter/logout", params, callback);
             GetRequest.send(App.getInstance(), mPostRequest, "logout_request");
+        } else {
+            dialog.dismiss();
         }
     }
 
