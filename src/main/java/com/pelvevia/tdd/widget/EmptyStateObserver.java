@@ -80,7 +80,10 @@ public class EmptyStateObserver extends RecyclerView.AdapterDataObserver {
     @Override
     public void onItemRangeRemoved(int positionStart, int itemCount) {
         super.onItemRangeRemoved(positionStart, itemCount);
-        if (!isHeaderOrFooter(positionStart)) {
+        // The data count has already shrunk, so the removed rows are checked against the count
+        // they were part of.
+        if (adapter == null || positionStart >= adapter.getHeaderCount()
+                && positionStart < adapter.getHeaderCount() + adapter.getCount() + itemCount) {
             updateEmptyState();
         }
     }

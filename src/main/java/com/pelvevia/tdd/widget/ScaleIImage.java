@@ -212,23 +212,23 @@ public class ScaleIImage extends AppCompatImageView implements ScaleGestureDetec
                 setMeasuredDimensionByHeight(measuredHeight);
                 break;
             case 2: // by the larger side
-                // Case 2 picks a side once: aspect is rewritten to 0 or 1, and the ratio is
-                // rounded to a whole number. A 300x100 view gets ratio 3. The decision is not
-                // repeated on later measures.
+                // Case 2 picks a side once: aspect is rewritten to 0 or 1, and the ratio to the
+                // other side over that one, so the proportions stay. A 300x100 view gets ratio 1/3
+                // by width. The decision is not repeated on later measures.
                 if (measuredHeight > measuredWidth) {
-                    // A zero side skips the override and keeps the super measurement, which avoids
-                    // dividing by zero.
+                    // A zero side skips the override and keeps the super measurement, so no zero or
+                    // undefined ratio is kept.
                     if (measuredWidth != 0) {
                         aspect = 0;
-                        aspectRatio = Math.round((double) measuredHeight
-                                / measuredWidth);
+                        aspectRatio = (float) measuredWidth
+                                / measuredHeight;
                         setMeasuredDimensionByHeight(measuredHeight);
                     }
                 } else {
                     if (measuredHeight != 0) {
                         aspect = 1;
-                        aspectRatio = Math.round((double) measuredWidth
-                                / measuredHeight);
+                        aspectRatio = (float) measuredHeight
+                                / measuredWidth;
                         setMeasuredDimensionByWidth(measuredWidth);
                     }
                 }
@@ -311,6 +311,8 @@ public class ScaleIImage extends AppCompatImageView implements ScaleGestureDetec
 
     @Override
     public void onScaleEnd(ScaleGestureDetector detector) {
+        if (drawable == null)
+            return;
         float mScale = getmScale();
         // A pinch that ends below the fit scale is scaled back up to baseScale around the view
         // centre.
@@ -346,6 +348,8 @@ public class ScaleIImage extends AppCompatImageView implements ScaleGestureDetec
                     }
                 }
                 RectF drawableRect = getDisplayRect(imageMatrix);
+                if (drawableRect == null)
+                    break;
                 float dx = touchX - lastTouchX;
                 float dy = touchY - lastTouchY;
 

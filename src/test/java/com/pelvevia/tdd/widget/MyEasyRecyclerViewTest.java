@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.widget.TextView;
 
@@ -70,5 +73,31 @@ public class MyEasyRecyclerViewTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, emptyState.getVisibility());
         assertEquals(View.GONE, list.getVisibility());
+
+        // Rows removed one by one, the last first, end in the empty view as well.
+        adapter.addAll(page);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, emptyState.getVisibility());
+        adapter.remove(1);
+        adapter.remove(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, emptyState.getVisibility());
+    }
+
+    /** A zoom view by its larger side keeps its measured proportions; with no image yet it takes a drag and a pinch. */
+    @Test
+    public void aZoomViewKeepsItsProportionsAndTakesTouchesWithoutAnImage() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ScaleIImage image = new ScaleIImage(activity, null);
+        image.setAspect(2);
+        image.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        assertEquals(300, image.getMeasuredWidth());
+        assertEquals(100, image.getMeasuredHeight());
+
+        long t = SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 60, 10, 0));
+        image.onScaleEnd(new ScaleGestureDetector(activity, image));
     }
 }
