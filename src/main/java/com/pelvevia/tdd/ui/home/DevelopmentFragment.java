@@ -226,10 +226,14 @@ public class DevelopmentFragment extends BaseFragment implements View.OnClickLis
             @Override
             protected void onError(String message) {
                 super.onError(message);
-                // The error view is shown only when nothing is listed yet; when a later page
-                // fails, the rows already loaded stay visible.
+                // The error view is shown only when nothing is listed yet; when a refresh or a
+                // later page fails, the rows already loaded stay visible and the spinner and the
+                // loading footer go.
                 if (shopAdapter.getCount() == 0) {
                     recyclerView.showError();
+                } else {
+                    recyclerView.stopRefresh();
+                    shopAdapter.pauseMore();
                 }
             }
 

@@ -120,10 +120,10 @@ public class MaintainFragment extends BaseFragment
         recyclerView.getErrorView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Retry reloads banners and shops together, leaving nextCursor as it was.
+                // Retry reloads banners, whose onFinish then loads shops, leaving nextCursor as it
+                // was.
                 recyclerView.showProgress();
                 loadBanners();
-                loadShops();
             }
         });
         // Layout shown once the adapter's load-more is stopped by the empty-page branch in

@@ -169,7 +169,8 @@ public class StockSummaryFragment extends BaseFragment
         // fragment through newInstance.
         platformId = getArguments().getString(ARG_PLATFORM_ID);
         shopkeeperId = getArguments().getString(ARG_SHOPKEEPER_ID);
-        promoterId = getArguments().getString(ARG_PROMOTER_ID);
+        // A shopkeeper id takes priority, so with one the promoter id is not kept: no picker.
+        promoterId = TextUtils.isEmpty(shopkeeperId) ? getArguments().getString(ARG_PROMOTER_ID) : null;
 
         // Inflate the layout for this fragment
         View contentView = inflater.inflate(R.layout.fragment_list, container, false);

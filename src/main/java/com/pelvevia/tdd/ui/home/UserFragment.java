@@ -370,10 +370,12 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Registered here and unregistered in onDestroy, so notify and bind events also arrive
-        // while the fragment is not resumed. Both handlers run on the main thread because they
-        // touch views.
-        EventBus.getDefault().register(this);
+        // Registered here (once: a recreated view comes here again) and unregistered in onDestroy,
+        // so notify and bind events also arrive while the fragment is not resumed. Both handlers
+        // run on the main thread because they touch views.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         showUserGuide();
     }

@@ -3,6 +3,7 @@ package com.pelvevia.tdd.ui.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +11,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -19,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.pelvevia.tdd.AppHost;
@@ -36,6 +41,7 @@ import com.pelvevia.tdd.ui.PromoterQRCardActivity;
 import com.pelvevia.tdd.ui.ReturnRateActivity;
 import com.pelvevia.tdd.ui.SearchActivity;
 import com.pelvevia.tdd.ui.SecondaryClientsDetailsActivity;
+import com.pelvevia.tdd.ui.StockFlowActivity;
 import com.pelvevia.tdd.ui.StockNewsActivity;
 import com.pelvevia.tdd.ui.StockSummaryActivity;
 import com.pelvevia.tdd.util.Prefs;
@@ -85,6 +91,28 @@ public class HomeTabsTest {
         String text = host.screenText();
         assertTrue(text.indexOf("后海小超市") < text.indexOf("科技园便利店"));
         assertEquals("each shop once", text.indexOf("科技园便利店"), text.lastIndexOf("科技园便利店"));
+    }
+
+    @Test
+    public void aFailedPullKeepsTheDevelopListAndEndsItsSpinner() {
+        fix("22.5405", "113.9530");
+        View list = tab(R.id.main_tab_1, "mainDevelopmentFragment").findViewById(R.id.recycler_view);
+        host.shows("没有更多了");
+        host.server.stop();
+        pull(list);
+        assertTrue(host.screenText().contains("科技园便利店"));
+        assertNull("spinner or loading footer", AppHost.find(list, v -> v instanceof ProgressBar));
+    }
+
+    /** A shop's stock (店铺库存) asked for with a promoter too pages on and opens a row's flow, as without. */
+    @Test
+    public void aShopsStockWithAPromoterNamedIsNoPicker() {
+        host.signedIn();
+        host.front().startActivity(new Intent(host.front(), StockSummaryActivity.class)
+                .putExtra("shopkeeperId", "s3001").putExtra("promoterId", "p2001"));
+        host.await(StockSummaryActivity.class);
+        host.shows("店铺库存", "当前库存24", "没有更多了");
+        assertEquals(StockFlowActivity.class, host.clickText("椰汁 245ml×24罐").getClass());
     }
 
     @Test
@@ -160,6 +188,13 @@ public class HomeTabsTest {
     @Test
     public void theUserTabBindsAndUnbindsWechat() {
         tab(R.id.main_tab_5, "mainUserFragment");
+        // Its view is recreated (detached and attached again) without the fragment being destroyed.
+        FragmentManager fragments = ((FragmentActivity) host.front()).getSupportFragmentManager();
+        Fragment user = fragments.findFragmentByTag("mainUserFragment");
+        fragments.beginTransaction().detach(user).commit();
+        fragments.executePendingTransactions();
+        fragments.beginTransaction().attach(user).commit();
+        fragments.executePendingTransactions();
         assertTrue(host.screenText().contains("微信绑定\n去绑定"));
         host.click(R.id.bind_wechat);
         host.shows("已绑定微信：小推的微信");
