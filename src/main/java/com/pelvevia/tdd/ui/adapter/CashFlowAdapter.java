@@ -99,9 +99,8 @@ public class CashFlowAdapter extends RecyclerArrayAdapter {
                 incomeView.setTextColor(getContext().getResources().getColor(R.color.colorPrimary));
                 incomeView.setText("¥" + data.getAmount());
             }
-            // Codes not listed here leave the previous text in place, so a recycled view may show
-            // a label left over from another entry. Several codes share the same label, for
-            // example 10001, 10014 and 10018.
+            // Codes not listed here clear the label, so a recycled view shows none left over from
+            // another entry. Several codes share the same label, for example 10001, 10014 and 10018.
             switch (data.getType()) {
                 case 10001:
                     typeView.setText("店铺动销奖励");
@@ -165,6 +164,9 @@ public class CashFlowAdapter extends RecyclerArrayAdapter {
                     break;
                 case 10021:
                     typeView.setText("特别维护奖");
+                    break;
+                default:
+                    typeView.setText("");
                     break;
             }
            // Both branches set visibility, so a recycled holder never keeps the state of an

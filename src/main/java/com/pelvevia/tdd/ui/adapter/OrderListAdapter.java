@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.pelvevia.tdd.R;
 import com.pelvevia.tdd.data.MsgBody;
 import com.pelvevia.tdd.util.ImageLoader2;
+import com.pelvevia.tdd.util.StatusLabels;
 import com.pelvevia.tdd.util.TimeUtils;
 import com.jude.easyrecyclerview.adapter.BaseViewHolder;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
@@ -65,7 +66,7 @@ public class OrderListAdapter extends RecyclerArrayAdapter {
             super.setData(data);
             orderIdView.setText("订单编号：" + data.getOrderNo());
             // Type 0 shows the price, 1 the quantity, 3 hides the status and any other value shows
-            // the status text.
+            // the status's label.
             if (type == 0) {
                 statusView.setText("￥" + data.getAmount());
             } else if (type == 1) {
@@ -75,7 +76,7 @@ public class OrderListAdapter extends RecyclerArrayAdapter {
                 // view stays hidden.
                 statusView.setVisibility(View.GONE);
             } else {
-                statusView.setText(data.getStatus());
+                statusView.setText(StatusLabels.getLabel(data.getStatus()));
             }
             shopView.setText(data.getShop());
             ImageLoader2.loadImageDefault(getContext(), data.getImage(), imageView);

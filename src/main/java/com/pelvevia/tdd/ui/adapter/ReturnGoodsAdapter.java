@@ -55,7 +55,8 @@ public class ReturnGoodsAdapter extends RecyclerArrayAdapter {
         @Override
         public void setData(MsgBody data) {
             super.setData(data);
-            // Can be null. In that case the detail fields keep whatever text the view last held.
+            // Can be null. In that case the detail fields are cleared, so a recycled view shows none of
+            // another message's details.
             final CustomServiceInfo customServiceInfo = data.getCustomService();
 
             titleView.setText(data.getTitle());
@@ -69,6 +70,12 @@ public class ReturnGoodsAdapter extends RecyclerArrayAdapter {
                 countView.setText(customServiceInfo.getNum());
                 applyTimeView.setText(TimeUtils.formatDate(customServiceInfo.getApplyTime()));
 
+            } else {
+                statusView.setText("");
+                reasonView.setText("");
+                amountView.setText("");
+                countView.setText("");
+                applyTimeView.setText("");
             }
 
             // The reason and amount rows appear only for the "refund" status. TextUtils.equals

@@ -105,7 +105,7 @@ public class BaseFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Only GetRequest traffic with this tag is cancelled.
+        // Every request sent with this tag is cancelled: GetRequest and ApiRequest share one queue.
         GetRequest.cancelAll((Object) getRequestTag());
     }
 }
