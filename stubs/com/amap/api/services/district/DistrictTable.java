@@ -2,8 +2,7 @@
  * Part of the AMap district search stand-in: the small table it answers from, keyed by the query
  * keyword (a district's full name, or "" for the country). A known keyword answers status 1000
  * and one item with its centre and its sub-districts one level down; an unknown keyword answers
- * status 1901. Because the callers log the first item of every result, a failed answer also
- * carries one item: the keyword, with no centre and no sub-districts.
+ * status 1901 and no items, as AMap's failed search does.
  */
 package com.amap.api.services.district;
 
@@ -55,9 +54,7 @@ final class DistrictTable {
     static DistrictResult answer(String keywords) {
         Node node = keywords == null ? null : NODES.get(keywords.trim());
         if (node == null) {
-            List<DistrictItem> none = new ArrayList<>();
-            none.add(new DistrictItem(keywords, null));
-            return new DistrictResult(none, new AMapException(NOT_FOUND, "no such district: " + keywords));
+            return new DistrictResult(new ArrayList<DistrictItem>(), new AMapException(NOT_FOUND, "no such district: " + keywords));
         }
         DistrictItem item = node.item();
         for (String sub : node.subs) {

@@ -129,8 +129,7 @@ public class MyLocateActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Shows the loading view until onLocationChanged gets a good fix; on a failed fix it stays
-     * shown.
+     * Shows the loading view until onLocationChanged gets a fix or its error.
      */
     private void initLocation() {
         showLoadingView(rootLayout);
@@ -164,9 +163,9 @@ public class MyLocateActivity extends BaseActivity implements View.OnClickListen
         //行政区查询回调
         @Override
         public void onDistrictSearched(DistrictResult districtResult) {
-            // Only a result whose status code is 1000 refills the list; any other code leaves the
-            // old rows and only logs.
-            if (districtResult.c().d() == 1000) {
+            // Only a result whose status code is 1000 and that names a district refills the list;
+            // any other result leaves the old rows and only logs.
+            if (districtResult.c().d() == 1000 && !districtResult.a().isEmpty()) {
                 List<DistrictItem> list = districtResult.a().get(0).c();
                 provinces.clear();
                 provinces.add(currentLocationItem);
@@ -184,9 +183,8 @@ public class MyLocateActivity extends BaseActivity implements View.OnClickListen
                 }
                 notifyDataSetChanged();
             }
-            // These logs run for every result, including failures, and read element 0 of the
-            // result list, so an empty list throws.
-            Log.e("area", districtResult.a().get(0).toString());
+            // These logs run for every result, including failures, which name no district.
+            Log.e("area", districtResult.a().toString());
             Log.e("search error", districtResult.c().c() + "  " + districtResult.c().d());
         }
 
@@ -248,6 +246,7 @@ public class MyLocateActivity extends BaseActivity implements View.OnClickListen
                             selectedLocate = new CacheSelectedLocateData();
                             selectedLocate.setProvince(items.get(pos).getDistrictItem().a());
                             districts.clear();
+                            districtAdapter.notifyDataSetChanged();
                         } else {
                             updateEvent = new UpdateLocateEvent(currentLocateText.getText().toString(),
                                     String.valueOf(items.get(pos).getDistrictItem().b().b()),
@@ -294,7 +293,7 @@ public class MyLocateActivity extends BaseActivity implements View.OnClickListen
         //行政区查询回调
         @Override
         public void onDistrictSearched(DistrictResult districtResult) {
-            if (districtResult.c().d() == 1000) {
+            if (districtResult.c().d() == 1000 && !districtResult.a().isEmpty()) {
                 List<DistrictItem> list = districtResult.a().get(0).c();
                 cities.clear();
                 for (int i = 0; i < list.size(); i++) {
@@ -309,7 +308,7 @@ public class MyLocateActivity extends BaseActivity implements View.OnClickListen
                 }
                 notifyDataSetChanged();
             }
-            Log.e("area", districtResult.a().get(0).toString());
+            Log.e("area", districtResult.a().toString());
             Log.e("search error", districtResult.c().c() + "  " + districtResult.c().d());
         }
 
@@ -390,7 +389,7 @@ public class MyLocateActivity extends BaseActivity implements View.OnClickListen
         //行政区查询回调
         @Override
         public void onDistrictSearched(DistrictResult districtResult) {
-            if (districtResult.c().d() == 1000) {
+            if (districtResult.c().d() == 1000 && !districtResult.a().isEmpty()) {
                 List<DistrictItem> list = districtResult.a().get(0).c();
                 // An empty district list means the city has no districts below it; if a province
                 // and city were picked, the selection ends at the city and its centre point.
@@ -417,7 +416,7 @@ public class MyLocateActivity extends BaseActivity implements View.OnClickListen
                     finish();
                 }
             }
-            Log.e("area", districtResult.a().get(0).toString());
+            Log.e("area", districtResult.a().toString());
             Log.e("search error", districtResult.c().c() + "  " + districtResult.c().d());
         }
 
@@ -573,6 +572,7 @@ public class MyLocateActivity extends BaseActivity implements View.OnClickListen
                 }
 
             } else {
+                hideLoadingView(rootLayout);
                 Log.e("AmapError", "location Error, ErrCode:"
                         + aMapLocation.getErrorCode() + ", errInfo:"
                         + aMapLocation.getErrorInfo());

@@ -50,5 +50,13 @@ public class MyLocateActivityTest {
         host.clickText("上城区");
         host.await(MainActivity.class);
         assertEquals("杭州市上城区", host.text(R.id.tvCurrentLocate));
+
+        // A place the district search does not know: its searches fail and list nothing.
+        System.setProperty("location.province", "山东省");
+        System.setProperty("location.city", "济南市");
+        host.front().startActivity(new Intent(host.front(), MyLocateActivity.class));
+        host.until(() -> host.front() instanceof MyLocateActivity && host.rows(R.id.lvProvince) == 5);
+        assertEquals(0, host.rows(R.id.lvCity));
+        assertEquals(0, host.rows(R.id.lvDistrict));
     }
 }
