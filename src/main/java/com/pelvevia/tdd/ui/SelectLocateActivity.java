@@ -193,8 +193,8 @@ public class SelectLocateActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * One high-accuracy fix is requested. The loading view stays until a fix without error
-     * arrives, since only that path hides it.
+     * One high-accuracy fix is requested. The loading view stays until the fix, or its error,
+     * arrives.
      */
     private void startLocation() {
         showLoadingView(rootLayout);
@@ -210,11 +210,12 @@ public class SelectLocateActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Builds the event from the first result's coordinates and the names cached for the current
-     * searchLevel. On any code other than 1000 no event is posted, but the screen still closes.
+     * searchLevel. On any code other than 1000, or no district found, no event is posted, but the
+     * screen still closes.
      */
     @Override
     public void a(DistrictResult districtResult) {
-        if (districtResult.c().d() == 1000) {//1000为返回成功
+        if (districtResult.c().d() == 1000 && !districtResult.a().isEmpty()) {//1000为返回成功
             switch (searchLevel) {
                 case 0:
                     locateEvent = new UpdateLocateEvent(locateCache.getProvince(), String.valueOf(districtResult.a().get(0).b().b()), String.valueOf(districtResult.a().get(0).b().a()));
@@ -300,7 +301,7 @@ public class SelectLocateActivity extends BaseActivity implements View.OnClickLi
                             }
                         }, 300);
                         cityEntities = provinces.get(i).getAddress().getList();
-                        for (int j = 0; j < cityEntities.size(); j++) {
+                        for (int j = 0; cityEntities != null && j < cityEntities.size(); j++) {
                             SelectLocateActivity.LocateItem cityItem = new SelectLocateActivity.LocateItem();
                             cityItem.setAddress(cityEntities.get(j));
                             cityItem.setSelected(false);
@@ -315,7 +316,7 @@ public class SelectLocateActivity extends BaseActivity implements View.OnClickLi
                                     }
                                 }, 300);
                                 districtEntities = cities.get(j).getAddress().getList();
-                                for (int k = 0; k < districtEntities.size(); k++) {
+                                for (int k = 0; districtEntities != null && k < districtEntities.size(); k++) {
                                     SelectLocateActivity.LocateItem districtItem = new SelectLocateActivity.LocateItem();
                                     districtItem.setAddress(districtEntities.get(k));
                                     if (aMapLocation.getDistrict().equals(districtEntities.get(k).getName())) {
@@ -341,10 +342,19 @@ public class SelectLocateActivity extends BaseActivity implements View.OnClickLi
                 cityAdapter.notifyDataSetChanged();
                 districtAdapter.notifyDataSetChanged();
             } else {
+                hideLoadingView(rootLayout);
                 Log.e("AmapError", "location Error, ErrCode:"
                         + aMapLocation.getErrorCode() + ", errInfo:"
                         + aMapLocation.getErrorInfo());
             }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (locationClient != null) {
+            locationClient.onDestroy();
         }
     }
 

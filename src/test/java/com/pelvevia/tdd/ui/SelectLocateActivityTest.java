@@ -1,10 +1,12 @@
 package com.pelvevia.tdd.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.os.Looper;
+import android.widget.ProgressBar;
 
 import com.pelvevia.tdd.AppHost;
 import com.pelvevia.tdd.R;
@@ -36,12 +38,12 @@ public class SelectLocateActivityTest {
         host.click(R.id.tvCurrentLocate);
         assertEquals(SelectLocateActivity.class, host.front().getClass());
         assertEquals("深圳市南山区", host.text(R.id.tvCurrentLocate));
-        assertEquals(4, host.rows(R.id.lvProvince));
+        assertEquals(5, host.rows(R.id.lvProvince));
         int cities = host.rows(R.id.lvCity);
         int districts = host.rows(R.id.lvDistrict);
         // A new fix replaces the current-position row and the rows the last one filled.
         host.click(R.id.tvReLocate);
-        assertEquals(4, host.rows(R.id.lvProvince));
+        assertEquals(5, host.rows(R.id.lvProvince));
         assertEquals(cities, host.rows(R.id.lvCity));
         assertEquals(districts, host.rows(R.id.lvDistrict));
         // A district the search does not know ends the choice without a new place.
@@ -57,6 +59,16 @@ public class SelectLocateActivityTest {
         host.clickText("西湖区");
         host.await(MainActivity.class);
         assertEquals("杭州市西湖区", host.text(R.id.tvCurrentLocate));
+
+        // The address data lists no districts for 东莞市 and no cities for 台湾省.
+        host.click(R.id.tvCurrentLocate);
+        fix("23.020536", "113.751765", "广东省", "东莞市", "");
+        host.click(R.id.tvReLocate);
+        assertEquals(4, host.rows(R.id.lvCity));
+        assertEquals(0, host.rows(R.id.lvDistrict));
+        fix("25.044332", "121.509062", "台湾省", "台北市", "中正区");
+        host.click(R.id.tvReLocate);
+        assertEquals(0, host.rows(R.id.lvCity));
     }
 
     @Test
@@ -66,6 +78,7 @@ public class SelectLocateActivityTest {
         host.click(R.id.tvCurrentLocate);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals(errors + 1, ShadowLog.getLogsForTag("AmapError").size());
+        assertNull(AppHost.find(host.front().getWindow().getDecorView(), v -> v instanceof ProgressBar));
 
         host.clickText("北京市");
         assertEquals(SelectLocateActivity.class, host.front().getClass());
