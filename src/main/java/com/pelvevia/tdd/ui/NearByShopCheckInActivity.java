@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -127,13 +128,17 @@ public class NearByShopCheckInActivity extends BaseActivity {
      * 签到
      */
     private void submitCheckIn() {
+        if (TextUtils.isEmpty(MapNavigator.latitude) || TextUtils.isEmpty(MapNavigator.longitude)) {
+            showToast("定位失败，请重新进入");
+            return;
+        }
         showProgressDialog("提交中...");
 
         Map<String, Object> params = new HashMap<>();
         params.put("shopkeeperId", shopkeeperId);
         // MapNavigator.latitude holds the latitude string and longitude holds the longitude
         // string, as written in startLocation. Both are parsed here, so submitting before a fix
-        // has arrived depends on what those fields already hold.
+        // has arrived sends the last fix stored, and nothing while there is none.
         params.put("latitude", Double.parseDouble(MapNavigator.latitude));
         params.put("longitude", Double.parseDouble(MapNavigator.longitude));
 
@@ -252,6 +257,9 @@ public class NearByShopCheckInActivity extends BaseActivity {
         // rendering and resources.
         super.onDestroy();
         mapView.onDestroy();
+        // A fix still to come no longer reaches this screen.
+        LocationHelper.getInstance().stopLocation();
+        LocationHelper.getInstance().setLocationCallback(null);
     }
 
     @Override

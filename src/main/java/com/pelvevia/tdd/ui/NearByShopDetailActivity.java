@@ -490,7 +490,7 @@ public class NearByShopDetailActivity extends BaseActivity implements View.OnCli
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_qrcode:
-                if (TextUtils.isEmpty(shopDetails.getQr())) {
+                if (shopDetails == null || TextUtils.isEmpty(shopDetails.getQr())) {
                     showToast("暂无该店铺收款码");
                 } else {
                     Intent intent = new Intent(this, ShopQrcodeActivity.class);
@@ -514,6 +514,10 @@ public class NearByShopDetailActivity extends BaseActivity implements View.OnCli
                 break;
             case R.id.tv_da_tag:
             case R.id.tv_tag:
+                // Tags and photos open with the shop's own, so they wait for its details.
+                if (shopDetails == null) {
+                    break;
+                }
                 Intent intent = new Intent(this, TagActivity.class);
                 intent.putExtra("shopkeeperId", shopperId);
                 intent.putStringArrayListExtra("tags", shopDetails.getTags().getPromoter());
@@ -521,6 +525,9 @@ public class NearByShopDetailActivity extends BaseActivity implements View.OnCli
                 break;
             case R.id.tv_shop_photo:
             case R.id.layout_shop_photos:
+                if (shopDetails == null) {
+                    break;
+                }
                 intent = new Intent(this, UploadShopPhotoActivity.class);
                 intent.putExtra("shopkeeperId", shopperId);
                 intent.putStringArrayListExtra("storefrontPhotos", shopDetails.getStorefrontPhotos());
@@ -599,8 +606,8 @@ public class NearByShopDetailActivity extends BaseActivity implements View.OnCli
             case R.id.rlMyInCome:
                 intent = new Intent(context, MyIncomeActivity.class);
                 // Unlike the other screens, this one is passed the shopkeeper id from the loaded
-                // details, not the id received in the intent.
-                intent.putExtra("shopkeeperId", shopDetails.getShopkeeperId());
+                // details; until they load, the id received in the intent.
+                intent.putExtra("shopkeeperId", shopDetails == null ? shopperId : shopDetails.getShopkeeperId());
                 startActivity(intent);
                 break;
         }

@@ -228,12 +228,17 @@ public class NearByShopLocateActivity extends BaseActivity implements View.OnCli
             //自己定位点
             MarkerOptions myLocationOptions = new MarkerOptions();
             // The own-position marker reads latitude from latitude and longitude from
-            // longitude. Double.valueOf throws if either is null or not numeric.
-            myLocationOptions.position(new LatLng(Double.valueOf(MapNavigator.latitude), Double.valueOf( MapNavigator.longitude)));
+            // longitude; while no fix has been stored there is no such marker.
+            boolean located = !TextUtils.isEmpty(MapNavigator.latitude) && !TextUtils.isEmpty(MapNavigator.longitude);
+            if (located) {
+                myLocationOptions.position(new LatLng(Double.valueOf(MapNavigator.latitude), Double.valueOf( MapNavigator.longitude)));
+            }
             myLocationOptions.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(this.getResources(), R.mipmap.kiskis_maintain_icon_details_positioning_blue)));
             //添加marker标记
             aMap.addMarker(shopOptions);
-            aMap.addMarker(myLocationOptions);
+            if (located) {
+                aMap.addMarker(myLocationOptions);
+            }
             //移动到什么位置和缩放比例
             CameraUpdate camera = CameraUpdateFactory.newCameraPosition(
                     new CameraPosition(shopLatLng, 18, 30, 0));

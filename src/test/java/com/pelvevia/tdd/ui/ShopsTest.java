@@ -3,6 +3,7 @@ package com.pelvevia.tdd.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,8 @@ import android.widget.ImageView;
 
 import com.pelvevia.tdd.AppHost;
 import com.pelvevia.tdd.R;
+import com.pelvevia.tdd.util.LocationHelper;
+import com.pelvevia.tdd.util.MapNavigator;
 
 import org.junit.After;
 import org.junit.Before;
@@ -193,6 +196,34 @@ public class ShopsTest {
         Activity front = host.click(R.id.rlCheckin);
         assertEquals(NearByShopCheckInActivity.class, front.getClass());
         assertEquals("距离店铺3169米，请在500米内签到", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** As after fixes that all failed: no position stored, and none from the device. */
+    @Test
+    public void withoutAFixTheShopMapOpensAndTheCheckInSaysSo() {
+        MapNavigator.latitude = null;
+        MapNavigator.longitude = null;
+        System.clearProperty("location.latitude");
+        openShop("好又多便利店");
+        assertEquals(NearByShopLocateActivity.class, host.click(R.id.rlShopLocate).getClass());
+        host.back();
+        host.click(R.id.tv_sign_in);
+        assertEquals(NearByShopCheckInActivity.class, host.click(R.id.rlCheckin).getClass());
+        assertEquals("定位失败，请重新进入", ShadowToast.getTextOfLatestToast());
+        host.back();
+        // The screen left is no longer the one told of the next fix.
+        assertNull(LocationHelper.getInstance().locationCallback);
+    }
+
+    /** The shop's details fail to load (no such shop): what needs them waits, the rest goes on. */
+    @Test
+    public void withoutItsDetailsTheShopsEntriesStillAnswer() {
+        host.front().startActivity(new Intent(host.front(), NearByShopDetailActivity.class).putExtra("TAG_SHOPPER_ID", "s9999"));
+        host.settle();
+        host.click(R.id.tv_qrcode);
+        assertEquals("暂无该店铺收款码", ShadowToast.getTextOfLatestToast());
+        assertEquals(NearByShopDetailActivity.class, host.click(R.id.tv_tag).getClass());
+        assertEquals(MyIncomeActivity.class, host.click(R.id.rlMyInCome).getClass());
     }
 
     @Test
