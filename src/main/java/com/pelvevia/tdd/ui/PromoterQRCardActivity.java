@@ -182,6 +182,14 @@ public class PromoterQRCardActivity extends BaseActivity {
         initSharePopup();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A fix still to come no longer reaches this screen.
+        LocationHelper.getInstance().stopLocation();
+        LocationHelper.getInstance().setLocationCallback(null);
+    }
+
     private void initSharePopup() {
         View shareView = LayoutInflater.from(this).inflate(R.layout.popupwindow_share,null);
         closeView = (TextView)shareView.findViewById(R.id.tvClose);

@@ -2,6 +2,7 @@ package com.pelvevia.tdd.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.pelvevia.tdd.AppHost;
 import com.pelvevia.tdd.R;
 import com.pelvevia.tdd.util.ImageSaveHelper;
+import com.pelvevia.tdd.util.LocationHelper;
 import com.pelvevia.tdd.wxapi.WXEntryActivity;
 
 import org.junit.After;
@@ -51,6 +53,8 @@ public class PromoterQRCardActivityTest {
         host.click(R.id.tvBusinessCard);
         assertEquals("定位失败，请重新进入", ShadowToast.getTextOfLatestToast());
         host.back();
+        // The card left is no longer the screen told of the next fix.
+        assertNull(LocationHelper.getInstance().locationCallback);
 
         System.setProperty("location.latitude", "22.540503");
         System.setProperty("location.longitude", "113.934528");
