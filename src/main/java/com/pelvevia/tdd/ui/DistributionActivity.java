@@ -73,10 +73,10 @@ public class DistributionActivity extends BaseActivity implements View.OnClickLi
             showToast("请选择配货商品");
             return;
         }
-        // Only emptiness is checked. Non-numeric input or a value above Integer.MAX_VALUE makes
-        // Integer.parseInt throw, once the progress dialog is already showing.
+        // Only one to nine digits are taken, so Integer.parseInt below cannot throw once the
+        // progress dialog is showing; an empty, decimal or overly large amount is asked for again.
         String num = amountInput.getText().toString();
-        if (TextUtils.isEmpty(num)) {
+        if (!num.matches("\\d{1,9}")) {
             showToast("请输入配货数量");
             return;
         }

@@ -103,8 +103,8 @@ public class WithdrawalsActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Checks run in order: bound, non-empty, at least 1, at most the balance. The request is built
-     * only after all of them pass.
+     * Checks run in order: bound, non-empty (a lone "." counts as empty), at least 1, at most the
+     * balance. The request is built only after all of them pass.
      */
     private void withdraw() {
         if (!isBindWechat) {
@@ -112,7 +112,7 @@ public class WithdrawalsActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         String amountNumber = amountInput.getText().toString().trim();
-        if (TextUtils.isEmpty(amountNumber)) {
+        if (TextUtils.isEmpty(amountNumber) || ".".equals(amountNumber)) {
             showToast("请输入提现金额");
             return;
         }
@@ -241,10 +241,11 @@ public class WithdrawalsActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The button is reset to gray on every change. It becomes active only for 1 <=
-                // amount <= balance. Empty input keeps it gray and leaves the hint as it was.
+                // amount <= balance. Empty input or a lone "." keeps it gray and leaves the hint as
+                // it was.
                 withdrawButton.setBackgroundResource(R.drawable.btn_gray_round_bg);
                 withdrawButton.setTextColor(getResources().getColor(R.color.black));
-                if (!TextUtils.isEmpty(s)) {
+                if (!TextUtils.isEmpty(s) && !TextUtils.equals(s, ".")) {
                     // An amount above the balance swaps the hint for a red warning. Any valid
                     // amount restores the balance hint in gray.
                     if (Double.parseDouble(s.toString()) - Double.parseDouble(MainActivity.summary.getSummary().getBalance()) > 0) {

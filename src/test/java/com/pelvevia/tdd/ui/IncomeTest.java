@@ -177,6 +177,10 @@ public class IncomeTest {
         host.type(R.id.et_amount, "");
         host.click(R.id.btn_withdrawals);
         assertEquals("请输入提现金额", ShadowToast.getTextOfLatestToast());
+        // A decimal amount as it is begun.
+        host.type(R.id.et_amount, ".");
+        host.click(R.id.btn_withdrawals);
+        assertEquals("请输入提现金额", ShadowToast.getTextOfLatestToast());
 
         host.type(R.id.et_amount, "356.81");
         assertEquals("金额已超过可提现金额", hint.getText().toString());

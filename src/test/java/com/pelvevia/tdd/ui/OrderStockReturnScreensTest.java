@@ -247,6 +247,10 @@ public class OrderStockReturnScreensTest {
         host.click(R.id.btn_confirm);
         host.toast("库存不足，可配货库存为 8 (not enough stock)");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // An amount too large for a count is asked for again before anything is sent.
+        host.type(R.id.et_amount, "99999999999");
+        host.click(R.id.btn_confirm);
+        assertEquals("请输入配货数量", ShadowToast.getTextOfLatestToast());
         assertTrue(host.front() instanceof DistributionActivity);
 
         host.back();
