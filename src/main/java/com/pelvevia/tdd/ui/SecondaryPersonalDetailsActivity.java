@@ -289,10 +289,13 @@ public class SecondaryPersonalDetailsActivity extends BaseActivity implements Vi
     }
 
     /**
-     * Reads summary directly. If the call row is tapped before loadSummary succeeds, or after it
-     * parsed to null, this throws a NullPointerException.
+     * Does nothing until loadSummary has a summary: a tap on the call row before it succeeds, or
+     * after it parsed to null, has no number to call.
      */
     private void showCallDialog() {
+        if (summary == null) {
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(summary.getSummary().getPhone());
         builder.setMessage("确认要呼叫" + summary.getSummary().getName() + "吗？");

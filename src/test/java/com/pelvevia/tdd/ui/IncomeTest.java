@@ -24,6 +24,7 @@ import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -110,6 +111,21 @@ public class IncomeTest {
         assertEquals("李小推总收入：", text(host.row(0), R.id.tv_content));
         assertEquals("¥50.00", text(host.row(0), R.id.tv_amount));
         assertEquals("¥3.00", text(host.row(1), R.id.tv_my_income));
+    }
+
+    @Test
+    public void theCallRowWaitsForTheJuniorsSummary() {
+        Activity main = host.signedIn();
+        Activity details;
+        // Holding the server keeps the summary back, as a slow network does: the row is tapped first.
+        synchronized (host.server) {
+            details = Robolectric.buildActivity(SecondaryPersonalDetailsActivity.class, new Intent(main,
+                    SecondaryPersonalDetailsActivity.class).putExtra("TYPE_SHOPPER_ID", "p2001")).setup().get();
+            details.findViewById(R.id.tvCall).performClick();
+        }
+        host.until(() -> "李小推".equals(text(details.getWindow().getDecorView(), R.id.tvName)));
+        details.findViewById(R.id.tvCall).performClick();
+        assertTrue(host.dialog("确认要呼叫李小推吗？") != null);
     }
 
     @Test
