@@ -299,10 +299,13 @@ public class OrderListActivity extends BaseActivity
 
       @Override protected void onError(String apiMsg) {
         super.onError(apiMsg);
-        // The error view appears only when nothing has loaded yet; a failed later page keeps the
-        // existing rows.
+        // The error view appears only when nothing has loaded yet; a failed later page or refresh
+        // keeps the existing rows and ends loading.
         if (orderAdapter.getCount() == 0) {
           recyclerView.showError();
+        } else {
+          recyclerView.setRefreshing(false);
+          orderAdapter.pauseMore();
         }
       }
 

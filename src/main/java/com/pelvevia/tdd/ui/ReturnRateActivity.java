@@ -67,6 +67,7 @@ public class ReturnRateActivity extends BaseActivity implements RecyclerRefreshL
             protected void onError(String message) {
                 super.onError(message);
                 Log.e("abc", message);
+                recyclerView.setRefreshing(false);
             }
 
             @Override
@@ -94,7 +95,7 @@ public class ReturnRateActivity extends BaseActivity implements RecyclerRefreshL
                 }
 
                 adapter.notifyDataSetChanged();
-                // Ends the pull-to-refresh indicator on success only; onError leaves it as is.
+                // Ends the pull-to-refresh indicator; onError ends it too.
                 recyclerView.setRefreshing(false);
             }
         };

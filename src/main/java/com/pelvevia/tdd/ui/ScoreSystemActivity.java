@@ -216,9 +216,12 @@ public class ScoreSystemActivity extends BaseActivity implements View.OnClickLis
             protected void onError(String errorMsg) {
                 super.onError(errorMsg);
                 // The error view only replaces the list when nothing is shown yet. If a later page
-                // fails, the rows already loaded stay visible.
+                // or a refresh fails, the rows already loaded stay visible and loading ends.
                 if (adapter.getCount() == 0) {
                     recyclerView.showError();
+                } else {
+                    recyclerView.setRefreshing(false);
+                    adapter.pauseMore();
                 }
             }
 

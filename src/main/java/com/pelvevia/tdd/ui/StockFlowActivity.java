@@ -60,6 +60,19 @@ public class StockFlowActivity extends BaseActivity implements RecyclerRefreshLa
             }
 
             @Override
+            protected void onError(String errorMsg) {
+                super.onError(errorMsg);
+                // With nothing shown the error view (and its retry) replaces the progress; with
+                // rows shown they stay, and a refresh or a next page ends.
+                if (adapter.getCount() == 0) {
+                    recyclerView.showError();
+                } else {
+                    recyclerView.setRefreshing(false);
+                    adapter.pauseMore();
+                }
+            }
+
+            @Override
             protected void onSuccess(String url, String data) {
                 super.onSuccess(url, data);
 

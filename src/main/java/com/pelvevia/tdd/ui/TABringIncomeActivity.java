@@ -57,9 +57,12 @@ public class TABringIncomeActivity extends BaseActivity implements RecyclerRefre
                 super.onError(errorMessage);
 
                 // An error only swaps to the error view while nothing is shown; with rows already
-                // loaded the list stays as it is.
+                // loaded the list stays as it is, and a refresh or a next page ends.
                 if (adapter.getCount() == 0) {
                     recyclerView.showError();
+                } else {
+                    recyclerView.setRefreshing(false);
+                    adapter.pauseMore();
                 }
             }
 

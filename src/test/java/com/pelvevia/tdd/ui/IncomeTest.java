@@ -12,8 +12,13 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.pelvevia.tdd.AppHost;
@@ -54,6 +59,25 @@ public class IncomeTest {
         bundle.putString("TYPE_SHOPPER_ID", promoterId);
         main.startActivity(new Intent(main, SecondaryPersonalDetailsActivity.class).putExtras(bundle));
         return host.await(SecondaryPersonalDetailsActivity.class);
+    }
+
+    /** Points the app's requests at a closed port, as when the network is down, or back at the server. */
+    private void network(boolean up) {
+        System.setProperty("api.base", "http://127.0.0.1:" + (up ? host.server.port() : 1));
+    }
+
+    /** Pulls the front screen's list down while the network is down; whether its spinner still turns after. */
+    private boolean spinsAfterAFailedPull() {
+        ViewGroup refresh = (ViewGroup) ((ViewGroup) host.front().findViewById(R.id.recycler_view)).getChildAt(0);
+        network(false);
+        long t = SystemClock.uptimeMillis();
+        for (int[] at : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 600},
+                {MotionEvent.ACTION_MOVE, 700}, {MotionEvent.ACTION_UP, 700}}) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, at[0], 10, at[1], 0));
+        }
+        host.settle();
+        network(true);
+        return AppHost.find(refresh, v -> v instanceof ProgressBar && v.getParent() == refresh) != null;
     }
 
     private void answerDialog(int button) {
@@ -228,6 +252,47 @@ public class IncomeTest {
         Activity web = host.await(KisKisWebActivity.class);
         assertEquals("https://h5.shop.example/leveldescription/index.html",
                 shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aFailedRefreshEndsItsSpinnerAndKeepsTheRows() {
+        openJunior(host.signedIn(), "p2001");
+        host.click(R.id.rlBringIncomeDetails);
+        host.shows("我的二级收入:￥5.00");
+        assertFalse(spinsAfterAFailedPull());
+        host.shows("我的二级收入:￥5.00");
+        host.back();
+        host.click(R.id.llSecondaryReturnRate);
+        host.shows("我的复购率：", "13.3%");
+        assertFalse(spinsAfterAFailedPull());
+        host.back();
+        host.back();
+        host.tab(R.id.main_tab_5);
+        host.click(R.id.layout_degree);
+        host.shows("开发新店铺");
+        assertFalse(spinsAfterAFailedPull());
+        host.shows("开发新店铺");
+    }
+
+    @Test
+    public void aNextPageThatFailsEndsTheLoadingFooter() {
+        Activity main = host.signedIn();
+        Activity income;
+        // The network goes down as the first page is listed, before the footer asks for the next.
+        synchronized (host.server) {
+            income = Robolectric.buildActivity(TABringIncomeActivity.class, new Intent(main, TABringIncomeActivity.class)
+                    .putExtra("promoterId", "p2001")).setup().get();
+            ((MyEasyRecyclerView) income.findViewById(R.id.recycler_view)).getAdapter()
+                    .registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                        @Override
+                        public void onItemRangeInserted(int start, int count) {
+                            network(false);
+                        }
+                    });
+        }
+        host.settle();
+        String shown = AppHost.screenText(income.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("李小推总收入：") && !shown.contains("正在加载..."));
     }
 
     // ---- red packages ---------------------------------------------------------------------------

@@ -173,6 +173,20 @@ public class OrderStockReturnScreensTest {
     }
 
     @Test
+    public void stockFlowThatCannotLoadOffersItsRetryView() {
+        host.signedIn();
+        host.click(R.id.tv_stock_summary);
+        host.shows("当前库存120");
+        // A closed port, as when the network is down.
+        System.setProperty("api.base", "http://127.0.0.1:1");
+        host.clickText("椰汁 245ml×24罐");
+        host.shows("加载失败，点击重试");
+        System.setProperty("api.base", "http://127.0.0.1:" + host.server.port());
+        host.clickText("加载失败，点击重试");
+        host.shows("更新时间：", "没有更多了");
+    }
+
+    @Test
     public void developingAShopFillsItsStockFromMine() {
         host.signedIn();
         open(DistributionActivity.class, new Intent());
