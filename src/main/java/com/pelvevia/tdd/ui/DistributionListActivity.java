@@ -45,6 +45,7 @@ public class DistributionListActivity extends BaseActivity implements RecyclerRe
         params.put("cursor", cursor);
         params.put("pageSize", pageSize);
         String url = GetRequest.buildUrl("https://api.store.example/api/v1/stock/developList", params);
+        final boolean firstPage = TextUtils.isEmpty(cursor);
         addRequest(new GetRequest(this, url, new ApiCallback<String>(this) {
             @Override
             public void onFinish() {
@@ -55,9 +56,9 @@ public class DistributionListActivity extends BaseActivity implements RecyclerRe
             protected void onSuccess(String url, String msg) {
                 super.onSuccess(url, msg);
                 List<MsgBody> list = new JsonParser<>(MsgBody.class).parseList(msg, "data");
-                // The list is cleared only when the first page is loaded, so a refresh replaces
-                // the old rows and load-more appends to them.
-                if (TextUtils.isEmpty(cursor)) {
+                // The list is cleared only when the first page is loaded (asked for with an empty
+                // cursor), so a refresh replaces the old rows and load-more appends to them.
+                if (firstPage) {
                     adapter.clear();
                 }
                 adapter.addAll(list);

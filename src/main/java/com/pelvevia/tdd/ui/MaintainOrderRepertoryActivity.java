@@ -97,6 +97,7 @@ public class MaintainOrderRepertoryActivity extends BaseActivity implements Recy
         params.put("pageSize", pageSize);
 
         String url = GetRequest.buildUrl("https://api.store.example/api/v1/shopkeeper/stockList", params);
+        final boolean firstPage = TextUtils.isEmpty(cursor);
         GetRequest request = new GetRequest(MaintainOrderRepertoryActivity.this, url,
                 new ApiCallback<String>(MaintainOrderRepertoryActivity.this) {
                     @Override
@@ -104,8 +105,9 @@ public class MaintainOrderRepertoryActivity extends BaseActivity implements Recy
                         super.onSuccess(statusCode, json);
                         List<StockData> datas = new JsonParser<>(StockData.class).parseList(json, "data");
 
-                        // A first page clears old rows so a refresh does not duplicate them.
-                        if (TextUtils.isEmpty(cursor)) {
+                        // A first page (asked for with an empty cursor) clears old rows so a refresh
+                        // does not duplicate them.
+                        if (firstPage) {
                             adapter.clear();
                         }
                         adapter.addAll(datas);

@@ -291,6 +291,7 @@ public class OrderListActivity extends BaseActivity
     params.put("pageSize", pageSize);
 
     String body = ApiRequest.buildParams(params, this);
+    final boolean firstPage = TextUtils.isEmpty(cursor);
 
     ApiCallback apiCallback = new ApiCallback<String>(this) {
       @Override public void onFinish() {
@@ -314,8 +315,8 @@ public class OrderListActivity extends BaseActivity
         JsonParser jsonParser = new JsonParser(OrderData.class);
         OrderData orderData = (OrderData) jsonParser.parse(response, "data");
 
-        // an empty cursor means the first page: refresh totals and clear old rows
-        if (TextUtils.isEmpty(cursor)) {
+        // a request sent with an empty cursor got the first page: refresh totals and clear old rows
+        if (firstPage) {
           if (type == 0) {
             amountText.setText("合计：¥" + orderData.getTotalAmount());
           } else {

@@ -211,6 +211,7 @@ public class ScoreSystemActivity extends BaseActivity implements View.OnClickLis
         params.put("pageSize", pageSize);
 
         String url = GetRequest.buildUrl("https://api.shop.example/api/v1/member/scoreflow", params);
+        final boolean firstPage = TextUtils.isEmpty(cursor);
         ApiCallback<String> callback = new ApiCallback<String>(this) {
             @Override
             protected void onError(String errorMsg) {
@@ -229,8 +230,8 @@ public class ScoreSystemActivity extends BaseActivity implements View.OnClickLis
             protected void onSuccess(String result, String data) {
                 super.onSuccess(result, data);
                 List<ScoreData> list = new JsonParser<>(ScoreData.class).parseList(data, "data");
-                // An empty cursor means the first page was loaded
-                if (TextUtils.isEmpty(cursor)) {
+                // A request sent with an empty cursor loaded the first page
+                if (firstPage) {
                     adapter.clear();
                 }
 

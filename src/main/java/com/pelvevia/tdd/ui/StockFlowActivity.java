@@ -53,6 +53,7 @@ public class StockFlowActivity extends BaseActivity implements RecyclerRefreshLa
         params.put("cursor", cursor);
         params.put("pageSize", pageSize);
         String url = GetRequest.buildUrl("https://api.shop.example/api/v1/stock/stockflow", params);
+        final boolean firstPage = TextUtils.isEmpty(cursor);
         GetRequest request = new GetRequest(this, url,new ApiCallback<String>(this){
             @Override public void onFinish() {
                 super.onFinish();
@@ -77,8 +78,9 @@ public class StockFlowActivity extends BaseActivity implements RecyclerRefreshLa
                 super.onSuccess(url, data);
 
                 List<StockFlowData> list = new JsonParser<>(StockFlowData.class).parseList(data, "data");
-                // A first-page response replaces the list and does not append to it.
-                if (TextUtils.isEmpty(cursor)) {
+                // A first-page response replaces the list and does not append to it; a refresh
+                // resets the cursor while a next page may still be on its way.
+                if (firstPage) {
                     adapter.clear();
                 }
                 adapter.addAll(list);

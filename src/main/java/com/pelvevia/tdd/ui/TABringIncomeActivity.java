@@ -44,6 +44,7 @@ public class TABringIncomeActivity extends BaseActivity implements RecyclerRefre
         }
         params.put("pageSize", pageSize);
         String url = GetRequest.buildUrl("https://api.shop.example/api/v1/account/bringsAmontList", params);
+        final boolean firstPage = TextUtils.isEmpty(cursor);
 
         addRequest(new GetRequest(TABringIncomeActivity.this, url, new ApiCallback<String>(TABringIncomeActivity.this) {
 
@@ -74,7 +75,7 @@ public class TABringIncomeActivity extends BaseActivity implements RecyclerRefre
 
                 // First page only: drop old rows and put the summary object itself in as the head
                 // item, then the rows follow it.
-                if (TextUtils.isEmpty(cursor)) {
+                if (firstPage) {
                     adapter.clear();
                     adapter.add(cashFlowData);
                 }
@@ -82,7 +83,7 @@ public class TABringIncomeActivity extends BaseActivity implements RecyclerRefre
 
                 // An empty page after the first one ends paging. An empty first page leaves the
                 // cursor empty, so a later load asks for the first page again.
-                if (!TextUtils.isEmpty(cursor) && cashFlowData.getList().size() == 0) {
+                if (!firstPage && cashFlowData.getList().size() == 0) {
                     adapter.stopMore();  // 暂无更多数据
                 } else if (cashFlowData.getList().size() > 0) {
                     // The next request continues after the last row received, so that row's cursor
