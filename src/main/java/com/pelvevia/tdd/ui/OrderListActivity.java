@@ -229,17 +229,15 @@ public class OrderListActivity extends BaseActivity
 
     startDatePicker = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
       @Override public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-        startCalendar.set(Calendar.YEAR, year);
-        startCalendar.set(Calendar.MONTH, monthOfYear);
-        startCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+        startCalendar.set(year, monthOfYear, dayOfMonth, 0, 0, 0);
+        startCalendar.set(Calendar.MILLISECOND, 0);
 
         // Month is zero-based, so monthOfYear 0 shows as "01"; e.g. 2023, 4, 7 becomes
         // "2023/05/07".
         startTimeText.setText(
             year + "/" + (monthOfYear + 1 < 10 ? ("0" + (monthOfYear + 1)) : monthOfYear + 1) + "/"
                 + (dayOfMonth < 10 ? ("0" + dayOfMonth) : dayOfMonth));
-        // Only the date fields are set, so the time of day is whatever the Calendar held when
-        // created.
+        // The range starts at the start of the picked day.
         startMillis = startCalendar.getTimeInMillis();
       }
     }, startCalendar.get(Calendar.YEAR), startCalendar.get(Calendar.MONTH),
