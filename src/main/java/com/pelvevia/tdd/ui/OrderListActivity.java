@@ -229,17 +229,15 @@ public class OrderListActivity extends BaseActivity
 
     startDatePicker = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
       @Override public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-        startCalendar.set(Calendar.YEAR, year);
-        startCalendar.set(Calendar.MONTH, monthOfYear);
-        startCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+        startCalendar.set(year, monthOfYear, dayOfMonth, 0, 0, 0);
+        startCalendar.set(Calendar.MILLISECOND, 0);
 
         // Month is zero-based, so monthOfYear 0 shows as "01"; e.g. 2023, 4, 7 becomes
         // "2023/05/07".
         startTimeText.setText(
             year + "/" + (monthOfYear + 1 < 10 ? ("0" + (monthOfYear + 1)) : monthOfYear + 1) + "/"
                 + (dayOfMonth < 10 ? ("0" + dayOfMonth) : dayOfMonth));
-        // Only the date fields are set, so the time of day is whatever the Calendar held when
-        // created.
+        // The range starts at the start of the picked day.
         startMillis = startCalendar.getTimeInMillis();
       }
     }, startCalendar.get(Calendar.YEAR), startCalendar.get(Calendar.MONTH),
@@ -291,6 +289,7 @@ public class OrderListActivity extends BaseActivity
     params.put("pageSize", pageSize);
 
     String body = ApiRequest.buildParams(params, this);
+    final boolean firstPage = TextUtils.isEmpty(cursor);
 
     ApiCallback apiCallback = new ApiCallback<String>(this) {
       @Override public void onFinish() {
@@ -299,10 +298,13 @@ public class OrderListActivity extends BaseActivity
 
       @Override protected void onError(String apiMsg) {
         super.onError(apiMsg);
-        // The error view appears only when nothing has loaded yet; a failed later page keeps the
-        // existing rows.
+        // The error view appears only when nothing has loaded yet; a failed later page or refresh
+        // keeps the existing rows and ends loading.
         if (orderAdapter.getCount() == 0) {
           recyclerView.showError();
+        } else {
+          recyclerView.setRefreshing(false);
+          orderAdapter.pauseMore();
         }
       }
 
@@ -311,8 +313,8 @@ public class OrderListActivity extends BaseActivity
         JsonParser jsonParser = new JsonParser(OrderData.class);
         OrderData orderData = (OrderData) jsonParser.parse(response, "data");
 
-        // an empty cursor means the first page: refresh totals and clear old rows
-        if (TextUtils.isEmpty(cursor)) {
+        // a request sent with an empty cursor got the first page: refresh totals and clear old rows
+        if (firstPage) {
           if (type == 0) {
             amountText.setText("合计：¥" + orderData.getTotalAmount());
           } else {

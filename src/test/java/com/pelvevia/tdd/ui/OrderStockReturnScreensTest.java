@@ -173,6 +173,20 @@ public class OrderStockReturnScreensTest {
     }
 
     @Test
+    public void stockFlowThatCannotLoadOffersItsRetryView() {
+        host.signedIn();
+        host.click(R.id.tv_stock_summary);
+        host.shows("当前库存120");
+        // A closed port, as when the network is down.
+        System.setProperty("api.base", "http://127.0.0.1:1");
+        host.clickText("椰汁 245ml×24罐");
+        host.shows("加载失败，点击重试");
+        System.setProperty("api.base", "http://127.0.0.1:" + host.server.port());
+        host.clickText("加载失败，点击重试");
+        host.shows("更新时间：", "没有更多了");
+    }
+
+    @Test
     public void developingAShopFillsItsStockFromMine() {
         host.signedIn();
         open(DistributionActivity.class, new Intent());
@@ -247,6 +261,10 @@ public class OrderStockReturnScreensTest {
         host.click(R.id.btn_confirm);
         host.toast("库存不足，可配货库存为 8 (not enough stock)");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // An amount too large for a count is asked for again before anything is sent.
+        host.type(R.id.et_amount, "99999999999");
+        host.click(R.id.btn_confirm);
+        assertEquals("请输入配货数量", ShadowToast.getTextOfLatestToast());
         assertTrue(host.front() instanceof DistributionActivity);
 
         host.back();
