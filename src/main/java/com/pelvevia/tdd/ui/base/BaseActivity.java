@@ -141,8 +141,8 @@ public class BaseActivity extends AppCompatActivity implements BGASwipeBackHelpe
 
     @Override
     protected void onDestroy() {
-        // Cancels only GET requests with this screen's tag; ApiRequest sends use the same tag but
-        // are not cancelled here.
+        // Every request sent with this screen's tag is cancelled: GetRequest and ApiRequest share
+        // one queue.
         super.onDestroy();
         GetRequest.cancelAll((Object) getRequestTag());
     }
