@@ -53,6 +53,19 @@ public class DistributionListActivity extends BaseActivity implements RecyclerRe
             }
 
             @Override
+            protected void onError(String message) {
+                super.onError(message);
+                // With nothing shown the error view replaces the progress; with rows shown they
+                // stay, and a refresh or a next page ends.
+                if (adapter.getCount() == 0) {
+                    recyclerView.showError();
+                } else {
+                    recyclerView.setRefreshing(false);
+                    adapter.pauseMore();
+                }
+            }
+
+            @Override
             protected void onSuccess(String url, String msg) {
                 super.onSuccess(url, msg);
                 List<MsgBody> list = new JsonParser<>(MsgBody.class).parseList(msg, "data");

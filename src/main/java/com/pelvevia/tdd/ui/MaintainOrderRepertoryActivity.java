@@ -129,6 +129,19 @@ public class MaintainOrderRepertoryActivity extends BaseActivity implements Recy
                     }
 
                     @Override
+                    protected void onError(String message) {
+                        super.onError(message);
+                        // With nothing shown the error view (and its retry) replaces the progress;
+                        // with rows shown they stay, and a refresh or a next page ends.
+                        if (adapter.getCount() == 0) {
+                            recyclerView.showError();
+                        } else {
+                            recyclerView.setRefreshing(false);
+                            adapter.pauseMore();
+                        }
+                    }
+
+                    @Override
                     protected void onError(String message, String statusCode) {
                         super.onError(message, statusCode);
                         Log.e("onFail", message);

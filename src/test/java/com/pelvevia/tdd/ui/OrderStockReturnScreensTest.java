@@ -184,6 +184,13 @@ public class OrderStockReturnScreensTest {
         System.setProperty("api.base", "http://127.0.0.1:" + host.server.port());
         host.clickText("加载失败，点击重试");
         host.shows("更新时间：", "没有更多了");
+
+        System.setProperty("api.base", "http://127.0.0.1:1");
+        open(MaintainOrderRepertoryActivity.class, new Intent().putExtra("TAG_SHOPPER_ID", "s3001"));
+        host.shows("加载失败，点击重试");
+        System.setProperty("api.base", "http://127.0.0.1:" + host.server.port());
+        host.clickText("加载失败，点击重试");
+        host.shows("剩余：24", "没有更多了");
     }
 
     @Test
