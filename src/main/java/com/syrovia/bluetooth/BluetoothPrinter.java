@@ -2471,7 +2471,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 				this.currentRequest = request.listener;
 				this.printJob = ((ByteBuffer.PacketList) request.target);
 				this.pageSender = this.printJob.getHead();
-			} else {
+			} else if (data != null) { // none when back from onWaitSendData: the packets left go on
 				this.printJob = null;
 				this.pageSender = null;
 			}
