@@ -1,5 +1,5 @@
 /*
- * Stand-in for BGASwipeBackLayout's BGASwipeBackHelper, under the obfuscated member names BaseActivity calls.
+ * Stand-in for BGASwipeBackLayout's BGASwipeBackHelper.
  * It has no swipe gesture, so its settings change nothing: no swipe is ever in progress, and Back or a
  * completed swipe finishes the activity.
  */
@@ -12,16 +12,16 @@ public class BGASwipeBackHelper {
     /** Callbacks from the helper to its activity. */
     public interface Delegate {
         /** Whether the activity supports swiping back. */
-        boolean a();
+        boolean isSupportSwipeBack();
 
         /** The swipe moved to the given offset. */
-        void a(float slideOffset);
+        void onSwipeBackLayoutSlide(float slideOffset);
 
         /** The swipe was cancelled. */
-        void b();
+        void onSwipeBackLayoutCancel();
 
         /** The swipe completed. */
-        void c();
+        void onSwipeBackLayoutExecuted();
     }
 
     private final Activity activity;
@@ -31,57 +31,57 @@ public class BGASwipeBackHelper {
     }
 
     /** Enables swiping back (no effect here). */
-    public BGASwipeBackHelper a(boolean enable) {
+    public BGASwipeBackHelper setSwipeBackEnable(boolean enable) {
         return this;
     }
 
     /** Tracks only swipes from the left edge (no effect here). */
-    public BGASwipeBackHelper b(boolean onlyLeftEdge) {
+    public BGASwipeBackHelper setIsOnlyTrackingLeftEdge(boolean onlyLeftEdge) {
         return this;
     }
 
     /** Uses the sliding style (no effect here). */
-    public BGASwipeBackHelper c(boolean weChatStyle) {
+    public BGASwipeBackHelper setIsWeChatStyle(boolean weChatStyle) {
         return this;
     }
 
     /** Shadow drawable resource (no effect here). */
-    public BGASwipeBackHelper a(int shadowRes) {
+    public BGASwipeBackHelper setShadowResId(int shadowRes) {
         return this;
     }
 
     /** Shows the shadow (no effect here). */
-    public BGASwipeBackHelper d(boolean show) {
+    public BGASwipeBackHelper setIsNeedShowShadow(boolean show) {
         return this;
     }
 
     /** Fades the shadow while sliding (no effect here). */
-    public BGASwipeBackHelper e(boolean gradient) {
+    public BGASwipeBackHelper setIsShadowAlphaGradient(boolean gradient) {
         return this;
     }
 
     /** Fraction of the width a swipe must pass (no effect here). */
-    public BGASwipeBackHelper a(float fraction) {
+    public BGASwipeBackHelper setSwipeBackThreshold(float fraction) {
         return this;
     }
 
     /** Whether the navigation bar overlaps the content (no effect here). */
-    public BGASwipeBackHelper f(boolean overlap) {
+    public BGASwipeBackHelper setIsNavigationBarOverlap(boolean overlap) {
         return this;
     }
 
     /** Whether a swipe is in progress: never, as there is no gesture. */
-    public boolean a() {
+    public boolean isSliding() {
         return false;
     }
 
     /** Goes back: finishes the activity. */
-    public void d() {
+    public void backward() {
         activity.finish();
     }
 
     /** Finishes the activity after a completed swipe. */
-    public void e() {
+    public void swipeBackward() {
         activity.finish();
     }
 }

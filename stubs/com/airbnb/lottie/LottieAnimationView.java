@@ -1,6 +1,6 @@
 /*
  * Stand-in for Lottie's LottieAnimationView: an ImageView that accepts the repeat count and the play call
- * (obfuscated b()) but renders no animation.
+ * (playAnimation) but renders no animation.
  */
 package com.airbnb.lottie;
 
@@ -27,6 +27,6 @@ public class LottieAnimationView extends ImageView {
     }
 
     /** Plays the animation (nothing is rendered, so no effect). */
-    public void b() {
+    public void playAnimation() {
     }
 }

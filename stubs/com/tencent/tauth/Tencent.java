@@ -1,6 +1,6 @@
 /*
  * Stand-in for com.tencent.tauth.Tencent, the QQ open SDK's API object. QQ is an app, so this is a
- * plain stand-in: a share (the obfuscated a(Activity, Bundle, IUiListener)) is reported at once on
+ * plain stand-in: a share (shareToQQ) is reported at once on
  * the main thread, as done (onComplete with an empty JSONObject) when its imageLocalUrl names a
  * readable file, else as failed (onError). As no QQ activity runs, there is never a result Intent to hand back, so
  * onActivityResultData and handleResultData do nothing.
@@ -28,7 +28,7 @@ public class Tencent {
     }
 
     /** Shares the image the params name (to QQ or Qzone); reports the result to the listener. */
-    public void a(Activity activity, Bundle params, final IUiListener listener) {
+    public void shareToQQ(Activity activity, Bundle params, final IUiListener listener) {
         String path = params.getString("imageLocalUrl");
         final boolean readable = path != null && new File(path).isFile() && new File(path).canRead();
         new Handler(Looper.getMainLooper()).post(new Runnable() {

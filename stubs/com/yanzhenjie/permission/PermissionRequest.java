@@ -1,6 +1,6 @@
 /*
- * Stand-in for AndPermission's permission request (a type the app never names; b_2.b(Context) returns it).
- * a() reads each permission's state with Context.checkSelfPermission, synchronously: all granted runs the
+ * Stand-in for AndPermission's permission request (a type the app never names; AndPermission.with(Context)
+ * returns it). start() reads each permission's state with Context.checkSelfPermission, synchronously: all granted runs the
  * granted action with the whole group. Otherwise, with a rationale set, the rationale is asked with the
  * denied ones and its executor continues (state read again, then granted or denied) or cancels (denied);
  * without one, the denied action runs with the denied ones. No system dialog is shown.
@@ -18,45 +18,45 @@ public class PermissionRequest {
 
     private final Context context;
     private final List<String> permissions = new ArrayList<>();
-    private f rationale;
-    private a_2 onGranted;
-    private a_2 onDenied;
+    private Rationale rationale;
+    private Action onGranted;
+    private Action onDenied;
 
     PermissionRequest(Context context) {
         this.context = context;
     }
 
-    /** The permissions to ask for (an e_2.a_2 group). */
-    public PermissionRequest a(String[] group) {
+    /** The permissions to ask for (a Permission.Group). */
+    public PermissionRequest permission(String[] group) {
         permissions.addAll(Arrays.asList(group));
         return this;
     }
 
     /** Asked before giving up on denied permissions. */
-    public PermissionRequest a(f rationale) {
+    public PermissionRequest rationale(Rationale rationale) {
         this.rationale = rationale;
         return this;
     }
 
     /** Runs when every permission is granted. */
-    public PermissionRequest a(a_2 onGranted) {
+    public PermissionRequest onGranted(Action onGranted) {
         this.onGranted = onGranted;
         return this;
     }
 
     /** Runs with the denied permissions otherwise. */
-    public PermissionRequest b(a_2 onDenied) {
+    public PermissionRequest onDenied(Action onDenied) {
         this.onDenied = onDenied;
         return this;
     }
 
     /** Starts the request. */
-    public void a() {
+    public void start() {
         List<String> denied = denied();
         if (denied.isEmpty()) {
             grant();
         } else if (rationale != null) {
-            rationale.a(context, denied, new h(this));
+            rationale.showRationale(context, denied, new RequestExecutor(this));
         } else {
             deny();
         }
@@ -73,11 +73,11 @@ public class PermissionRequest {
 
     /** Ends with the denied action for the permissions still denied. */
     void deny() {
-        if (onDenied != null) onDenied.a(denied());
+        if (onDenied != null) onDenied.onAction(denied());
     }
 
     private void grant() {
-        if (onGranted != null) onGranted.a(new ArrayList<>(permissions));
+        if (onGranted != null) onGranted.onAction(new ArrayList<>(permissions));
     }
 
     private List<String> denied() {

@@ -1,7 +1,6 @@
 /*
  * Stand-in for AMap search's AMapException (com.amap.api.services.core): the status of a search,
- * read through the obfuscated getters the app calls: d() is the code (1000 = success), c() the
- * message.
+ * read through getErrorCode() (1000 = success) and getErrorMessage().
  */
 package com.amap.api.services.core;
 
@@ -15,12 +14,12 @@ public class AMapException extends Exception {
     }
 
     /** The message. */
-    public String c() {
+    public String getErrorMessage() {
         return getMessage();
     }
 
     /** The status code; 1000 means success. */
-    public int d() {
+    public int getErrorCode() {
         return code;
     }
 }

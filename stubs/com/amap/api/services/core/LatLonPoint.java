@@ -1,6 +1,6 @@
 /*
  * Stand-in for AMap search's LatLonPoint (com.amap.api.services.core): a point in degrees, read
- * through the obfuscated getters the app calls: b() is the latitude, a() the longitude.
+ * through getLatitude() and getLongitude().
  */
 package com.amap.api.services.core;
 
@@ -15,12 +15,12 @@ public class LatLonPoint {
     }
 
     /** The longitude. */
-    public double a() {
+    public double getLongitude() {
         return longitude;
     }
 
     /** The latitude. */
-    public double b() {
+    public double getLatitude() {
         return latitude;
     }
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for AMap search's DistrictItem (com.amap.api.services.district): a district with its
- * name (a(), set by c(String)), centre (b(), set by setCenter) and sub-districts (c()).
+ * name, centre and sub-districts.
  */
 package com.amap.api.services.district;
 
@@ -24,22 +24,22 @@ public class DistrictItem {
     }
 
     /** The name. */
-    public String a() {
+    public String getName() {
         return name;
     }
 
     /** The centre. */
-    public LatLonPoint b() {
+    public LatLonPoint getCenter() {
         return center;
     }
 
     /** The sub-districts one level down; empty, never null, when there are none. */
-    public List<DistrictItem> c() {
+    public List<DistrictItem> getSubDistrict() {
         return subDistricts;
     }
 
     /** Sets the name. */
-    public void c(String name) {
+    public void setName(String name) {
         this.name = name;
     }
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for AMap search's DistrictResult (com.amap.api.services.district): the districts found
- * (a()) and the search status (c()).
+ * (getDistrict()) and the search status (getAMapException()).
  */
 package com.amap.api.services.district;
 
@@ -19,12 +19,12 @@ public class DistrictResult {
     }
 
     /** The districts found. */
-    public List<DistrictItem> a() {
+    public List<DistrictItem> getDistrict() {
         return districts;
     }
 
-    /** The status: d() is 1000 on success, another code on failure. */
-    public AMapException c() {
+    /** The status: getErrorCode() is 1000 on success, another code on failure. */
+    public AMapException getAMapException() {
         return status;
     }
 }

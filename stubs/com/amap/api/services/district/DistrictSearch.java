@@ -1,5 +1,5 @@
 /*
- * Stand-in for AMap's district search (com.amap.api.services.district), a server: a() answers
+ * Stand-in for AMap's district search (com.amap.api.services.district), a server: searchDistrictAsyn() answers
  * the query from a small table (DistrictTable) and delivers the result to the listener on the
  * main thread, after the call.
  */
@@ -31,7 +31,7 @@ public class DistrictSearch {
     }
 
     /** Starts the search; the listener set at this moment gets the answer. */
-    public void a() {
+    public void searchDistrictAsyn() {
         final OnDistrictSearchListener target = listener;
         final String keywords = query == null ? null : query.keywords;
         new Handler(Looper.getMainLooper()).post(new Runnable() {

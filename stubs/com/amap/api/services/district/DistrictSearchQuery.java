@@ -1,6 +1,6 @@
 /*
  * Stand-in for AMap search's DistrictSearchQuery (com.amap.api.services.district): the keyword of
- * a district search, set through the obfuscated a(String).
+ * a district search, set through setKeywords(String).
  */
 package com.amap.api.services.district;
 
@@ -9,7 +9,7 @@ public class DistrictSearchQuery {
     String keywords;
 
     /** Sets the keyword: a district's name, or "" for the country. */
-    public void a(String keywords) {
+    public void setKeywords(String keywords) {
         this.keywords = keywords;
     }
 }

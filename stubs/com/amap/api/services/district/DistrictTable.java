@@ -58,7 +58,7 @@ final class DistrictTable {
         }
         DistrictItem item = node.item();
         for (String sub : node.subs) {
-            item.c().add(NODES.get(sub).item());
+            item.getSubDistrict().add(NODES.get(sub).item());
         }
         List<DistrictItem> found = new ArrayList<>();
         found.add(item);

@@ -362,7 +362,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (redPackageAnim != null) {
             // Repeats 3 times after the first run, then clears the pending flag.
             redPackageAnim.setRepeatCount(3);
-            redPackageAnim.b();
+            redPackageAnim.playAnimation();
             redPackAnimPending = false;
         } else {
             redPackAnimPending = true;

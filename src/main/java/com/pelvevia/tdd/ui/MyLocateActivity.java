@@ -79,7 +79,7 @@ public class MyLocateActivity extends BaseActivity implements View.OnClickListen
         DistrictSearch district = new DistrictSearch(this);
         DistrictSearchQuery query = new DistrictSearchQuery();
         //设置查询关键字
-        query.a(keywords);
+        query.setKeywords(keywords);
         //设置城市检索条件
         district.setQuery(query);
         //指定district的查询回调接口
@@ -95,7 +95,7 @@ public class MyLocateActivity extends BaseActivity implements View.OnClickListen
                 break;
         }
         //启动查询
-        district.a();
+        district.searchDistrictAsyn();
     }
 
     /**
@@ -165,8 +165,8 @@ public class MyLocateActivity extends BaseActivity implements View.OnClickListen
         public void onDistrictSearched(DistrictResult districtResult) {
             // Only a result whose status code is 1000 and that names a district refills the list;
             // any other result leaves the old rows and only logs.
-            if (districtResult.c().d() == 1000 && !districtResult.a().isEmpty()) {
-                List<DistrictItem> list = districtResult.a().get(0).c();
+            if (districtResult.getAMapException().getErrorCode() == 1000 && !districtResult.getDistrict().isEmpty()) {
+                List<DistrictItem> list = districtResult.getDistrict().get(0).getSubDistrict();
                 provinces.clear();
                 provinces.add(currentLocationItem);
                 for (int i = 0; i < list.size(); i++) {
@@ -174,7 +174,7 @@ public class MyLocateActivity extends BaseActivity implements View.OnClickListen
                     item.setDistrictItem(list.get(i));
                     // This compares against currentLocation, which is only set after a successful
                     // fix; a search answered before that would throw here.
-                    if (list.get(i).a().equals(currentLocation.getProvince())) {
+                    if (list.get(i).getName().equals(currentLocation.getProvince())) {
                         item.setSelected(true);
                     } else {
                         item.setSelected(false);
@@ -184,8 +184,8 @@ public class MyLocateActivity extends BaseActivity implements View.OnClickListen
                 notifyDataSetChanged();
             }
             // These logs run for every result, including failures, which name no district.
-            Log.e("area", districtResult.a().toString());
-            Log.e("search error", districtResult.c().c() + "  " + districtResult.c().d());
+            Log.e("area", districtResult.getDistrict().toString());
+            Log.e("search error", districtResult.getAMapException().getErrorMessage() + "  " + districtResult.getAMapException().getErrorCode());
         }
 
         @Override
@@ -205,7 +205,7 @@ public class MyLocateActivity extends BaseActivity implements View.OnClickListen
             } else {
                 holder = (ProvinceViewHolder) view.getTag();
             }
-            holder.getTextView().setText(items.get(pos).getDistrictItem().a());
+            holder.getTextView().setText(items.get(pos).getDistrictItem().getName());
             if (items.get(pos).isSelected()) {
                 holder.getTextView().setBackgroundColor(Color.parseColor("#6392FC"));
                 holder.getTextView().setTextColor(Color.parseColor("#FFFFFF"));
@@ -227,11 +227,11 @@ public class MyLocateActivity extends BaseActivity implements View.OnClickListen
                     /**
                      * 如果是台湾省，直接返回结果;否则，查询城市信息
                      */
-                    if (items.get(pos).getDistrictItem().a().equals("台湾省")) {
+                    if (items.get(pos).getDistrictItem().getName().equals("台湾省")) {
                         //发送事件广播:省市区参数，经纬度参数
-                        updateEvent = new UpdateLocateEvent(items.get(pos).getDistrictItem().a(),
-                                String.valueOf(items.get(pos).getDistrictItem().b().b()),
-                                String.valueOf(items.get(pos).getDistrictItem().b().a()));
+                        updateEvent = new UpdateLocateEvent(items.get(pos).getDistrictItem().getName(),
+                                String.valueOf(items.get(pos).getDistrictItem().getCenter().getLatitude()),
+                                String.valueOf(items.get(pos).getDistrictItem().getCenter().getLongitude()));
                         // Both coordinate strings come from the item centre, with b() passed
                         // before a() in every event built here.
                         EventBus.getDefault().post(updateEvent);
@@ -241,16 +241,16 @@ public class MyLocateActivity extends BaseActivity implements View.OnClickListen
                         // selection; the district list is emptied so districts of the previous
                         // province do not remain.
                         if (pos != 0) {
-                            searchDistrict(items.get(pos).getDistrictItem().a(), 1);
+                            searchDistrict(items.get(pos).getDistrictItem().getName(), 1);
                             //更新已选择城市信息
                             selectedLocate = new CacheSelectedLocateData();
-                            selectedLocate.setProvince(items.get(pos).getDistrictItem().a());
+                            selectedLocate.setProvince(items.get(pos).getDistrictItem().getName());
                             districts.clear();
                             districtAdapter.notifyDataSetChanged();
                         } else {
                             updateEvent = new UpdateLocateEvent(currentLocateText.getText().toString(),
-                                    String.valueOf(items.get(pos).getDistrictItem().b().b()),
-                                    String.valueOf(items.get(pos).getDistrictItem().b().a()));
+                                    String.valueOf(items.get(pos).getDistrictItem().getCenter().getLatitude()),
+                                    String.valueOf(items.get(pos).getDistrictItem().getCenter().getLongitude()));
                             EventBus.getDefault().post(updateEvent);
                             finish();
                         }
@@ -293,13 +293,13 @@ public class MyLocateActivity extends BaseActivity implements View.OnClickListen
         //行政区查询回调
         @Override
         public void onDistrictSearched(DistrictResult districtResult) {
-            if (districtResult.c().d() == 1000 && !districtResult.a().isEmpty()) {
-                List<DistrictItem> list = districtResult.a().get(0).c();
+            if (districtResult.getAMapException().getErrorCode() == 1000 && !districtResult.getDistrict().isEmpty()) {
+                List<DistrictItem> list = districtResult.getDistrict().get(0).getSubDistrict();
                 cities.clear();
                 for (int i = 0; i < list.size(); i++) {
                     AreaItem item = new AreaItem();
                     item.setDistrictItem(list.get(i));
-                    if (list.get(i).a().equals(currentLocation.getCity())) {
+                    if (list.get(i).getName().equals(currentLocation.getCity())) {
                         item.setSelected(true);
                     } else {
                         item.setSelected(false);
@@ -308,8 +308,8 @@ public class MyLocateActivity extends BaseActivity implements View.OnClickListen
                 }
                 notifyDataSetChanged();
             }
-            Log.e("area", districtResult.a().toString());
-            Log.e("search error", districtResult.c().c() + "  " + districtResult.c().d());
+            Log.e("area", districtResult.getDistrict().toString());
+            Log.e("search error", districtResult.getAMapException().getErrorMessage() + "  " + districtResult.getAMapException().getErrorCode());
         }
 
         @Override
@@ -327,7 +327,7 @@ public class MyLocateActivity extends BaseActivity implements View.OnClickListen
             } else {
                 holder = (CityViewHolder) view.getTag();
             }
-            holder.getTextView().setText(items.get(position).getDistrictItem().a());
+            holder.getTextView().setText(items.get(position).getDistrictItem().getName());
             if (items.get(position).isSelected()) {
                 holder.getTextView().setTextColor(Color.parseColor("#6392FC"));
             } else {
@@ -344,13 +344,13 @@ public class MyLocateActivity extends BaseActivity implements View.OnClickListen
                         }
                     }
                     // Kept so a district click can prefix the city name to the district name.
-                    currentCity = items.get(position).getDistrictItem().a();
+                    currentCity = items.get(position).getDistrictItem().getName();
                     //查询区域信息
-                    searchDistrict(items.get(position).getDistrictItem().a(), 2);
+                    searchDistrict(items.get(position).getDistrictItem().getName(), 2);
                     //更新已选择城市信息
                     if (selectedLocate != null) {
-                        selectedLocate.setCity(items.get(position).getDistrictItem().a());
-                        selectedLocate.setLatLonPoint(items.get(position).getDistrictItem().b());
+                        selectedLocate.setCity(items.get(position).getDistrictItem().getName());
+                        selectedLocate.setLatLonPoint(items.get(position).getDistrictItem().getCenter());
                     }
                     notifyDataSetChanged();
                 }
@@ -389,8 +389,8 @@ public class MyLocateActivity extends BaseActivity implements View.OnClickListen
         //行政区查询回调
         @Override
         public void onDistrictSearched(DistrictResult districtResult) {
-            if (districtResult.c().d() == 1000 && !districtResult.a().isEmpty()) {
-                List<DistrictItem> list = districtResult.a().get(0).c();
+            if (districtResult.getAMapException().getErrorCode() == 1000 && !districtResult.getDistrict().isEmpty()) {
+                List<DistrictItem> list = districtResult.getDistrict().get(0).getSubDistrict();
                 // An empty district list means the city has no districts below it; if a province
                 // and city were picked, the selection ends at the city and its centre point.
                 if (list.size() > 0) {
@@ -398,7 +398,7 @@ public class MyLocateActivity extends BaseActivity implements View.OnClickListen
                     for (int i = 0; i < list.size(); i++) {
                         AreaItem item = new AreaItem();
                         item.setDistrictItem(list.get(i));
-                        if (list.get(i).a().equals(currentLocation.getDistrict())) {
+                        if (list.get(i).getName().equals(currentLocation.getDistrict())) {
                             item.setSelected(true);
                         } else {
                             item.setSelected(false);
@@ -410,14 +410,14 @@ public class MyLocateActivity extends BaseActivity implements View.OnClickListen
                     // Name is province plus city concatenated, coordinates are the city's centre
                     // cached in CityAdapter.
                     updateEvent = new UpdateLocateEvent(selectedLocate.getProvince() + selectedLocate.getCity(),
-                            String.valueOf(selectedLocate.getLatLonPoint().b()),
-                            String.valueOf(selectedLocate.getLatLonPoint().a()));
+                            String.valueOf(selectedLocate.getLatLonPoint().getLatitude()),
+                            String.valueOf(selectedLocate.getLatLonPoint().getLongitude()));
                     EventBus.getDefault().post(updateEvent);
                     finish();
                 }
             }
-            Log.e("area", districtResult.a().toString());
-            Log.e("search error", districtResult.c().c() + "  " + districtResult.c().d());
+            Log.e("area", districtResult.getDistrict().toString());
+            Log.e("search error", districtResult.getAMapException().getErrorMessage() + "  " + districtResult.getAMapException().getErrorCode());
         }
 
         @Override
@@ -435,7 +435,7 @@ public class MyLocateActivity extends BaseActivity implements View.OnClickListen
             } else {
                 holder = (DistrictViewHolder) view.getTag();
             }
-            holder.getTextView().setText(items.get(position).getDistrictItem().a());
+            holder.getTextView().setText(items.get(position).getDistrictItem().getName());
             if (items.get(position).isSelected()) {
                 holder.getTextView().setTextColor(Color.parseColor("#6392FC"));
             } else {
@@ -452,9 +452,9 @@ public class MyLocateActivity extends BaseActivity implements View.OnClickListen
                         }
                     }
                     //发送事件广播:省市区参数，经纬度参数
-                    updateEvent = new UpdateLocateEvent(currentCity + items.get(position).getDistrictItem().a(),
-                            String.valueOf(items.get(position).getDistrictItem().b().b()),
-                            String.valueOf(items.get(position).getDistrictItem().b().a()));
+                    updateEvent = new UpdateLocateEvent(currentCity + items.get(position).getDistrictItem().getName(),
+                            String.valueOf(items.get(position).getDistrictItem().getCenter().getLatitude()),
+                            String.valueOf(items.get(position).getDistrictItem().getCenter().getLongitude()));
                     EventBus.getDefault().post(updateEvent);
                     notifyDataSetChanged();
                     finish();
@@ -563,7 +563,7 @@ public class MyLocateActivity extends BaseActivity implements View.OnClickListen
                 currentLocationItem = new AreaItem();
                 DistrictItem item = new DistrictItem();
                 item.setCenter(new LatLonPoint(aMapLocation.getLatitude(), aMapLocation.getLongitude()));
-                item.c("当前位置");
+                item.setName("当前位置");
                 currentLocationItem.setDistrictItem(item);
                 currentLocationItem.setSelected(false);
                 // Stops further fixes once one has been used.

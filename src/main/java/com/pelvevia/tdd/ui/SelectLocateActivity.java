@@ -18,6 +18,7 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.services.district.DistrictResult;
+import com.amap.api.services.district.DistrictSearch;
 import com.amap.api.services.district.DistrictSearchQuery;
 import com.pelvevia.tdd.R;
 import com.pelvevia.tdd.citylibrary.util.AssetReader;
@@ -34,7 +35,7 @@ import java.util.List;
  * Lets the user pick a region as province, city and district from a bundled address file, or take
  * the device's current position, then posts an UpdateLocateEvent and closes.
  */
-public class SelectLocateActivity extends BaseActivity implements View.OnClickListener, AMapLocationListener, com.amap.api.services.district.a_2.a_3 {
+public class SelectLocateActivity extends BaseActivity implements View.OnClickListener, AMapLocationListener, DistrictSearch.OnDistrictSearchListener {
 
     private Context context;
     private LinearLayout rootLayout;
@@ -82,13 +83,13 @@ public class SelectLocateActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void searchDistrict(String keyword) {
-        com.amap.api.services.district.a_2 districtSearch = new com.amap.api.services.district.a_2(this);
+        DistrictSearch districtSearch = new DistrictSearch(this);
 
         DistrictSearchQuery districtAreaSearchQuery = new DistrictSearchQuery();
-        districtAreaSearchQuery.a(keyword);
-        districtSearch.a(districtAreaSearchQuery);
-        districtSearch.a(this);//设置数据返回的监听器
-        districtSearch.a();
+        districtAreaSearchQuery.setKeywords(keyword);
+        districtSearch.setQuery(districtAreaSearchQuery);
+        districtSearch.setOnDistrictSearchListener(this);//设置数据返回的监听器
+        districtSearch.searchDistrictAsyn();
     }
 
     /**
@@ -214,19 +215,19 @@ public class SelectLocateActivity extends BaseActivity implements View.OnClickLi
      * screen still closes.
      */
     @Override
-    public void a(DistrictResult districtResult) {
-        if (districtResult.c().d() == 1000 && !districtResult.a().isEmpty()) {//1000为返回成功
+    public void onDistrictSearched(DistrictResult districtResult) {
+        if (districtResult.getAMapException().getErrorCode() == 1000 && !districtResult.getDistrict().isEmpty()) {//1000为返回成功
             switch (searchLevel) {
                 case 0:
-                    locateEvent = new UpdateLocateEvent(locateCache.getProvince(), String.valueOf(districtResult.a().get(0).b().b()), String.valueOf(districtResult.a().get(0).b().a()));
+                    locateEvent = new UpdateLocateEvent(locateCache.getProvince(), String.valueOf(districtResult.getDistrict().get(0).getCenter().getLatitude()), String.valueOf(districtResult.getDistrict().get(0).getCenter().getLongitude()));
                     break;
 
                 case 1:
-                    locateEvent = new UpdateLocateEvent(locateCache.getProvince() + locateCache.getCity(), String.valueOf(districtResult.a().get(0).b().b()), String.valueOf(districtResult.a().get(0).b().a()));
+                    locateEvent = new UpdateLocateEvent(locateCache.getProvince() + locateCache.getCity(), String.valueOf(districtResult.getDistrict().get(0).getCenter().getLatitude()), String.valueOf(districtResult.getDistrict().get(0).getCenter().getLongitude()));
                     break;
 
                 case 2:
-                    locateEvent = new UpdateLocateEvent(locateCache.getCity() + locateCache.getDistrict(), String.valueOf(districtResult.a().get(0).b().b()), String.valueOf(districtResult.a().get(0).b().a()));
+                    locateEvent = new UpdateLocateEvent(locateCache.getCity() + locateCache.getDistrict(), String.valueOf(districtResult.getDistrict().get(0).getCenter().getLatitude()), String.valueOf(districtResult.getDistrict().get(0).getCenter().getLongitude()));
                     break;
 
                 default:
@@ -234,9 +235,9 @@ public class SelectLocateActivity extends BaseActivity implements View.OnClickLi
 
             }
             org.greenrobot.eventbus.EventBus.getDefault().post(locateEvent);
-            Log.e("area", districtResult.a().get(0).toString());
+            Log.e("area", districtResult.getDistrict().get(0).toString());
         }
-        Log.e("search error", districtResult.c().c() + "  " + districtResult.c().d() + "");
+        Log.e("search error", districtResult.getAMapException().getErrorMessage() + "  " + districtResult.getAMapException().getErrorCode() + "");
         finish();
     }
 

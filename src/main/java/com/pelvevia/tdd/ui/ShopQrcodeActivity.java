@@ -15,15 +15,15 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.syrovia.barcode2.b_2;
 import com.syrovia.bluetooth.PrinterManager;
 import com.pelvevia.tdd.R;
 import com.pelvevia.tdd.ui.base.BaseActivity;
-import com.yanzhenjie.permission.e_2;
-import com.yanzhenjie.permission.f;
-import com.yanzhenjie.permission.h;
-import com.yanzhenjie.permission.i;
+import com.yanzhenjie.permission.Permission;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RequestExecutor;
+import com.yanzhenjie.permission.SettingService;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -73,68 +73,68 @@ public class ShopQrcodeActivity extends BaseActivity implements View.OnClickList
      * Asks for the storage permission group and starts SaveQrcodeTask only once it is granted.
      */
     public void downloadQrcode(final Context context, final String url) {
-        // Rationale dialog shown before asking again. "设置" calls request.b() to go on with the
-        // request, and "关闭" calls request.c() instead.
-        f rationale = new f() {
+        // Rationale dialog shown before asking again. "设置" calls request.execute() to go on with the
+        // request, and "关闭" calls request.cancel() instead.
+        Rationale rationale = new Rationale() {
             @Override
-            public void a(Context ct, List<String> permissions, final h request) {
+            public void showRationale(Context ct, List<String> permissions, final RequestExecutor request) {
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
                 dialogBuilder.setMessage("请打开系统设置中“读写权限”,允许“糖多多”使用您的设备存储功能");
                 dialogBuilder.setPositiveButton("设置", new DialogInterface.OnClickListener() {
                     @Override public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        request.b();
+                        request.execute();
                     }
                 });
                 dialogBuilder.setNegativeButton("关闭", new DialogInterface.OnClickListener() {
                     @Override public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        request.c();
+                        request.cancel();
                     }
                 });
                 dialogBuilder.show();
             }
         };
 
-        com.yanzhenjie.permission.b_2.b(context)
-                .a(e_2.a_2.i)
-                .a(rationale)
-                .a(new com.yanzhenjie.permission.a_2() {
+        com.yanzhenjie.permission.AndPermission.with(context)
+                .permission(Permission.Group.STORAGE)
+                .rationale(rationale)
+                .onGranted(new com.yanzhenjie.permission.Action() {
                     @Override
-                    public void a(List<String> permissions) {
+                    public void onAction(List<String> permissions) {
                         new SaveQrcodeTask(ShopQrcodeActivity.this).execute(url);
                     }
                 })
-                .b(new com.yanzhenjie.permission.a_2() {
+                .onDenied(new com.yanzhenjie.permission.Action() {
                     @Override
-                    public void a(List<String> permissions) {
+                    public void onAction(List<String> permissions) {
                         // The settings dialog appears only when the denial is the kind the
-                        // permission library reports through b_2.a(context, permissions). For any
+                        // permission library reports through AndPermission.hasAlwaysDeniedPermission(context, permissions). For any
                         // other denial nothing is shown, and the download is dropped without a
                         // message.
-                        if (com.yanzhenjie.permission.b_2.a(context, permissions)) {
-                            final i setSetting = com.yanzhenjie.permission.b_2.a(context);
+                        if (com.yanzhenjie.permission.AndPermission.hasAlwaysDeniedPermission(context, permissions)) {
+                            final SettingService setSetting = com.yanzhenjie.permission.AndPermission.permissionSetting(context);
                             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
                             dialogBuilder.setMessage("请打开系统设置中“读写权限”,允许“糖多多”使用您的设备存储功能");
                             dialogBuilder.setPositiveButton("设置", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
-                                    setSetting.a();
+                                    setSetting.execute();
                                 }
                             });
                             dialogBuilder.setNegativeButton("关闭", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
-                                    setSetting.b();
+                                    setSetting.cancel();
                                 }
                             });
                             dialogBuilder.show();
                         }
                     }
                 })
-                .a();
+                .start();
     }
 
     @Override public void onClick(View v) {
@@ -150,10 +150,10 @@ public class ShopQrcodeActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void run() {
                         try {
-                            Bitmap bitmap = (Bitmap) c_2.a(ShopQrcodeActivity.this)
-                                    .c()
-                                    .a(qrcodeUrl)
-                                    .a(380, 380)
+                            Bitmap bitmap = Glide.with(ShopQrcodeActivity.this)
+                                    .asBitmap()
+                                    .load(qrcodeUrl)
+                                    .submit(380, 380)
                                     .get();
                             printer.a(bitmap, null);
                         } catch (Exception e) {
@@ -191,9 +191,9 @@ public class ShopQrcodeActivity extends BaseActivity implements View.OnClickList
         // extra would reach both the image loader and the download and print paths.
         qrcodeUrl = getIntent().getStringExtra("qrcodeUrl");
 
-        c_2.a(this)
-            .a(qrcodeUrl)
-            .a(qrcodeView);
+        Glide.with(this)
+            .load(qrcodeUrl)
+            .into(qrcodeView);
 
 
     }
@@ -293,10 +293,10 @@ public class ShopQrcodeActivity extends BaseActivity implements View.OnClickList
             // Only the first parameter is used.
             String imageurl = params[0];
             try {
-                Bitmap bitmap = (Bitmap) c_2.b(this.context)
-                        .c()
-                        .a(imageurl)
-                        .a(320, 320)
+                Bitmap bitmap = Glide.with(this.context)
+                        .asBitmap()
+                        .load(imageurl)
+                        .submit(320, 320)
                         .get();
                 String sdCard = Environment.getExternalStorageDirectory().getPath();
                 File file = new File(sdCard + "/" + "Kiskis");

@@ -33,12 +33,12 @@ import com.pelvevia.tdd.util.Prefs;
 import com.pelvevia.tdd.util.http.ApiCallback;
 import com.pelvevia.tdd.util.http.ApiRequest;
 import com.pelvevia.tdd.util.http.JsonParser;
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.b_2;
-import com.yanzhenjie.permission.e_2;
-import com.yanzhenjie.permission.f;
-import com.yanzhenjie.permission.h;
-import com.yanzhenjie.permission.i;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Permission;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RequestExecutor;
+import com.yanzhenjie.permission.SettingService;
 
 import java.io.File;
 import java.net.URI;
@@ -300,64 +300,64 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
      * permission is permanently refused.
      */
     public void requestScanPermission(final Context context) {
-        f rationale = new f() {
+        Rationale rationale = new Rationale() {
             @Override
-            public void a(Context rationaleContext, List<String> permissions, final h callback) {
+            public void showRationale(Context rationaleContext, List<String> permissions, final RequestExecutor callback) {
                 android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context);
                 builder.setMessage("请打开系统设置中“多媒体相关-相机”,允许“果乐乐”使用您的摄像头");
                 builder.setPositiveButton("设置", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        callback.b();
+                        callback.execute();
                     }
                 });
                 builder.setNegativeButton("关闭", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        callback.c();
+                        callback.cancel();
                     }
                 });
                 builder.show();
             }
         };
 
-        b_2.b(context)
-                .a(e_2.a_2.b)
-                .a(rationale)
-                .a(new a_2() {
+        AndPermission.with(context)
+                .permission(Permission.Group.CAMERA)
+                .rationale(rationale)
+                .onGranted(new Action() {
                     @Override
-                    public void a(List<String> permissions) {
+                    public void onAction(List<String> permissions) {
                         scanQrCode();
                     }
                 })
-                .b(new a_2() {
+                .onDenied(new Action() {
                     @Override
-                    public void a(List<String> permissions) {
-                        if (b_2.a(context, permissions)) {
-                            final i setting = b_2.a(context);
+                    public void onAction(List<String> permissions) {
+                        if (AndPermission.hasAlwaysDeniedPermission(context, permissions)) {
+                            final SettingService setting = AndPermission.permissionSetting(context);
                             android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context);
                             builder.setMessage("请打开系统设置中“多媒体相关-相机”,允许“果乐乐”使用您的摄像头");
                             builder.setPositiveButton("设置", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
-                                    setting.a();
+                                    setting.execute();
                                 }
                             });
                             builder.setNegativeButton("关闭", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
-                                    setting.b();
+                                    setting.cancel();
                                 }
                             });
                             builder.show();
                         }
                     }
                 })
-                .a();
+                .start();
     }
 
     @Override

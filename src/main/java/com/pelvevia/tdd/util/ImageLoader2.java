@@ -5,7 +5,14 @@ import android.support.annotation.DrawableRes;
 import android.support.annotation.Nullable;
 import android.widget.ImageView;
 
-import com.a.a.c.b.p;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.pelvevia.tdd.R;
 
 /**
@@ -15,72 +22,72 @@ public class ImageLoader2 {
 
     public static void loadGifOnce(Context context,Integer res,ImageView imageView){
         //加载Gif图片
-        com.a.a.c_2.b(context)
-                .d()
-                .a(new com.a.a.g.f<com.a.a.c.d.e.c_2>() {
+        Glide.with(context)
+                .asGif()
+                .listener(new RequestListener<GifDrawable>() {
                     @Override
-                    public boolean onLoadFailed(@Nullable p e, Object model, com.a.a.g.a.h<com.a.a.c.d.e.c_2> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override//播放一遍
-                    public boolean onResourceReady(com.a.a.c.d.e.c_2 resource, Object model, com.a.a.g.a.h<com.a.a.c.d.e.c_2> target, com.a.a.c.a_2 dataSource, boolean isFirstResource) {
-                        resource.f();
-                        resource.a(1);
+                    public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
+                        resource.startFromFirstFrame();
+                        resource.setLoopCount(1);
                         resource.stop();
                         return false;
                     }
                 })
-                .a(res)
-                .a(imageView);
+                .load(res)
+                .into(imageView);
 
     }
 
      public static void loadImage(Context context, String imgUrl, @DrawableRes int res, ImageView imageView){
-         com.a.a.g.g requestOptions = new com.a.a.g.g();
-         requestOptions.e();
-         requestOptions.a(res)
-                 .b(res);
-         com.a.a.c_2.b(context)
-                 .a(imgUrl)
-                 .a(requestOptions)
-                 .a(com.a.a.c.d.c.c_2.c()).
-                 a(imageView);
+         RequestOptions requestOptions = new RequestOptions();
+         requestOptions.centerCrop();
+         requestOptions.placeholder(res)
+                 .error(res);
+         Glide.with(context)
+                 .load(imgUrl)
+                 .apply(requestOptions)
+                 .transition(DrawableTransitionOptions.withCrossFade()).
+                 into(imageView);
      }
 
     public static void loadImageDefault(Context context, String imgUrl, ImageView imageView){
-        com.a.a.g.g requestOptions = new com.a.a.g.g();
-        requestOptions.e();
-        requestOptions.a(R.color.line_2)
-                .b(R.color.line_2);
-        com.a.a.c_2.b(context)
-                .a(imgUrl)
-                .a(requestOptions)
-                .a(com.a.a.c.d.c.c_2.c()).
-                a(imageView);
+        RequestOptions requestOptions = new RequestOptions();
+        requestOptions.centerCrop();
+        requestOptions.placeholder(R.color.line_2)
+                .error(R.color.line_2);
+        Glide.with(context)
+                .load(imgUrl)
+                .apply(requestOptions)
+                .transition(DrawableTransitionOptions.withCrossFade()).
+                into(imageView);
     }
 
      public static void loadCircleImage(Context context, String imgUrl, @DrawableRes int res,ImageView imageView){
-         com.a.a.g.g requestOptions = new com.a.a.g.g();
-         requestOptions.h();
-         requestOptions.a(res)
-                    .b(res);
-         com.a.a.c_2.b(context)
-                .a(imgUrl)
-                .a(requestOptions)
-                .a(com.a.a.c.d.c.c_2.c()).
-                 a(imageView);
+         RequestOptions requestOptions = new RequestOptions();
+         requestOptions.circleCrop();
+         requestOptions.placeholder(res)
+                    .error(res);
+         Glide.with(context)
+                .load(imgUrl)
+                .apply(requestOptions)
+                .transition(DrawableTransitionOptions.withCrossFade()).
+                 into(imageView);
      }
 
     public static void loadDefaultCircleImage(Context context, String imgUrl,ImageView imageView){
-        com.a.a.g.g requestOptions = new com.a.a.g.g();
-        requestOptions.h();
-        requestOptions.a(R.mipmap.ic_circle_default);
-        com.a.a.c_2.b(context)
-                .a(imgUrl)
-                .a(requestOptions)
-                .a(com.a.a.c.d.c.c_2.c()).
-                a(imageView);
+        RequestOptions requestOptions = new RequestOptions();
+        requestOptions.circleCrop();
+        requestOptions.placeholder(R.mipmap.ic_circle_default);
+        Glide.with(context)
+                .load(imgUrl)
+                .apply(requestOptions)
+                .transition(DrawableTransitionOptions.withCrossFade()).
+                into(imageView);
     }
 
 }

@@ -125,7 +125,7 @@ public class ImageShareHelper implements IUiListener {
         localBundle.putString("appName", "糖多多");
         localBundle.putInt("req_type", 5);
         localBundle.putInt("cflag", 1);
-        tencentApi.a(activity, localBundle, this);
+        tencentApi.shareToQQ(activity, localBundle, this);
     }
 
     public void shareImageToQq(Activity activity, ContentResolver contentResolver, View view) {
@@ -136,7 +136,7 @@ public class ImageShareHelper implements IUiListener {
         localBundle.putInt("req_type", 5);
         // This value is the only difference from shareImageToQzone.
         localBundle.putInt("cflag", 2);
-        tencentApi.a(activity, localBundle, this);
+        tencentApi.shareToQQ(activity, localBundle, this);
     }
 
     /**

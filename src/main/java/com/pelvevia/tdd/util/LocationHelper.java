@@ -41,9 +41,9 @@ public class LocationHelper implements AMapLocationListener {
     }
 
     public LocationHelper locateWithPermission(final Context context) {
-        com.yanzhenjie.permission.f permissionRationale = new com.yanzhenjie.permission.f() {
+        com.yanzhenjie.permission.Rationale permissionRationale = new com.yanzhenjie.permission.Rationale() {
             @Override
-            public void a(Context requestContext, List<String> permissions, final com.yanzhenjie.permission.h rationaleRequest) {
+            public void showRationale(Context requestContext, List<String> permissions, final com.yanzhenjie.permission.RequestExecutor rationaleRequest) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setMessage("请打开系统设置中“隐私-定位服务”,允许“糖多多”使用您的位置");
                 builder.setPositiveButton("设置", new DialogInterface.OnClickListener() {
@@ -51,7 +51,7 @@ public class LocationHelper implements AMapLocationListener {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                         //重试请求该权限
-                        rationaleRequest.b();
+                        rationaleRequest.execute();
                     }
                 });
                 builder.setNegativeButton("关闭", new DialogInterface.OnClickListener() {
@@ -59,47 +59,47 @@ public class LocationHelper implements AMapLocationListener {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                         //取消请求该权限
-                        rationaleRequest.c();
+                        rationaleRequest.cancel();
                     }
                 });
                 builder.show();
             }
         };
-        com.yanzhenjie.permission.b_2.b(context)
-                .a(com.yanzhenjie.permission.e_2.a_2.d)
-                .a(permissionRationale)
-                .a(new com.yanzhenjie.permission.a_2() {
+        com.yanzhenjie.permission.AndPermission.with(context)
+                .permission(com.yanzhenjie.permission.Permission.Group.LOCATION)
+                .rationale(permissionRationale)
+                .onGranted(new com.yanzhenjie.permission.Action() {
                     @Override
-                    public void a(List<String> permissions) {
+                    public void onAction(List<String> permissions) {
                         initClient(context);
                     }
                 })
-                .b(new com.yanzhenjie.permission.a_2() {
+                .onDenied(new com.yanzhenjie.permission.Action() {
                     @Override
-                    public void a(List<String> permissions) {
-                        if (com.yanzhenjie.permission.b_2.a(context, permissions)) {
-                            final com.yanzhenjie.permission.i permissionSetting = com.yanzhenjie.permission.b_2.a(context);
+                    public void onAction(List<String> permissions) {
+                        if (com.yanzhenjie.permission.AndPermission.hasAlwaysDeniedPermission(context, permissions)) {
+                            final com.yanzhenjie.permission.SettingService permissionSetting = com.yanzhenjie.permission.AndPermission.permissionSetting(context);
                             AlertDialog.Builder builder = new AlertDialog.Builder(context);
                             builder.setMessage("请打开系统设置中“隐私-定位服务”,允许“糖多多”使用您的位置");
                             builder.setPositiveButton("设置", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     dialogInterface.dismiss();
-                                    permissionSetting.a();
+                                    permissionSetting.execute();
                                 }
                             });
                             builder.setNegativeButton("关闭", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     dialogInterface.dismiss();
-                                    permissionSetting.b();
+                                    permissionSetting.cancel();
                                 }
                             });
                             builder.show();
                         }
                     }
                 })
-                .a();
+                .start();
         return this;
     }
 

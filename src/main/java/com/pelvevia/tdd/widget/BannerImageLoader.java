@@ -4,7 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.a.a.g.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.pelvevia.tdd.R;
 import com.youth.banner.loader.ImageLoader;
 
@@ -21,10 +22,10 @@ public class BannerImageLoader extends ImageLoader {
     public void loadImage(Context context, Object path, ImageView imageView) {
         // The image is requested with a default banner placeholder before loading from path into
         // the view.
-        g options = new g();
-        options.e();
-        options.a(R.mipmap.kiskis_img_banner_default);
-        com.a.a.c_2.b(context).a(path).a(options).a(imageView);
+        RequestOptions options = new RequestOptions();
+        options.centerCrop();
+        options.placeholder(R.mipmap.kiskis_img_banner_default);
+        Glide.with(context).load(path).apply(options).into(imageView);
     }
 
 }

@@ -42,40 +42,40 @@ public class BaseActivity extends AppCompatActivity implements BGASwipeBackHelpe
     private void onCameraClick() {
         this.swipeBackHelper = new BGASwipeBackHelper(this, this);
 
-        this.swipeBackHelper.a(true);
-        this.swipeBackHelper.b(true);
-        this.swipeBackHelper.c(true);
-        this.swipeBackHelper.a(R.drawable.bga_sbl_shadow);
-        this.swipeBackHelper.d(true);
-        this.swipeBackHelper.e(true);
+        this.swipeBackHelper.setSwipeBackEnable(true);
+        this.swipeBackHelper.setIsOnlyTrackingLeftEdge(true);
+        this.swipeBackHelper.setIsWeChatStyle(true);
+        this.swipeBackHelper.setShadowResId(R.drawable.bga_sbl_shadow);
+        this.swipeBackHelper.setIsNeedShowShadow(true);
+        this.swipeBackHelper.setIsShadowAlphaGradient(true);
         // Fractional setting passed as 0.3f; its meaning is defined by the helper.
-        this.swipeBackHelper.a(0.3f);
-        this.swipeBackHelper.f(false);
+        this.swipeBackHelper.setSwipeBackThreshold(0.3f);
+        this.swipeBackHelper.setIsNavigationBarOverlap(false);
     }
 
     /**
      * Delegate callback; returning true unconditionally for every subclass.
      */
     @Override
-    public boolean a() {
+    public boolean isSupportSwipeBack() {
         return true;
     }
 
     @Override
-    public void a(float slideOffset) {
+    public void onSwipeBackLayoutSlide(float slideOffset) {
     }
 
     @Override
-    public void b() {
+    public void onSwipeBackLayoutCancel() {
     }
 
     /**
-     * Delegate callback; forwards to the helper's e() to let it finish the screen after the swipe
+     * Delegate callback; forwards to the helper's swipeBackward() to let it finish the screen after the swipe
      * completes.
      */
     @Override
-    public void c() {
-        this.swipeBackHelper.e();
+    public void onSwipeBackLayoutExecuted() {
+        this.swipeBackHelper.swipeBackward();
     }
 
     @Override
@@ -105,12 +105,12 @@ public class BaseActivity extends AppCompatActivity implements BGASwipeBackHelpe
 
     @Override
     public void onBackPressed() {
-        // When the helper's a() reports true, the back press is consumed and nothing else runs;
-        // otherwise d() handles it instead of super.onBackPressed.
-        if (this.swipeBackHelper.a()) {
+        // When the helper's isSliding() reports true, the back press is consumed and nothing else runs;
+        // otherwise backward() handles it instead of super.onBackPressed.
+        if (this.swipeBackHelper.isSliding()) {
             return;
         }
-        this.swipeBackHelper.d();
+        this.swipeBackHelper.backward();
     }
 
     @Override

@@ -91,49 +91,49 @@ public class TeamFragment extends BaseFragment implements RecyclerRefreshLayout.
      * as always denied.
      */
     public void requestCameraPermission(Context context) {
-        com.yanzhenjie.permission.f rationale = new com.yanzhenjie.permission.f() {
+        com.yanzhenjie.permission.Rationale rationale = new com.yanzhenjie.permission.Rationale() {
             @Override
-            public void a(Context rationaleContext, List<String> permissions, final com.yanzhenjie.permission.h rationaleRequest) {
+            public void showRationale(Context rationaleContext, List<String> permissions, final com.yanzhenjie.permission.RequestExecutor rationaleRequest) {
                 // Rationale dialog: "设置" resumes the permission request and "关闭" cancels it, so
                 // every path ends the pending request.
                 android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context);
                 builder.setMessage("请打开系统设置中“多媒体相关-相机”,允许“糖多多”使用您的摄像头");
                 builder.setPositiveButton("设置", (dialog, which) -> {
                     dialog.dismiss();
-                    rationaleRequest.b();
+                    rationaleRequest.execute();
                 });
                 builder.setNegativeButton("关闭", (dialog, which) -> {
                     dialog.dismiss();
-                    rationaleRequest.c();
+                    rationaleRequest.cancel();
                 });
                 builder.show();
             }
         };
-        com.yanzhenjie.permission.b_2.b(context)
-                .a(com.yanzhenjie.permission.e_2.a_2.b)
-                .a(rationale)
-                .a(permissions -> {
+        com.yanzhenjie.permission.AndPermission.with(context)
+                .permission(com.yanzhenjie.permission.Permission.Group.CAMERA)
+                .rationale(rationale)
+                .onGranted(permissions -> {
                     scanQrCode();
                 })
-                .b(permissions -> {
-                    if (com.yanzhenjie.permission.b_2.a(context, permissions)) {
+                .onDenied(permissions -> {
+                    if (com.yanzhenjie.permission.AndPermission.hasAlwaysDeniedPermission(context, permissions)) {
                         // Built before the dialog so both buttons act on the same settings handle:
                         // one opens settings, the other cancels.
-                        com.yanzhenjie.permission.i setting = com.yanzhenjie.permission.b_2.a(context);
+                        com.yanzhenjie.permission.SettingService setting = com.yanzhenjie.permission.AndPermission.permissionSetting(context);
                         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context);
                         builder.setMessage("请打开系统设置中“多媒体相关-相机”,允许“糖多多”使用您的摄像头");
                         builder.setPositiveButton("设置", (dialog, which) -> {
                             dialog.dismiss();
-                            setting.a();
+                            setting.execute();
                         });
                         builder.setNegativeButton("关闭", (dialog, which) -> {
                             dialog.dismiss();
-                            setting.b();
+                            setting.cancel();
                         });
                         builder.show();
                     }
                 })
-                .a();
+                .start();
     }
 
     /**

@@ -654,66 +654,66 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
      * denial dialog both point the user to system settings for camera access.
      */
     public void requestCameraPermission(final Context context) {
-        com.yanzhenjie.permission.f rationale = new com.yanzhenjie.permission.f() {
+        com.yanzhenjie.permission.Rationale rationale = new com.yanzhenjie.permission.Rationale() {
             @Override
-            public void a(Context requestContext, List<String> permissions, final com.yanzhenjie.permission.h request) {
+            public void showRationale(Context requestContext, List<String> permissions, final com.yanzhenjie.permission.RequestExecutor request) {
                 android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context);
                 builder.setMessage("请打开系统设置中“多媒体相关-相机”,允许“糖多多”使用您的摄像头");
                 builder.setPositiveButton("设置", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        request.b();
+                        request.execute();
                     }
                 });
                 builder.setNegativeButton("关闭", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        request.c();
+                        request.cancel();
                     }
                 });
                 builder.show();
             }
         };
 
-        com.yanzhenjie.permission.b_2.b(context)
-                .a(com.yanzhenjie.permission.e_2.a_2.b)
-                .a(rationale)
-                .a(new com.yanzhenjie.permission.a_2() {
+        com.yanzhenjie.permission.AndPermission.with(context)
+                .permission(com.yanzhenjie.permission.Permission.Group.CAMERA)
+                .rationale(rationale)
+                .onGranted(new com.yanzhenjie.permission.Action() {
                     @Override
-                    public void a(List<String> data) {
+                    public void onAction(List<String> data) {
                         startQrScan();
                     }
                 })
-                .b(new com.yanzhenjie.permission.a_2() {
+                .onDenied(new com.yanzhenjie.permission.Action() {
                     @Override
-                    public void a(List<String> data) {
+                    public void onAction(List<String> data) {
                         // The settings dialog is shown only when this check on the denied
                         // permissions passes. Otherwise a denial ends without any prompt.
-                        if (com.yanzhenjie.permission.b_2.a(context, data)) {
-                            final com.yanzhenjie.permission.i setting = com.yanzhenjie.permission.b_2.a(context);
+                        if (com.yanzhenjie.permission.AndPermission.hasAlwaysDeniedPermission(context, data)) {
+                            final com.yanzhenjie.permission.SettingService setting = com.yanzhenjie.permission.AndPermission.permissionSetting(context);
                             android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context);
                             builder.setMessage("请打开系统设置中“多媒体相关-相机”,允许“糖多多”使用您的摄像头");
                             builder.setPositiveButton("设置", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
-                                    setting.a();
+                                    setting.execute();
                                 }
                             });
                             builder.setNegativeButton("关闭", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
-                                    setting.b();
+                                    setting.cancel();
                                 }
                             });
                             builder.show();
                         }
                     }
                 })
-                .a();
+                .start();
     }
 
     /**

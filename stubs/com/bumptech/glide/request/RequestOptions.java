@@ -1,10 +1,10 @@
 /*
- * Stand-in for the obfuscated Glide's request options (com.a.a.g.g): centre or circle crop, placeholder and
+ * Stand-in for Glide's request options: centre or circle crop, placeholder and
  * error resources.
  */
-package com.a.a.g;
+package com.bumptech.glide.request;
 
-public class g {
+public class RequestOptions {
 
     private boolean centerCrop;
     private boolean circleCrop;
@@ -12,25 +12,25 @@ public class g {
     private int error;
 
     /** Centre crop: the ImageView scales the image to fill it. */
-    public g e() {
+    public RequestOptions centerCrop() {
         centerCrop = true;
         return this;
     }
 
     /** Circle crop: the image is cut to the largest centred circle. */
-    public g h() {
+    public RequestOptions circleCrop() {
         circleCrop = true;
         return this;
     }
 
     /** Placeholder resource, shown while loading and on failure when no error resource is set. */
-    public g a(int resId) {
+    public RequestOptions placeholder(int resId) {
         placeholder = resId;
         return this;
     }
 
     /** Error resource, shown when the load fails. */
-    public g b(int resId) {
+    public RequestOptions error(int resId) {
         error = resId;
         return this;
     }

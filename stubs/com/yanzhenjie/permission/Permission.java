@@ -1,33 +1,32 @@
 /*
- * Stand-in for AndPermission's permission names, under the obfuscated names the app calls
- * (com.yanzhenjie.permission.e_2 and its group holder e_2.a_2).
+ * Stand-in for AndPermission's permission names and their groups.
  */
 package com.yanzhenjie.permission;
 
 import android.Manifest;
 
-public final class e_2 {
+public final class Permission {
 
-    private e_2() {
+    private Permission() {
     }
 
     /** Permission groups. */
-    public static final class a_2 {
+    public static final class Group {
 
-        private a_2() {
+        private Group() {
         }
 
         /** Camera. */
-        public static final String[] b = {Manifest.permission.CAMERA};
+        public static final String[] CAMERA = {Manifest.permission.CAMERA};
 
         /** Location, fine and coarse. */
-        public static final String[] d = {
+        public static final String[] LOCATION = {
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION,
         };
 
         /** Storage, read and write external. */
-        public static final String[] i = {
+        public static final String[] STORAGE = {
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
         };

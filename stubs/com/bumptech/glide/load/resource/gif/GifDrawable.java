@@ -1,8 +1,8 @@
 /*
- * Stand-in for the obfuscated Glide's GifDrawable (com.a.a.c.d.e.c_2): draws the GIF's first frame. It keeps
+ * Stand-in for Glide's GifDrawable: draws the GIF's first frame. It keeps
  * the running state and loop count it is given, but has no further frames to play.
  */
-package com.a.a.c.d.e;
+package com.bumptech.glide.load.resource.gif;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,25 +12,25 @@ import android.graphics.PixelFormat;
 import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 
-public class c_2 extends Drawable implements Animatable {
+public class GifDrawable extends Drawable implements Animatable {
 
     private final Bitmap frame;
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private boolean running;
     private int loopCount;
 
-    public c_2(Bitmap frame) {
+    public GifDrawable(Bitmap frame) {
         this.frame = frame;
     }
 
     /** Starts again from the first frame. */
-    public void f() {
+    public void startFromFirstFrame() {
         running = true;
         invalidateSelf();
     }
 
     /** How many times to loop. */
-    public void a(int count) {
+    public void setLoopCount(int count) {
         loopCount = count;
     }
 

@@ -1,12 +1,14 @@
 /*
- * Stand-in for the obfuscated Glide's request manager (unnamed by callers): starts a RequestBuilder for a
+ * Stand-in for Glide's request manager: starts a RequestBuilder for a
  * drawable (the default), a bitmap or a GIF.
  */
-package com.a.a;
+package com.bumptech.glide;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 
 public class RequestManager {
 
@@ -17,22 +19,22 @@ public class RequestManager {
     }
 
     /** Loads as a Bitmap. */
-    public RequestBuilder<Bitmap> c() {
+    public RequestBuilder<Bitmap> asBitmap() {
         return new RequestBuilder<>(context, RequestBuilder.BITMAP, null);
     }
 
     /** Loads as a GifDrawable. */
-    public RequestBuilder<com.a.a.c.d.e.c_2> d() {
+    public RequestBuilder<GifDrawable> asGif() {
         return new RequestBuilder<>(context, RequestBuilder.GIF, null);
     }
 
     /** Loads a path or URL as a Drawable. */
-    public RequestBuilder<Drawable> a(String model) {
+    public RequestBuilder<Drawable> load(String model) {
         return new RequestBuilder<>(context, RequestBuilder.DRAWABLE, model);
     }
 
     /** Loads a model (String path or URL, Integer resource id, Uri or File) as a Drawable. */
-    public RequestBuilder<Drawable> a(Object model) {
+    public RequestBuilder<Drawable> load(Object model) {
         return new RequestBuilder<>(context, RequestBuilder.DRAWABLE, model);
     }
 }

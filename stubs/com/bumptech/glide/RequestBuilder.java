@@ -1,11 +1,11 @@
 /*
- * Stand-in for the obfuscated Glide's request builder (unnamed by callers). It loads a file path, a
+ * Stand-in for Glide's request builder. It loads a file path, a
  * content/file/android.resource URI, a drawable resource id or an http(s) URL; URLs are fetched on a
  * background thread and the result is set on the main thread, local models are loaded at once. A view shows
  * the placeholder while loading, and the error resource (or else the placeholder) when the load fails. A
  * view given a newer request ignores the older one's result.
  */
-package com.a.a;
+package com.bumptech.glide;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -22,11 +22,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import com.a.a.c.a_2;
-import com.a.a.c.b.p;
-import com.a.a.g.a.h;
-import com.a.a.g.f;
-import com.a.a.g.g;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 
 import java.io.File;
 import java.io.InputStream;
@@ -56,8 +58,8 @@ public class RequestBuilder<T> {
     private final Context context;
     private final int kind;
     private Object model;
-    private g options = new g();
-    private f<T> listener;
+    private RequestOptions options = new RequestOptions();
+    private RequestListener<T> listener;
 
     RequestBuilder(Context context, int kind, Object model) {
         this.context = context;
@@ -66,36 +68,36 @@ public class RequestBuilder<T> {
     }
 
     /** Listener told about the result. */
-    public RequestBuilder<T> a(f<T> listener) {
+    public RequestBuilder<T> listener(RequestListener<T> listener) {
         this.listener = listener;
         return this;
     }
 
     /** Loads a drawable resource. */
-    public RequestBuilder<T> a(Integer resId) {
+    public RequestBuilder<T> load(Integer resId) {
         model = resId;
         return this;
     }
 
     /** Loads a path or URL. */
-    public RequestBuilder<T> a(String path) {
+    public RequestBuilder<T> load(String path) {
         model = path;
         return this;
     }
 
     /** Applies options. */
-    public RequestBuilder<T> a(g options) {
+    public RequestBuilder<T> apply(RequestOptions options) {
         this.options = options;
         return this;
     }
 
     /** Transition (not played). */
-    public RequestBuilder<T> a(com.a.a.c.d.c.c_2 transition) {
+    public RequestBuilder<T> transition(DrawableTransitionOptions transition) {
         return this;
     }
 
     /** Loads into the view; call on the main thread. */
-    public void a(final ImageView view) {
+    public void into(final ImageView view) {
         final Object token = new Object();
         LATEST.put(view, token);
         if (options.isCenterCrop()) {
@@ -121,13 +123,13 @@ public class RequestBuilder<T> {
      * Loads in the background; the future gives the resource, scaled to fit within width x height when it is
      * a bitmap, or throws ExecutionException when the load fails.
      */
-    public Future<T> a(final int width, final int height) {
+    public Future<T> submit(final int width, final int height) {
         return EXECUTOR.submit(new Callable<T>() {
             @Override
             public T call() throws Exception {
                 Object result = load();
-                if (result instanceof p) {
-                    throw (p) result;
+                if (result instanceof GlideException) {
+                    throw (GlideException) result;
                 }
                 if (result instanceof Bitmap) {
                     return (T) fit((Bitmap) result, width, height);
@@ -142,7 +144,7 @@ public class RequestBuilder<T> {
                 || ((String) model).startsWith("https://"));
     }
 
-    /** The resource of this request's kind, or the p that explains why there is none. */
+    /** The resource of this request's kind, or the GlideException that explains why there is none. */
     private Object load() {
         try {
             Object raw = fetch();
@@ -157,13 +159,13 @@ public class RequestBuilder<T> {
                 return bitmap;
             }
             if (kind == GIF) {
-                return new com.a.a.c.d.e.c_2(bitmap);
+                return new GifDrawable(bitmap);
             }
             return new BitmapDrawable(context.getResources(), bitmap);
-        } catch (p e) {
+        } catch (GlideException e) {
             return e;
         } catch (Exception e) {
-            return new p("Failed to load " + model, e);
+            return new GlideException("Failed to load " + model, e);
         }
     }
 
@@ -172,7 +174,7 @@ public class RequestBuilder<T> {
         if (model instanceof Integer) {
             Drawable drawable = context.getDrawable((Integer) model);
             if (drawable == null) {
-                throw new p("No drawable " + model, null);
+                throw new GlideException("No drawable " + model, null);
             }
             return drawable;
         }
@@ -184,7 +186,7 @@ public class RequestBuilder<T> {
             try {
                 int code = connection.getResponseCode();
                 if (code / 100 != 2) {
-                    throw new p("HTTP " + code + " for " + model, null);
+                    throw new GlideException("HTTP " + code + " for " + model, null);
                 }
                 try (InputStream in = connection.getInputStream()) {
                     bitmap = BitmapFactory.decodeStream(in);
@@ -204,7 +206,7 @@ public class RequestBuilder<T> {
             bitmap = BitmapFactory.decodeFile(((File) model).getPath());
         }
         if (bitmap == null) {
-            throw new p("Cannot load " + model, null);
+            throw new GlideException("Cannot load " + model, null);
         }
         return bitmap;
     }
@@ -215,10 +217,10 @@ public class RequestBuilder<T> {
             return;
         }
         LATEST.remove(view);
-        h<T> target = new h<T>() {
+        Target<T> target = new Target<T>() {
         };
-        if (result instanceof p) {
-            if (listener != null && listener.onLoadFailed((p) result, model, target, true)) {
+        if (result instanceof GlideException) {
+            if (listener != null && listener.onLoadFailed((GlideException) result, model, target, true)) {
                 return;
             }
             int res = options.errorId() != 0 ? options.errorId() : options.placeholderId();
@@ -227,7 +229,7 @@ public class RequestBuilder<T> {
             }
             return;
         }
-        a_2 source = isRemote() ? a_2.REMOTE : a_2.LOCAL;
+        DataSource source = isRemote() ? DataSource.REMOTE : DataSource.LOCAL;
         if (listener != null && listener.onResourceReady((T) result, model, target, source, true)) {
             return;
         }

@@ -1,6 +1,5 @@
 /*
- * Stand-in for AndPermission's settings handle, under the obfuscated name the app calls
- * (com.yanzhenjie.permission.i): opens the app's page in system settings, or does nothing.
+ * Stand-in for AndPermission's settings handle: opens the app's page in system settings, or does nothing.
  */
 package com.yanzhenjie.permission;
 
@@ -11,16 +10,16 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
 
-public class i {
+public class SettingService {
 
     private final Context context;
 
-    i(Context context) {
+    SettingService(Context context) {
         this.context = context;
     }
 
     /** Opens the app's details page in system settings, where permissions are granted. */
-    public void a() {
+    public void execute() {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 Uri.fromParts("package", context.getPackageName(), null));
         if (!(context instanceof Activity)) {
@@ -34,6 +33,6 @@ public class i {
     }
 
     /** Declines to open settings. */
-    public void b() {
+    public void cancel() {
     }
 }

@@ -1,6 +1,5 @@
 /*
- * Stand-in for AndPermission's entry point, under the obfuscated name the app calls
- * (com.yanzhenjie.permission.b_2): permission requests answered from Android's own permission state.
+ * Stand-in for AndPermission's entry point: permission requests answered from Android's own permission state.
  */
 package com.yanzhenjie.permission;
 
@@ -10,13 +9,13 @@ import android.content.pm.PackageManager;
 
 import java.util.List;
 
-public final class b_2 {
+public final class AndPermission {
 
-    private b_2() {
+    private AndPermission() {
     }
 
     /** A new permission request for the context. */
-    public static PermissionRequest b(Context context) {
+    public static PermissionRequest with(Context context) {
         return new PermissionRequest(context);
     }
 
@@ -25,7 +24,7 @@ public final class b_2 {
      * (Activity.shouldShowRequestPermissionRationale is false, or the context is no activity): only the
      * settings page can grant it.
      */
-    public static boolean a(Context context, List<String> permissions) {
+    public static boolean hasAlwaysDeniedPermission(Context context, List<String> permissions) {
         for (String permission : permissions) {
             if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED
                     && !(context instanceof Activity
@@ -37,7 +36,7 @@ public final class b_2 {
     }
 
     /** The settings handle for the context's app. */
-    public static i a(Context context) {
-        return new i(context);
+    public static SettingService permissionSetting(Context context) {
+        return new SettingService(context);
     }
 }

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Glide's load exception.
+ */
+package com.bumptech.glide.load.engine;
+
+public class GlideException extends Exception {
+
+    public GlideException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
