@@ -25,22 +25,22 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class PrinterFacadeTest {
     private final List<Object> events = new CopyOnWriteArrayList<>();
-    private final b_2.a_2 listener = new b_2.a_2() {
+    private final PrinterFacade.Listener listener = new PrinterFacade.Listener() {
         @Override
-        public void a(PrinterAddress address, PrinterNfcInfo info) {
+        public void onPrinterDiscovery(PrinterAddress address, PrinterNfcInfo info) {
         }
 
         @Override
-        public void a(PrinterAddress address, ConnectionState state) {
+        public void onStateChange(PrinterAddress address, ConnectionState state) {
             events.add(state);
         }
 
         @Override
-        public void a(AdapterState state, Object data) {
+        public void onProgressInfo(AdapterState state, Object data) {
         }
 
         @Override
-        public void a(PrinterAddress address, Object target, CopyState state, Object data) {
+        public void onPrintProgress(PrinterAddress address, Object target, CopyState state, Object data) {
             events.add(state);
         }
     };
@@ -49,11 +49,11 @@ public class PrinterFacadeTest {
     @Test
     public void printsABitmapOnThePairedPrinter() throws Exception {
         StandInPrinter standIn = new StandInPrinter();
-        b_2 printer = b_2.b_3.a(listener);
+        PrinterFacade printer = PrinterFacade.Factory.create(listener);
         try {
-            PrinterAddress paired = printer.a();
+            PrinterAddress paired = printer.getFirstPairedDevice();
             assertEquals(StandInPrinter.ADDRESS, paired.macAddress);
-            assertTrue(printer.a(paired));
+            assertTrue(printer.connect(paired));
             StandInPrinter.runUntil(() -> events.contains(ConnectionState.Connected));
 
             // 40 x 30: blank rows, a bar repeated over rows, a diagonal, a pale grey and a
@@ -74,7 +74,7 @@ public class PrinterFacadeTest {
             }
             Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
             bitmap.setPixels(pixels, 0, 40, 0, 0, 40, 30);
-            assertTrue(printer.a(bitmap, null));
+            assertTrue(printer.printBitmap(bitmap, null));
             StandInPrinter.runUntil(() -> events.contains(CopyState.Success));
 
             List<byte[]> rows = standIn.jobs.get(0);
@@ -96,9 +96,9 @@ public class PrinterFacadeTest {
     @Test
     public void findsNoPrinterWhenNoneIsPaired() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        b_2 printer = b_2.b_3.a(listener);
+        PrinterFacade printer = PrinterFacade.Factory.create(listener);
         try {
-            assertNull(printer.a());
+            assertNull(printer.getFirstPairedDevice());
         } finally {
             printer.quit();
         }

@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.a.a.c_2;
-import com.syrovia.barcode2.b_2;
+import com.syrovia.barcode2.PrinterFacade;
 import com.syrovia.bluetooth.PrinterManager;
 import com.pelvevia.tdd.R;
 import com.pelvevia.tdd.ui.base.BaseActivity;
@@ -40,7 +40,7 @@ public class ShopQrcodeActivity extends BaseActivity implements View.OnClickList
     private ImageView qrcodeView;
     private Button downloadButton;
     private Button printButton;
-    private b_2 printer;
+    private PrinterFacade printer;
     private String qrcodeUrl;
 
     /**
@@ -59,11 +59,12 @@ public class ShopQrcodeActivity extends BaseActivity implements View.OnClickList
             return;
         }
 
-        // A null result from printer.a() means there is no address to connect to. The progress
-        // dialog shown here is dismissed by printerListener when the connection state changes.
-        if (printer.a() != null) {
+        // A null result from printer.getFirstPairedDevice() means there is no address to connect
+        // to. The progress dialog shown here is dismissed by printerListener when the connection
+        // state changes.
+        if (printer.getFirstPairedDevice() != null) {
             showProgressDialog("正在连接打印机...");
-            printer.a(printer.a());
+            printer.connect(printer.getFirstPairedDevice());
         } else {
             showToast("获取打印机地址失败");
         }
@@ -155,7 +156,7 @@ public class ShopQrcodeActivity extends BaseActivity implements View.OnClickList
                                     .a(qrcodeUrl)
                                     .a(380, 380)
                                     .get();
-                            printer.a(bitmap, null);
+                            printer.printBitmap(bitmap, null);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -184,7 +185,7 @@ public class ShopQrcodeActivity extends BaseActivity implements View.OnClickList
         printButton.setOnClickListener(this);
 
         // The printer must exist before onCameraClick, which reads its address and connects.
-        printer = b_2.b_3.a(printerListener);
+        printer = PrinterFacade.Factory.create(printerListener);
         onCameraClick();
 
         // qrcodeUrl is read after onCameraClick, but the printer connect does not use it. A null
@@ -219,14 +220,14 @@ public class ShopQrcodeActivity extends BaseActivity implements View.OnClickList
      * Printer callbacks may arrive off the main thread, which is why each UI change is posted
      * through runOnUiThread.
      */
-    private final b_2.a_2 printerListener = new b_2.a_2() {
+    private final PrinterFacade.Listener printerListener = new PrinterFacade.Listener() {
 
         @Override
-        public void a(PrinterManager.PrinterAddress address, PrinterManager.PrinterNfcInfo info) {
+        public void onPrinterDiscovery(PrinterManager.PrinterAddress address, PrinterManager.PrinterNfcInfo info) {
         }
 
         @Override
-        public void a(final PrinterManager.PrinterAddress address, final PrinterManager.ConnectionState state) {
+        public void onStateChange(final PrinterManager.PrinterAddress address, final PrinterManager.ConnectionState state) {
             switch (state) {
                 // Connected only clears the dialog, and the success toast waits for Connected2.
                 // Disconnected clears the dialog and reports failure. All other states are
@@ -263,11 +264,11 @@ public class ShopQrcodeActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public void a(final PrinterManager.AdapterState state, Object data) {
+        public void onProgressInfo(final PrinterManager.AdapterState state, Object data) {
         }
 
         @Override
-        public void a(PrinterManager.PrinterAddress address, Object task, PrinterManager.CopyState progress, Object data) {
+        public void onPrintProgress(PrinterManager.PrinterAddress address, Object task, PrinterManager.CopyState progress, Object data) {
         }
     };
 
