@@ -297,7 +297,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 		super.onInitialize();
 		this.mainFsm = new ForwardingCallback(this,
 				"DzPrinter.MainFsm");
-		this.bondFsm = new ForwardingCallback2(
+		this.bondFsm = new BondStateMachine(
 				this, "DzPrinter.BondFsm");
 		this.mainFsm.transitTo(16777216);
 		this.bondFsm.transitTo(16777216);
@@ -2279,7 +2279,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 					this.wakeLockReleaser = null;
 				} else {
 					if (this.wakeLockReleaser == null) {
-						this.wakeLockReleaser = new ScanRunnable(this);
+						this.wakeLockReleaser = new WakeLockReleaseTask(this);
 					}
 					postDelayed(this.wakeLockReleaser, 15000L);
 				}

@@ -3,8 +3,8 @@ package com.syrovia.bluetooth;
 /**
  * 释放唤醒锁任务
  */
-final class ScanRunnable implements Runnable {
-    ScanRunnable(BluetoothPrinter printer) {
+final class WakeLockReleaseTask implements Runnable {
+    WakeLockReleaseTask(BluetoothPrinter printer) {
         this.printer = printer;
     }
 

@@ -6,10 +6,10 @@ import com.syrovia.common.StateMachine;
  * Message loop whose handling is forwarded to the owning printer's bond-state dispatcher; each
  * send first calls the printer's defaultFlags.
  */
-final class ForwardingCallback2 extends StateMachine {
+final class BondStateMachine extends StateMachine {
     private BluetoothPrinter owner;
 
-    ForwardingCallback2(BluetoothPrinter owner, String logTag) {
+    BondStateMachine(BluetoothPrinter owner, String logTag) {
         super(logTag);
         this.owner = owner;
     }
