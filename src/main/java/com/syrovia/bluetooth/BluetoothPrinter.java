@@ -583,7 +583,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 			syncParams();
 			this.mainFsm.transitTo(536936448);
 			return 1;
-		case 2130706673:
+		case StateMachine.ENTER:
 			synchronized (lock) {
 				this.pendingParams = this.currentParams.copy();
 			}
@@ -597,11 +597,11 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 			acquireWakeLock();
 			this.mainFsm.startTimeout(3000L);
 			return 0;
-		case 2130706674:
+		case StateMachine.EXIT:
 			releaseWakeLock(false);
 			this.mainFsm.stopTimeout();
 			return 0;
-		case 2130706675:
+		case StateMachine.TIMEOUT:
 			this.mainFsm.transitTo(536936448);
 			return 1;
 		}
@@ -620,22 +620,22 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 	 */
 	private int onConnectCommand(int event, Object data) {
 		switch (event) {
-		case 2130706673:
+		case StateMachine.ENTER:
 			this.mainFsm.startTick(10L);
 			return 0;
-		case 2130706674:
+		case StateMachine.EXIT:
 			this.mainFsm.stopTimeout();
 			this.mainFsm.stopTick();
 			synchronized (lock) {
 				this.workerThread = null;
 			}
 			return 0;
-		case 2130706675:
+		case StateMachine.TIMEOUT:
 			dispatchEvent(PrinterManager.PrintEventType.Timeout,
 					this.connectedPrinter);
 			this.mainFsm.transitTo(33554432);
 			return 1;
-		case 2130706676:
+		case StateMachine.TICK:
 			Thread workerThread = new Thread(new SocketConnectTask(this));
 			synchronized (lock) {
 				this.workerThread = workerThread;
@@ -694,14 +694,14 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 	}
 
 	/**
-	 * Handler for the parent state 268435456 that spans the whole link; its exit (2130706674)
-	 * closes the socket and reports Failed, so every leave from the group drops the connection.
+	 * Handler for the parent state 268435456 that spans the whole link; its exit (EXIT) closes the
+	 * socket and reports Failed, so every leave from the group drops the connection.
 	 */
 	private int onBondCommand(int event, int arg, Object data) {
 		switch (event) {
 		// Parameters are rebuilt only when the cached ones belong to another printer. arg 1 marks
 		// a re-entry that must not report Start again.
-		case 2130706673:
+		case StateMachine.ENTER:
 			synchronized (lock) {
 				if (!this.connectedPrinter
 						.matchesMacAddress(this.currentParams.deviceAddress)) {
@@ -754,7 +754,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 				return 1;
 			}
 			return 0;
-		case 2130706674:
+		case StateMachine.EXIT:
 			closeConnection();
 			dispatchEvent(PrinterManager.PrintEventType.Failed,
 					this.connectedPrinter);
@@ -797,7 +797,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 		case 3145728:
 			this.mainFsm.transitTo(16777216);
 			return 3;
-		case 2130706673:
+		case StateMachine.ENTER:
 			AppEnvironment.updateState();
 			setState(PrinterManager.ConnectionState.Disconnected);
 			boolean hasPendingRequest = false;
@@ -831,10 +831,10 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 				}
 			}
 			return 0;
-		case 2130706674:
+		case StateMachine.EXIT:
 			this.mainFsm.stopTick();
 			return 0;
-		case 2130706676:
+		case StateMachine.TICK:
 			// Reconnects only while no discovery is running and the app is visible; otherwise it
 			// checks again in a second.
 			if (!BluetoothAdapter.getDefaultAdapter().isDiscovering()
@@ -1213,21 +1213,21 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 			dispatchEvent(PrinterManager.PrintEventType.Success, this.connectedPrinter);
 			dropSocket(536936448);
 			return 1;
-		case 2130706673:
+		case StateMachine.ENTER:
 			synchronized (lock) {
 				this.pendingParams = this.currentParams.copy();
 			}
 			this.mainFsm.startTimeout(5000L);
 			this.mainFsm.startTick(10L);
 			break;
-		case 2130706674:
+		case StateMachine.EXIT:
 			this.mainFsm.stopTimeout();
 			this.mainFsm.stopTick();
 			break;
-		case 2130706675:
+		case StateMachine.TIMEOUT:
 			this.mainFsm.transitTo(16777216);
 			return 1;
-		case 2130706676:
+		case StateMachine.TICK:
 			if (!sendSetupCommands(1)) {
 				this.mainFsm.transitTo(16777216);
 			}
@@ -1392,7 +1392,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 						PrinterManager.PrintEventType.Failed);
 			}
 			return 4;
-		case 2130706673:
+		case StateMachine.ENTER:
 			AppEnvironment.handlers.remove(this.handler);
 			setState(PrinterManager.ConnectionState.Disconnected);
 			this.currentRequest = null;
@@ -1400,10 +1400,10 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 			this.retryIndex = 0;
 			this.mainFsm.startTick(10L);
 			return 0;
-		case 2130706674:
+		case StateMachine.EXIT:
 			this.mainFsm.stopTick();
 			return 0;
-		case 2130706676:
+		case StateMachine.TICK:
 			// Replays deferred messages of all request and control codes now that the machine is
 			// idle.
 			removePendingMessages(65535);
@@ -1586,19 +1586,19 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 				}
 				this.mainFsm.transitTo(33554432);
 				return 1;
-			case 2130706673:
+			case StateMachine.ENTER:
 				// Bonding is started through the bond machine and given 65 s, a little over its
 				// own 60 s bond timeout.
 				connectAddress2(this.connectedPrinter.macAddress);
 				mainFsm.startTimeout(65000L);
 				return 0;
-			case 2130706674:
+			case StateMachine.EXIT:
 				this.mainFsm.stopTimeout();
 				if (isTargetConnected()) {
 					this.bondFsm.transitTo(16777216);
 				}
 				return 0;
-			case 2130706675:
+			case StateMachine.TIMEOUT:
 				dispatchEvent(
 						PrinterManager.PrintEventType.Timeout,
 						this.connectedPrinter);
@@ -1703,25 +1703,25 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 				break;
 			}
 			return 1;
-		case 2130706673:
+		case StateMachine.ENTER:
 			this.mainFsm.startTick(10L);
 			return 0;
-		case 2130706674:
+		case StateMachine.EXIT:
 			this.mainFsm.stopTimeout();
 			this.mainFsm.stopTick();
 			this.mainFsm.stopDelay();
 			return 0;
-		case 2130706675:
+		case StateMachine.TIMEOUT:
 			reportError(PrinterManager.PrintResult.Timeout, 0);
 			return 1;
-		case 2130706676:
+		case StateMachine.TICK:
 			if (!sendPrinterCheck(false)) {
 				reportError(PrinterManager.PrintResult.Other, 0);
 				return 1;
 			}
 			this.mainFsm.startTimeout(3000L);
 			return 1;
-		case 2130706677:
+		case StateMachine.DELAY:
 			// On delay expiry a job whose last copy was already sent counts as successful.
 			if (this.copyIndex >= this.copies) {
 				dispatchEvent(PrinterManager.PrintEventType.Success,
@@ -1746,7 +1746,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 	 */
 	private int onWaitSendData(int event) {
 		switch (event) {
-		case 2130706673:
+		case StateMachine.ENTER:
 		case 268435456:
 			if (this.sentBytes >= this.pageSender.getPosition()) {
 				this.mainFsm
@@ -1754,13 +1754,13 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 			} else
 				this.mainFsm.startTick(10L);
 			return 1;
-		case 2130706675:
+		case StateMachine.TIMEOUT:
 			dispatchEvent(PrinterManager.PrintEventType.Timeout,
 					this.printJob);
 			onSendDataProgress(this.printJob, PrinterManager.PrintEventType.Timeout);
 			this.mainFsm.transitTo(536936448);
 			return 1;
-		case 2130706676:
+		case StateMachine.TICK:
 			if (!sendBufferQuery()) {
 				dispatchEvent(PrinterManager.PrintEventType.Failed,
 						this.printJob);
@@ -1770,7 +1770,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 				this.mainFsm.startTimeout(60000L);
 			}
 			return 1;
-		case 2130706674:
+		case StateMachine.EXIT:
 			this.mainFsm.stopTimeout();
 			this.mainFsm.stopTick();
 			return 0;
@@ -1786,22 +1786,22 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 					this.connectedPrinter);
 			dropSocket(536936448);
 			return 1;
-		case 2130706673:
+		case StateMachine.ENTER:
 			this.mainFsm.startTimeout(5000L);
 			this.mainFsm.startTick(10L);
 			return 0;
-		case 2130706674:
+		case StateMachine.EXIT:
 			this.mainFsm.stopTimeout();
 			this.mainFsm.stopTick();
 			return 0;
-		case 2130706675:
+		case StateMachine.TIMEOUT:
 			// No answer to the extended queries: connected with what the first batch gave.
 			syncParams();
 			dispatchEvent(PrinterManager.PrintEventType.Success,
 					this.connectedPrinter);
 			dropSocket(536936448);
 			return 1;
-		case 2130706676:
+		case StateMachine.TICK:
 			if (!sendSetupCommands(2)) {
 				this.mainFsm.transitTo(536936448);
 			}
@@ -1831,11 +1831,11 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 				reportError(PrinterManager.PrintResult.Other, event);
 			}
 			return 1;
-		case 2130706673:
+		case StateMachine.ENTER:
 			setState(PrinterManager.ConnectionState.Printing);
 			acquireWakeLock();
 			return 0;
-		case 2130706674:
+		case StateMachine.EXIT:
 			dispatchEvent(PrinterManager.PrintEventType.Failed,
 					this.currentData);
 			releaseWakeLock(false);
@@ -1855,24 +1855,24 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 	private int onWaitSendCommand(int event) {
 		switch (event) {
 		case 268435456:
-		case 2130706673:
+		case StateMachine.ENTER:
 			if (this.sentBytes >= this.pageSender.getPosition()) {
 				this.mainFsm
 						.transitTo(537989376);
 			} else
 				this.mainFsm.startTick(10L);
 			return 0;
-		case 2130706675:
+		case StateMachine.TIMEOUT:
 			reportError(PrinterManager.PrintResult.Timeout, 0);
 			return 1;
-		case 2130706676:
+		case StateMachine.TICK:
 			if (!sendBufferQuery())
 				reportError(PrinterManager.PrintResult.Other, 0);
 			else {
 				this.mainFsm.startTimeout(3000L);
 			}
 			return 1;
-		case 2130706674:
+		case StateMachine.EXIT:
 			this.mainFsm.stopTimeout();
 			this.mainFsm.stopTick();
 			return 0;
@@ -1897,16 +1897,16 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 				this.mainFsm.transitTo(536936448);
 			}
 			return 1;
-		case 2130706673:
+		case StateMachine.ENTER:
 			this.mainFsm.startTimeout(3000L);
 			return 0;
-		case 2130706675:
+		case StateMachine.TIMEOUT:
 			dispatchEvent(PrinterManager.PrintEventType.Timeout, this.printJob);
 
 			onSendDataProgress(this.printJob, PrinterManager.PrintEventType.Timeout);
 			this.mainFsm.transitTo(536936448);
 			return 1;
-		case 2130706674:
+		case StateMachine.EXIT:
 			this.mainFsm.stopTimeout();
 			return 0;
 		}
@@ -1935,14 +1935,14 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 		case 16:
 			this.mainFsm.transitTo(16777216);
 			return 2;
-		case 2130706673:
+		case StateMachine.ENTER:
 			setState(PrinterManager.ConnectionState.Connected);
 			this.retryIndex = 0;
 			if (keepVisible) {
 				AppEnvironment.addHandler(this.handler);
 			}
 			return 0;
-		case 2130706674:
+		case StateMachine.EXIT:
 			closeConnection();
 			return 0;
 		default:
@@ -1977,14 +1977,14 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 				}
 			}
 			return 4;
-		case 2130706673:
+		case StateMachine.ENTER:
 			setState(PrinterManager.ConnectionState.Connected);
 			this.mainFsm.startTick(10L);
 			return 0;
-		case 2130706674:
+		case StateMachine.EXIT:
 			this.mainFsm.stopTick();
 			return 0;
-		case 2130706676:
+		case StateMachine.TICK:
 			this.mainFsm.startTick(1000L);
 			if (removePendingMessages(65535) > 0) {
 				return 1;
@@ -2018,7 +2018,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 			}
 			this.mainFsm.transitTo(536936448);
 			return 1;
-		case 2130706673:
+		case StateMachine.ENTER:
 			this.mainFsm.param = arg;
 			if (!sendBufferQuery()) {
 				this.mainFsm.transitTo(33554432);
@@ -2026,10 +2026,10 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 			}
 			this.mainFsm.startTimeout(3000L);
 			return 0;
-		case 2130706674:
+		case StateMachine.EXIT:
 			this.mainFsm.stopTimeout();
 			return 0;
-		case 2130706675:
+		case StateMachine.TIMEOUT:
 			this.mainFsm.transitTo(33554432);
 			return 1;
 		default:
@@ -2046,7 +2046,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 	 */
 	private int onJobCommand(int event, Object data) {
 		switch (event) {
-		case 2130706674:
+		case StateMachine.EXIT:
 			this.mainFsm.stopTimeout();
 			this.mainFsm.stopTick();
 			return 0;
@@ -2070,7 +2070,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 				}
 				return 1;
 			}
-		case 2130706673:
+		case StateMachine.ENTER:
 			if ((data instanceof BitmapRequest)) {
 				BitmapRequest request = (BitmapRequest) data;
 				this.currentRequest = request.listener;
@@ -2123,12 +2123,12 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 			}
 			reportError(PrinterManager.PrintResult.Other, 0);
 			return 0;
-		case 2130706676:
+		case StateMachine.TICK:
 			if (!handleStatusCode(this.lastCommand)) {
 				reportError(PrinterManager.PrintResult.Other, 0);
 			}
 			return 1;
-		case 2130706675:
+		case StateMachine.TIMEOUT:
 			reportError(PrinterManager.PrintResult.Timeout, 0);
 			return 1;
 		}
@@ -2153,7 +2153,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 				isConnected();
 			}
 			return 1;
-		case 2130706673:
+		case StateMachine.ENTER:
 			closeConnection();
 			setState(PrinterManager.ConnectionState.Disconnected);
 			return 0;
@@ -2174,8 +2174,8 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 	 */
 	private int onSendBytes(int event) {
 		switch (event) {
-		case 2130706673:
-		case 2130706676:
+		case StateMachine.ENTER:
+		case StateMachine.TICK:
 			if (this.pageSender == null) {
 				this.mainFsm.transitTo(537993472);
 			} else if (this.sentBytes >= this.pageSender.getPosition()) {
@@ -2196,7 +2196,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 				this.mainFsm.transitTo(537989632);
 			}
 			return 0;
-		case 2130706674:
+		case StateMachine.EXIT:
 			this.mainFsm.stopTick();
 			return 0;
 		}
@@ -2213,7 +2213,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 				return 1;
 			}
 			return 0;
-		case 2130706674:
+		case StateMachine.EXIT:
 			dispatchEvent(PrinterManager.PrintEventType.Failed, this.printJob);
 			releaseWakeLock(false);
 			this.printJob = null;
@@ -2232,7 +2232,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 			}
 			this.mainFsm.transitTo(33554432);
 			return 1;
-		case 2130706673:
+		case StateMachine.ENTER:
 			setState(PrinterManager.ConnectionState.Working);
 			acquireWakeLock();
 			return 0;
@@ -2395,7 +2395,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 
 	private int onDebugCommand(int event) {
 		switch (event) {
-		case 2130706676:
+		case StateMachine.TICK:
 			DataPacket.useAltMarkers();
 
 			ByteBuffer localByteBuffer1 = new ByteBuffer();
@@ -2413,15 +2413,15 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 				return 1;
 			}
 			break;
-		case 2130706673:
+		case StateMachine.ENTER:
 			this.mainFsm.startTimeout(3000L);
 			this.mainFsm.startTick(10L);
 			return 0;
-		case 2130706674:
+		case StateMachine.EXIT:
 			this.mainFsm.stopTimeout();
 			this.mainFsm.stopTick();
 			return 0;
-		case 2130706675:
+		case StateMachine.TIMEOUT:
 			this.mainFsm.transitTo(16777216);
 			return 1;
 		}
@@ -2446,13 +2446,13 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 		case 2048:
 			this.mainFsm.transitWithData(538120448, arg, data);
 			return 1;
-		case 2130706673:
+		case StateMachine.ENTER:
 			this.mainFsm.startTimeout(100L);
 			return 0;
-		case 2130706674:
+		case StateMachine.EXIT:
 			this.mainFsm.stopTimeout();
 			return 0;
-		case 2130706675:
+		case StateMachine.TIMEOUT:
 			this.mainFsm.transitTo(536936448);
 			return 1;
 		}
@@ -2465,7 +2465,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 	 */
 	private int onSendData(int event, Object data) {
 		switch (event) {
-		case 2130706673:
+		case StateMachine.ENTER:
 			if ((data instanceof DataRequest)) {
 				DataRequest request = (DataRequest) data;
 				this.currentRequest = request.listener;
@@ -2481,10 +2481,10 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 			}
 			this.mainFsm.startTick(0L);
 			return 0;
-		case 2130706674:
+		case StateMachine.EXIT:
 			this.mainFsm.stopTick();
 			return 0;
-		case 2130706676:
+		case StateMachine.TICK:
 			if (this.pageSender == null) {
 				dispatchEvent(PrinterManager.PrintEventType.Info,
 						this.printJob);
@@ -2581,7 +2581,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 			this.mainFsm.transitTo(539033600);
 
 			return 1;
-		case 2130706673:
+		case StateMachine.ENTER:
 			if ((data instanceof SettingsRequest)) {
 				SettingsRequest request = (SettingsRequest) data;
 				this.currentRequest = request.listener;
@@ -2680,14 +2680,14 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 			}
 			this.mainFsm.transitTo(536936448);
 			return 0;
-		case 2130706674:
+		case StateMachine.EXIT:
 			dispatchEvent(PrinterManager.PrintEventType.Failed,
 					this.printBundle);
 			releaseWakeLock(false);
 			this.mainFsm.stopTimeout();
 			this.printBundle = null;
 			return 0;
-		case 2130706675:
+		case StateMachine.TIMEOUT:
 			dispatchEvent(PrinterManager.PrintEventType.Timeout,
 					this.printBundle);
 			onSetParamProgress(this.connectedPrinter,
@@ -2716,14 +2716,14 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 			case 131072:
 				this.bondFsm.transitWithArg(33554432, 134217728);
 				return 1;
-			case 2130706673:
+			case StateMachine.ENTER:
 				this.pairTarget = null;
 				this.bondFsm.startTick(10L);
 				return 0;
-			case 2130706674:
+			case StateMachine.EXIT:
 				this.bondFsm.stopTick();
 				return 0;
-			case 2130706676:
+			case StateMachine.TICK:
 				removePendingMessages(983040);
 				return 1;
 			default:
@@ -2738,21 +2738,21 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 			case 2097152:
 				this.bondFsm.transitTo(this.bondFsm.param);
 				return 1;
-			case 2130706673:
+			case StateMachine.ENTER:
 				this.bondFsm.param = arg;
 				this.bondFsm.startTick(10L);
 				return 0;
-			case 2130706674:
+			case StateMachine.EXIT:
 				this.bondFsm.stopTimeout();
 				this.bondFsm.stopTick();
 				if (data instanceof PrinterManager.PrintEventType) {
-					onBondFsmCommand(this.bondFsm.param, 2130706674, arg, data);
+					onBondFsmCommand(this.bondFsm.param, StateMachine.EXIT, arg, data);
 				}
 				return 0;
-			case 2130706675:
+			case StateMachine.TIMEOUT:
 				this.bondFsm.transitWithData(16777216, 0, PrinterManager.PrintEventType.Timeout);
 				return 1;
-			case 2130706676: {
+			case StateMachine.TICK: {
 				BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 				if (adapter == null) {
 					this.bondFsm.transitWithData(16777216, 0, PrinterManager.PrintEventType.Failed);
@@ -2835,10 +2835,10 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 					}
 				}
 				return 0;
-			case 2130706673:
+			case StateMachine.ENTER:
 				this.bondFsm.startTick(10L);
 				return 0;
-			case 2130706674:
+			case StateMachine.EXIT:
 				this.bondFsm.stopTimeout();
 				this.bondFsm.stopTick();
 				if (data instanceof PrinterManager.PrintEventType) {
@@ -2849,10 +2849,10 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 					this.mainFsm.postEvent(5242880, arg, data);
 				}
 				return 0;
-			case 2130706675:
+			case StateMachine.TIMEOUT:
 				this.bondFsm.transitWithData(16777216, 0, PrinterManager.PrintEventType.Timeout);
 				return 1;
-			case 2130706676: {
+			case StateMachine.TICK: {
 				BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 				if (adapter == null) {
 					this.bondFsm.transitWithData(16777216, 0, PrinterManager.PrintEventType.Failed);
@@ -2902,10 +2902,10 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 			case 3145728:
 				this.bondFsm.transitWithData(16777216, 0, PrinterManager.PrintEventType.Cancelled);
 				return 1;
-			case 2130706673:
+			case StateMachine.ENTER:
 				this.bondFsm.startTick(10L);
 				return 0;
-			case 2130706674:
+			case StateMachine.EXIT:
 				this.bondFsm.stopTimeout();
 				this.bondFsm.stopTick();
 				if (this.discoveryReceiver != null) {
@@ -2917,10 +2917,10 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 					onDeviceDiscovery((PrinterManager.PrintEventType) data, null);
 				}
 				return 0;
-			case 2130706675:
+			case StateMachine.TIMEOUT:
 				this.bondFsm.transitWithData(16777216, 0, PrinterManager.PrintEventType.Timeout);
 				return 1;
-			case 2130706676: {
+			case StateMachine.TICK: {
 				// The receiver is registered before discovery starts so no result is missed; it is
 				// removed on exit of this state.
 				this.discoveryReceiver = new DiscoveryReceiver(this);

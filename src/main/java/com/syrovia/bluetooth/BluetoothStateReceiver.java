@@ -23,18 +23,18 @@ final class BluetoothStateReceiver extends BroadcastReceiver {
             // other value is ignored.
             int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
             switch (state) {
-                case 10:
+                case BluetoothAdapter.STATE_OFF:
                     BluetoothPrinter.logger.debug("BluetoothAdapter.STATE_OFF");
                     return;
-                case 11:
+                case BluetoothAdapter.STATE_TURNING_ON:
                     BluetoothPrinter.logger.debug("BluetoothAdapter.STATE_TURNING_ON");
                     owner.onAdapterStateChanged(state);
                     return;
-                case 12:
+                case BluetoothAdapter.STATE_ON:
                     BluetoothPrinter.logger.debug("BluetoothAdapter.STATE_ON");
                     owner.onAdapterStateChanged(state);
                     return;
-                case 13:
+                case BluetoothAdapter.STATE_TURNING_OFF:
                     BluetoothPrinter.logger.debug("BluetoothAdapter.STATE_TURNING_OFF");
                     owner.onAdapterStateChanged(state);
                     return;
@@ -46,17 +46,17 @@ final class BluetoothStateReceiver extends BroadcastReceiver {
             // Bond states 10, 11 and 12 are passed through unchanged; a missing extra reads as -1
             // and is ignored.
             switch (intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, -1)) {
-                case 10:
+                case BluetoothDevice.BOND_NONE:
                     BluetoothPrinter.logger.debug("BluetoothDevice.BOND_NONE " + bd.toString());
-                    owner.onBondStateChanged(bd, 10);
+                    owner.onBondStateChanged(bd, BluetoothDevice.BOND_NONE);
                     return;
-                case 11:
+                case BluetoothDevice.BOND_BONDING:
                     BluetoothPrinter.logger.debug("BluetoothDevice.BOND_BONDING " + bd.toString());
-                    owner.onBondStateChanged(bd, 11);
+                    owner.onBondStateChanged(bd, BluetoothDevice.BOND_BONDING);
                     return;
-                case 12:
+                case BluetoothDevice.BOND_BONDED:
                     BluetoothPrinter.logger.debug("BluetoothDevice.BOND_BONDED " + bd.toString());
-                    owner.onBondStateChanged(bd, 12);
+                    owner.onBondStateChanged(bd, BluetoothDevice.BOND_BONDED);
                     return;
                 default:
                     return;
