@@ -274,7 +274,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 	}
 
 	public boolean connectAddress2(String address) {
-		return pair(address, (String) null);
+		return pair(address, null);
 	}
 
 	/**
@@ -412,7 +412,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 	private void closeConnection() {
 		synchronized (lock) {
 			if (socket != null) {
-				PrinterManager.PrinterAddress printer = findPrinter((String) null, socket.getRemoteDevice()
+				PrinterManager.PrinterAddress printer = findPrinter(null, socket.getRemoteDevice()
 						.getAddress());
 				BluetoothUtils.closeSocket(socket);
 				socket = null;
@@ -722,7 +722,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 			if ((data instanceof ConnectRequest)) {
 				ConnectRequest request = (ConnectRequest) data;
 				synchronized (lock) {
-					if (this.connectedPrinter.equals((PrinterManager.PrinterAddress) request.target)) {
+					if (this.connectedPrinter.equals(request.target)) {
 						dispatchEvent(PrinterManager.PrintEventType.Success2,
 								this.connectedPrinter);
 						this.currentRequest = request.listener;
@@ -966,7 +966,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 
 	@Override
 	public boolean connectAddress(String address) {
-		return connectAddress(address, (PrinterManager.EventListener) null);
+		return connectAddress(address, null);
 	}
 
 	public boolean connectAddress(String address, PrinterManager.EventListener listener) {
@@ -1966,7 +1966,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 				ConnectRequest request = (ConnectRequest) data;
 				PrinterManager.PrinterAddress printer = getConnectedPrinter();
 				if (printer != null) {
-					if (printer.equals((PrinterManager.PrinterAddress) request.target)) {
+					if (printer.equals(request.target)) {
 						this.mainFsm.transitWithArg(537919744, event);
 
 						return 3;

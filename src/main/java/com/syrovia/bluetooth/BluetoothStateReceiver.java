@@ -42,7 +42,7 @@ final class BluetoothStateReceiver extends BroadcastReceiver {
                     return;
             }
         } else if (intent.getAction().equalsIgnoreCase(BluetoothDevice.ACTION_BOND_STATE_CHANGED)) {
-            BluetoothDevice bd = (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+            BluetoothDevice bd = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
             // Bond states 10, 11 and 12 are passed through unchanged; a missing extra reads as -1
             // and is ignored.
             switch (intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, -1)) {
@@ -62,7 +62,7 @@ final class BluetoothStateReceiver extends BroadcastReceiver {
                     return;
             }
         } else if (intent.getAction().equalsIgnoreCase("android.bluetooth.device.action.PAIRING_REQUEST")) {
-            BluetoothDevice bd2 = (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+            BluetoothDevice bd2 = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
             BluetoothPrinter.logger.debug("BluetoothDevice.ACTION_PAIRING_REQUEST " + bd2.toString());
             // 10000 lies outside the bond-state values above, so the printer can tell a pairing
             // request apart from a bond change.

@@ -35,7 +35,7 @@ final class SocketConnectTask implements Runnable {
                 try {
                     // The first try waits 10 ms and each retry waits 200 ms, so all ten tries take
                     // about 1.8 s of sleep.
-                    Thread.sleep((long) (retryCount == 0 ? 10 : 200));
+                    Thread.sleep(retryCount == 0 ? 10 : 200);
                 } catch (InterruptedException e) {
                 }
                 synchronized (owner.lock) {

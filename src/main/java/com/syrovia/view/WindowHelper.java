@@ -178,7 +178,7 @@ public abstract class WindowHelper {
             return null;
         }
         for (int i = infos.size() - 1; i >= 0; i--) {
-            ViewInfo vi = (ViewInfo) infos.get(i);
+            ViewInfo vi = infos.get(i);
             if (vi.activity != null) {
                 return vi;
             }
@@ -200,7 +200,7 @@ public abstract class WindowHelper {
             return null;
         }
         for (int i = 0; i < infos.size(); i++) {
-            ViewInfo vi = (ViewInfo) infos.get(i);
+            ViewInfo vi = infos.get(i);
             if (vi.activity != null) {
                 return vi;
             }
@@ -224,7 +224,7 @@ public abstract class WindowHelper {
         }
         int bottomIndex = -1;
         for (int i = 0; i < infos.size(); i++) {
-            if (((ViewInfo) infos.get(i)).activity != null) {
+            if (infos.get(i).activity != null) {
                 bottomIndex = i;
                 break;
             }
@@ -236,7 +236,7 @@ public abstract class WindowHelper {
         // Windows are finished from the top down, and the bottom Activity itself is never
         // finished.
         for (int i = infos.size() - 1; i > bottomIndex; i--) {
-            ViewInfo vi = (ViewInfo) infos.get(i);
+            ViewInfo vi = infos.get(i);
             if (vi.activity != null) {
                 try {
                     vi.activity.finish();
