@@ -7,50 +7,50 @@ import com.syrovia.bluetooth.PrinterManager;
 import java.io.InputStream;
 
 /**
- * Label-drawing commands; the number in a method name matches its argument count.
+ * Label-drawing commands.
  */
 public interface BarcodeEncoder extends BitmapSource {
 
-    int getStatus();
+    int cancelJob();
 
-    int queryStatus(int request);
-
-
-    int getDensity();
-
-    int setDensity(int density);
+    int setItemOrientation(int orientation);
 
 
-    int getOrientation();
+    int endPage();
 
-    int setWidth(int alignment);
-
-    int getHeight2();
-
-    int setHeight(int alignment);
+    int setLineMode(int lineMode);
 
 
-    int getSpeed();
+    int getItemHorizontalAlignment();
 
-    int setLabel5(String label, int width, int height, int linegap, int flags);
+    int setItemHorizontalAlignment(int alignment);
 
-    int setLabel7(String label, int direction, int width, int height, int linegap, int densiy, int flags);
+    int addPage();
 
-    int setArea4(int width, int height, int densiy, int offset);
+    int setItemVerticalAlignment(int alignment);
 
-    int setArea5(int width, int height, int density, int linegap, int flags);
 
-    int setArea7(int width, int height, int density, int oritation, int offset, int gapType, int flags);
+    int getItemOrientation();
 
-    int getCopies();
+    int drawImage(String fileName, int x, int y, int width, int height);
 
-    int setPosition4(int left, int top, int widht, int height);
+    int drawBarcode(String text, int type, int x, int y, int width, int height, int textHeight);
 
-    int setPosition5(int left, int top, int right, int bottom, int strokeFlag);
+    int drawCircle(int x, int y, int diameter, int lineWidth);
 
-    int setText5(String text, int x, int y, int height, int flags);
+    int drawEllipse(int x, int y, int width, int height, int lineWidth);
 
-    int setText7(String text, int x, int y, int width, int height, int strokeFlag, int flags);
+    int drawDashLine(int startX, int startY, int endX, int endY, int lineWidth, int dash, int gap);
+
+    int getItemVerticalAlignment();
+
+    int fillEllipse(int x, int y, int width, int height);
+
+    int drawLine(int startX, int startY, int endX, int endY, int lineWidth);
+
+    int setText5(String text, int x, int y, int width, int height);
+
+    int drawStyledText(String text, int x, int y, int width, int height, int fontSize, int fontStyle);
 
 
     int drawRectangle(int x, int y, int width, int height, int lineWidth);
@@ -59,13 +59,13 @@ public interface BarcodeEncoder extends BitmapSource {
 
     int fillRectangle(int x, int y, int width, int height);
 
-    int drawString3(String text, int x, int y);
+    int drawImage(String fileName, int x, int y);
 
-    int drawString5(String text, int x, int y, int width, int height);
+    int drawQrCode(String text, int x, int y, int width, int height);
 
-    int drawString6(String text, int width, int height, int height2, int width2, int strokeFlag);
+    int drawImage(String fileName, int x, int y, int width, int height, int mode);
 
-    int drawString6(String text, int x, int y, int width, int height, int fontSize, int fontStyle);
+    int drawText(String text, int x, int y, int width, int height, int fontSize, int fontStyle);
 
     int fillCircle(int x, int y, int diameter);
 
@@ -73,19 +73,19 @@ public interface BarcodeEncoder extends BitmapSource {
 
     int drawDashLine(int startX, int startY, int endX, int endY, int lineWidth, int dash1, int gap1, int dash2, int gap2);
 
-    int drawArrayBarcode(int brushWidth, int brushHeight, int type, int addCheckSum, int textHeight, int[] data, int width);
+    int drawDashLine(int startX, int startY, int endX, int endY, int lineWidth, int[] pattern, int patternLength);
 
     int startPage(int width, int height, int margin, int orientation, int unitMode, String title);
 
-    int drawStream3(InputStream inputStream, int x, int y);
+    int drawStream(InputStream inputStream, int x, int y);
 
-    int drawStream5(InputStream inputStream, int width, int height, int linegap, int flags);
+    int drawStream(InputStream inputStream, int x, int y, int width, int height);
 
-    int drawStream6(InputStream inputStream, int x, int y, int width, int height, int width2);
+    int drawStream(InputStream inputStream, int x, int y, int width, int height, int mode);
 
-    int getWidth2();
+    int endJob();
 
-    int getMode();
+    int getLineMode();
 
     class BarcodeEncoderFactory {
 

@@ -126,7 +126,7 @@ public final class LabelCanvas implements BarcodeEncoder {
     private int preparePage() {
         if (pages == null || pages.size() <= 0 || !pageBuilt) {
             // 创建图像
-            return getHeight2();
+            return addPage();
         }
 
         // 成功返回
@@ -191,7 +191,7 @@ public final class LabelCanvas implements BarcodeEncoder {
     }
 
     @Override
-    public int getStatus() {
+    public int cancelJob() {
         // 重置标签
         reset();
         // Discards any pages not taken and ends the current job.
@@ -199,7 +199,7 @@ public final class LabelCanvas implements BarcodeEncoder {
     }
 
     @Override
-    public int queryStatus(int iOrientation) {
+    public int setItemOrientation(int iOrientation) {
         switch (iOrientation) {
             case 0:
             case 1:
@@ -221,7 +221,7 @@ public final class LabelCanvas implements BarcodeEncoder {
 
     @Override
     public int fillCircle(int flLeftTopX, int flLeftTopY, int flDiameter) {
-        return setPosition4(flLeftTopX, flLeftTopY, flDiameter, flDiameter);
+        return fillEllipse(flLeftTopX, flLeftTopY, flDiameter, flDiameter);
     }
 
     @Override
@@ -300,7 +300,7 @@ public final class LabelCanvas implements BarcodeEncoder {
 
     @Override
     public int drawDashLine(int flStartX, int flStartY, int flEndX, int flEndY, int flLineWidth, int flDash1, int flGap1, int flDash2, int flGap2) {
-        return drawArrayBarcode(flStartX, flStartY, flEndX, flEndY, flLineWidth, new int[]{flDash1, flGap1, flDash2, flGap2}, 4);
+        return drawDashLine(flStartX, flStartY, flEndX, flEndY, flLineWidth, new int[]{flDash1, flGap1, flDash2, flGap2}, 4);
     }
 
     @Override
@@ -314,7 +314,7 @@ public final class LabelCanvas implements BarcodeEncoder {
     }
 
     @Override
-    public int getHeight2() {
+    public int addPage() {
         int ret = -1;
         if (canvas == null || paint == null || pages == null || !pageReady) {
             // 未初始化
@@ -326,7 +326,7 @@ public final class LabelCanvas implements BarcodeEncoder {
         }
 
         // Adds a new page bitmap only when the current one has not been built. Drawing after
-        // getDensity or getWidth2 therefore begins a new page.
+        // endPage or endJob therefore begins a new page.
         if (pages.size() <= 0 || !pageBuilt) {
             // 当前半成品数据也未创建
             // 1、创建图纸
@@ -375,7 +375,7 @@ public final class LabelCanvas implements BarcodeEncoder {
      * everything when there are no pages.
      */
     @Override
-    public int getWidth2() {
+    public int endJob() {
         if (pages == null || pages.size() <= 0) {
             reset();
             return 5;
@@ -425,7 +425,7 @@ public final class LabelCanvas implements BarcodeEncoder {
     }
 
     @Override
-    public int setWidth(int iAlignment) {
+    public int setItemHorizontalAlignment(int iAlignment) {
         switch (iAlignment) {
             case 0:
             case 1:
@@ -445,7 +445,7 @@ public final class LabelCanvas implements BarcodeEncoder {
     }
 
     @Override
-    public int setHeight(int iAlignment) {
+    public int setItemVerticalAlignment(int iAlignment) {
         switch (iAlignment) {
             case 0:
             case 1:
@@ -460,7 +460,7 @@ public final class LabelCanvas implements BarcodeEncoder {
     }
 
     @Override
-    public int setDensity(int iLineMode) {
+    public int setLineMode(int iLineMode) {
         switch (iLineMode) {
             case 0:
             case 1:
@@ -475,11 +475,11 @@ public final class LabelCanvas implements BarcodeEncoder {
     }
 
     @Override
-    public int getDensity() {
+    public int endPage() {
         // A dirty canvas, after startPage, only closes the current page so the next drawing starts
-        // another one. Otherwise the whole job is finished through getWidth2.
+        // another one. Otherwise the whole job is finished through endJob.
         if (!dirty) {
-            return getWidth2();
+            return endJob();
         }
 
         pageBuilt = false;
@@ -488,22 +488,22 @@ public final class LabelCanvas implements BarcodeEncoder {
     }
 
     @Override
-    public int getSpeed() {
+    public int getItemOrientation() {
         return rotation;
     }
 
     @Override
-    public int getOrientation() {
+    public int getItemHorizontalAlignment() {
         return horizontalAlign;
     }
 
     @Override
-    public int getCopies() {
+    public int getItemVerticalAlignment() {
         return verticalAlign;
     }
 
     @Override
-    public int getMode() {
+    public int getLineMode() {
         return lineMode;
     }
 
@@ -560,12 +560,12 @@ public final class LabelCanvas implements BarcodeEncoder {
     }
 
     @Override
-    public int setArea4(int flLeftTopX, int flLeftTopY, int flRadius, int flLineWidth) {
-        return setArea5(flLeftTopX, flLeftTopY, flRadius, flRadius, flLineWidth);
+    public int drawCircle(int flLeftTopX, int flLeftTopY, int flRadius, int flLineWidth) {
+        return drawEllipse(flLeftTopX, flLeftTopY, flRadius, flRadius, flLineWidth);
     }
 
     @Override
-    public int setArea5(int flLeftTopX, int flLeftTopY, int flWidth, int flHeight, int flLineWidth) {
+    public int drawEllipse(int flLeftTopX, int flLeftTopY, int flWidth, int flHeight, int flLineWidth) {
         // 准备页面
         int ret = preparePage();
         if (ret != 0) {
@@ -588,7 +588,7 @@ public final class LabelCanvas implements BarcodeEncoder {
     }
 
     @Override
-    public int setPosition4(int flLeftTopX, int flLeftTopY, int flRadius1, int flRadius2) {
+    public int fillEllipse(int flLeftTopX, int flLeftTopY, int flRadius1, int flRadius2) {
         int ret = preparePage();
         if (ret != 0) {
             return ret;
@@ -608,7 +608,7 @@ public final class LabelCanvas implements BarcodeEncoder {
     }
 
     @Override
-    public int setPosition5(int flStartX, int flStartY, int flEndX, int flEndY, int flLineWidth) {
+    public int drawLine(int flStartX, int flStartY, int flEndX, int flEndY, int flLineWidth) {
         int ret = preparePage();
         if (ret != 0) {
             return ret;
@@ -670,22 +670,22 @@ public final class LabelCanvas implements BarcodeEncoder {
     }
 
     @Override
-    public int setArea7(int flStartX, int flStartY, int flEndX, int flEndY, int flLineWidth, int flDash, int flGap) {
-        return drawArrayBarcode(flStartX, flStartY, flEndX, flEndY, flLineWidth, new int[]{flDash, flGap}, 2);
+    public int drawDashLine(int flStartX, int flStartY, int flEndX, int flEndY, int flLineWidth, int flDash, int flGap) {
+        return drawDashLine(flStartX, flStartY, flEndX, flEndY, flLineWidth, new int[]{flDash, flGap}, 2);
     }
 
     @Override
-    public int setLabel5(String strFileName, int flLeftTopX, int flLeftTopY, int flWidth, int flHeight) {
-        return drawString6(strFileName, flLeftTopX, flLeftTopY, flWidth, flHeight, 192);
+    public int drawImage(String strFileName, int flLeftTopX, int flLeftTopY, int flWidth, int flHeight) {
+        return drawImage(strFileName, flLeftTopX, flLeftTopY, flWidth, flHeight, 192);
     }
 
     @Override
-    public int drawString3(String strFileName, int flLeftTopX, int flLeftTopY) {
-        return setLabel5(strFileName, flLeftTopX, flLeftTopY, 0, 0);
+    public int drawImage(String strFileName, int flLeftTopX, int flLeftTopY) {
+        return drawImage(strFileName, flLeftTopX, flLeftTopY, 0, 0);
     }
 
     @Override
-    public int drawString5(String strText, int flLeftTopX, int flLeftTopY, int flRadius1, int flRadius2) {
+    public int drawQrCode(String strText, int flLeftTopX, int flLeftTopY, int flRadius1, int flRadius2) {
         int ret = preparePage();
         if (ret != 0) {
             return ret;
@@ -795,7 +795,7 @@ public final class LabelCanvas implements BarcodeEncoder {
     }
 
     @Override
-    public int drawString6(String strFileName, int flLeftTopX, int flLeftTopY, int flRadius1, int flRadius2, int iMode) {
+    public int drawImage(String strFileName, int flLeftTopX, int flLeftTopY, int flRadius1, int flRadius2, int iMode) {
         int ret;
         if (TextUtils.isEmpty(strFileName)) {
             ret = 1;
@@ -807,9 +807,9 @@ public final class LabelCanvas implements BarcodeEncoder {
                 ret = 7;
             } else {
                 try {
-                    ret = drawBitmap2(bitmap, flLeftTopX, flLeftTopY, flRadius1, flRadius2, iMode);
+                    ret = drawBitmap(bitmap, flLeftTopX, flLeftTopY, flRadius1, flRadius2, iMode);
                 } finally {
-                    // The decoded bitmap is recycled after drawing, because drawBitmap2 draws a
+                    // The decoded bitmap is recycled after drawing, because drawBitmap draws a
                     // scaled copy.
                     if (bitmap != null) {
                         bitmap.recycle();
@@ -820,7 +820,7 @@ public final class LabelCanvas implements BarcodeEncoder {
             InputStream is = null;
             try {
                 is = new FileInputStream(strFileName);
-                ret = drawStream6(is, flLeftTopX, flLeftTopY, flRadius1, flRadius2, iMode);
+                ret = drawStream(is, flLeftTopX, flLeftTopY, flRadius1, flRadius2, iMode);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 ret = 7;
@@ -841,17 +841,17 @@ public final class LabelCanvas implements BarcodeEncoder {
     }
 
     @Override
-    public int drawStream3(InputStream inputStream, int flLeftTopX, int flLeftTopY) {
-        return drawStream5(inputStream, flLeftTopX, flLeftTopY, 0, 0);
+    public int drawStream(InputStream inputStream, int flLeftTopX, int flLeftTopY) {
+        return drawStream(inputStream, flLeftTopX, flLeftTopY, 0, 0);
     }
 
     @Override
-    public int drawStream5(InputStream inputStream, int flLeftTopX, int flLeftTopY, int flRadius1, int flRadius2) {
-        return drawStream6(inputStream, flLeftTopX, flLeftTopY, flRadius1, flRadius2, 192);
+    public int drawStream(InputStream inputStream, int flLeftTopX, int flLeftTopY, int flRadius1, int flRadius2) {
+        return drawStream(inputStream, flLeftTopX, flLeftTopY, flRadius1, flRadius2, 192);
     }
 
     @Override
-    public int drawStream6(InputStream inputStream, int flLeftTopX, int flLeftTopY, int flRadius1, int flRadius2, int iMode) {
+    public int drawStream(InputStream inputStream, int flLeftTopX, int flLeftTopY, int flRadius1, int flRadius2, int iMode) {
         if (null == inputStream) {
             return 1;
         }
@@ -861,7 +861,7 @@ public final class LabelCanvas implements BarcodeEncoder {
             if (bitmap == null) {
                 return 7;
             }
-            return drawBitmap2(bitmap, flLeftTopX, flLeftTopY, flRadius1, flRadius2, iMode);
+            return drawBitmap(bitmap, flLeftTopX, flLeftTopY, flRadius1, flRadius2, iMode);
         } catch (Exception exception) {
             exception.printStackTrace();
         } finally {
@@ -873,7 +873,7 @@ public final class LabelCanvas implements BarcodeEncoder {
         return 7;
     }
 
-    public int drawBitmap2(Bitmap naBitmap, int flLeftTopX, int flLeftTopY, int flRadius1, int flRadius2, int iMode) {
+    public int drawBitmap(Bitmap naBitmap, int flLeftTopX, int flLeftTopY, int flRadius1, int flRadius2, int iMode) {
         int ret = preparePage();
         if (ret != 0) {
             return ret;
@@ -941,7 +941,7 @@ public final class LabelCanvas implements BarcodeEncoder {
             for (int y = 0; y < height; y++) {
                 for (int x = 0; x < width; x++) {
                     int pixel = bitmap.getPixel(x, y);
-                    // Changes the bitmap in place, so it must be mutable; drawBitmap2 passes a
+                    // Changes the bitmap in place, so it must be mutable; drawBitmap passes a
                     // mutable copy.
                     bitmap.setPixel(x, y,
                             Color.red(pixel) * 0.3 + Color.green(pixel) * 0.59 + Color.blue(pixel) * 0.11 >= threshold ? Color.WHITE
@@ -986,7 +986,7 @@ public final class LabelCanvas implements BarcodeEncoder {
     }
 
     @Override
-    public int drawString6(String strText, int flLeftTopX, int flLeftTopY, int flMaxWidth, int flMaxHeight, int fontSize, int iFontstyle) {
+    public int drawText(String strText, int flLeftTopX, int flLeftTopY, int flMaxWidth, int flMaxHeight, int fontSize, int iFontstyle) {
         // The font size is fitted before the page is prepared, starting from fontSize and stopping
         // near DEFAULT_FONT_RATE mm.
         int maxValue = (int) fitFontSize(strText, flMaxWidth, flMaxHeight, fontSize, toDots(DEFAULT_FONT_RATE * dotsPerMm), iFontstyle);
@@ -1037,7 +1037,7 @@ public final class LabelCanvas implements BarcodeEncoder {
     }
 
     @Override
-    public int setText7(String strText, int flLeftTopX, int flLeftTopY, int flMaxWidth, int flMaxHeight, int fontSize, int iFontstyle) {
+    public int drawStyledText(String strText, int flLeftTopX, int flLeftTopY, int flMaxWidth, int flMaxHeight, int fontSize, int iFontstyle) {
         int ret = preparePage();
         if (ret != 0) {
             return ret;
@@ -1233,7 +1233,7 @@ public final class LabelCanvas implements BarcodeEncoder {
     }
 
     @Override
-    public int drawArrayBarcode(int flLeftTopX, int flLeftTopY, int flRatio1, int flRatio2, int flLineWidth, int[] iData, int iLen) {
+    public int drawDashLine(int flLeftTopX, int flLeftTopY, int flRatio1, int flRatio2, int flLineWidth, int[] iData, int iLen) {
         int ret = preparePage();
         if (ret != 0) {
             return ret;
@@ -1320,7 +1320,7 @@ public final class LabelCanvas implements BarcodeEncoder {
     }
 
     @Override
-    public int setLabel7(String strLabelText, int iBarcodeType, int flLeftTopX, int flLeftTopY, int flWidth, int flHeight, int flTextHeight) {
+    public int drawBarcode(String strLabelText, int iBarcodeType, int flLeftTopX, int flLeftTopY, int flWidth, int flHeight, int flTextHeight) {
         int ret = preparePage();
         if (ret != 0) {
             return ret;
@@ -1428,8 +1428,8 @@ public final class LabelCanvas implements BarcodeEncoder {
                 // Barcode text is centred unless keepFonts is set. The caller's alignment is
                 // restored after drawing.
                 if (!keepFonts) {
-                    setWidth(1);
-                    setHeight(1);
+                    setItemHorizontalAlignment(1);
+                    setItemVerticalAlignment(1);
                 }
                 ret = drawTextBlock(strLabelText,
                         toDots(textRectF.left),
@@ -1437,8 +1437,8 @@ public final class LabelCanvas implements BarcodeEncoder {
                         toDots(textRectF.width()),
                         toDots(textRectF.height()),
                         maxValue);
-                setWidth(temp);
-                setHeight(temp2);
+                setItemHorizontalAlignment(temp);
+                setItemVerticalAlignment(temp2);
             }
         } else {
             return 1;

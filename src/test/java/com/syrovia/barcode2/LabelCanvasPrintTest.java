@@ -48,10 +48,10 @@ public class LabelCanvasPrintTest {
 
             BarcodeEncoder label = BarcodeEncoder.BarcodeEncoderFactory.create(printer);
             assertEquals(0, label.startPage(4800, 3000, 0, 0, 1, "shop label"));
-            assertEquals(0, label.drawString6("Shop 42", 200, 100, 2200, 600, 400, 0));
-            assertEquals(0, label.setLabel7("6901234567892", 22, 200, 800, 2400, 1500, 300));
-            assertEquals(0, label.drawString5("https://shop.example/pay?id=42", 2800, 800, 1800, 1800));
-            assertEquals(0, label.getWidth2());
+            assertEquals(0, label.drawText("Shop 42", 200, 100, 2200, 600, 400, 0));
+            assertEquals(0, label.drawBarcode("6901234567892", 22, 200, 800, 2400, 1500, 300));
+            assertEquals(0, label.drawQrCode("https://shop.example/pay?id=42", 2800, 800, 1800, 1800));
+            assertEquals(0, label.endJob());
             Bitmap page = label.getBitmaps().get(0);
             // 48 x 30 mm at 300 dpi
             assertEquals(566, page.getWidth());
@@ -89,7 +89,7 @@ public class LabelCanvasPrintTest {
         picture.compress(Bitmap.CompressFormat.PNG, 100, png);
         LabelCanvas label = new LabelCanvas(null);
         assertEquals(0, label.startPage(40, 40, 0, 0, 0, "picture"));
-        assertEquals(0, label.drawStream6(new ByteArrayInputStream(png.toByteArray()), 0, 0, 0, 0, 128));
+        assertEquals(0, label.drawStream(new ByteArrayInputStream(png.toByteArray()), 0, 0, 0, 0, 128));
     }
 
     private static BinaryBitmap picture(int[] dots, int left, int top, int width, int height) {

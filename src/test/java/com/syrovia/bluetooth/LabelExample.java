@@ -59,10 +59,10 @@ public class LabelExample {
 
             BarcodeEncoder label = BarcodeEncoder.BarcodeEncoderFactory.create(printer);
             label.startPage(4800, 3000, 0, 0, 1, "label"); // 48 x 30 mm in 0.01 mm units
-            label.drawString6("Shop 42", 200, 100, 4400, 500, 400, 1); // bold text, fitted to the box
-            label.setLabel7("6901234567892", 22, 200, 800, 2600, 1800, 300); // type 22: EAN-13
-            label.drawString5("https://shop.example/pay?id=42", 3000, 800, 1600, 1600); // QR code
-            label.getWidth2(); // ends the page
+            label.drawText("Shop 42", 200, 100, 4400, 500, 400, 1); // bold text, fitted to the box
+            label.drawBarcode("6901234567892", 22, 200, 800, 2600, 1800, 300); // type 22: EAN-13
+            label.drawQrCode("https://shop.example/pay?id=42", 3000, 800, 1600, 1600); // QR code
+            label.endJob(); // ends the page and the job
             printer.printJob(label, null);
             StandInPrinter.runUntil(() -> !answers.isEmpty());
 
