@@ -77,8 +77,8 @@ public final class PrinterFacade {
         return printer.printBitmap(bitmap, options);
     }
 
-    /** Stops the printer (PrinterManager.disconnect() quits it). */
+    /** Stops the printer (PrinterManager.quit()). */
     public void quit() {
-        printer.disconnect();
+        printer.quit();
     }
 }

@@ -63,7 +63,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 	}
 
 	/**
-	 * Lazily creates the single shared printer; disconnect() clears the slot so the next call
+	 * Lazily creates the single shared printer; quit() clears the slot so the next call
 	 * builds a fresh instance.
 	 */
 	public static PrinterExt getInstance() {
@@ -204,7 +204,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 	 * request could not be queued.
 	 */
 	@Override
-	public boolean disconnectDevice(PrinterManager.PrinterAddress printer) {
+	public boolean connectDeviceAndWait(PrinterManager.PrinterAddress printer) {
 		if (!this.connectDevice(printer)) {
 			return false;
 		}
@@ -223,8 +223,8 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 	}
 
 	@Override
-	public boolean checkAddress(String address) {
-		return disconnectDevice(BluetoothUtils.toPrinterAddress(address));
+	public boolean connectAddressAndWait(String address) {
+		return connectDeviceAndWait(BluetoothUtils.toPrinterAddress(address));
 	}
 
 	/**
@@ -232,7 +232,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 	 * thread winds down.
 	 */
 	@Override
-	public void disconnect() {
+	public void quit() {
 		synchronized (lock) {
 			this.listener = null;
 		}
@@ -241,7 +241,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 				instance = null;
 			}
 		}
-		if (this.isReady2()) {
+		if (this.isRunning()) {
 			// Sets every flag bit up to 0x80000 except 0x8, so any queued request still in the
 			// queue is cancelled by onHandleMessage while the quit message (8) sent next still
 			// gets through.
@@ -254,7 +254,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 			sendEmptyMessage(8);
 			logger.debug("DzPrinter.quit() ...");
 		}
-		super.disconnect();
+		super.quit();
 	}
 
 	/**
@@ -263,7 +263,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 	 */
 	public void requestFlags(int flags) {
 		synchronized (lock) {
-			if (!isReady2()) {
+			if (!isRunning()) {
 				return;
 			}
 			synchronized (lock) {
@@ -273,7 +273,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 		}
 	}
 
-	public boolean connectAddress2(String address) {
+	public boolean pair(String address) {
 		return pair(address, null);
 	}
 
@@ -282,7 +282,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 	 * running thread.
 	 */
 	public boolean pair(String address, String pin) {
-		if (!TextUtils.isEmpty(address) && isReady2()) {
+		if (!TextUtils.isEmpty(address) && isRunning()) {
 			return sendObjectMessage(65536, new PairTarget(address, pin));
 		}
 		return false;
@@ -399,7 +399,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 
 	private PrinterManager.PrinterCallback getListener() {
 		synchronized (lock) {
-			if (!isReady2())
+			if (!isRunning())
 				return null;
 			return listener;
 		}
@@ -849,7 +849,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 				synchronized (lock) {
 					// A last printer together with a queued reconnect means the request can wait;
 					// otherwise it fails at once.
-					if ((this.lastPrinter != null) && (isConnected())) {
+					if ((this.lastPrinter != null) && (reconnect())) {
 						return 2;
 					}
 				}
@@ -912,7 +912,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 	 * false with no last printer.
 	 */
 	private boolean reconnect(boolean enabled, PrinterManager.EventListener listener) {
-		if (isReady2()) {
+		if (isRunning()) {
 			PrinterManager.PrinterAddress printer;
 			synchronized (lock) {
 				if (lastPrinter == null)
@@ -929,7 +929,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 	}
 
 	@Override
-	public boolean isConnected() {
+	public boolean reconnect() {
 		return reconnect(false, null);
 	}
 
@@ -981,7 +981,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 			PrinterManager.EventListener request) {
 		if ((printer != null)
 				&& (printer.hasMacAddress())
-				&& (isReady2())) {
+				&& (isRunning())) {
 			PrinterManager.PrinterAddress lastPrinter = printer.copy();
 			synchronized (lock) {
 				if ((this.lastPrinter == null)
@@ -1000,8 +1000,8 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 	}
 
 	@Override
-	public boolean isReady() {
-		if (!isConnected()) {
+	public boolean reconnectAndWait() {
+		if (!reconnect()) {
 			return false;
 		}
 
@@ -1061,8 +1061,8 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 	}
 
 	@Override
-	public void reset() {
-		if (isReady2()) {
+	public void disconnect() {
+		if (isRunning()) {
 			logger.debug("DzPrinter.disconnect()");
 			requestFlags(65300);
 			sendEmptyMessage(8);
@@ -1070,7 +1070,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 	}
 
 	@Override
-	public final boolean isReady2() {
+	public final boolean isRunning() {
 		synchronized (lock) {
 			return this.context != null && threadHandler != null;
 		}
@@ -1090,7 +1090,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 			// itself.
 			this.listener = callback == this ? null : callback;
 		}
-		if (isReady2()) {
+		if (isRunning()) {
 			return true;
 		}
 		// Thread startup failure undoes the partial setup through onDestroy().
@@ -1114,7 +1114,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 			return false;
 		}
 		synchronized (lock) {
-			if ((!isReady2()) || (this.lastPrinter == null)) {
+			if ((!isRunning()) || (this.lastPrinter == null)) {
 				return false;
 			}
 		}
@@ -1138,7 +1138,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 			return false;
 		}
 		synchronized (lock) {
-			if ((!isReady2()) || (this.lastPrinter == null)) {
+			if ((!isRunning()) || (this.lastPrinter == null)) {
 				return false;
 			}
 		}
@@ -1589,7 +1589,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 			case StateMachine.ENTER:
 				// Bonding is started through the bond machine and given 65 s, a little over its
 				// own 60 s bond timeout.
-				connectAddress2(this.connectedPrinter.macAddress);
+				pair(this.connectedPrinter.macAddress);
 				mainFsm.startTimeout(65000L);
 				return 0;
 			case StateMachine.EXIT:
@@ -2150,7 +2150,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 		case 805306368:
 			if (AppEnvironment.getVisibility() == AppEnvironment.Visibility.Visible) {
 				this.mainFsm.transitTo(16777216);
-				isConnected();
+				reconnect();
 			}
 			return 1;
 		case StateMachine.ENTER:
@@ -2160,7 +2160,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 		default:
 			if ((event & 0xFF00) == event) {
 				this.mainFsm.transitTo(16777216);
-				isConnected();
+				reconnect();
 
 				return 2;
 			}

@@ -322,22 +322,22 @@ abstract public interface PrinterManager {
 	public boolean connectDevice(PrinterAddress address);
 
 	abstract
-	public boolean disconnectDevice(PrinterAddress address);
+	public boolean connectDeviceAndWait(PrinterAddress address);
 
 	abstract
-    public boolean checkAddress(String shownName);
+    public boolean connectAddressAndWait(String address);
+
+	abstract
+	public void quit();
 
 	abstract
 	public void disconnect();
 
 	abstract
-	public void reset();
+	public boolean reconnect();
 
 	abstract
-	public boolean isConnected();
-
-	abstract
-	public boolean isReady();
+	public boolean reconnectAndWait();
 
 	abstract
 	public PrinterManager.ConnectionState getConnectionState();

@@ -8,7 +8,7 @@ import java.util.concurrent.CountDownLatch;
 
 /**
  * A worker thread with a looper of its own. onInitialize runs on it before the first message and
- * onDestroy after disconnect() has ended its loop; every message goes to onHandleMessage.
+ * onDestroy after quit() has ended its loop; every message goes to onHandleMessage.
  */
 public abstract class MessageThread {
     public final Object lock = new Object();
@@ -41,7 +41,7 @@ public abstract class MessageThread {
     }
 
     /** Stops taking messages; the loop ends after the ones already due. */
-    public void disconnect() {
+    public void quit() {
         Handler handler;
         synchronized (lock) {
             handler = threadHandler;
@@ -60,7 +60,7 @@ public abstract class MessageThread {
 
     protected abstract boolean onHandleMessage(Message message);
 
-    public boolean isReady2() {
+    public boolean isRunning() {
         return threadHandler != null;
     }
 

@@ -75,7 +75,7 @@ public class LabelCanvasPrintTest {
             assertEquals("6901234567892", new MultiFormatOneDReader(null).decode(picture(dots, 0, 90, 320, 160)).getText());
             assertEquals("https://shop.example/pay?id=42", new QRCodeReader().decode(picture(dots, 320, 80, 246, 274)).getText());
         } finally {
-            printer.disconnect();
+            printer.quit();
             standIn.stop();
         }
     }

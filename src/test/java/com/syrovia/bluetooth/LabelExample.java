@@ -82,7 +82,7 @@ public class LabelExample {
                 printed.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
         } finally {
-            printer.disconnect(); // quits the printer
+            printer.quit(); // quits the printer
             standIn.stop();
         }
     }

@@ -79,7 +79,7 @@ public class PrinterStatusTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
             StandInPrinter.runUntil(() -> !wakeLock.isHeld());
         } finally {
-            printer.disconnect();
+            printer.quit();
             standIn.stop();
         }
     }
