@@ -39,8 +39,8 @@ public final class LabelCanvas implements BarcodeEncoder {
      * Slope between two points, with the arguments interleaved as (x1, y1, x2, y2). Equal x values
      * give ±infinity, or NaN when the points are identical.
      */
-    private static double slope(double dbX, float flA, double dbX1, double dbX2) {
-        return (flA - dbX2) / (dbX - dbX1);
+    private static double slope(double x1, float y1, double x2, double y2) {
+        return (y1 - y2) / (x1 - x2);
     }
 
     private LinkedList<Bitmap> pages = null; // Canvas 半成品数据
@@ -560,8 +560,8 @@ public final class LabelCanvas implements BarcodeEncoder {
     }
 
     @Override
-    public int drawCircle(int flLeftTopX, int flLeftTopY, int flRadius, int flLineWidth) {
-        return drawEllipse(flLeftTopX, flLeftTopY, flRadius, flRadius, flLineWidth);
+    public int drawCircle(int flLeftTopX, int flLeftTopY, int flDiameter, int flLineWidth) {
+        return drawEllipse(flLeftTopX, flLeftTopY, flDiameter, flDiameter, flLineWidth);
     }
 
     @Override
@@ -588,18 +588,18 @@ public final class LabelCanvas implements BarcodeEncoder {
     }
 
     @Override
-    public int fillEllipse(int flLeftTopX, int flLeftTopY, int flRadius1, int flRadius2) {
+    public int fillEllipse(int flLeftTopX, int flLeftTopY, int flWidth, int flHeight) {
         int ret = preparePage();
         if (ret != 0) {
             return ret;
         }
 
-        if (flRadius1 < 0 || flRadius2 < 0) {
+        if (flWidth < 0 || flHeight < 0) {
             return 1;
         }
 
         paint.setStyle(Paint.Style.FILL);
-        RectF oval = new RectF(toPixels(flLeftTopX), toPixels(flLeftTopY), toPixels(flLeftTopX + flRadius1), toPixels(flLeftTopY + flRadius2));
+        RectF oval = new RectF(toPixels(flLeftTopX), toPixels(flLeftTopY), toPixels(flLeftTopX + flWidth), toPixels(flLeftTopY + flHeight));
         canvas.drawOval(oval, paint);
 
         paint.setStyle(Paint.Style.STROKE);
@@ -685,35 +685,35 @@ public final class LabelCanvas implements BarcodeEncoder {
     }
 
     @Override
-    public int drawQrCode(String strText, int flLeftTopX, int flLeftTopY, int flRadius1, int flRadius2) {
+    public int drawQrCode(String strText, int flLeftTopX, int flLeftTopY, int flWidth, int flHeight) {
         int ret = preparePage();
         if (ret != 0) {
             return ret;
         }
-        return drawEncodedImage(strText, flLeftTopX, flLeftTopY, flRadius1, flRadius2);
+        return drawEncodedImage(strText, flLeftTopX, flLeftTopY, flWidth, flHeight);
     }
 
-    private int drawEncodedImage(String strText, int flLeftTopX, int flLeftTopY, int flRadius1, int flRadius2) {
+    private int drawEncodedImage(String strText, int flLeftTopX, int flLeftTopY, int flWidth, int flHeight) {
         int ret = preparePage();
         if (ret != 0) {
             return ret;
         }
 
-        if (TextUtils.isEmpty(strText) || flRadius1 < 0 || flRadius2 < 0 || (flRadius1 == 0 && flRadius2 == 0)) {
+        if (TextUtils.isEmpty(strText) || flWidth < 0 || flHeight < 0 || (flWidth == 0 && flHeight == 0)) {
             return 1;
         }
         // When one side is 0, the other side is used for both, so a single size gives a square
         // area.
-        if (flRadius1 <= 0 || flRadius2 <= 0) {
-            int max = Math.max(flRadius1, flRadius2);
-            flRadius1 = max;
-            flRadius2 = max;
+        if (flWidth <= 0 || flHeight <= 0) {
+            int max = Math.max(flWidth, flHeight);
+            flWidth = max;
+            flHeight = max;
         }
 
         float left = toPixels(flLeftTopX);
         float top = toPixels(flLeftTopY);
-        float areaWidth = toPixels(flRadius1);
-        float areaHeight = toPixels(flRadius2);
+        float areaWidth = toPixels(flWidth);
+        float areaHeight = toPixels(flHeight);
 
         // 创建二维码编码
         BarcodeResult result = new QrCodeWriter().encode(strText, 0, 0);
@@ -721,11 +721,11 @@ public final class LabelCanvas implements BarcodeEncoder {
             return 1;
         }
 
-        Bitmap mOriginCanvas = QrCodeWriter.toBitmap(result.matrix);
+        Bitmap qrBitmap = QrCodeWriter.toBitmap(result.matrix);
 
-        if (mOriginCanvas == null) return 2;
+        if (qrBitmap == null) return 2;
 
-        float width = mOriginCanvas.getWidth();
+        float width = qrBitmap.getWidth();
         if (areaWidth < width) {
             areaWidth = width;
         }
@@ -776,10 +776,10 @@ public final class LabelCanvas implements BarcodeEncoder {
                 break;
         }
 
-        Bitmap mBarcodeCanvasCopy = rotateBitmap(mOriginCanvas, rotation);
+        Bitmap rotatedBitmap = rotateBitmap(qrBitmap, rotation);
 
         RectF rectF = new RectF(left, top, left + imgSize, imgSize + top);
-        canvas.drawBitmap(mBarcodeCanvasCopy, null, rectF, paint);
+        canvas.drawBitmap(rotatedBitmap, null, rectF, paint);
 
         // 成功返回
         return 0;
@@ -795,7 +795,7 @@ public final class LabelCanvas implements BarcodeEncoder {
     }
 
     @Override
-    public int drawImage(String strFileName, int flLeftTopX, int flLeftTopY, int flRadius1, int flRadius2, int iMode) {
+    public int drawImage(String strFileName, int flLeftTopX, int flLeftTopY, int flWidth, int flHeight, int iMode) {
         int ret;
         if (TextUtils.isEmpty(strFileName)) {
             ret = 1;
@@ -807,7 +807,7 @@ public final class LabelCanvas implements BarcodeEncoder {
                 ret = 7;
             } else {
                 try {
-                    ret = drawBitmap(bitmap, flLeftTopX, flLeftTopY, flRadius1, flRadius2, iMode);
+                    ret = drawBitmap(bitmap, flLeftTopX, flLeftTopY, flWidth, flHeight, iMode);
                 } finally {
                     // The decoded bitmap is recycled after drawing, because drawBitmap draws a
                     // scaled copy.
@@ -820,7 +820,7 @@ public final class LabelCanvas implements BarcodeEncoder {
             InputStream is = null;
             try {
                 is = new FileInputStream(strFileName);
-                ret = drawStream(is, flLeftTopX, flLeftTopY, flRadius1, flRadius2, iMode);
+                ret = drawStream(is, flLeftTopX, flLeftTopY, flWidth, flHeight, iMode);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 ret = 7;
@@ -846,12 +846,12 @@ public final class LabelCanvas implements BarcodeEncoder {
     }
 
     @Override
-    public int drawStream(InputStream inputStream, int flLeftTopX, int flLeftTopY, int flRadius1, int flRadius2) {
-        return drawStream(inputStream, flLeftTopX, flLeftTopY, flRadius1, flRadius2, 192);
+    public int drawStream(InputStream inputStream, int flLeftTopX, int flLeftTopY, int flWidth, int flHeight) {
+        return drawStream(inputStream, flLeftTopX, flLeftTopY, flWidth, flHeight, 192);
     }
 
     @Override
-    public int drawStream(InputStream inputStream, int flLeftTopX, int flLeftTopY, int flRadius1, int flRadius2, int iMode) {
+    public int drawStream(InputStream inputStream, int flLeftTopX, int flLeftTopY, int flWidth, int flHeight, int iMode) {
         if (null == inputStream) {
             return 1;
         }
@@ -861,7 +861,7 @@ public final class LabelCanvas implements BarcodeEncoder {
             if (bitmap == null) {
                 return 7;
             }
-            return drawBitmap(bitmap, flLeftTopX, flLeftTopY, flRadius1, flRadius2, iMode);
+            return drawBitmap(bitmap, flLeftTopX, flLeftTopY, flWidth, flHeight, iMode);
         } catch (Exception exception) {
             exception.printStackTrace();
         } finally {
@@ -873,7 +873,7 @@ public final class LabelCanvas implements BarcodeEncoder {
         return 7;
     }
 
-    public int drawBitmap(Bitmap naBitmap, int flLeftTopX, int flLeftTopY, int flRadius1, int flRadius2, int iMode) {
+    public int drawBitmap(Bitmap naBitmap, int flLeftTopX, int flLeftTopY, int flWidth, int flHeight, int iMode) {
         int ret = preparePage();
         if (ret != 0) {
             return ret;
@@ -881,12 +881,12 @@ public final class LabelCanvas implements BarcodeEncoder {
 
         // Mode 0 to 255 is a grey threshold for black and white, 256 draws greyscale and 257 draws
         // the colours as they are.
-        if (naBitmap == null || flRadius1 < 0 || flRadius2 < 0 || iMode > 257 || iMode < 0) {
+        if (naBitmap == null || flWidth < 0 || flHeight < 0 || iMode > 257 || iMode < 0) {
             return 1;
         }
 
-        float realWidth = toPixels(flRadius1);
-        float realHeight = toPixels(flRadius2);
+        float realWidth = toPixels(flWidth);
+        float realHeight = toPixels(flHeight);
 
         if (realWidth < 0 || realHeight < 0) {
             return 1;
@@ -973,14 +973,14 @@ public final class LabelCanvas implements BarcodeEncoder {
             result = Bitmap.createBitmap(tempBitmaps.getWidth(), tempBitmaps.getHeight(), Bitmap.Config.ARGB_8888);
             Paint temPaint = new Paint();
             temPaint.setColor(Color.BLACK);
-            final Canvas temCanvas1 = new Canvas(result);
-            temCanvas1.drawBitmap(tempBitmaps, 0, 0, temPaint);
+            final Canvas temCanvas = new Canvas(result);
+            temCanvas.drawBitmap(tempBitmaps, 0, 0, temPaint);
         } else {
             result = Bitmap.createBitmap(naBitmap.getWidth(), naBitmap.getHeight(), Bitmap.Config.ARGB_8888);
             Paint temPaint = new Paint();
             temPaint.setColor(Color.BLACK);
-            final Canvas temCanvas1 = new Canvas(result);
-            temCanvas1.drawBitmap(naBitmap, 0, 0, temPaint);
+            final Canvas temCanvas = new Canvas(result);
+            temCanvas.drawBitmap(naBitmap, 0, 0, temPaint);
         }
         return result;
     }
@@ -1157,9 +1157,9 @@ public final class LabelCanvas implements BarcodeEncoder {
             virtual_height = stringHeight;
         }
 
-        Bitmap temCanvas = createBlankBitmap(Math.round((float) Math.ceil(maxTextWidth)), Math.round((float) Math.ceil(virtual_height)),
+        Bitmap textBitmap = createBlankBitmap(Math.round((float) Math.ceil(maxTextWidth)), Math.round((float) Math.ceil(virtual_height)),
                 Bitmap.Config.ARGB_8888, Color.TRANSPARENT);
-        Canvas mCanvas = new Canvas(temCanvas);
+        Canvas mCanvas = new Canvas(textBitmap);
 
         // Counts the rows that fit in virtual_height, adding one more when the leftover is taller
         // than the font size. For example, height 50 with font height 20 and font size 8 gives 2
@@ -1228,12 +1228,12 @@ public final class LabelCanvas implements BarcodeEncoder {
                 lastChar = cha;
             }
         }
-        drawRotatedBitmap(temCanvas, toPixels(flLeftTopX), toPixels(flLeftTopY), realWidth, realHeight, mPaint);
+        drawRotatedBitmap(textBitmap, toPixels(flLeftTopX), toPixels(flLeftTopY), realWidth, realHeight, mPaint);
         return 0;
     }
 
     @Override
-    public int drawDashLine(int flLeftTopX, int flLeftTopY, int flRatio1, int flRatio2, int flLineWidth, int[] iData, int iLen) {
+    public int drawDashLine(int flStartX, int flStartY, int flEndX, int flEndY, int flLineWidth, int[] iData, int iLen) {
         int ret = preparePage();
         if (ret != 0) {
             return ret;
@@ -1252,16 +1252,16 @@ public final class LabelCanvas implements BarcodeEncoder {
         float start_x, start_y, end_x, end_y;
         // Orders the endpoints so that x never decreases from start to end. The segment stepping
         // below always adds to x.
-        if (flLeftTopX < flRatio1) {
-            start_x = toPixels(flLeftTopX);
-            start_y = toPixels(flLeftTopY);
-            end_x = toPixels(flRatio1);
-            end_y = toPixels(flRatio2);
+        if (flStartX < flEndX) {
+            start_x = toPixels(flStartX);
+            start_y = toPixels(flStartY);
+            end_x = toPixels(flEndX);
+            end_y = toPixels(flEndY);
         } else {
-            start_x = toPixels(flRatio1);
-            start_y = toPixels(flRatio2);
-            end_x = toPixels(flLeftTopX);
-            end_y = toPixels(flLeftTopY);
+            start_x = toPixels(flEndX);
+            start_y = toPixels(flEndY);
+            end_x = toPixels(flStartX);
+            end_y = toPixels(flStartY);
         }
 
         // 直线长度
@@ -1345,15 +1345,15 @@ public final class LabelCanvas implements BarcodeEncoder {
             if (result == null || result.matrix == null) {
                 return 1;
             }
-            Bitmap mOriginCanvas = LinearBarcodeWriter.toBitmap(result.matrix);
-            if (mOriginCanvas == null) {
+            Bitmap barcodeBitmap = LinearBarcodeWriter.toBitmap(result.matrix);
+            if (barcodeBitmap == null) {
                 return 2;
             }
             // The width of the unrotated barcode bitmap, used below as its natural length along
             // the bars.
-            float imgHeight = mOriginCanvas.getWidth();
+            float imgHeight = barcodeBitmap.getWidth();
 
-            mOriginCanvas = rotateBitmap(mOriginCanvas, rotation);
+            barcodeBitmap = rotateBitmap(barcodeBitmap, rotation);
             float faxwidth;
             if (rotation == 90 || rotation == 270) {
                 if (real_height < imgHeight) {
@@ -1409,7 +1409,7 @@ public final class LabelCanvas implements BarcodeEncoder {
                     break;
             }
             // 绘制条码
-            canvas.drawBitmap(mOriginCanvas, null, barcodeRectF, paint);
+            canvas.drawBitmap(barcodeBitmap, null, barcodeRectF, paint);
             ret = 0;
 
             if (flTextHeight > 0) {
@@ -1606,48 +1606,48 @@ public final class LabelCanvas implements BarcodeEncoder {
     /**
      * 按当前旋转角度与对齐方式将位图绘制到页面
      *
-     * @param text           要绘制的位图
-     * @param centerX        区域左上角X坐标
-     * @param centerY        区域左上角Y坐标
-     * @param qrcodeMax      区域宽度
-     * @param virtual_height 区域高度
-     * @param objPaint       画笔
+     * @param bitmap     要绘制的位图
+     * @param left       区域左上角X坐标
+     * @param top        区域左上角Y坐标
+     * @param areaWidth  区域宽度
+     * @param areaHeight 区域高度
+     * @param objPaint   画笔
      */
-    private void drawRotatedBitmap(Bitmap text, float centerX, float centerY, float qrcodeMax, float virtual_height, Paint objPaint) {
-        if (text == null) {
+    private void drawRotatedBitmap(Bitmap bitmap, float left, float top, float areaWidth, float areaHeight, Paint objPaint) {
+        if (bitmap == null) {
             return;
         }
 
         // Negative or NaN area sizes are treated as 0. Alignment offsets then come out negative or
         // 0.
-        if (!(qrcodeMax > 0)) qrcodeMax = 0;
-        if (!(virtual_height > 0)) virtual_height = 0;
-        text = rotateBitmap(text, rotation);
-        float leftStart = centerX;
-        float topStart = centerY;
+        if (!(areaWidth > 0)) areaWidth = 0;
+        if (!(areaHeight > 0)) areaHeight = 0;
+        bitmap = rotateBitmap(bitmap, rotation);
+        float leftStart = left;
+        float topStart = top;
         // At 90° and 270° the page x axis follows the caller's vertical alignment and the y axis
         // the horizontal alignment, because the content is turned.
         switch (rotation) {
             case 90:
-                leftStart += verticalOffset(text.getWidth() + 0, qrcodeMax);
-                topStart += horizontalOffset(text.getHeight() + 0, virtual_height);
+                leftStart += verticalOffset(bitmap.getWidth() + 0, areaWidth);
+                topStart += horizontalOffset(bitmap.getHeight() + 0, areaHeight);
                 break;
 
             case 180:
-                leftStart += horizontalOffset(text.getWidth() + 0, qrcodeMax);
-                topStart += verticalOffset(text.getHeight() + 0, virtual_height);
+                leftStart += horizontalOffset(bitmap.getWidth() + 0, areaWidth);
+                topStart += verticalOffset(bitmap.getHeight() + 0, areaHeight);
                 break;
             case 270:
-                leftStart += verticalOffset(text.getWidth() + 0, qrcodeMax);
-                topStart += horizontalOffset(text.getHeight() + 0, virtual_height);
+                leftStart += verticalOffset(bitmap.getWidth() + 0, areaWidth);
+                topStart += horizontalOffset(bitmap.getHeight() + 0, areaHeight);
                 break;
 
             default:
-                leftStart += horizontalOffset(text.getWidth() + 0, qrcodeMax);
-                topStart += verticalOffset(text.getHeight() + 0, virtual_height);
+                leftStart += horizontalOffset(bitmap.getWidth() + 0, areaWidth);
+                topStart += verticalOffset(bitmap.getHeight() + 0, areaHeight);
                 break;
         }
-        canvas.drawBitmap(text, leftStart, topStart, objPaint);
+        canvas.drawBitmap(bitmap, leftStart, topStart, objPaint);
 
     }
 
@@ -1861,9 +1861,9 @@ public final class LabelCanvas implements BarcodeEncoder {
             virtual_height = stringHeight;
         }
 
-        Bitmap temCanvas = createBlankBitmap(Math.round((float) Math.ceil(maxTextWidth)), Math.round((float) Math.ceil(virtual_height)),
+        Bitmap textBitmap = createBlankBitmap(Math.round((float) Math.ceil(maxTextWidth)), Math.round((float) Math.ceil(virtual_height)),
                 Bitmap.Config.ARGB_8888, Color.TRANSPARENT);
-        Canvas mCanvas = new Canvas(temCanvas);
+        Canvas mCanvas = new Canvas(textBitmap);
 
         // Same row count as the styled text path: whole rows that fit, plus one when the remaining
         // height is larger than the font size, never fewer than 1 and never more than the number
@@ -1891,7 +1891,7 @@ public final class LabelCanvas implements BarcodeEncoder {
             }
             mCanvas.drawText(lines.get(r), leftStart + 0, -fontMetrics.ascent + fontHeight * r, paint);
         }
-        drawRotatedBitmap(temCanvas, toPixels(x), toPixels(y), realWidth, realHeight, paint);
+        drawRotatedBitmap(textBitmap, toPixels(x), toPixels(y), realWidth, realHeight, paint);
 
         paint.setStyle(Paint.Style.STROKE);
         return 0;
@@ -1901,17 +1901,17 @@ public final class LabelCanvas implements BarcodeEncoder {
      * Start alignment becomes the far edge at 90° and 180°, and end alignment the far edge at 0°
      * and 270°, so alignment follows the rotated content.
      */
-    private float verticalOffset(float width, float qrcodeMax) {
+    private float verticalOffset(float width, float areaSize) {
         float hOffset = 0;
         switch (verticalAlign) {
             case 1:
-                hOffset = (qrcodeMax - width) / 2f;
+                hOffset = (areaSize - width) / 2f;
                 break;
             case 2:
                 switch (rotation) {
                     case 0:
                     case 270:
-                        hOffset = qrcodeMax - width;
+                        hOffset = areaSize - width;
                         break;
                     default:
                         hOffset = 0;
@@ -1922,7 +1922,7 @@ public final class LabelCanvas implements BarcodeEncoder {
                 switch (rotation) {
                     case 90:
                     case 180:
-                        hOffset = qrcodeMax - width;
+                        hOffset = areaSize - width;
                         break;
                     default:
                         hOffset = 0;
@@ -1937,17 +1937,17 @@ public final class LabelCanvas implements BarcodeEncoder {
      * Same mapping for horizontal alignment: start flips at 180° and 270°, end flips at 0° and
      * 90°.
      */
-    private float horizontalOffset(float width, float qrcodeMax) {
+    private float horizontalOffset(float width, float areaSize) {
         float hOffset = 0;
         switch (horizontalAlign) {
             case 1:
-                hOffset = (qrcodeMax - width) / 2f;
+                hOffset = (areaSize - width) / 2f;
                 break;
             case 2:
                 switch (rotation) {
                     case 0:
                     case 90:
-                        hOffset = qrcodeMax - width;
+                        hOffset = areaSize - width;
                         break;
                     default:
                         hOffset = 0;
@@ -1958,7 +1958,7 @@ public final class LabelCanvas implements BarcodeEncoder {
                 switch (rotation) {
                     case 180:
                     case 270:
-                        hOffset = qrcodeMax - width;
+                        hOffset = areaSize - width;
                         break;
                     default:
                         hOffset = 0;
@@ -1969,10 +1969,10 @@ public final class LabelCanvas implements BarcodeEncoder {
         return hOffset;
     }
 
-    private static Typeface loadTypeface(String localFzh2) {
+    private static Typeface loadTypeface(String fileName) {
         // Looks for the font file by name. The first font that can be loaded wins, otherwise the
         // platform default is used.
-        String path = FileLocator.find(localFzh2, 5601);
+        String path = FileLocator.find(fileName, 5601);
         if (path != null) {
             try {
                 return Typeface.createFromFile(path);
