@@ -69,20 +69,20 @@ public abstract class BarcodeWriterBase {
 		}
 
 		public static Message copyMessage(Message msg) {
-			Message msg2 = null;
+			Message copy = null;
 			if (msg != null) {
 				// Data is detached before Message.obtain and restored after, so both messages end
 				// up holding the same Bundle.
 				Bundle bundle = msg.peekData();
 				msg.setData(null);
-				msg2 = Message.obtain(msg);
+				copy = Message.obtain(msg);
 				msg.setData(bundle);
-				if (msg2 != null) {
-					msg2.setData(bundle);
+				if (copy != null) {
+					copy.setData(bundle);
 				}
 			}
 
-			return msg2;
+			return copy;
 		}
 
 		/**
@@ -207,7 +207,7 @@ public abstract class BarcodeWriterBase {
 	/**
 	 * Returns null when there is no context or the resource is missing.
 	 */
-	public static String getString3(int resId) {
+	public static String getString(int resId) {
 		try {
 			return getResources().getString(resId);
 		} catch (Throwable t) {
@@ -215,7 +215,7 @@ public abstract class BarcodeWriterBase {
 		return null;
 	}
 
-	public static String getString2(int resId, Object... formatArgs) {
+	public static String getString(int resId, Object... formatArgs) {
 		try {
 			return getResources().getString(resId, formatArgs);
 		} catch (Throwable t) {
@@ -224,7 +224,7 @@ public abstract class BarcodeWriterBase {
 	}
 
 	public static boolean getBoolean(int resId, boolean def) {
-		return ValueParser.parseBoolean(getString3(resId), def);
+		return ValueParser.parseBoolean(getString(resId), def);
 	}
 
 	/**
@@ -232,7 +232,7 @@ public abstract class BarcodeWriterBase {
 	 * characters.
 	 */
 	public static String getUnescapedString(int resId, Object... formatArgs) {
-		String str = getString2(resId, formatArgs);
+		String str = getString(resId, formatArgs);
 		if (!TextUtils.isEmpty(str)) {
 			str = str.replace("\\r", "\r").replace("\\n", "\n").replace("\\t", "\t");
 		}

@@ -66,16 +66,16 @@ public final class LinearBarcodeWriter extends BarcodeWriterBase {
 	public final BarcodeResult encode(final String content, final int width, final int height) {
 		// Null or empty content goes in as an empty string, and only params.content is encoded.
 		BarcodeParams params = new BarcodeParams(format, TextUtils.isEmpty(content) ? "" : content);
-		final String _content = params.content;
+		final String contents = params.content;
 
 		boolean[] boolArray = null;
 		try {
-			boolArray = createWriter().encode(_content);
+			boolArray = createWriter().encode(contents);
 		} catch (Throwable t2) {
 			// 编码失败时改用 Code128 编码
 			try {
 				Code128Writer writer2 = new Code128Writer();
-				boolArray = writer2.encode(_content);
+				boolArray = writer2.encode(contents);
 			} catch (Throwable t1) {
 				t1.printStackTrace();
 				boolArray = null;

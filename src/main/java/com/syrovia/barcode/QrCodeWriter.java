@@ -34,7 +34,7 @@ public final class QrCodeWriter extends BarcodeWriterBase {
 	public final BarcodeResult encode(String content, int width, int height) {
 		// Empty content is encoded as a single space so a symbol is still produced.
 		BarcodeParams params = new BarcodeParams(BarcodeFormat.QR_CODE, TextUtils.isEmpty(content) ? " " : content);
-		final String _content = params.content;
+		final String contents = params.content;
 
 		try {
 			ErrorCorrectionLevel ecLevel = errorCorrectionLevel;
@@ -45,7 +45,7 @@ public final class QrCodeWriter extends BarcodeWriterBase {
 			hints.put(EncodeHintType.MARGIN, 0);
 			hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
 
-			QRCode encoder = Encoder.encode(_content, ecLevel, hints);
+			QRCode encoder = Encoder.encode(contents, ecLevel, hints);
 			if (encoder == null)
 				return new BarcodeResult(params, 0, 0, 0, 0, null);
 

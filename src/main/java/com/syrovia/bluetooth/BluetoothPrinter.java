@@ -114,14 +114,14 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 		public final String pinCode;
 
 		private PairTarget(PrinterManager.PrinterAddress printer, String pin) {
-			String _pin;
+			String code;
 			if ((pin != null) && (!pin.isEmpty())) {
-				_pin = pin;
+				code = pin;
 			} else
-				_pin = "0000";
+				code = "0000";
 
 			this.printer = printer;
-			pinCode = _pin;
+			pinCode = code;
 		}
 
 		public PairTarget(String address, String pin) {

@@ -62,11 +62,11 @@ final class BluetoothStateReceiver extends BroadcastReceiver {
                     return;
             }
         } else if (intent.getAction().equalsIgnoreCase("android.bluetooth.device.action.PAIRING_REQUEST")) {
-            BluetoothDevice bd2 = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-            BluetoothPrinter.logger.debug("BluetoothDevice.ACTION_PAIRING_REQUEST " + bd2.toString());
+            BluetoothDevice bd = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+            BluetoothPrinter.logger.debug("BluetoothDevice.ACTION_PAIRING_REQUEST " + bd.toString());
             // 10000 lies outside the bond-state values above, so the printer can tell a pairing
             // request apart from a bond change.
-            owner.onBondStateChanged(bd2, 10000);
+            owner.onBondStateChanged(bd, 10000);
         }
     }
 }
