@@ -177,8 +177,7 @@ public abstract class BarcodeWriterBase {
 		// degrees swaps width and height.
 		matrix.setRotate(rot.degrees(), bitmap.getWidth() / 2.0f, bitmap.getHeight() / 2.0f);
 		try {
-			Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-			return newBitmap;
+			return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
 		}

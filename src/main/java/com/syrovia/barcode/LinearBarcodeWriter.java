@@ -74,8 +74,7 @@ public final class LinearBarcodeWriter extends BarcodeWriterBase {
 		} catch (Throwable t2) {
 			// 编码失败时改用 Code128 编码
 			try {
-				Code128Writer writer2 = new Code128Writer();
-				boolArray = writer2.encode(contents);
+				boolArray = new Code128Writer().encode(contents);
 			} catch (Throwable t1) {
 				t1.printStackTrace();
 				boolArray = null;

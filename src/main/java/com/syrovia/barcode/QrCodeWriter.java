@@ -34,18 +34,15 @@ public final class QrCodeWriter extends BarcodeWriterBase {
 	public final BarcodeResult encode(String content, int width, int height) {
 		// Empty content is encoded as a single space so a symbol is still produced.
 		BarcodeParams params = new BarcodeParams(BarcodeFormat.QR_CODE, TextUtils.isEmpty(content) ? " " : content);
-		final String contents = params.content;
 
 		try {
-			ErrorCorrectionLevel ecLevel = errorCorrectionLevel;
-
 			HashMap<EncodeHintType, Object> hints = new HashMap<EncodeHintType, Object>();
 			// Quiet zone is left to the caller; content is encoded as UTF-8 so non-ASCII text
 			// survives.
 			hints.put(EncodeHintType.MARGIN, 0);
 			hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
 
-			QRCode encoder = Encoder.encode(contents, ecLevel, hints);
+			QRCode encoder = Encoder.encode(params.content, errorCorrectionLevel, hints);
 			if (encoder == null)
 				return new BarcodeResult(params, 0, 0, 0, 0, null);
 

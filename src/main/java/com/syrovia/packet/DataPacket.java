@@ -302,8 +302,7 @@ public final class DataPacket {
 
     public final String getString() {
         if (data.length <= 0) return null;
-        String result = StringUtils.fromBytes(data, 0, data.length);
-        return result != null ? result : null;
+        return StringUtils.fromBytes(data, 0, data.length);
     }
 
     public final int readInt(int defaultValue, int offset) {
