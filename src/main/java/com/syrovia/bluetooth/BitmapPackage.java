@@ -401,26 +401,26 @@ public final class BitmapPackage {
     /**
      * 编码RLE数据
      *
-     * @param bytes  要保存数据的缓冲
-     * @param offset 已保存的编码个数（输入/输出），每个编码占5位
-     * @param x0     游程状态，true时编码带0x10标志
-     * @param x1     游程长度
+     * @param bytes     要保存数据的缓冲
+     * @param offset    已保存的编码个数（输入/输出），每个编码占5位
+     * @param flagged   游程状态，true时编码带0x10标志
+     * @param runLength 游程长度
      * @return 成功返回true，失败（缓冲不足）返回false
      */
-    private boolean encodeRun(byte[] bytes, IntHolder offset, boolean x0, int x1) {
-        // Greedily splits x1 into entries of runLengthTable, largest first. Each chosen table
-        // index n (0..15) is written as a 5-bit code, with 0x10 set for runs of printed or
+    private boolean encodeRun(byte[] bytes, IntHolder offset, boolean flagged, int runLength) {
+        // Greedily splits runLength into entries of runLengthTable, largest first. Each chosen
+        // table index n (0..15) is written as a 5-bit code, with 0x10 set for runs of printed or
         // differing dots. For example, 130 becomes 120 + 10, which gives codes 15 and 9.
-        if (x1 > 0) {
+        if (runLength > 0) {
             // index is the byte that holds the current bit position offset*5. Each case below uses
             // the position reached after the increment to decide how the 5 bits split across
             // bytes.
             int index = (offset.value * 5) / 8;
             int n = runLengthTable.length - 1;
-            while (x1 > 0) {
-                if (x1 >= runLengthTable[n]) {
-                    x1 -= runLengthTable[n];
-                    int v = n | (x0 ? 0x10 : 0x00);
+            while (runLength > 0) {
+                if (runLength >= runLengthTable[n]) {
+                    runLength -= runLengthTable[n];
+                    int v = n | (flagged ? 0x10 : 0x00);
                     offset.value += 1;
 
                     // 总位数，避免超过缓冲大小
