@@ -63,7 +63,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 	}
 
 	/**
-	 * Lazily creates the single shared printer; disconnect() clears the slot so the next call
+	 * Lazily creates the single shared printer; quit() clears the slot so the next call
 	 * builds a fresh instance.
 	 */
 	public static PrinterExt getInstance() {
@@ -114,14 +114,14 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 		public final String pinCode;
 
 		private PairTarget(PrinterManager.PrinterAddress printer, String pin) {
-			String _pin;
+			String code;
 			if ((pin != null) && (!pin.isEmpty())) {
-				_pin = pin;
+				code = pin;
 			} else
-				_pin = "0000";
+				code = "0000";
 
 			this.printer = printer;
-			pinCode = _pin;
+			pinCode = code;
 		}
 
 		public PairTarget(String address, String pin) {
@@ -204,7 +204,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 	 * request could not be queued.
 	 */
 	@Override
-	public boolean disconnectDevice(PrinterManager.PrinterAddress printer) {
+	public boolean connectDeviceAndWait(PrinterManager.PrinterAddress printer) {
 		if (!this.connectDevice(printer)) {
 			return false;
 		}
@@ -223,8 +223,8 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 	}
 
 	@Override
-	public boolean checkAddress(String address) {
-		return disconnectDevice(BluetoothUtils.toPrinterAddress(address));
+	public boolean connectAddressAndWait(String address) {
+		return connectDeviceAndWait(BluetoothUtils.toPrinterAddress(address));
 	}
 
 	/**
@@ -232,7 +232,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 	 * thread winds down.
 	 */
 	@Override
-	public void disconnect() {
+	public void quit() {
 		synchronized (lock) {
 			this.listener = null;
 		}
@@ -241,7 +241,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 				instance = null;
 			}
 		}
-		if (this.isReady2()) {
+		if (this.isRunning()) {
 			// Sets every flag bit up to 0x80000 except 0x8, so any queued request still in the
 			// queue is cancelled by onHandleMessage while the quit message (8) sent next still
 			// gets through.
@@ -254,7 +254,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 			sendEmptyMessage(8);
 			logger.debug("DzPrinter.quit() ...");
 		}
-		super.disconnect();
+		super.quit();
 	}
 
 	/**
@@ -263,7 +263,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 	 */
 	public void requestFlags(int flags) {
 		synchronized (lock) {
-			if (!isReady2()) {
+			if (!isRunning()) {
 				return;
 			}
 			synchronized (lock) {
@@ -273,8 +273,8 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 		}
 	}
 
-	public boolean connectAddress2(String address) {
-		return pair(address, (String) null);
+	public boolean pair(String address) {
+		return pair(address, null);
 	}
 
 	/**
@@ -282,7 +282,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 	 * running thread.
 	 */
 	public boolean pair(String address, String pin) {
-		if (!TextUtils.isEmpty(address) && isReady2()) {
+		if (!TextUtils.isEmpty(address) && isRunning()) {
 			return sendObjectMessage(65536, new PairTarget(address, pin));
 		}
 		return false;
@@ -297,7 +297,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 		super.onInitialize();
 		this.mainFsm = new ForwardingCallback(this,
 				"DzPrinter.MainFsm");
-		this.bondFsm = new ForwardingCallback2(
+		this.bondFsm = new BondStateMachine(
 				this, "DzPrinter.BondFsm");
 		this.mainFsm.transitTo(16777216);
 		this.bondFsm.transitTo(16777216);
@@ -399,7 +399,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 
 	private PrinterManager.PrinterCallback getListener() {
 		synchronized (lock) {
-			if (!isReady2())
+			if (!isRunning())
 				return null;
 			return listener;
 		}
@@ -412,7 +412,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 	private void closeConnection() {
 		synchronized (lock) {
 			if (socket != null) {
-				PrinterManager.PrinterAddress printer = findPrinter((String) null, socket.getRemoteDevice()
+				PrinterManager.PrinterAddress printer = findPrinter(null, socket.getRemoteDevice()
 						.getAddress());
 				BluetoothUtils.closeSocket(socket);
 				socket = null;
@@ -583,7 +583,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 			syncParams();
 			this.mainFsm.transitTo(536936448);
 			return 1;
-		case 2130706673:
+		case StateMachine.ENTER:
 			synchronized (lock) {
 				this.pendingParams = this.currentParams.copy();
 			}
@@ -597,11 +597,11 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 			acquireWakeLock();
 			this.mainFsm.startTimeout(3000L);
 			return 0;
-		case 2130706674:
+		case StateMachine.EXIT:
 			releaseWakeLock(false);
 			this.mainFsm.stopTimeout();
 			return 0;
-		case 2130706675:
+		case StateMachine.TIMEOUT:
 			this.mainFsm.transitTo(536936448);
 			return 1;
 		}
@@ -620,22 +620,22 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 	 */
 	private int onConnectCommand(int event, Object data) {
 		switch (event) {
-		case 2130706673:
+		case StateMachine.ENTER:
 			this.mainFsm.startTick(10L);
 			return 0;
-		case 2130706674:
+		case StateMachine.EXIT:
 			this.mainFsm.stopTimeout();
 			this.mainFsm.stopTick();
 			synchronized (lock) {
 				this.workerThread = null;
 			}
 			return 0;
-		case 2130706675:
+		case StateMachine.TIMEOUT:
 			dispatchEvent(PrinterManager.PrintEventType.Timeout,
 					this.connectedPrinter);
 			this.mainFsm.transitTo(33554432);
 			return 1;
-		case 2130706676:
+		case StateMachine.TICK:
 			Thread workerThread = new Thread(new SocketConnectTask(this));
 			synchronized (lock) {
 				this.workerThread = workerThread;
@@ -694,14 +694,14 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 	}
 
 	/**
-	 * Handler for the parent state 268435456 that spans the whole link; its exit (2130706674)
-	 * closes the socket and reports Failed, so every leave from the group drops the connection.
+	 * Handler for the parent state 268435456 that spans the whole link; its exit (EXIT) closes the
+	 * socket and reports Failed, so every leave from the group drops the connection.
 	 */
 	private int onBondCommand(int event, int arg, Object data) {
 		switch (event) {
 		// Parameters are rebuilt only when the cached ones belong to another printer. arg 1 marks
 		// a re-entry that must not report Start again.
-		case 2130706673:
+		case StateMachine.ENTER:
 			synchronized (lock) {
 				if (!this.connectedPrinter
 						.matchesMacAddress(this.currentParams.deviceAddress)) {
@@ -722,7 +722,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 			if ((data instanceof ConnectRequest)) {
 				ConnectRequest request = (ConnectRequest) data;
 				synchronized (lock) {
-					if (this.connectedPrinter.equals((PrinterManager.PrinterAddress) request.target)) {
+					if (this.connectedPrinter.equals(request.target)) {
 						dispatchEvent(PrinterManager.PrintEventType.Success2,
 								this.connectedPrinter);
 						this.currentRequest = request.listener;
@@ -754,7 +754,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 				return 1;
 			}
 			return 0;
-		case 2130706674:
+		case StateMachine.EXIT:
 			closeConnection();
 			dispatchEvent(PrinterManager.PrintEventType.Failed,
 					this.connectedPrinter);
@@ -797,7 +797,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 		case 3145728:
 			this.mainFsm.transitTo(16777216);
 			return 3;
-		case 2130706673:
+		case StateMachine.ENTER:
 			AppEnvironment.updateState();
 			setState(PrinterManager.ConnectionState.Disconnected);
 			boolean hasPendingRequest = false;
@@ -831,10 +831,10 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 				}
 			}
 			return 0;
-		case 2130706674:
+		case StateMachine.EXIT:
 			this.mainFsm.stopTick();
 			return 0;
-		case 2130706676:
+		case StateMachine.TICK:
 			// Reconnects only while no discovery is running and the app is visible; otherwise it
 			// checks again in a second.
 			if (!BluetoothAdapter.getDefaultAdapter().isDiscovering()
@@ -849,7 +849,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 				synchronized (lock) {
 					// A last printer together with a queued reconnect means the request can wait;
 					// otherwise it fails at once.
-					if ((this.lastPrinter != null) && (isConnected())) {
+					if ((this.lastPrinter != null) && (reconnect())) {
 						return 2;
 					}
 				}
@@ -912,7 +912,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 	 * false with no last printer.
 	 */
 	private boolean reconnect(boolean enabled, PrinterManager.EventListener listener) {
-		if (isReady2()) {
+		if (isRunning()) {
 			PrinterManager.PrinterAddress printer;
 			synchronized (lock) {
 				if (lastPrinter == null)
@@ -929,7 +929,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 	}
 
 	@Override
-	public boolean isConnected() {
+	public boolean reconnect() {
 		return reconnect(false, null);
 	}
 
@@ -966,7 +966,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 
 	@Override
 	public boolean connectAddress(String address) {
-		return connectAddress(address, (PrinterManager.EventListener) null);
+		return connectAddress(address, null);
 	}
 
 	public boolean connectAddress(String address, PrinterManager.EventListener listener) {
@@ -981,7 +981,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 			PrinterManager.EventListener request) {
 		if ((printer != null)
 				&& (printer.hasMacAddress())
-				&& (isReady2())) {
+				&& (isRunning())) {
 			PrinterManager.PrinterAddress lastPrinter = printer.copy();
 			synchronized (lock) {
 				if ((this.lastPrinter == null)
@@ -1000,8 +1000,8 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 	}
 
 	@Override
-	public boolean isReady() {
-		if (!isConnected()) {
+	public boolean reconnectAndWait() {
+		if (!reconnect()) {
 			return false;
 		}
 
@@ -1061,8 +1061,8 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 	}
 
 	@Override
-	public void reset() {
-		if (isReady2()) {
+	public void disconnect() {
+		if (isRunning()) {
 			logger.debug("DzPrinter.disconnect()");
 			requestFlags(65300);
 			sendEmptyMessage(8);
@@ -1070,7 +1070,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 	}
 
 	@Override
-	public final boolean isReady2() {
+	public final boolean isRunning() {
 		synchronized (lock) {
 			return this.context != null && threadHandler != null;
 		}
@@ -1090,7 +1090,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 			// itself.
 			this.listener = callback == this ? null : callback;
 		}
-		if (isReady2()) {
+		if (isRunning()) {
 			return true;
 		}
 		// Thread startup failure undoes the partial setup through onDestroy().
@@ -1114,7 +1114,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 			return false;
 		}
 		synchronized (lock) {
-			if ((!isReady2()) || (this.lastPrinter == null)) {
+			if ((!isRunning()) || (this.lastPrinter == null)) {
 				return false;
 			}
 		}
@@ -1138,7 +1138,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 			return false;
 		}
 		synchronized (lock) {
-			if ((!isReady2()) || (this.lastPrinter == null)) {
+			if ((!isRunning()) || (this.lastPrinter == null)) {
 				return false;
 			}
 		}
@@ -1213,21 +1213,21 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 			dispatchEvent(PrinterManager.PrintEventType.Success, this.connectedPrinter);
 			dropSocket(536936448);
 			return 1;
-		case 2130706673:
+		case StateMachine.ENTER:
 			synchronized (lock) {
 				this.pendingParams = this.currentParams.copy();
 			}
 			this.mainFsm.startTimeout(5000L);
 			this.mainFsm.startTick(10L);
 			break;
-		case 2130706674:
+		case StateMachine.EXIT:
 			this.mainFsm.stopTimeout();
 			this.mainFsm.stopTick();
 			break;
-		case 2130706675:
+		case StateMachine.TIMEOUT:
 			this.mainFsm.transitTo(16777216);
 			return 1;
-		case 2130706676:
+		case StateMachine.TICK:
 			if (!sendSetupCommands(1)) {
 				this.mainFsm.transitTo(16777216);
 			}
@@ -1392,7 +1392,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 						PrinterManager.PrintEventType.Failed);
 			}
 			return 4;
-		case 2130706673:
+		case StateMachine.ENTER:
 			AppEnvironment.handlers.remove(this.handler);
 			setState(PrinterManager.ConnectionState.Disconnected);
 			this.currentRequest = null;
@@ -1400,10 +1400,10 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 			this.retryIndex = 0;
 			this.mainFsm.startTick(10L);
 			return 0;
-		case 2130706674:
+		case StateMachine.EXIT:
 			this.mainFsm.stopTick();
 			return 0;
-		case 2130706676:
+		case StateMachine.TICK:
 			// Replays deferred messages of all request and control codes now that the machine is
 			// idle.
 			removePendingMessages(65535);
@@ -1586,19 +1586,19 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 				}
 				this.mainFsm.transitTo(33554432);
 				return 1;
-			case 2130706673:
+			case StateMachine.ENTER:
 				// Bonding is started through the bond machine and given 65 s, a little over its
 				// own 60 s bond timeout.
-				connectAddress2(this.connectedPrinter.macAddress);
+				pair(this.connectedPrinter.macAddress);
 				mainFsm.startTimeout(65000L);
 				return 0;
-			case 2130706674:
+			case StateMachine.EXIT:
 				this.mainFsm.stopTimeout();
 				if (isTargetConnected()) {
 					this.bondFsm.transitTo(16777216);
 				}
 				return 0;
-			case 2130706675:
+			case StateMachine.TIMEOUT:
 				dispatchEvent(
 						PrinterManager.PrintEventType.Timeout,
 						this.connectedPrinter);
@@ -1703,25 +1703,25 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 				break;
 			}
 			return 1;
-		case 2130706673:
+		case StateMachine.ENTER:
 			this.mainFsm.startTick(10L);
 			return 0;
-		case 2130706674:
+		case StateMachine.EXIT:
 			this.mainFsm.stopTimeout();
 			this.mainFsm.stopTick();
 			this.mainFsm.stopDelay();
 			return 0;
-		case 2130706675:
+		case StateMachine.TIMEOUT:
 			reportError(PrinterManager.PrintResult.Timeout, 0);
 			return 1;
-		case 2130706676:
+		case StateMachine.TICK:
 			if (!sendPrinterCheck(false)) {
 				reportError(PrinterManager.PrintResult.Other, 0);
 				return 1;
 			}
 			this.mainFsm.startTimeout(3000L);
 			return 1;
-		case 2130706677:
+		case StateMachine.DELAY:
 			// On delay expiry a job whose last copy was already sent counts as successful.
 			if (this.copyIndex >= this.copies) {
 				dispatchEvent(PrinterManager.PrintEventType.Success,
@@ -1746,7 +1746,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 	 */
 	private int onWaitSendData(int event) {
 		switch (event) {
-		case 2130706673:
+		case StateMachine.ENTER:
 		case 268435456:
 			if (this.sentBytes >= this.pageSender.getPosition()) {
 				this.mainFsm
@@ -1754,13 +1754,13 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 			} else
 				this.mainFsm.startTick(10L);
 			return 1;
-		case 2130706675:
+		case StateMachine.TIMEOUT:
 			dispatchEvent(PrinterManager.PrintEventType.Timeout,
 					this.printJob);
 			onSendDataProgress(this.printJob, PrinterManager.PrintEventType.Timeout);
 			this.mainFsm.transitTo(536936448);
 			return 1;
-		case 2130706676:
+		case StateMachine.TICK:
 			if (!sendBufferQuery()) {
 				dispatchEvent(PrinterManager.PrintEventType.Failed,
 						this.printJob);
@@ -1770,7 +1770,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 				this.mainFsm.startTimeout(60000L);
 			}
 			return 1;
-		case 2130706674:
+		case StateMachine.EXIT:
 			this.mainFsm.stopTimeout();
 			this.mainFsm.stopTick();
 			return 0;
@@ -1786,22 +1786,22 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 					this.connectedPrinter);
 			dropSocket(536936448);
 			return 1;
-		case 2130706673:
+		case StateMachine.ENTER:
 			this.mainFsm.startTimeout(5000L);
 			this.mainFsm.startTick(10L);
 			return 0;
-		case 2130706674:
+		case StateMachine.EXIT:
 			this.mainFsm.stopTimeout();
 			this.mainFsm.stopTick();
 			return 0;
-		case 2130706675:
+		case StateMachine.TIMEOUT:
 			// No answer to the extended queries: connected with what the first batch gave.
 			syncParams();
 			dispatchEvent(PrinterManager.PrintEventType.Success,
 					this.connectedPrinter);
 			dropSocket(536936448);
 			return 1;
-		case 2130706676:
+		case StateMachine.TICK:
 			if (!sendSetupCommands(2)) {
 				this.mainFsm.transitTo(536936448);
 			}
@@ -1831,11 +1831,11 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 				reportError(PrinterManager.PrintResult.Other, event);
 			}
 			return 1;
-		case 2130706673:
+		case StateMachine.ENTER:
 			setState(PrinterManager.ConnectionState.Printing);
 			acquireWakeLock();
 			return 0;
-		case 2130706674:
+		case StateMachine.EXIT:
 			dispatchEvent(PrinterManager.PrintEventType.Failed,
 					this.currentData);
 			releaseWakeLock(false);
@@ -1855,24 +1855,24 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 	private int onWaitSendCommand(int event) {
 		switch (event) {
 		case 268435456:
-		case 2130706673:
+		case StateMachine.ENTER:
 			if (this.sentBytes >= this.pageSender.getPosition()) {
 				this.mainFsm
 						.transitTo(537989376);
 			} else
 				this.mainFsm.startTick(10L);
 			return 0;
-		case 2130706675:
+		case StateMachine.TIMEOUT:
 			reportError(PrinterManager.PrintResult.Timeout, 0);
 			return 1;
-		case 2130706676:
+		case StateMachine.TICK:
 			if (!sendBufferQuery())
 				reportError(PrinterManager.PrintResult.Other, 0);
 			else {
 				this.mainFsm.startTimeout(3000L);
 			}
 			return 1;
-		case 2130706674:
+		case StateMachine.EXIT:
 			this.mainFsm.stopTimeout();
 			this.mainFsm.stopTick();
 			return 0;
@@ -1897,16 +1897,16 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 				this.mainFsm.transitTo(536936448);
 			}
 			return 1;
-		case 2130706673:
+		case StateMachine.ENTER:
 			this.mainFsm.startTimeout(3000L);
 			return 0;
-		case 2130706675:
+		case StateMachine.TIMEOUT:
 			dispatchEvent(PrinterManager.PrintEventType.Timeout, this.printJob);
 
 			onSendDataProgress(this.printJob, PrinterManager.PrintEventType.Timeout);
 			this.mainFsm.transitTo(536936448);
 			return 1;
-		case 2130706674:
+		case StateMachine.EXIT:
 			this.mainFsm.stopTimeout();
 			return 0;
 		}
@@ -1935,14 +1935,14 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 		case 16:
 			this.mainFsm.transitTo(16777216);
 			return 2;
-		case 2130706673:
+		case StateMachine.ENTER:
 			setState(PrinterManager.ConnectionState.Connected);
 			this.retryIndex = 0;
 			if (keepVisible) {
 				AppEnvironment.addHandler(this.handler);
 			}
 			return 0;
-		case 2130706674:
+		case StateMachine.EXIT:
 			closeConnection();
 			return 0;
 		default:
@@ -1966,7 +1966,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 				ConnectRequest request = (ConnectRequest) data;
 				PrinterManager.PrinterAddress printer = getConnectedPrinter();
 				if (printer != null) {
-					if (printer.equals((PrinterManager.PrinterAddress) request.target)) {
+					if (printer.equals(request.target)) {
 						this.mainFsm.transitWithArg(537919744, event);
 
 						return 3;
@@ -1977,14 +1977,14 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 				}
 			}
 			return 4;
-		case 2130706673:
+		case StateMachine.ENTER:
 			setState(PrinterManager.ConnectionState.Connected);
 			this.mainFsm.startTick(10L);
 			return 0;
-		case 2130706674:
+		case StateMachine.EXIT:
 			this.mainFsm.stopTick();
 			return 0;
-		case 2130706676:
+		case StateMachine.TICK:
 			this.mainFsm.startTick(1000L);
 			if (removePendingMessages(65535) > 0) {
 				return 1;
@@ -2018,7 +2018,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 			}
 			this.mainFsm.transitTo(536936448);
 			return 1;
-		case 2130706673:
+		case StateMachine.ENTER:
 			this.mainFsm.param = arg;
 			if (!sendBufferQuery()) {
 				this.mainFsm.transitTo(33554432);
@@ -2026,10 +2026,10 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 			}
 			this.mainFsm.startTimeout(3000L);
 			return 0;
-		case 2130706674:
+		case StateMachine.EXIT:
 			this.mainFsm.stopTimeout();
 			return 0;
-		case 2130706675:
+		case StateMachine.TIMEOUT:
 			this.mainFsm.transitTo(33554432);
 			return 1;
 		default:
@@ -2046,7 +2046,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 	 */
 	private int onJobCommand(int event, Object data) {
 		switch (event) {
-		case 2130706674:
+		case StateMachine.EXIT:
 			this.mainFsm.stopTimeout();
 			this.mainFsm.stopTick();
 			return 0;
@@ -2070,7 +2070,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 				}
 				return 1;
 			}
-		case 2130706673:
+		case StateMachine.ENTER:
 			if ((data instanceof BitmapRequest)) {
 				BitmapRequest request = (BitmapRequest) data;
 				this.currentRequest = request.listener;
@@ -2123,12 +2123,12 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 			}
 			reportError(PrinterManager.PrintResult.Other, 0);
 			return 0;
-		case 2130706676:
+		case StateMachine.TICK:
 			if (!handleStatusCode(this.lastCommand)) {
 				reportError(PrinterManager.PrintResult.Other, 0);
 			}
 			return 1;
-		case 2130706675:
+		case StateMachine.TIMEOUT:
 			reportError(PrinterManager.PrintResult.Timeout, 0);
 			return 1;
 		}
@@ -2150,17 +2150,17 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 		case 805306368:
 			if (AppEnvironment.getVisibility() == AppEnvironment.Visibility.Visible) {
 				this.mainFsm.transitTo(16777216);
-				isConnected();
+				reconnect();
 			}
 			return 1;
-		case 2130706673:
+		case StateMachine.ENTER:
 			closeConnection();
 			setState(PrinterManager.ConnectionState.Disconnected);
 			return 0;
 		default:
 			if ((event & 0xFF00) == event) {
 				this.mainFsm.transitTo(16777216);
-				isConnected();
+				reconnect();
 
 				return 2;
 			}
@@ -2174,8 +2174,8 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 	 */
 	private int onSendBytes(int event) {
 		switch (event) {
-		case 2130706673:
-		case 2130706676:
+		case StateMachine.ENTER:
+		case StateMachine.TICK:
 			if (this.pageSender == null) {
 				this.mainFsm.transitTo(537993472);
 			} else if (this.sentBytes >= this.pageSender.getPosition()) {
@@ -2196,7 +2196,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 				this.mainFsm.transitTo(537989632);
 			}
 			return 0;
-		case 2130706674:
+		case StateMachine.EXIT:
 			this.mainFsm.stopTick();
 			return 0;
 		}
@@ -2213,7 +2213,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 				return 1;
 			}
 			return 0;
-		case 2130706674:
+		case StateMachine.EXIT:
 			dispatchEvent(PrinterManager.PrintEventType.Failed, this.printJob);
 			releaseWakeLock(false);
 			this.printJob = null;
@@ -2232,7 +2232,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 			}
 			this.mainFsm.transitTo(33554432);
 			return 1;
-		case 2130706673:
+		case StateMachine.ENTER:
 			setState(PrinterManager.ConnectionState.Working);
 			acquireWakeLock();
 			return 0;
@@ -2279,7 +2279,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 					this.wakeLockReleaser = null;
 				} else {
 					if (this.wakeLockReleaser == null) {
-						this.wakeLockReleaser = new ScanRunnable(this);
+						this.wakeLockReleaser = new WakeLockReleaseTask(this);
 					}
 					postDelayed(this.wakeLockReleaser, 15000L);
 				}
@@ -2395,7 +2395,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 
 	private int onDebugCommand(int event) {
 		switch (event) {
-		case 2130706676:
+		case StateMachine.TICK:
 			DataPacket.useAltMarkers();
 
 			ByteBuffer localByteBuffer1 = new ByteBuffer();
@@ -2413,15 +2413,15 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 				return 1;
 			}
 			break;
-		case 2130706673:
+		case StateMachine.ENTER:
 			this.mainFsm.startTimeout(3000L);
 			this.mainFsm.startTick(10L);
 			return 0;
-		case 2130706674:
+		case StateMachine.EXIT:
 			this.mainFsm.stopTimeout();
 			this.mainFsm.stopTick();
 			return 0;
-		case 2130706675:
+		case StateMachine.TIMEOUT:
 			this.mainFsm.transitTo(16777216);
 			return 1;
 		}
@@ -2446,13 +2446,13 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 		case 2048:
 			this.mainFsm.transitWithData(538120448, arg, data);
 			return 1;
-		case 2130706673:
+		case StateMachine.ENTER:
 			this.mainFsm.startTimeout(100L);
 			return 0;
-		case 2130706674:
+		case StateMachine.EXIT:
 			this.mainFsm.stopTimeout();
 			return 0;
-		case 2130706675:
+		case StateMachine.TIMEOUT:
 			this.mainFsm.transitTo(536936448);
 			return 1;
 		}
@@ -2465,7 +2465,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 	 */
 	private int onSendData(int event, Object data) {
 		switch (event) {
-		case 2130706673:
+		case StateMachine.ENTER:
 			if ((data instanceof DataRequest)) {
 				DataRequest request = (DataRequest) data;
 				this.currentRequest = request.listener;
@@ -2481,10 +2481,10 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 			}
 			this.mainFsm.startTick(0L);
 			return 0;
-		case 2130706674:
+		case StateMachine.EXIT:
 			this.mainFsm.stopTick();
 			return 0;
-		case 2130706676:
+		case StateMachine.TICK:
 			if (this.pageSender == null) {
 				dispatchEvent(PrinterManager.PrintEventType.Info,
 						this.printJob);
@@ -2581,7 +2581,7 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 			this.mainFsm.transitTo(539033600);
 
 			return 1;
-		case 2130706673:
+		case StateMachine.ENTER:
 			if ((data instanceof SettingsRequest)) {
 				SettingsRequest request = (SettingsRequest) data;
 				this.currentRequest = request.listener;
@@ -2680,14 +2680,14 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 			}
 			this.mainFsm.transitTo(536936448);
 			return 0;
-		case 2130706674:
+		case StateMachine.EXIT:
 			dispatchEvent(PrinterManager.PrintEventType.Failed,
 					this.printBundle);
 			releaseWakeLock(false);
 			this.mainFsm.stopTimeout();
 			this.printBundle = null;
 			return 0;
-		case 2130706675:
+		case StateMachine.TIMEOUT:
 			dispatchEvent(PrinterManager.PrintEventType.Timeout,
 					this.printBundle);
 			onSetParamProgress(this.connectedPrinter,
@@ -2716,14 +2716,14 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 			case 131072:
 				this.bondFsm.transitWithArg(33554432, 134217728);
 				return 1;
-			case 2130706673:
+			case StateMachine.ENTER:
 				this.pairTarget = null;
 				this.bondFsm.startTick(10L);
 				return 0;
-			case 2130706674:
+			case StateMachine.EXIT:
 				this.bondFsm.stopTick();
 				return 0;
-			case 2130706676:
+			case StateMachine.TICK:
 				removePendingMessages(983040);
 				return 1;
 			default:
@@ -2738,21 +2738,21 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 			case 2097152:
 				this.bondFsm.transitTo(this.bondFsm.param);
 				return 1;
-			case 2130706673:
+			case StateMachine.ENTER:
 				this.bondFsm.param = arg;
 				this.bondFsm.startTick(10L);
 				return 0;
-			case 2130706674:
+			case StateMachine.EXIT:
 				this.bondFsm.stopTimeout();
 				this.bondFsm.stopTick();
 				if (data instanceof PrinterManager.PrintEventType) {
-					onBondFsmCommand(this.bondFsm.param, 2130706674, arg, data);
+					onBondFsmCommand(this.bondFsm.param, StateMachine.EXIT, arg, data);
 				}
 				return 0;
-			case 2130706675:
+			case StateMachine.TIMEOUT:
 				this.bondFsm.transitWithData(16777216, 0, PrinterManager.PrintEventType.Timeout);
 				return 1;
-			case 2130706676: {
+			case StateMachine.TICK: {
 				BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 				if (adapter == null) {
 					this.bondFsm.transitWithData(16777216, 0, PrinterManager.PrintEventType.Failed);
@@ -2835,10 +2835,10 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 					}
 				}
 				return 0;
-			case 2130706673:
+			case StateMachine.ENTER:
 				this.bondFsm.startTick(10L);
 				return 0;
-			case 2130706674:
+			case StateMachine.EXIT:
 				this.bondFsm.stopTimeout();
 				this.bondFsm.stopTick();
 				if (data instanceof PrinterManager.PrintEventType) {
@@ -2849,10 +2849,10 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 					this.mainFsm.postEvent(5242880, arg, data);
 				}
 				return 0;
-			case 2130706675:
+			case StateMachine.TIMEOUT:
 				this.bondFsm.transitWithData(16777216, 0, PrinterManager.PrintEventType.Timeout);
 				return 1;
-			case 2130706676: {
+			case StateMachine.TICK: {
 				BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 				if (adapter == null) {
 					this.bondFsm.transitWithData(16777216, 0, PrinterManager.PrintEventType.Failed);
@@ -2902,10 +2902,10 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 			case 3145728:
 				this.bondFsm.transitWithData(16777216, 0, PrinterManager.PrintEventType.Cancelled);
 				return 1;
-			case 2130706673:
+			case StateMachine.ENTER:
 				this.bondFsm.startTick(10L);
 				return 0;
-			case 2130706674:
+			case StateMachine.EXIT:
 				this.bondFsm.stopTimeout();
 				this.bondFsm.stopTick();
 				if (this.discoveryReceiver != null) {
@@ -2917,10 +2917,10 @@ public class BluetoothPrinter extends MessageThread implements PrinterExt,
 					onDeviceDiscovery((PrinterManager.PrintEventType) data, null);
 				}
 				return 0;
-			case 2130706675:
+			case StateMachine.TIMEOUT:
 				this.bondFsm.transitWithData(16777216, 0, PrinterManager.PrintEventType.Timeout);
 				return 1;
-			case 2130706676: {
+			case StateMachine.TICK: {
 				// The receiver is registered before discovery starts so no result is missed; it is
 				// removed on exit of this state.
 				this.discoveryReceiver = new DiscoveryReceiver(this);
