@@ -194,24 +194,24 @@ public class Prefs {
      * 1.5 becomes the String "1.5" and must be read back with a String default. A null value removes
      * the entry, so reading it back gives the default.
      */
-    public static void savePreference(String key, String value, Object object) {
+    public static void savePreference(String fileName, String key, Object object) {
         final SharedPreferences preferences = App.getInstance().getApplicationContext()
-                .getSharedPreferences(key, Context.MODE_PRIVATE);
+                .getSharedPreferences(fileName, Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = preferences.edit();
         if (object instanceof String) {
-            editor.putString(value, (String) object);
+            editor.putString(key, (String) object);
         } else if (object instanceof Integer) {
-            editor.putInt(value, (Integer) object);
+            editor.putInt(key, (Integer) object);
         } else if (object instanceof Boolean) {
-            editor.putBoolean(value, (Boolean) object);
+            editor.putBoolean(key, (Boolean) object);
         } else if (object instanceof Float) {
-            editor.putFloat(value, (Float) object);
+            editor.putFloat(key, (Float) object);
         } else if (object instanceof Long) {
-            editor.putLong(value, (Long) object);
+            editor.putLong(key, (Long) object);
         } else if (object == null) {
-            editor.remove(value);
+            editor.remove(key);
         } else {
-            editor.putString(value, object.toString());
+            editor.putString(key, object.toString());
         }
         editor.apply();
     }
@@ -224,20 +224,20 @@ public class Prefs {
      * The runtime type of the default decides which getter runs. A null default, or one of any
      * other type, returns null without reading the file.
      */
-    public static Object getPreference(String key, String value, Object object) {
+    public static Object getPreference(String fileName, String key, Object object) {
         final SharedPreferences preferences = App.getInstance().getApplicationContext()
-                .getSharedPreferences(key, Context.MODE_PRIVATE);
+                .getSharedPreferences(fileName, Context.MODE_PRIVATE);
 
         if (object instanceof String) {
-            return preferences.getString(value, (String) object);
+            return preferences.getString(key, (String) object);
         } else if (object instanceof Integer) {
-            return preferences.getInt(value, (Integer) object);
+            return preferences.getInt(key, (Integer) object);
         } else if (object instanceof Boolean) {
-            return preferences.getBoolean(value, (Boolean) object);
+            return preferences.getBoolean(key, (Boolean) object);
         } else if (object instanceof Float) {
-            return preferences.getFloat(value, (Float) object);
+            return preferences.getFloat(key, (Float) object);
         } else if (object instanceof Long) {
-            return preferences.getLong(value, (Long) object);
+            return preferences.getLong(key, (Long) object);
         } else {
             return null;
         }
