@@ -435,7 +435,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
         Map<String, Object> params = new HashMap<>();
         params.put("data", data);
         String body = ApiRequest.buildParams(params, getActivity());
-        ApiCallback<String> request = new ApiCallback<String>(getActivity()) {
+        ApiCallback<String> callback = new ApiCallback<String>(getActivity()) {
             @Override
             public void onFinish() {
                 super.onFinish();
@@ -467,7 +467,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                 }
             }
         };
-        addRequest(new ApiRequest("https://api.shop.example/api/v1/promoter/bindWechat", body, request));
+        addRequest(new ApiRequest("https://api.shop.example/api/v1/promoter/bindWechat", body, callback));
     }
 
     private void confirmUnbindWechat() {
@@ -497,7 +497,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
         showProgressDialog("微信解绑中...");
 
         String body = ApiRequest.buildParams(null, getActivity());
-        ApiCallback<String> request = new ApiCallback<String>(getActivity()) {
+        ApiCallback<String> callback = new ApiCallback<String>(getActivity()) {
             @Override
             public void onFinish() {
                 super.onFinish();
@@ -527,7 +527,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                 }
             }
         };
-        addRequest(new ApiRequest("https://api.shop.example/api/v1/promoter/unbindWechat", body, request));
+        addRequest(new ApiRequest("https://api.shop.example/api/v1/promoter/unbindWechat", body, callback));
     }
 
     /**
@@ -568,7 +568,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
         params.put("data", qrCode);
 
         String body = ApiRequest.buildParams(params, getActivity());
-        ApiCallback<String> request = new ApiCallback<String>(getActivity()) {
+        ApiCallback<String> callback = new ApiCallback<String>(getActivity()) {
 
             @Override
             public void onFinish() {
@@ -598,7 +598,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                 }
             }
         };
-        addRequest(new ApiRequest("https://api.shop.example/api/v1/system/scanPromoterQR", body, request));
+        addRequest(new ApiRequest("https://api.shop.example/api/v1/system/scanPromoterQR", body, callback));
     }
 
     /**
@@ -610,7 +610,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
         Map<String, Object> params = new HashMap<>();
         params.put("introducerId", qrCode.getPromoterId());
         String body = ApiRequest.buildParams(params, getActivity());
-        ApiCallback<String> request = new ApiCallback<String>(getActivity()) {
+        ApiCallback<String> callback = new ApiCallback<String>(getActivity()) {
 
             @Override
             public void onFinish() {
@@ -646,7 +646,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                 }
             }
         };
-        addRequest(new ApiRequest("https://api.shop.example/api/v1/promoter/bindIntroducer", body, request));
+        addRequest(new ApiRequest("https://api.shop.example/api/v1/promoter/bindIntroducer", body, callback));
     }
 
     /**
