@@ -202,8 +202,8 @@ public class IntentService extends GTIntentService {
                 }
 
                 @Override
-                protected void onError(String error, String errorMsg) {
-                    super.onError(error, errorMsg);
+                protected void onError(String message, String code) {
+                    super.onError(message, code);
                 }
             };
             String url = "https://api.service.example/api/v1/promoter/updateInfo";

@@ -21,7 +21,7 @@ public class UpdateService extends Service {
     private String fileName;
     private static String downloadUrl;
     private DownloadManager dm;
-    private long enqueue;
+    private long downloadId;
 
     @Override
     public IBinder onBind(Intent i) {
@@ -55,7 +55,7 @@ public class UpdateService extends Service {
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
 
         dm = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
-        enqueue = dm.enqueue(request);
+        downloadId = dm.enqueue(request);
         // 注册广播接收者，监听下载状态
         registerReceiver(receiver,
                 new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
@@ -64,7 +64,7 @@ public class UpdateService extends Service {
     //检查下载状态
     private void checkDownloadStatus() {
         DownloadManager.Query query = new DownloadManager.Query();
-        query.setFilterById(enqueue);//筛选下载任务，传入任务ID，可变参数
+        query.setFilterById(downloadId);//筛选下载任务，传入任务ID，可变参数
         Cursor c = dm.query(query);
         if (c.moveToFirst()) {
             int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
@@ -103,7 +103,7 @@ public class UpdateService extends Service {
             uri = FileProvider.getUriForFile(UpdateService.this, getPackageName() + ".FileProvider", file);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
-            uri = dm.getUriForDownloadedFile(enqueue);
+            uri = dm.getUriForDownloadedFile(downloadId);
         }
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
         startActivity(intent);

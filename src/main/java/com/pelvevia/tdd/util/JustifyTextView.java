@@ -50,8 +50,8 @@ public class JustifyTextView extends AppCompatTextView {
         drawJustified(canvas, text, textWidth);
         // top is negative, so this moves baseline upward; it is set only after drawing and reset
         // to 0 on the next draw.
-        float descent = paint.getFontMetrics().top;
-        baseline += (int) descent;
+        float top = paint.getFontMetrics().top;
+        baseline += (int) top;
     }
 
     @Override

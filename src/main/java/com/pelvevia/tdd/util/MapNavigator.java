@@ -111,10 +111,10 @@ public class MapNavigator {
      */
     public static void openTencentMap(Activity activity, String lat, String lng, String poiname) {
         Uri uri = Uri.parse("qqmap://map/routeplan?type=drive&to=" + poiname + "&tocoord=" + lat + "," + lng);
-        Intent baidu = new Intent();
-        baidu.setData(uri);
+        Intent intent = new Intent();
+        intent.setData(uri);
         if (isAppInstalled(activity, "com.tencent.map")) {
-            activity.startActivity(baidu);
+            activity.startActivity(intent);
         } else {
             Toast.makeText(activity, "腾讯地图未安装", Toast.LENGTH_SHORT).show();
         }

@@ -43,9 +43,9 @@ public class OssUploader {
 
     private String generateObjectKey() {
         long currentTime = System.currentTimeMillis();
-        Date dateFormat = new Date(currentTime);
+        Date date = new Date(currentTime);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-        String fullDate = simpleDateFormat.format(dateFormat);
+        String fullDate = simpleDateFormat.format(date);
         String randomStr = "";
         for (int i = 0; i < 4; i++) {
             double twoLength = Math.random() * 10;

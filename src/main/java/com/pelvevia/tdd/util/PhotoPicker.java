@@ -79,9 +79,9 @@ public class PhotoPicker {
 
     private String generateFileName() {
         long currentTime = System.currentTimeMillis();
-        Date dateFormat = new Date(currentTime);
+        Date date = new Date(currentTime);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("'IMG'_yyyy-MM-dd HH:mm:ss");
-        String fileName = simpleDateFormat.format(dateFormat);
+        String fileName = simpleDateFormat.format(date);
         fileName = fileName.replace(":", "").replaceAll(" ", "_") + ".jpg";
         return fileName;
     }

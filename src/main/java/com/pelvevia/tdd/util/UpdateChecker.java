@@ -188,11 +188,11 @@ public class UpdateChecker {
             }
 
             @Override
-            protected void onError(String code, String message) {
+            protected void onError(String message, String code) {
                 // Automatic checks fail silently; only manual checks let the base callback report
                 // the error.
                 if (manualCheck) {
-                    super.onError(code, message);
+                    super.onError(message, code);
                 }
             }
         });
