@@ -24,7 +24,7 @@ public class UpdateService extends Service {
     private long downloadId;
 
     @Override
-    public IBinder onBind(Intent i) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -65,9 +65,9 @@ public class UpdateService extends Service {
     private void checkDownloadStatus() {
         DownloadManager.Query query = new DownloadManager.Query();
         query.setFilterById(downloadId);//筛选下载任务，传入任务ID，可变参数
-        Cursor c = dm.query(query);
-        if (c.moveToFirst()) {
-            int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
+        Cursor cursor = dm.query(query);
+        if (cursor.moveToFirst()) {
+            int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
             switch (status) {
                 case DownloadManager.STATUS_PAUSED:
                     break;

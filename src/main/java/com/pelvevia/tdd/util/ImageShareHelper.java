@@ -144,8 +144,8 @@ public class ImageShareHelper implements IUiListener {
      * also inserts the bitmap into the system gallery. Returns the file's path, or null without
      * external storage.
      */
-    private String saveViewAsImage(ContentResolver contentResolver, View paramView) {
-        Bitmap localBitmap = (ViewCapture.getInstance()).capture(paramView);
+    private String saveViewAsImage(ContentResolver contentResolver, View view) {
+        Bitmap bitmap = (ViewCapture.getInstance()).capture(view);
         //写入SD卡
         File file = null;
         FileOutputStream fos = null;
@@ -162,7 +162,7 @@ public class ImageShareHelper implements IUiListener {
             try {
 
                 fos = new FileOutputStream(file);
-                localBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                 System.out.println("_________保存到____sd______指定目录文件夹下____________________");
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -181,7 +181,7 @@ public class ImageShareHelper implements IUiListener {
             java.util.List<String> paths = new ArrayList<String>();
             //保存图片到系统文件夹，并记录路径
 
-            String url = MediaStore.Images.Media.insertImage(contentResolver, localBitmap,null, null);
+            String url = MediaStore.Images.Media.insertImage(contentResolver, bitmap,null, null);
             // Null when the gallery refuses the image; the file above is shared all the same.
             if (url != null) {
                 Uri uri = Uri.parse(url);

@@ -48,8 +48,8 @@ public class OssUploader {
         String fullDate = simpleDateFormat.format(date);
         String randomStr = "";
         for (int i = 0; i < 4; i++) {
-            double twoLength = Math.random() * 10;
-            randomStr += String.valueOf((int) twoLength);
+            double digit = Math.random() * 10;
+            randomStr += String.valueOf((int) digit);
         }
         return "img/android/" + fullDate.substring(0, 4) + "/" + fullDate.substring(4, 6) + "/" + fullDate.substring
                 (6, 8) +

@@ -129,14 +129,14 @@ public class PhotoPicker {
                                     == PackageManager.PERMISSION_GRANTED &&
                                     activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
                                             PackageManager.PERMISSION_GRANTED) {
-                                openGallery2();
+                                openGallery();
                             } else {
                                 activity.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                                                 Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                         12300);
                             }
                         } else
-                            openGallery2();
+                            openGallery();
                 }
             }
         });
@@ -148,18 +148,18 @@ public class PhotoPicker {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         if (requestCode == 10000) {
-            boolean b = true;
+            boolean allGranted = true;
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] != 0) {
-                    b = false;
+                    allGranted = false;
                     Toast.makeText(activity, permissions[i] + "权限已被拒绝，请到应用设置里面开启该权限",
                             Toast.LENGTH_SHORT).show();
                 }
             }
-            if (b) openCamera();
+            if (allGranted) openCamera();
         } else if (requestCode == 12300) {
             if (grantResults[0] == 0)
-                openGallery2();
+                openGallery();
             else
                 Toast.makeText(activity, "权限已被拒绝，请到应用设置里面开启该权限", Toast.LENGTH_SHORT).show();
         }
@@ -216,7 +216,7 @@ public class PhotoPicker {
                 ".FileProvider", imageFile) : Uri.fromFile(imageFile);
     }
 
-    public void openGallery2() {
+    public void openGallery() {
         if (useSystemGallery) {
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             intent.setType("image/*");

@@ -12,9 +12,9 @@ public class StatusLabels {
     /**
      * Builds the map lazily on first use; this is not synchronized across threads.
      */
-    public static String getLabel(String args) {
+    public static String getLabel(String key) {
         initLabels();
-        return labels.get(args);
+        return labels.get(key);
     }
 
     public static void initLabels() {
