@@ -57,10 +57,10 @@ public class RedPackageAdapter extends RecyclerArrayAdapter {
             ImageLoader2.loadCircleImage(getContext(), data.getShopkeeperAvatar(), R.mipmap.ic_circle_store_default, imageView);
             nameView.setText(data.getShopkeeperName());
             timeView.setText(TimeUtils.formatDate(data.getReceiveTime()));
-            LatLng ll = new LatLng(data.getLatitude(), data.getLongitude());
+            LatLng shopLocation = new LatLng(data.getLatitude(), data.getLongitude());
             // setLocation must be called before binding any row, since the distance is measured
             // from that location.
-            double distance = AMapUtils.calculateLineDistance(location, ll);
+            double distance = AMapUtils.calculateLineDistance(location, shopLocation);
             // The format has no integer digit, so 0.5 is shown as ".50". For 1234.5 metres the
             // distance becomes 1.23 with the 千米 unit.
             DecimalFormat df = new DecimalFormat("#.00");

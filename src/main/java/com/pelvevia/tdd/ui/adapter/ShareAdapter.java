@@ -56,7 +56,7 @@ public class ShareAdapter extends RecyclerArrayAdapter implements View.OnClickLi
     public class ShareItemHolder extends BaseViewHolder<String> {
         private LinearLayout layoutTop, layoutBottom;
         private TextView weChatView, momentView, weiBoView, qqView, qqZoneView;
-        private View Divider;
+        private View divider;
         public ShareItemHolder(ViewGroup parent) {
             super(parent, R.layout.item_share);
             layoutTop = $(R.id.layout1);
@@ -66,7 +66,7 @@ public class ShareAdapter extends RecyclerArrayAdapter implements View.OnClickLi
             qqView = $(R.id.tvQQ);
             layoutBottom = $(R.id.layout2);
             qqZoneView = $(R.id.tvQQZone);
-            Divider = $(R.id.viewDivider);
+            divider = $(R.id.viewDivider);
         }
 
         @Override
@@ -78,11 +78,11 @@ public class ShareAdapter extends RecyclerArrayAdapter implements View.OnClickLi
                 case 0:
                     layoutTop.setVisibility(View.VISIBLE);
                     layoutBottom.setVisibility(View.GONE);
-                    Divider.setVisibility(View.VISIBLE);
+                    divider.setVisibility(View.VISIBLE);
                     break;
                 case 1:
                     layoutTop.setVisibility(View.GONE);
-                    Divider.setVisibility(View.GONE);
+                    divider.setVisibility(View.GONE);
                     layoutBottom.setVisibility(View.VISIBLE);
                     break;
             }

@@ -52,11 +52,11 @@ public class StockSummaryFragment extends BaseFragment
      * Pass null or "" for ids that do not apply. Which ids are non-empty decides the endpoint and
      * the click behaviour.
      */
-    public static StockSummaryFragment newInstance(String paramPlatformId, String paramShopkeeperId, String paramPromoterId) {
+    public static StockSummaryFragment newInstance(String platformId, String shopkeeperId, String promoterId) {
         Bundle args = new Bundle();
-        args.putString(ARG_PLATFORM_ID, paramPlatformId);
-        args.putString(ARG_SHOPKEEPER_ID, paramShopkeeperId);
-        args.putString(ARG_PROMOTER_ID, paramPromoterId);
+        args.putString(ARG_PLATFORM_ID, platformId);
+        args.putString(ARG_SHOPKEEPER_ID, shopkeeperId);
+        args.putString(ARG_PROMOTER_ID, promoterId);
         StockSummaryFragment fragment = new StockSummaryFragment();
         fragment.setArguments(args);
         return fragment;
