@@ -58,13 +58,13 @@ public class CouponAdapter extends RecyclerArrayAdapter {
 
 
     public class DiscountCouponViewHolder extends BaseViewHolder<MaintainCouponRawData> {
-        private RelativeLayout root = (RelativeLayout) $(R.id.rlRoot);
-        private CheckBox checkBox = (CheckBox) $(R.id.cbChooseCoupon);
-        private TextView discountNum = (TextView) $(R.id.tvDiscountNum);
-        private TextView couponType = (TextView) $(R.id.tvCouponType);
-        private TextView couponRange = (TextView) $(R.id.tvCouponRange);
-        private TextView couponTime = (TextView) $(R.id.tvCouponTime);
-        private TextView extras = (TextView) $(R.id.tvExtras);
+        private RelativeLayout root = $(R.id.rlRoot);
+        private CheckBox checkBox = $(R.id.cbChooseCoupon);
+        private TextView discountNum = $(R.id.tvDiscountNum);
+        private TextView couponType = $(R.id.tvCouponType);
+        private TextView couponRange = $(R.id.tvCouponRange);
+        private TextView couponTime = $(R.id.tvCouponTime);
+        private TextView extras = $(R.id.tvExtras);
 
         public DiscountCouponViewHolder(ViewGroup parent) {
             super(parent, R.layout.item_popup_coupon_discount);
@@ -107,13 +107,13 @@ public class CouponAdapter extends RecyclerArrayAdapter {
     }
 
     public class ReduceCouponViewHolder extends BaseViewHolder<MaintainCouponRawData> {
-        private RelativeLayout root = (RelativeLayout) $(R.id.rlRoot);
-        private CheckBox checkBox = (CheckBox) $(R.id.cbChooseCoupon);
-        private TextView reduceNum = (TextView) $(R.id.tvReduceNum);
-        private TextView couponType = (TextView) $(R.id.tvCouponType);
-        private TextView couponRange = (TextView) $(R.id.tvCouponRange);
-        private TextView couponTime = (TextView) $(R.id.tvCouponTime);
-        private LinearLayout extras = (LinearLayout) $(R.id.llExtras);
+        private RelativeLayout root = $(R.id.rlRoot);
+        private CheckBox checkBox = $(R.id.cbChooseCoupon);
+        private TextView reduceNum = $(R.id.tvReduceNum);
+        private TextView couponType = $(R.id.tvCouponType);
+        private TextView couponRange = $(R.id.tvCouponRange);
+        private TextView couponTime = $(R.id.tvCouponTime);
+        private LinearLayout extras = $(R.id.llExtras);
 
         public ReduceCouponViewHolder(ViewGroup parent) {
             super(parent, R.layout.item_popup_coupon_reduce);

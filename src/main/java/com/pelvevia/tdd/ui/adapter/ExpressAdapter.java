@@ -27,11 +27,11 @@ public class ExpressAdapter extends RecyclerArrayAdapter {
 
     public class ExpressViewHolder extends BaseViewHolder<ExpressMessage> {
 
-        private ImageView topLine = (ImageView) $(R.id.top_line);
-        private ImageView imageItem = (ImageView) $(R.id.img_item);
-        private ImageView bottomLine = (ImageView) $(R.id.bottom_line);
-        private TextView expressInfo = (TextView) $(R.id.tv_express_info);
-        private TextView expressTime = (TextView) $(R.id.tv_express_time);
+        private ImageView topLine = $(R.id.top_line);
+        private ImageView imageItem = $(R.id.img_item);
+        private ImageView bottomLine = $(R.id.bottom_line);
+        private TextView expressInfo = $(R.id.tv_express_info);
+        private TextView expressTime = $(R.id.tv_express_time);
 
 
         public ExpressViewHolder(ViewGroup parent) {

@@ -21,9 +21,9 @@ public class FunctionAdapter extends RecyclerArrayAdapter {
     }
 
     public class FunctionViewHolder extends BaseViewHolder<FunctionBean>{
-        private ImageView imageView = (ImageView) $(R.id.image_view);
-        private TextView titleView = (TextView) $(R.id.tv_title);
-        private ImageView notifyDot = (ImageView) $(R.id.img_notify);
+        private ImageView imageView = $(R.id.image_view);
+        private TextView titleView = $(R.id.tv_title);
+        private ImageView notifyDot = $(R.id.img_notify);
 
         public FunctionViewHolder(ViewGroup parent) {
             super(parent, R.layout.item_function);

@@ -89,17 +89,17 @@ public class ManagementAdapter extends RecyclerArrayAdapter {
      */
     public class SummaryViewHolder extends BaseViewHolder<String> {
 
-        private TextView titleText = (TextView) $(R.id.tv1);
-        private LinearLayout memberCountLayout = (LinearLayout) $(R.id.llSecondaryMemberCount);
-        private TextView memberCount = (TextView) $(R.id.tvSecondaryPeopleCount);
-        private LinearLayout incomeLayout = (LinearLayout) $(R.id.llSecondaryInCome);
-        private TextView income = (TextView) $(R.id.tvSecondaryInCome);
-        private LinearLayout orderLayout = (LinearLayout) $(R.id.llTotalOrders);
-        private TextView orderCount = (TextView) $(R.id.tvTotalOrders);
-        private LinearLayout salesLayout = (LinearLayout) $(R.id.llSales);
-        private TextView totalSales = (TextView) $(R.id.tvTotalSales);
-        private LinearLayout returnRateLayout = (LinearLayout) $(R.id.llReturnRate);
-        private TextView returnRate = (TextView) $(R.id.tvReturnRate);
+        private TextView titleText = $(R.id.tv1);
+        private LinearLayout memberCountLayout = $(R.id.llSecondaryMemberCount);
+        private TextView memberCount = $(R.id.tvSecondaryPeopleCount);
+        private LinearLayout incomeLayout = $(R.id.llSecondaryInCome);
+        private TextView income = $(R.id.tvSecondaryInCome);
+        private LinearLayout orderLayout = $(R.id.llTotalOrders);
+        private TextView orderCount = $(R.id.tvTotalOrders);
+        private LinearLayout salesLayout = $(R.id.llSales);
+        private TextView totalSales = $(R.id.tvTotalSales);
+        private LinearLayout returnRateLayout = $(R.id.llReturnRate);
+        private TextView returnRate = $(R.id.tvReturnRate);
 
         public SummaryViewHolder(ViewGroup parent) {
             super(parent, R.layout.item_main_management_card);
@@ -151,21 +151,21 @@ public class ManagementAdapter extends RecyclerArrayAdapter {
      */
     public class JuniorViewHolder extends BaseViewHolder<MyJuniorData> {
 
-        private RelativeLayout root = (RelativeLayout) $(R.id.rlRoot);
+        private RelativeLayout root = $(R.id.rlRoot);
 
-        private ImageView avatar = (ImageView) $(R.id.iv_avatar);
-        private TextView name = (TextView) $(R.id.tvCustomerName);
-        private LinearLayout customerLayout = (LinearLayout) $(R.id.llTotalCustomer);
-        private TextView customerCount = (TextView) $(R.id.tvTotalCustomers);
-        private LinearLayout orderLayout = (LinearLayout) $(R.id.llTotalOrders);
-        private TextView orderCount = (TextView) $(R.id.tvTotalOrders);
-        private LinearLayout incomeLayout = (LinearLayout) $(R.id.llTotalInComes);
-        private TextView incomeAmount = (TextView) $(R.id.tvTotalIncomes);
-        private TextView returnRate = (TextView) $(R.id.tvReturnRate);
-        private TextView customerLabel = (TextView) $(R.id.strTotalCustomers);
-        private TextView orderLabel = (TextView) $(R.id.strTotalOrders);
-        private TextView incomeLabel = (TextView) $(R.id.strTotalIncomes);
-        private TextView returnRateLabel = (TextView) $(R.id.strReturnRate);
+        private ImageView avatar = $(R.id.iv_avatar);
+        private TextView name = $(R.id.tvCustomerName);
+        private LinearLayout customerLayout = $(R.id.llTotalCustomer);
+        private TextView customerCount = $(R.id.tvTotalCustomers);
+        private LinearLayout orderLayout = $(R.id.llTotalOrders);
+        private TextView orderCount = $(R.id.tvTotalOrders);
+        private LinearLayout incomeLayout = $(R.id.llTotalInComes);
+        private TextView incomeAmount = $(R.id.tvTotalIncomes);
+        private TextView returnRate = $(R.id.tvReturnRate);
+        private TextView customerLabel = $(R.id.strTotalCustomers);
+        private TextView orderLabel = $(R.id.strTotalOrders);
+        private TextView incomeLabel = $(R.id.strTotalIncomes);
+        private TextView returnRateLabel = $(R.id.strReturnRate);
 
         public JuniorViewHolder(ViewGroup parent) {
             super(parent, R.layout.item_main_management_customer);
@@ -199,8 +199,8 @@ public class ManagementAdapter extends RecyclerArrayAdapter {
      */
     public class EmptyViewHolder extends BaseViewHolder<String> {
 
-        private ImageView image = (ImageView) $(R.id.img_empty);
-        private TextView text = (TextView) $(R.id.tv_empty);
+        private ImageView image = $(R.id.img_empty);
+        private TextView text = $(R.id.tv_empty);
 
         public EmptyViewHolder(ViewGroup parent) {
             super(parent, R.layout.layout_empty);

@@ -44,9 +44,9 @@ public class StockAdapter extends RecyclerArrayAdapter {
 
     public class StockViewHolder extends BaseViewHolder<StockData> {
 
-        private ImageView image = (ImageView) $(R.id.image_view);
-        private TextView name = (TextView) $(R.id.tv_name);
-        private TextView spec = (TextView) $(R.id.tv_spec);
+        private ImageView image = $(R.id.image_view);
+        private TextView name = $(R.id.tv_name);
+        private TextView spec = $(R.id.tv_spec);
 
         public StockViewHolder(ViewGroup parent) {
             super(parent, R.layout.item_maintain_order_repository);
