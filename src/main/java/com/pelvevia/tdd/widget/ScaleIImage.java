@@ -294,10 +294,10 @@ public class ScaleIImage extends AppCompatImageView implements ScaleGestureDetec
         // When the image is smaller than the view, it is re-centred on that axis instead.
         if (drawableRect.width() < viewWidth)
             widthAdjust = viewWidth / 2 - drawableRect.right
-                    + (float) drawableRect.width() / 2;
+                    + drawableRect.width() / 2;
         if (drawableRect.height() < viewHeight)
             heightAdjust = viewHeight / 2 - drawableRect.bottom
-                    + (float) drawableRect.height() / 2;
+                    + drawableRect.height() / 2;
         imageMatrix.postTranslate(widthAdjust, heightAdjust);
 
         setImageMatrix(imageMatrix);

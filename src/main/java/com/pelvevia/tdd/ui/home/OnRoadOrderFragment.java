@@ -51,7 +51,7 @@ public class OnRoadOrderFragment extends BaseFragment implements RecyclerRefresh
      * and the same index is removed when the reply comes back.
      */
     private void confirmReceipt(final int position) {
-        MsgBody body = (MsgBody) adapter.getItem(position);
+        MsgBody body = adapter.getItem(position);
 
         // The dialog is dismissed in onFinish, so it is closed on both success and failure.
         showProgressDialog("确认收货中...");
@@ -139,7 +139,7 @@ public class OnRoadOrderFragment extends BaseFragment implements RecyclerRefresh
 
     @Override
     public void onItemClick(int position) {
-        MsgBody body = (MsgBody) adapter.getItem(position);
+        MsgBody body = adapter.getItem(position);
         Intent intent = new Intent(getActivity(), OrderInfoActivity.class);
         // Passes the whole body as an extra, so MsgBody must be Parcelable or Serializable.
         intent.putExtra("orderData", body);

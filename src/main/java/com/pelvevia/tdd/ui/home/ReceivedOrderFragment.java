@@ -88,7 +88,7 @@ public class ReceivedOrderFragment extends BaseFragment implements RecyclerRefre
 
     @Override
     public void onItemClick(int position) {
-        MsgBody body = (MsgBody) adapter.getItem(position);
+        MsgBody body = adapter.getItem(position);
         Intent intent = new Intent(getActivity(), OrderInfoActivity.class);
         // The body goes as an extra, so MsgBody has to be Parcelable or Serializable.
         intent.putExtra("orderData", body);

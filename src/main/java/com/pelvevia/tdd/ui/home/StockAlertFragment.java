@@ -91,7 +91,7 @@ public class StockAlertFragment extends BaseFragment
 
     @Override
     public void onItemClick(int position) {
-        MsgData msgData = (MsgData) adapter.getItem(position);
+        MsgData msgData = adapter.getItem(position);
         Intent intent = new Intent(getActivity(), NearByShopDetailActivity.class);
         // Opens the shop detail screen for the shopkeeper named in the message body.
         intent.putExtra("TAG_SHOPPER_ID", msgData.getBody().getShopkeeperId());

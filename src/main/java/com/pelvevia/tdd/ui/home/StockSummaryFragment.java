@@ -123,7 +123,7 @@ public class StockSummaryFragment extends BaseFragment
 
     @Override
     public void onItemClick(int position) {
-        StockData stockData = (StockData) adapter.getItem(position);
+        StockData stockData = adapter.getItem(position);
 
 
         // In promoter mode the selected item is handed back to the calling activity with
