@@ -114,7 +114,7 @@ public class PhotoPicker {
                 switch (which) {
                     case 0:
                         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 checkPermissions();
                             } else {
                                 openCamera();
@@ -124,7 +124,7 @@ public class PhotoPicker {
                         }
                         break;
                     case 1:
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (activity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                                     == PackageManager.PERMISSION_GRANTED &&
                                     activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
@@ -150,7 +150,7 @@ public class PhotoPicker {
         if (requestCode == 10000) {
             boolean allGranted = true;
             for (int i = 0; i < grantResults.length; i++) {
-                if (grantResults[i] != 0) {
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     allGranted = false;
                     Toast.makeText(activity, permissions[i] + "权限已被拒绝，请到应用设置里面开启该权限",
                             Toast.LENGTH_SHORT).show();
@@ -158,7 +158,7 @@ public class PhotoPicker {
             }
             if (allGranted) openCamera();
         } else if (requestCode == 12300) {
-            if (grantResults[0] == 0)
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 openGallery();
             else
                 Toast.makeText(activity, "权限已被拒绝，请到应用设置里面开启该权限", Toast.LENGTH_SHORT).show();
@@ -177,7 +177,7 @@ public class PhotoPicker {
         }
         imageUri = Uri.fromFile(file);
         Intent intent = new Intent("com.android.camera.action.CROP"); //启动裁剪程序
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setDataAndType(uri, "image/*");
         intent.putExtra("aspectX", 1);//下面这个是设置宽高比
@@ -201,7 +201,7 @@ public class PhotoPicker {
                 cameraDir.mkdirs();
             imageFile = new File(cameraDir, generateFileName());
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE, null);
-            if (Build.VERSION.SDK_INT < 24)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile));
             else
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity, activity.getPackageName() +
@@ -212,7 +212,7 @@ public class PhotoPicker {
     }
 
     public Uri getCameraUri() {
-        return Build.VERSION.SDK_INT >= 23 ? FileProvider.getUriForFile(activity, activity.getPackageName() +
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? FileProvider.getUriForFile(activity, activity.getPackageName() +
                 ".FileProvider", imageFile) : Uri.fromFile(imageFile);
     }
 
