@@ -150,10 +150,9 @@ public class DevelopmentFragment extends BaseFragment implements View.OnClickLis
         // the user must be verified and have at least one client. getClients must be numeric, or
         // parseInt throws.
         Summary summary = MainActivity.summary;
-        Summary s = summary;
-        return (s == null || s.getSummary() == null) ||
+        return (summary == null || summary.getSummary() == null) ||
                 (    summary.getSummary().getIsVerfy() != 0
-                && Integer.parseInt(s.getSummary().getClients()) >= 1);
+                && Integer.parseInt(summary.getSummary().getClients()) >= 1);
     }
 
 

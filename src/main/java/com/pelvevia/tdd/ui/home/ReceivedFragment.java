@@ -42,10 +42,8 @@ public class ReceivedFragment extends BaseFragment implements RecyclerRefreshLay
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapterWithProgress(adapter);
         adapter.setOnItemClickListener(this);
-        int resId = R.mipmap.ic_news_ship_nothing;
-        recyclerView.getEmptyView().findViewById(R.id.img_empty).setBackgroundResource(resId);
-        String msg = "暂无收货信息";
-        ((TextView) recyclerView.getEmptyView().findViewById(R.id.tv_empty)).setText(msg);
+        recyclerView.getEmptyView().findViewById(R.id.img_empty).setBackgroundResource(R.mipmap.ic_news_ship_nothing);
+        ((TextView) recyclerView.getEmptyView().findViewById(R.id.tv_empty)).setText("暂无收货信息");
         recyclerView.setRefreshListener(this);
         adapter.setMore(R.layout.layout_load_more, new com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter.OnLoadMoreListener() {
             @Override

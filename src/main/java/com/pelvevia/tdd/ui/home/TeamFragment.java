@@ -293,10 +293,8 @@ public class TeamFragment extends BaseFragment implements RecyclerRefreshLayout.
         recyclerView.setAdapterWithProgress(adapter);
         recyclerView.setRefreshListener(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        int resId = R.mipmap.kiskis_management_icon_nothing;
-        recyclerView.getEmptyView().findViewById(R.id.img_empty).setBackgroundResource(resId);
-        String msg = "赶紧邀请你的好友，通过右上角扫码名片，加入你的团队";
-        ((TextView) recyclerView.getEmptyView().findViewById(R.id.tv_empty)).setText(msg);
+        recyclerView.getEmptyView().findViewById(R.id.img_empty).setBackgroundResource(R.mipmap.kiskis_management_icon_nothing);
+        ((TextView) recyclerView.getEmptyView().findViewById(R.id.tv_empty)).setText("赶紧邀请你的好友，通过右上角扫码名片，加入你的团队");
         // Repeats the listener set a few lines above; both register this fragment.
         recyclerView.setRefreshListener(this);
         adapter.setMore(R.layout.layout_load_more, new com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter.OnLoadMoreListener() {

@@ -41,10 +41,8 @@ public class UrgeFragment extends BaseFragment implements RecyclerRefreshLayout.
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapterWithProgress(adapter);
 
-        int resId = R.mipmap.ic_news_reminders_nothing;
-        recyclerView.getEmptyView().findViewById(R.id.img_empty).setBackgroundResource(resId);
-        String msg = "暂无催单信息";
-        ((TextView) recyclerView.getEmptyView().findViewById(R.id.tv_empty)).setText(msg);
+        recyclerView.getEmptyView().findViewById(R.id.img_empty).setBackgroundResource(R.mipmap.ic_news_reminders_nothing);
+        ((TextView) recyclerView.getEmptyView().findViewById(R.id.tv_empty)).setText("暂无催单信息");
         recyclerView.setRefreshListener(this);
         adapter.setMore(R.layout.layout_load_more, new com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter.OnLoadMoreListener() {
             @Override
