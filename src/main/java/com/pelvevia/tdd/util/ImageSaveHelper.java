@@ -135,8 +135,7 @@ public class ImageSaveHelper {
 
         WXMediaMessage mediaMessage = new WXMediaMessage(wxMiniProgramObject);
 
-        String text = "糖多多小程序";
-        mediaMessage.title = text;
+        mediaMessage.title = "糖多多小程序";
         mediaMessage.description = "";
 
         Bitmap logoBitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.share_pic);

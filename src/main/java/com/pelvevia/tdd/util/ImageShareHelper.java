@@ -185,8 +185,7 @@ public class ImageShareHelper implements IUiListener {
             // Null when the gallery refuses the image; the file above is shared all the same.
             if (url != null) {
                 Uri uri = Uri.parse(url);
-                String path1 = uri.getPath();
-                paths.add(path1);
+                paths.add(uri.getPath());
             }
         }
 
