@@ -137,7 +137,7 @@ public class ReturnMessageFragment extends BaseFragment
         recyclerView.getEmptyView().findViewById(R.id.img_empty).setBackgroundResource(R.mipmap.ic_news_returns_nothing);
         ((TextView) (recyclerView.getEmptyView().findViewById(R.id.tv_empty))).setText("暂无退/换货消息");
 
-        // Repeats the setup at 112 and 113 on the same adapter. The empty-view text set above
+        // Repeats the two setup calls above on the same adapter. The empty-view text set above
         // stays in place.
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapterWithProgress(adapter);
