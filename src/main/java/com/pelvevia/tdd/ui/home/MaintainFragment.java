@@ -143,15 +143,15 @@ public class MaintainFragment extends BaseFragment
     private void initSortPopup() {
         final EasyRecyclerView sortRecyclerView = new EasyRecyclerView(getActivity());
         sortRecyclerView.setBackgroundColor(getResources().getColor(R.color.white));
-        final TimeChooseAdapter timeAdapter = new TimeChooseAdapter(getActivity());
-        timeAdapter.add("全部");
-        timeAdapter.add("位置由近到远");
-        timeAdapter.add("位置由远到近");
-        timeAdapter.add("销售额升序");
-        timeAdapter.add("销售额降序");
-        timeAdapter.add("下单次数");
-        timeAdapter.add("最近下单");
-        timeAdapter.add("开发时间");
+        final TimeChooseAdapter sortAdapter = new TimeChooseAdapter(getActivity());
+        sortAdapter.add("全部");
+        sortAdapter.add("位置由近到远");
+        sortAdapter.add("位置由远到近");
+        sortAdapter.add("销售额升序");
+        sortAdapter.add("销售额降序");
+        sortAdapter.add("下单次数");
+        sortAdapter.add("最近下单");
+        sortAdapter.add("开发时间");
         sortRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         DividerDecoration divider = new DividerDecoration(
                 getResources().getColor(R.color.line_2),
@@ -161,7 +161,7 @@ public class MaintainFragment extends BaseFragment
         divider.setDrawLastItem(false);
         divider.setDrawHeaderFooter(false);
         sortRecyclerView.addItemDecoration(divider);
-        sortRecyclerView.setAdapter(timeAdapter);
+        sortRecyclerView.setAdapter(sortAdapter);
 
         // Parallel to the eight labels added above: index N of sortOptions and sortOrders is the
         // query used when popup row N is tapped. Adding, removing or reordering a label needs the
@@ -172,11 +172,11 @@ public class MaintainFragment extends BaseFragment
         // show. "all" and the single-direction options always send -1.
         final int[] sortOrders = {-1, 1, -1, 1, -1, -1, -1, -1};
 
-        timeAdapter.setOnItemClickListener(new RecyclerArrayAdapter.OnItemClickListener() {
+        sortAdapter.setOnItemClickListener(new RecyclerArrayAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                timeAdapter.setSelectedPosition(position);
-                sortLabel.setText(timeAdapter.getItem(position));
+                sortAdapter.setSelectedPosition(position);
+                sortLabel.setText(sortAdapter.getItem(position));
                 sortOption = sortOptions[position];
                 sortOrder = sortOrders[position];
                 // The popup is closed before reloading. Its dismiss listener then resets the label
