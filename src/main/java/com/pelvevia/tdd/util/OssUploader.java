@@ -43,13 +43,13 @@ public class OssUploader {
 
     private String generateObjectKey() {
         long currentTime = System.currentTimeMillis();
-        Date dateFormat = new Date(currentTime);
+        Date date = new Date(currentTime);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-        String fullDate = simpleDateFormat.format(dateFormat);
+        String fullDate = simpleDateFormat.format(date);
         String randomStr = "";
         for (int i = 0; i < 4; i++) {
-            double twoLength = Math.random() * 10;
-            randomStr += String.valueOf((int) twoLength);
+            double digit = Math.random() * 10;
+            randomStr += String.valueOf((int) digit);
         }
         return "img/android/" + fullDate.substring(0, 4) + "/" + fullDate.substring(4, 6) + "/" + fullDate.substring
                 (6, 8) +
