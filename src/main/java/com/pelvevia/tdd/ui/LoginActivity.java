@@ -143,7 +143,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         EventBus.getDefault().unregister(this);
     }
 
-    private void onCameraClick() {
+    private void loginByPhone() {
         // Reads and validates the inputs, then sends an encrypted phone login. The keyboard is
         // hidden first so the toasts and progress dialog are not covered.
         hideKeyboard(passwordInput);
@@ -264,7 +264,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 startActivity(new Intent(LoginActivity.this, RegisterActivity.class));
                 break;
             case R.id.btn_login:
-                onCameraClick();
+                loginByPhone();
                 break;
             case R.id.btn_forget_password:
                 startActivity(new Intent(LoginActivity.this, ForgetPasswordActivity.class));

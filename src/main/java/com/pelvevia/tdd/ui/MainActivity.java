@@ -346,7 +346,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         // An animation requested while the view was missing is played once the activity resumes.
         if (redPackAnimPending) {
-            onCameraClick();
+            playRedPackageAnim();
         }
     }
 
@@ -358,7 +358,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     // plays the red package animation, or defers it until the view is available
-    public void onCameraClick() {
+    public void playRedPackageAnim() {
         if (redPackageAnim != null) {
             // Repeats 3 times after the first run, then clears the pending flag.
             redPackageAnim.setRepeatCount(3);
@@ -434,7 +434,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 unreadUser.setVisibility(View.INVISIBLE);
             }
         } else if (TextUtils.equals("system.receiveRedPackage", notifyData.getAction())) {
-            onCameraClick();
+            playRedPackageAnim();
             // The activity id is kept in Prefs for use after the animation.
             Prefs.saveUserValue("activityId", notifyData.getBody().getActivityId());
         }

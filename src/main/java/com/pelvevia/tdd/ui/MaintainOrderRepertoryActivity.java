@@ -43,10 +43,10 @@ public class MaintainOrderRepertoryActivity extends BaseActivity implements Recy
     private int pageSize = 20;//每页请求的数据量
 
     /**
-     * Despite its name this only sets up the stock list and issues the first request; it must run
+     * Sets up the stock list and issues the first request; it must run
      * after setContentView so the views exist.
      */
-    private void onCameraClick() {
+    private void initStockList() {
         recyclerView = (MyEasyRecyclerView) findViewById(R.id.recycler_view);
 
         Intent intent = getIntent();
@@ -171,7 +171,7 @@ public class MaintainOrderRepertoryActivity extends BaseActivity implements Recy
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list);
         setToolbarTitle("库存记录");
-        onCameraClick();
+        initStockList();
     }
 
     @Override

@@ -24,7 +24,7 @@ public class ModifyUsernameActivity extends BaseActivity {
      * Trims the input and, if non-empty, returns it to the caller as "modifyUsername" with
      * RESULT_OK; otherwise it stays open and shows a hint.
      */
-    private void onCameraClick() {
+    private void confirmUsername() {
         String username = inputUsername.getText().toString().trim();
 
         if (TextUtils.isEmpty(username)) {
@@ -56,7 +56,7 @@ public class ModifyUsernameActivity extends BaseActivity {
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onCameraClick();
+                confirmUsername();
             }
         });
     }

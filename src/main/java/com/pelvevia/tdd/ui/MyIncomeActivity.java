@@ -89,7 +89,7 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
      * Builds the custom date range popup; it must run after the views in onCreate are found, since
      * it binds to ivCustomizeDropDown.
      */
-    private void onCameraClick() {
+    private void initCustomizePopup() {
         View view = View.inflate(this, R.layout.popwindow_customize_time, null);
         tvStartTime = (TextView) view.findViewById(R.id.tv_starttime);
         tvEndTime = (TextView) view.findViewById(R.id.tv_endtime);
@@ -455,7 +455,7 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
             layoutOption.setVisibility(View.VISIBLE);
             tvAmount.setVisibility(View.VISIBLE);
             initTimePopup();
-            onCameraClick();
+            initCustomizePopup();
 
             initDatePickers();
         } else {

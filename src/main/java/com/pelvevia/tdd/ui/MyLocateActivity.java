@@ -102,7 +102,7 @@ public class MyLocateActivity extends BaseActivity implements View.OnClickListen
      * Builds the three lists and adapters and binds them to their ListViews; it must run after
      * setContentView and before initListeners and initLocation, which use these views.
      */
-    private void onCameraClick() {
+    private void initViews() {
 
         provinces = new ArrayList<>();
         cities = new ArrayList<>();
@@ -526,7 +526,7 @@ public class MyLocateActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         context = this;
         setContentView(R.layout.activity_my_locate);
-        onCameraClick();
+        initViews();
         initListeners();
         initLocation();
     }

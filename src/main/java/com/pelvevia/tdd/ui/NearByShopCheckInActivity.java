@@ -90,7 +90,7 @@ public class NearByShopCheckInActivity extends BaseActivity {
         aMap.moveCamera(camera2);
     }
 
-    private void onCameraClick() {
+    private void initViews() {
 
         mapView = (MapView) this.findViewById(R.id.mapView);
         spaceView = findViewById(R.id.space);
@@ -246,7 +246,7 @@ public class NearByShopCheckInActivity extends BaseActivity {
         // Location starts first so a fix can come in while the views and map are being set up. The
         // views must be bound before setListeners and initMap use checkInLayout and mapView.
         startLocation(); //开启定位
-        onCameraClick(); //控件初始化
+        initViews(); //控件初始化
         setListeners();  //设置监听
         initMap(savedInstanceState); //地图初始化
     }

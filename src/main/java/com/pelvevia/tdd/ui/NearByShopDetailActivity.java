@@ -109,7 +109,7 @@ public class NearByShopDetailActivity extends BaseActivity implements View.OnCli
         layoutInflater = LayoutInflater.from(this);
         // The views must be looked up before bindClickListeners and initShopPopup run, because
         // both use the fields set here.
-        onCameraClick();
+        initViews();
         bindClickListeners();
         // The coupon popup must exist before loadCouponConfig, since its success callback fills
         // couponAdapter and sendCouponText.
@@ -134,7 +134,7 @@ public class NearByShopDetailActivity extends BaseActivity implements View.OnCli
     }
 
     // Looks up the toolbar and the views of the layout
-    private void onCameraClick() {
+    private void initViews() {
         toolbar2 = (Toolbar) this.findViewById(R.id.toolbar);
         toolbar2.setBackgroundColor(Color.parseColor("#2F343B"));
         lastOrderTimeText = (TextView) this.findViewById(R.id.tvLastOrderTime);

@@ -82,7 +82,7 @@ public class NearByShopLocateActivity extends BaseActivity implements View.OnCli
     /**
      * 控件初始化
      */
-    private void onCameraClick() {
+    private void initViews() {
 
         uselessIcon = (ImageView) this.findViewById(R.id.ivUseless);
         // This assigns the toolbar field inherited from BaseActivity.
@@ -389,7 +389,7 @@ public class NearByShopLocateActivity extends BaseActivity implements View.OnCli
         // This order is required. initMap supplies aMap, the views must be bound before listeners
         // and data, and showShopInfo needs both.
         initMap(savedInstanceState); //初始化地图
-        onCameraClick();  //控件初始化
+        initViews();  //控件初始化
         setListeners();  //设置监听
         showShopInfo(); //上传的数据展示
         showNavPopup(); //导航弹框设置
