@@ -47,7 +47,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class MainActivity extends BaseActivity implements View.OnClickListener {
     private RadioGroup tabGroup;
-    private UpdateChecker locationPermissionHelper;
+    private UpdateChecker updateChecker;
     /**
      * Static, so the double-back-to-exit window spans instances of this activity.
      */
@@ -320,8 +320,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         tabGroup.check(position);
 
         startLocating();
-        locationPermissionHelper = new UpdateChecker(this);
-        locationPermissionHelper.checkUpdate();
+        updateChecker = new UpdateChecker(this);
+        updateChecker.checkUpdate();
 
         PushManager.getInstance().initialize(getApplicationContext(), PushService.class);
         PushManager.getInstance().registerPushIntentService(getApplicationContext(), IntentService.class);
@@ -401,7 +401,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        locationPermissionHelper.onPermissionResult(requestCode, permissions, grantResults);
+        updateChecker.onPermissionResult(requestCode, permissions, grantResults);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -441,14 +441,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUpdateLocateEvent(UpdateUserStatusEvent updateUserStatusEvent) {
+    public void onUpdateUserStatusEvent(UpdateUserStatusEvent updateUserStatusEvent) {
         if (developmentFragment != null) {
             developmentFragment.reload();
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUpdateLocateEvent(UpdateTabEvent event) {
+    public void onUpdateTabEvent(UpdateTabEvent event) {
         // The tab position is a tab view id, in the same form as the "position" extra.
         tabGroup.check(event.getTabPosition());
     }
