@@ -183,8 +183,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            protected void onSuccess(String message, String data) {
-                super.onSuccess(message, data);
+            protected void onSuccess(String url, String data) {
+                super.onSuccess(url, data);
                 JsonParser<UserData> parser = new JsonParser<>(UserData.class);
                 UserData userData = parser.parse(data, "data");
                 App.recvInfo = userData.getRecvInfo();
@@ -221,8 +221,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            protected void onSuccess(String message, String data) {
-                super.onSuccess(message, data);
+            protected void onSuccess(String url, String data) {
+                super.onSuccess(url, data);
                 JsonParser<UserData> parser = new JsonParser<>(UserData.class);
                 UserData userData = parser.parse(data, "data");
 

@@ -119,8 +119,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         String url = GetRequest.buildUrl("https://api.shop.example/api/v1/account/summary", null);
         addRequest(new GetRequest(this, url, new ApiCallback<String>(this) {
             @Override
-            protected void onSuccess(String message, String data) {
-                super.onSuccess(message, data);
+            protected void onSuccess(String url, String data) {
+                super.onSuccess(url, data);
                 JsonParser<Summary> parser = new JsonParser<>(Summary.class);
                 summary = parser.parse(data);
                 // A null parse leaves the fragments and saved user data untouched. The address

@@ -101,8 +101,8 @@ public class MaintainOrderRepertoryActivity extends BaseActivity implements Recy
         GetRequest request = new GetRequest(MaintainOrderRepertoryActivity.this, url,
                 new ApiCallback<String>(MaintainOrderRepertoryActivity.this) {
                     @Override
-                    protected void onSuccess(String statusCode, String json) {
-                        super.onSuccess(statusCode, json);
+                    protected void onSuccess(String url, String json) {
+                        super.onSuccess(url, json);
                         List<StockData> datas = new JsonParser<>(StockData.class).parseList(json, "data");
 
                         // A first page (asked for with an empty cursor) clears old rows so a refresh

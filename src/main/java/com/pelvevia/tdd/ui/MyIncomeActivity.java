@@ -289,8 +289,8 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            protected void onSuccess(String statusCode, String json) {
-                super.onSuccess(statusCode, json);
+            protected void onSuccess(String url, String json) {
+                super.onSuccess(url, json);
                 CashFlowData data = new JsonParser<>(CashFlowData.class)
                         .parse(json, "data");
                 // First page: clears old rows, then either gives the whole response to the adapter

@@ -153,8 +153,8 @@ public class NearByShopCheckInActivity extends BaseActivity {
             }
 
             @Override
-            protected void onSuccess(String type, String response) {
-                super.onSuccess(type, response);
+            protected void onSuccess(String url, String response) {
+                super.onSuccess(url, response);
 
                 CheckInData checkInData = new Gson().fromJson(response, CheckInData.class);
                 // Only code "0" opens the result page. Any other code only dismisses the dialog,

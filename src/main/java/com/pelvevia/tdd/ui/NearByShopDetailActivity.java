@@ -258,8 +258,8 @@ public class NearByShopDetailActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            protected void onSuccess(String name, String message) {
-                super.onSuccess(name, message);
+            protected void onSuccess(String url, String message) {
+                super.onSuccess(url, message);
                 CheckInData checkInData = new Gson().fromJson(message, CheckInData.class);
                 // The popup closes and the toast shows only when code is "0" and data is "1"; any
                 // other reply leaves the popup open with no message.
@@ -335,8 +335,8 @@ public class NearByShopDetailActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            protected void onSuccess(String name, String message) {
-                super.onSuccess(name, message);
+            protected void onSuccess(String url, String message) {
+                super.onSuccess(url, message);
                 JsonParser<NearByShopDetailsData> parser = new JsonParser<>(NearByShopDetailsData.class);
                 shopDetails = parser.parse(message, "data");
                 saleCountText.setText("￥" + shopDetails.getTotalAmount());
@@ -455,8 +455,8 @@ public class NearByShopDetailActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            protected void onSuccess(String name, String message) {
-                super.onSuccess(name, message);
+            protected void onSuccess(String url, String message) {
+                super.onSuccess(url, message);
                 JsonParser<MaintainCouponRawData> parser = new JsonParser<>(MaintainCouponRawData.class);
                 coupons = parser.parseList(message, "data");
                 for (int i = 0; i < coupons.size(); i++) {
