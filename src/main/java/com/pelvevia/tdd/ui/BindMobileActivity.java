@@ -71,7 +71,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
         rsaMap.put("data", rsaString);
         rsaMap.put("type", "bindMobile");
 
-        String params2 = ApiRequest.buildParams(rsaMap, this);
+        String body = ApiRequest.buildParams(rsaMap, this);
 
         ApiCallback<String> callback = new ApiCallback<String>(this) {
 
@@ -89,7 +89,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
                 countDownTimer.start();
             }
         };
-        ApiRequest request = new ApiRequest("https://api.vendor.example/api/v1/system/sendCaptcha", params2, callback);
+        ApiRequest request = new ApiRequest("https://api.vendor.example/api/v1/system/sendCaptcha", body, callback);
         addRequest(request);
     }
 
@@ -133,7 +133,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
         Map<String, Object> rsaMap = new HashMap<>();
         rsaMap.put("data", rsaString);
 
-        String params2 = ApiRequest.buildParams(rsaMap, this);
+        String body = ApiRequest.buildParams(rsaMap, this);
 
         ApiCallback<String> callback = new ApiCallback<String>(this) {
             @Override
@@ -169,7 +169,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
                 }
             }
         };
-        ApiRequest request = new ApiRequest("https://api.vendor.example/api/v1/promoter/bindMobile", params2, callback);
+        ApiRequest request = new ApiRequest("https://api.vendor.example/api/v1/promoter/bindMobile", body, callback);
         // The request carries the token from the userData passed in the intent, so opening this
         // screen without that extra fails here.
         request.setToken(userData.getToken());

@@ -102,7 +102,7 @@ public class ClientActivity extends BaseActivity implements View.OnClickListener
 
         // Indexed by popup position. Positions 0 and 2 send -1 and position 1 sends 1, matching
         // the field comment that -1 is the default and 1 is ascending.
-        final int[] dataArray = {-1, 1, -1};
+        final int[] sortTypes = {-1, 1, -1};
         sortChooseAdapter.setOnItemClickListener(new RecyclerArrayAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
@@ -111,7 +111,7 @@ public class ClientActivity extends BaseActivity implements View.OnClickListener
                 queryOption = position == 0 ? "all" : "totalAmount";
                 updateSortColors(0);
                 sortText.setText(sortChooseAdapter.getItem(position));
-                sortType = dataArray[position];
+                sortType = sortTypes[position];
                 // Closes the popup and reloads from the first page.
                 sortPopup.a().a();
                 onRefresh();

@@ -114,8 +114,8 @@ public class DistributionActivity extends BaseActivity implements View.OnClickLi
                     // The server reports success as data == 1. Any other number counts as a
                     // failure, and a missing or non-int field is only logged, with no message to
                     // the user.
-                    int num = root.getInt("data");
-                    if (num == 1) {
+                    int status = root.getInt("data");
+                    if (status == 1) {
                         showDeliverySuccess();
                     } else {
                         showToast("提交失败，请稍后重试");

@@ -95,14 +95,14 @@ public class FeedbackActivity extends BaseActivity implements ImageGridAdapter.O
 
         showProgressDialog("意见反馈提交中...");
         if (selectedMedia.size() > 0) {
-            List<String> drr = new ArrayList<>();
+            List<String> paths = new ArrayList<>();
             final List<String> images = new ArrayList<>();
             for (int i = 0; i < selectedMedia.size(); i++) {
-                drr.add(selectedMedia.get(i).getPath());
+                paths.add(selectedMedia.get(i).getPath());
             }
             // The feedback is sent only after all uploads finish. If any upload fails, nothing is
             // submitted.
-            OssUploader.getInstance().uploadFiles(drr, new OssUploader.UploadCallback() {
+            OssUploader.getInstance().uploadFiles(paths, new OssUploader.UploadCallback() {
                 @Override
                 public void onUploaded(PutObjectRequest request) {
 

@@ -240,7 +240,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         tabGroup = findViewById(R.id.main_tab_group);
         tabGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup group, int checked) {
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
 
                 // Every existing fragment is hidden first, so exactly one is visible after the
                 // commit.
@@ -261,7 +261,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     transaction.hide(userFragment);
                 }
 
-                switch (checked) {
+                switch (checkedId) {
                     case R.id.main_tab_1:
                         if (developmentFragment == null) {
                             developmentFragment = new DevelopmentFragment();

@@ -70,7 +70,7 @@ public class NearByShopDetailActivity extends BaseActivity implements View.OnCli
     private TextView countText;// 商品剩余数量
     private ImageView enterArrow3;// 进入箭头3
     private TextView shopLeftText;// 商品剩余数量
-    private Toolbar toolbar2;
+    private Toolbar detailToolbar;
     private RelativeLayout myIncomeLayout;
     private LinearLayout orderTimesLayout;
     private RelativeLayout goodsRepertoryLayout;
@@ -135,8 +135,8 @@ public class NearByShopDetailActivity extends BaseActivity implements View.OnCli
 
     // Looks up the toolbar and the views of the layout
     private void initViews() {
-        toolbar2 = (Toolbar) this.findViewById(R.id.toolbar);
-        toolbar2.setBackgroundColor(Color.parseColor("#2F343B"));
+        detailToolbar = (Toolbar) this.findViewById(R.id.toolbar);
+        detailToolbar.setBackgroundColor(Color.parseColor("#2F343B"));
         lastOrderTimeText = (TextView) this.findViewById(R.id.tvLastOrderTime);
         rootLayout = (RelativeLayout) this.findViewById(R.id.rlRoot);
         orderAmountLayout = (LinearLayout) this.findViewById(R.id.layout_order_amount);

@@ -333,10 +333,10 @@ public class NearByShopLocateActivity extends BaseActivity implements View.OnCli
             dialog.setCancelable(false);
             dialog.setItems(shopPhones, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     // The index from setItems matches shopPhones, because the same array feeds the
                     // list.
-                    NearByShopLocateActivity.this.dialPhone(shopPhones[i]);
+                    NearByShopLocateActivity.this.dialPhone(shopPhones[which]);
                 }
             });
             dialog.setNegativeButton("取消", null);
