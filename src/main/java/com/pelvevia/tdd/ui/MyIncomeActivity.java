@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.dinuscxj.refresh.RecyclerRefreshLayout;
 import com.pelvevia.tdd.R;
-import com.pelvevia.tdd.data.CashFlowBody;
 import com.pelvevia.tdd.data.CashFlowData;
 import com.pelvevia.tdd.data.NotifyData;
 import com.pelvevia.tdd.ui.adapter.CashFlowAdapter;
@@ -317,7 +316,7 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
                 } else {
                     if (data.getList().size() > 0) {
                         // The next request continues after the last item of this page.
-                        cursor = ((CashFlowBody) data.getList().get(data.getList().size() - 1)).getCursor();
+                        cursor = data.getList().get(data.getList().size() - 1).getCursor();
                     }
                 }
             }

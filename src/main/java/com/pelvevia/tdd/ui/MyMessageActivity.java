@@ -93,8 +93,7 @@ public class MyMessageActivity extends BaseActivity {
         pagerAdapter.addFragment(urgeOrderFragment, "催单");
         pagerAdapter.addFragment(stockReminderFragment, "库存提醒");
         pagerAdapter.addFragment(returnExchangeFragment, "退/换货");
-        // Mode 1 is TabLayout.MODE_FIXED.
-        tabLayout.setTabMode(1);
+        tabLayout.setTabMode(TabLayout.MODE_FIXED);
         viewPager.setAdapter(this.pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
         //设置初始fragment

@@ -84,10 +84,9 @@ public class NearByShopCheckInActivity extends BaseActivity {
                 new CameraPosition(cenpt, 18, 30, 0));
         aMap.moveCamera(camera);
         //缩放比例
-        CameraUpdate camera2 = CameraUpdateFactory.zoomTo(18);
         // This second update re-applies zoom 18, so the zoom stays at 18 even if the first call is
         // changed.
-        aMap.moveCamera(camera2);
+        aMap.moveCamera(CameraUpdateFactory.zoomTo(18));
     }
 
     private void initViews() {

@@ -244,10 +244,9 @@ public class NearByShopLocateActivity extends BaseActivity implements View.OnCli
                     new CameraPosition(shopLatLng, 18, 30, 0));
             aMap.moveCamera(camera);
             //缩放比例
-            CameraUpdate camera2 = CameraUpdateFactory.zoomTo(15);
             // The follow-up zoom sets the visible zoom to 15, which overrides the 18 above, so
             // both markers are more likely to fit on screen.
-            aMap.moveCamera(camera2);
+            aMap.moveCamera(CameraUpdateFactory.zoomTo(15));
         }
     }
 
