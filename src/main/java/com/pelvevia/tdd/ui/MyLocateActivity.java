@@ -232,8 +232,8 @@ public class MyLocateActivity extends BaseActivity implements View.OnClickListen
                         updateEvent = new UpdateLocateEvent(items.get(pos).getDistrictItem().getName(),
                                 String.valueOf(items.get(pos).getDistrictItem().getCenter().getLatitude()),
                                 String.valueOf(items.get(pos).getDistrictItem().getCenter().getLongitude()));
-                        // Both coordinate strings come from the item centre, with b() passed
-                        // before a() in every event built here.
+                        // Both coordinate strings come from the item centre, with the latitude
+                        // before the longitude in every event built here.
                         EventBus.getDefault().post(updateEvent);
                         finish();
                     } else {
