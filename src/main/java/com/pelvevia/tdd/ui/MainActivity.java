@@ -47,7 +47,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class MainActivity extends BaseActivity implements View.OnClickListener {
     private RadioGroup tabGroup;
-    private UpdateChecker locationPermissionHelper;
+    private UpdateChecker updateChecker;
     /**
      * Static, so the double-back-to-exit window spans instances of this activity.
      */
@@ -119,8 +119,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         String url = GetRequest.buildUrl("https://api.shop.example/api/v1/account/summary", null);
         addRequest(new GetRequest(this, url, new ApiCallback<String>(this) {
             @Override
-            protected void onSuccess(String message, String data) {
-                super.onSuccess(message, data);
+            protected void onSuccess(String url, String data) {
+                super.onSuccess(url, data);
                 JsonParser<Summary> parser = new JsonParser<>(Summary.class);
                 summary = parser.parse(data);
                 // A null parse leaves the fragments and saved user data untouched. The address
@@ -240,7 +240,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         tabGroup = findViewById(R.id.main_tab_group);
         tabGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup group, int checked) {
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
 
                 // Every existing fragment is hidden first, so exactly one is visible after the
                 // commit.
@@ -261,7 +261,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     transaction.hide(userFragment);
                 }
 
-                switch (checked) {
+                switch (checkedId) {
                     case R.id.main_tab_1:
                         if (developmentFragment == null) {
                             developmentFragment = new DevelopmentFragment();
@@ -320,8 +320,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         tabGroup.check(position);
 
         startLocating();
-        locationPermissionHelper = new UpdateChecker(this);
-        locationPermissionHelper.checkUpdate();
+        updateChecker = new UpdateChecker(this);
+        updateChecker.checkUpdate();
 
         PushManager.getInstance().initialize(getApplicationContext(), PushService.class);
         PushManager.getInstance().registerPushIntentService(getApplicationContext(), IntentService.class);
@@ -346,7 +346,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         // An animation requested while the view was missing is played once the activity resumes.
         if (redPackAnimPending) {
-            onCameraClick();
+            playRedPackageAnim();
         }
     }
 
@@ -358,7 +358,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     // plays the red package animation, or defers it until the view is available
-    public void onCameraClick() {
+    public void playRedPackageAnim() {
         if (redPackageAnim != null) {
             // Repeats 3 times after the first run, then clears the pending flag.
             redPackageAnim.setRepeatCount(3);
@@ -401,7 +401,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        locationPermissionHelper.onPermissionResult(requestCode, permissions, grantResults);
+        updateChecker.onPermissionResult(requestCode, permissions, grantResults);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -434,21 +434,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 unreadUser.setVisibility(View.INVISIBLE);
             }
         } else if (TextUtils.equals("system.receiveRedPackage", notifyData.getAction())) {
-            onCameraClick();
+            playRedPackageAnim();
             // The activity id is kept in Prefs for use after the animation.
             Prefs.saveUserValue("activityId", notifyData.getBody().getActivityId());
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUpdateLocateEvent(UpdateUserStatusEvent updateUserStatusEvent) {
+    public void onUpdateUserStatusEvent(UpdateUserStatusEvent updateUserStatusEvent) {
         if (developmentFragment != null) {
             developmentFragment.reload();
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUpdateLocateEvent(UpdateTabEvent event) {
+    public void onUpdateTabEvent(UpdateTabEvent event) {
         // The tab position is a tab view id, in the same form as the "position" extra.
         tabGroup.check(event.getTabPosition());
     }

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.dinuscxj.refresh.RecyclerRefreshLayout;
 import com.pelvevia.tdd.R;
-import com.pelvevia.tdd.data.CashFlowBody;
 import com.pelvevia.tdd.data.CashFlowData;
 import com.pelvevia.tdd.data.NotifyData;
 import com.pelvevia.tdd.ui.adapter.CashFlowAdapter;
@@ -89,7 +88,7 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
      * Builds the custom date range popup; it must run after the views in onCreate are found, since
      * it binds to ivCustomizeDropDown.
      */
-    private void onCameraClick() {
+    private void initCustomizePopup() {
         View view = View.inflate(this, R.layout.popwindow_customize_time, null);
         tvStartTime = (TextView) view.findViewById(R.id.tv_starttime);
         tvEndTime = (TextView) view.findViewById(R.id.tv_endtime);
@@ -289,8 +288,8 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            protected void onSuccess(String statusCode, String json) {
-                super.onSuccess(statusCode, json);
+            protected void onSuccess(String url, String json) {
+                super.onSuccess(url, json);
                 CashFlowData data = new JsonParser<>(CashFlowData.class)
                         .parse(json, "data");
                 // First page: clears old rows, then either gives the whole response to the adapter
@@ -317,7 +316,7 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
                 } else {
                     if (data.getList().size() > 0) {
                         // The next request continues after the last item of this page.
-                        cursor = ((CashFlowBody) data.getList().get(data.getList().size() - 1)).getCursor();
+                        cursor = data.getList().get(data.getList().size() - 1).getCursor();
                     }
                 }
             }
@@ -455,7 +454,7 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
             layoutOption.setVisibility(View.VISIBLE);
             tvAmount.setVisibility(View.VISIBLE);
             initTimePopup();
-            onCameraClick();
+            initCustomizePopup();
 
             initDatePickers();
         } else {

@@ -102,7 +102,7 @@ public class MyLocateActivity extends BaseActivity implements View.OnClickListen
      * Builds the three lists and adapters and binds them to their ListViews; it must run after
      * setContentView and before initListeners and initLocation, which use these views.
      */
-    private void onCameraClick() {
+    private void initViews() {
 
         provinces = new ArrayList<>();
         cities = new ArrayList<>();
@@ -232,8 +232,8 @@ public class MyLocateActivity extends BaseActivity implements View.OnClickListen
                         updateEvent = new UpdateLocateEvent(items.get(pos).getDistrictItem().getName(),
                                 String.valueOf(items.get(pos).getDistrictItem().getCenter().getLatitude()),
                                 String.valueOf(items.get(pos).getDistrictItem().getCenter().getLongitude()));
-                        // Both coordinate strings come from the item centre, with b() passed
-                        // before a() in every event built here.
+                        // Both coordinate strings come from the item centre, with the latitude
+                        // before the longitude in every event built here.
                         EventBus.getDefault().post(updateEvent);
                         finish();
                     } else {
@@ -526,7 +526,7 @@ public class MyLocateActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         context = this;
         setContentView(R.layout.activity_my_locate);
-        onCameraClick();
+        initViews();
         initListeners();
         initLocation();
     }

@@ -84,13 +84,12 @@ public class NearByShopCheckInActivity extends BaseActivity {
                 new CameraPosition(cenpt, 18, 30, 0));
         aMap.moveCamera(camera);
         //缩放比例
-        CameraUpdate camera2 = CameraUpdateFactory.zoomTo(18);
         // This second update re-applies zoom 18, so the zoom stays at 18 even if the first call is
         // changed.
-        aMap.moveCamera(camera2);
+        aMap.moveCamera(CameraUpdateFactory.zoomTo(18));
     }
 
-    private void onCameraClick() {
+    private void initViews() {
 
         mapView = (MapView) this.findViewById(R.id.mapView);
         spaceView = findViewById(R.id.space);
@@ -153,8 +152,8 @@ public class NearByShopCheckInActivity extends BaseActivity {
             }
 
             @Override
-            protected void onSuccess(String type, String response) {
-                super.onSuccess(type, response);
+            protected void onSuccess(String url, String response) {
+                super.onSuccess(url, response);
 
                 CheckInData checkInData = new Gson().fromJson(response, CheckInData.class);
                 // Only code "0" opens the result page. Any other code only dismisses the dialog,
@@ -246,7 +245,7 @@ public class NearByShopCheckInActivity extends BaseActivity {
         // Location starts first so a fix can come in while the views and map are being set up. The
         // views must be bound before setListeners and initMap use checkInLayout and mapView.
         startLocation(); //开启定位
-        onCameraClick(); //控件初始化
+        initViews(); //控件初始化
         setListeners();  //设置监听
         initMap(savedInstanceState); //地图初始化
     }

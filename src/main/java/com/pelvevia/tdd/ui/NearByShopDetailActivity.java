@@ -70,7 +70,7 @@ public class NearByShopDetailActivity extends BaseActivity implements View.OnCli
     private TextView countText;// 商品剩余数量
     private ImageView enterArrow3;// 进入箭头3
     private TextView shopLeftText;// 商品剩余数量
-    private Toolbar toolbar2;
+    private Toolbar detailToolbar;
     private RelativeLayout myIncomeLayout;
     private LinearLayout orderTimesLayout;
     private RelativeLayout goodsRepertoryLayout;
@@ -109,7 +109,7 @@ public class NearByShopDetailActivity extends BaseActivity implements View.OnCli
         layoutInflater = LayoutInflater.from(this);
         // The views must be looked up before bindClickListeners and initShopPopup run, because
         // both use the fields set here.
-        onCameraClick();
+        initViews();
         bindClickListeners();
         // The coupon popup must exist before loadCouponConfig, since its success callback fills
         // couponAdapter and sendCouponText.
@@ -134,9 +134,9 @@ public class NearByShopDetailActivity extends BaseActivity implements View.OnCli
     }
 
     // Looks up the toolbar and the views of the layout
-    private void onCameraClick() {
-        toolbar2 = (Toolbar) this.findViewById(R.id.toolbar);
-        toolbar2.setBackgroundColor(Color.parseColor("#2F343B"));
+    private void initViews() {
+        detailToolbar = (Toolbar) this.findViewById(R.id.toolbar);
+        detailToolbar.setBackgroundColor(Color.parseColor("#2F343B"));
         lastOrderTimeText = (TextView) this.findViewById(R.id.tvLastOrderTime);
         rootLayout = (RelativeLayout) this.findViewById(R.id.rlRoot);
         orderAmountLayout = (LinearLayout) this.findViewById(R.id.layout_order_amount);
@@ -258,8 +258,8 @@ public class NearByShopDetailActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            protected void onSuccess(String name, String message) {
-                super.onSuccess(name, message);
+            protected void onSuccess(String url, String message) {
+                super.onSuccess(url, message);
                 CheckInData checkInData = new Gson().fromJson(message, CheckInData.class);
                 // The popup closes and the toast shows only when code is "0" and data is "1"; any
                 // other reply leaves the popup open with no message.
@@ -335,8 +335,8 @@ public class NearByShopDetailActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            protected void onSuccess(String name, String message) {
-                super.onSuccess(name, message);
+            protected void onSuccess(String url, String message) {
+                super.onSuccess(url, message);
                 JsonParser<NearByShopDetailsData> parser = new JsonParser<>(NearByShopDetailsData.class);
                 shopDetails = parser.parse(message, "data");
                 saleCountText.setText("￥" + shopDetails.getTotalAmount());
@@ -455,8 +455,8 @@ public class NearByShopDetailActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            protected void onSuccess(String name, String message) {
-                super.onSuccess(name, message);
+            protected void onSuccess(String url, String message) {
+                super.onSuccess(url, message);
                 JsonParser<MaintainCouponRawData> parser = new JsonParser<>(MaintainCouponRawData.class);
                 coupons = parser.parseList(message, "data");
                 for (int i = 0; i < coupons.size(); i++) {

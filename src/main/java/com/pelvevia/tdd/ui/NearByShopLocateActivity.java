@@ -82,7 +82,7 @@ public class NearByShopLocateActivity extends BaseActivity implements View.OnCli
     /**
      * 控件初始化
      */
-    private void onCameraClick() {
+    private void initViews() {
 
         uselessIcon = (ImageView) this.findViewById(R.id.ivUseless);
         // This assigns the toolbar field inherited from BaseActivity.
@@ -244,10 +244,9 @@ public class NearByShopLocateActivity extends BaseActivity implements View.OnCli
                     new CameraPosition(shopLatLng, 18, 30, 0));
             aMap.moveCamera(camera);
             //缩放比例
-            CameraUpdate camera2 = CameraUpdateFactory.zoomTo(15);
             // The follow-up zoom sets the visible zoom to 15, which overrides the 18 above, so
             // both markers are more likely to fit on screen.
-            aMap.moveCamera(camera2);
+            aMap.moveCamera(CameraUpdateFactory.zoomTo(15));
         }
     }
 
@@ -333,10 +332,10 @@ public class NearByShopLocateActivity extends BaseActivity implements View.OnCli
             dialog.setCancelable(false);
             dialog.setItems(shopPhones, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     // The index from setItems matches shopPhones, because the same array feeds the
                     // list.
-                    NearByShopLocateActivity.this.dialPhone(shopPhones[i]);
+                    NearByShopLocateActivity.this.dialPhone(shopPhones[which]);
                 }
             });
             dialog.setNegativeButton("取消", null);
@@ -389,7 +388,7 @@ public class NearByShopLocateActivity extends BaseActivity implements View.OnCli
         // This order is required. initMap supplies aMap, the views must be bound before listeners
         // and data, and showShopInfo needs both.
         initMap(savedInstanceState); //初始化地图
-        onCameraClick();  //控件初始化
+        initViews();  //控件初始化
         setListeners();  //设置监听
         showShopInfo(); //上传的数据展示
         showNavPopup(); //导航弹框设置
