@@ -39,7 +39,7 @@ public class BaseActivity extends AppCompatActivity implements BGASwipeBackHelpe
      * Builds and configures the swipe-back helper; must run before super.onCreate, so it is called
      * first in onCreate.
      */
-    private void onCameraClick() {
+    private void initSwipeBackHelper() {
         this.swipeBackHelper = new BGASwipeBackHelper(this, this);
 
         this.swipeBackHelper.setSwipeBackEnable(true);
@@ -82,7 +82,7 @@ public class BaseActivity extends AppCompatActivity implements BGASwipeBackHelpe
     protected void onCreate(Bundle savedInstanceState) {
         // Runs before super.onCreate so the helper is set up before the activity's window and
         // content are created.
-        this.onCameraClick();
+        this.initSwipeBackHelper();
         super.onCreate(savedInstanceState);
     }
 
