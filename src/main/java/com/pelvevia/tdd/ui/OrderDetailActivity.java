@@ -47,7 +47,7 @@ public class OrderDetailActivity extends BaseActivity {
      * This loads the order detail from the server by orderId. It is used only when no OrderDetail
      * was passed in with the intent.
      */
-    private void onCameraClick(){
+    private void loadOrderDetail(){
         showProgressDialog("加载中...");
         // The params map is raw, so GetRequest.buildUrl receives orderId as an untyped value. A
         // null orderId is still added to the map.
@@ -144,7 +144,7 @@ public class OrderDetailActivity extends BaseActivity {
         if(orderDetail != null){
             showDetail();
         }else {
-            onCameraClick();
+            loadOrderDetail();
         }
 
     }

@@ -97,10 +97,10 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
 
     // Fetches the full detail; orderDetail stays null until it succeeds, so an early tap on the
     // order row passes null onward with the order id, by which OrderDetailActivity fetches it.
-    onCameraClick();
+    loadOrderDetail();
   }
 
-  private void onCameraClick() {
+  private void loadOrderDetail() {
     Map<String, String> params = new HashMap<String, String>();
     params.put("orderId", msgBody.getOrderId());
     String url;

@@ -127,10 +127,10 @@ public class OrderListActivity extends BaseActivity
     timeText.setOnClickListener(this);
     customizeText.setOnClickListener(this);
 
-    // Order matters: onCameraClick creates startTimeText and endTimeText, which the preset handler
+    // Order matters: initCustomizePopup creates startTimeText and endTimeText, which the preset handler
     // clears, and both popups must exist before any click.
     initTimePopup();
-    onCameraClick();
+    initCustomizePopup();
     initDatePickers();
     loadOrders();
   }
@@ -138,7 +138,7 @@ public class OrderListActivity extends BaseActivity
   /**
    * Builds the custom date-range popup; its four controls route to this activity's onClick.
    */
-  private void onCameraClick() {
+  private void initCustomizePopup() {
     View popView = View.inflate(this, R.layout.popwindow_customize_time, null);
     startTimeText = (TextView) popView.findViewById(R.id.tv_starttime);
     endTimeText = (TextView) popView.findViewById(R.id.tv_endtime);

@@ -47,7 +47,7 @@ public class PromoterNoActivity extends BaseActivity {
 
     // The request is sent before the cached values are shown; its callback runs later on the main
     // thread and overwrites them.
-    onCameraClick();
+    loadQrCode();
 
     UserData userData = Prefs.loadUserData();
     ImageLoader2.loadCircleImage(this, userData.getAvatar(), R.mipmap.ic_avatar_default,
@@ -56,7 +56,7 @@ public class PromoterNoActivity extends BaseActivity {
     idText.setText("ID:" + userData.getPromoterNo());
   }
 
-  private void onCameraClick() {
+  private void loadQrCode() {
     Map<String, String> params = new HashMap<String, String>();
     if (!TextUtils.isEmpty(MapNavigator.buildingId)) {
       params.put("id", MapNavigator.buildingId);

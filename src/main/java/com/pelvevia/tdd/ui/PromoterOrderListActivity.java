@@ -40,7 +40,7 @@ public class PromoterOrderListActivity extends BaseActivity{
      * load-more and retry from the error view, so the cursor state decides whether the result
      * replaces or appends.
      */
-    private void onCameraClick(){
+    private void loadOrders(){
         HashMap<String,Object> map = new HashMap<>();
         map.put("promoterId",promoterId);
         // The cursor is sent only when non-empty, so the first page and a refresh request the list
@@ -113,14 +113,14 @@ public class PromoterOrderListActivity extends BaseActivity{
                 // Clearing the cursor makes the response replace the list rather than append to
                 // it.
                 cursor = "";
-                onCameraClick();
+                loadOrders();
             }
         });
 
         adapter.setMore(R.layout.layout_load_more, new RecyclerArrayAdapter.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                onCameraClick();
+                loadOrders();
             }
         });
 
@@ -129,13 +129,13 @@ public class PromoterOrderListActivity extends BaseActivity{
                 // Shows loading before retrying so the error view is not left up while the request
                 // runs.
                 recyclerView.showLoadingState();
-                onCameraClick();
+                loadOrders();
             }
         });
 
         adapter.setNoMore(R.layout.layout_nomore);
 
-        onCameraClick();
+        loadOrders();
 
 
     }

@@ -60,7 +60,7 @@ public class PromoterQRCardActivity extends BaseActivity {
      * Starts a location fix; on success it loads the QR code and reports the position. On failure
      * it only shows a toast, so the QR code is never loaded.
      */
-    private void onCameraClick(){
+    private void requestLocation(){
         LocationHelper.getInstance().locateWithPermission(this).setLocationCallback(new LocationHelper.LocationCallback() {
             @Override
             public void onLocated(AMapLocation amapLocation) {
@@ -93,7 +93,7 @@ public class PromoterQRCardActivity extends BaseActivity {
     }
 
     /**
-     * Requests the QR payload, reading the fields filled in by onCameraClick.
+     * Requests the QR payload, reading the fields filled in by requestLocation.
      */
     private void loadQrCode() {
         Map<String,Object> params = new HashMap<>();
@@ -101,7 +101,7 @@ public class PromoterQRCardActivity extends BaseActivity {
         if (!TextUtils.isEmpty(MapNavigator.buildingId)) {
             params.put("id", MapNavigator.buildingId);
         }
-        // "longitude" and "latitude" are the fix as set in onCameraClick.
+        // "longitude" and "latitude" are the fix as set in requestLocation.
         params.put("longitude", MapNavigator.longitude);
         params.put("latitude", MapNavigator.latitude);
         String url = GetRequest.buildUrl("https://api.shop.example/api/v1/promoter/myQR", params);
@@ -162,7 +162,7 @@ public class PromoterQRCardActivity extends BaseActivity {
 
         // The location request starts before the views are filled from prefs; its callback arrives
         // later, so the server values overwrite these.
-        onCameraClick();
+        requestLocation();
 
         UserData user = Prefs.loadUserData();
         ImageLoader2.loadCircleImage(PromoterQRCardActivity.this, user.getAvatar(), R.mipmap.ic_avatar_default, avatarView);

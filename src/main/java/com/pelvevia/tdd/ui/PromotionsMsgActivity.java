@@ -32,7 +32,7 @@ public class PromotionsMsgActivity extends BaseActivity implements RecyclerRefre
     private String cursor;
     private int pageSize = 20;
 
-    private void onCameraClick(){
+    private void loadMessages(){
         Map<String,Object> map = new HashMap<>();
         map.put("type","promotion");
         // The cursor is sent even when null or empty, unlike the order list, which leaves it out.
@@ -75,7 +75,7 @@ public class PromotionsMsgActivity extends BaseActivity implements RecyclerRefre
     @Override
     public void onRefresh() {
         cursor = "";
-        onCameraClick();
+        loadMessages();
     }
 
     /**
@@ -108,7 +108,7 @@ public class PromotionsMsgActivity extends BaseActivity implements RecyclerRefre
         adapter.setMore(R.layout.layout_load_more, new RecyclerArrayAdapter.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                onCameraClick();
+                loadMessages();
             }
         });
 
@@ -117,13 +117,13 @@ public class PromotionsMsgActivity extends BaseActivity implements RecyclerRefre
                 // Shows loading before the retry so the error view is not left up during the
                 // request.
                 recyclerView.showLoadingState();
-                onCameraClick();
+                loadMessages();
             }
         });
 
         adapter.setNoMore(R.layout.layout_nomore);
         adapter.setOnItemClickListener(this);
 
-        onCameraClick();
+        loadMessages();
     }
 }

@@ -112,7 +112,7 @@ public class ReceivingAddressActivity extends BaseActivity implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_get_verification_code:
-                onCameraClick();
+                sendVerificationCode();
                 break;
 
             case R.id.tv_area:
@@ -129,7 +129,7 @@ public class ReceivingAddressActivity extends BaseActivity implements View.OnCli
     /**
      * 发送验证码
      */
-    private void onCameraClick() {
+    private void sendVerificationCode() {
         hideKeyboard(phoneInput);
         // Removes inner spaces as well as outer ones, so "138 0013 8000" is sent as "13800138000".
         String phone = phoneInput.getText().toString().trim().replaceAll(" ", "");

@@ -75,21 +75,21 @@ public class RedPackageListActivity extends BaseActivity implements RecyclerRefr
         adapter.setMore(R.layout.layout_load_more, new RecyclerArrayAdapter.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                onCameraClick();
+                loadRedPackages();
             }
         });
         recyclerView.getErrorView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 recyclerView.showProgress();
-                onCameraClick();
+                loadRedPackages();
             }
         });
         adapter.setNoMore(R.layout.layout_nomore);
 
         adapter.setOnItemClickListener(this);
         // Initial load. The cursor is still null here, so the list is filled from the first page.
-        onCameraClick();
+        loadRedPackages();
         EventBus.getDefault().register(this);
     }
 
@@ -104,7 +104,7 @@ public class RedPackageListActivity extends BaseActivity implements RecyclerRefr
         recyclerView.setRefreshing(true);
         // Clearing the cursor makes the next response replace the list instead of appending to it.
         cursor = "";
-        onCameraClick();
+        loadRedPackages();
     }
 
     @Override
@@ -213,7 +213,7 @@ public class RedPackageListActivity extends BaseActivity implements RecyclerRefr
     /**
      * 加载红包列表
      */
-    private void onCameraClick() {
+    private void loadRedPackages() {
         Map<String, Object> params = new HashMap<>();
         params.put("activityId", activityId);
         // The cursor parameter is left out for the first page.

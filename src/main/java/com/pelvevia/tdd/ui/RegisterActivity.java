@@ -52,7 +52,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private CountDownTimer countDownTimer;
 
     //获取验证码
-    private void onCameraClick() {
+    private void sendVerificationCode() {
         //先隐藏键盘
         hideKeyboard(passwordInput);
         // Spaces are stripped because the phone field's watcher inserts display spaces in a 3-4-4
@@ -202,7 +202,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_get_verification_code:
-                onCameraClick();
+                sendVerificationCode();
                 break;
             case R.id.btn_register:
                 register();

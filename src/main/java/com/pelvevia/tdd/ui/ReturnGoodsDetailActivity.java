@@ -57,7 +57,7 @@ public class ReturnGoodsDetailActivity extends BaseActivity implements View.OnCl
     private TextView refuseButton;
 
     //加载订单详情
-    private void onCameraClick() {
+    private void loadOrderDetail() {
         showProgressDialog("加载中...");
 
         Map<String, Object> params = new HashMap<>();
@@ -225,6 +225,6 @@ public class ReturnGoodsDetailActivity extends BaseActivity implements View.OnCl
         agreeButton.setOnClickListener(this);
         refuseButton.setOnClickListener(this);
 
-        onCameraClick();
+        loadOrderDetail();
     }
 }

@@ -32,7 +32,7 @@ public class ReturnRateActivity extends BaseActivity implements RecyclerRefreshL
     private Context context;
 
     //初始化列表控件
-    private void onCameraClick() {
+    private void initView() {
         recyclerView = (MyEasyRecyclerView) this.findViewById(R.id.recycler_view);
         setToolbarTitle("返单率");
 
@@ -120,7 +120,7 @@ public class ReturnRateActivity extends BaseActivity implements RecyclerRefreshL
             // no filter.
             promoterId = intent.getExtras().getString("TAG_PROMOTER_ID", "");
         }
-        onCameraClick();
+        initView();
         initAdapter();
     }
 

@@ -41,7 +41,7 @@ public class ReturnsGoodsListActivity extends BaseActivity implements RecyclerRe
     private int pageSize = 20;
 
     //加载退/换货订单列表
-    private void onCameraClick() {
+    private void loadOrders() {
         Map<String, Object> params = new HashMap<>();
         if (!TextUtils.isEmpty(shopkeeperId)) {
             params.put("shopkeeperId", shopkeeperId);
@@ -117,7 +117,7 @@ public class ReturnsGoodsListActivity extends BaseActivity implements RecyclerRe
     public void onRefresh() {
         // Resetting the cursor makes the next response replace the list.
         cursor = "";
-        onCameraClick();
+        loadOrders();
     }
 
     @Override
@@ -138,7 +138,7 @@ public class ReturnsGoodsListActivity extends BaseActivity implements RecyclerRe
         adapter.setMore(R.layout.layout_load_more, new RecyclerArrayAdapter.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                onCameraClick();
+                loadOrders();
             }
         });
         recyclerView.getErrorView().setOnClickListener(new View.OnClickListener() {
@@ -146,12 +146,12 @@ public class ReturnsGoodsListActivity extends BaseActivity implements RecyclerRe
             public void onClick(View v) {
                 // Retry shows the progress view, then loads the page at the current cursor.
                 recyclerView.showProgress();
-                onCameraClick();
+                loadOrders();
             }
         });
         adapter.setNoMore(R.layout.layout_nomore);
         adapter.setOnItemClickListener(this);
 
-        onCameraClick();
+        loadOrders();
     }
 }

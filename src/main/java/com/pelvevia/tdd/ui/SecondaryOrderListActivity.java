@@ -77,7 +77,7 @@ public class SecondaryOrderListActivity extends BaseActivity implements View.OnC
      * Builds the custom date range popup. Its start, end, reset and confirm views all send clicks
      * back to onClick, which switches on the view id.
      */
-    private void onCameraClick() {
+    private void initCustomizePopup() {
         View contentView = View.inflate(this, R.layout.popwindow_customize_time, null);
 
         startTimeView = (TextView) contentView.findViewById(R.id.tv_starttime);
@@ -226,7 +226,7 @@ public class SecondaryOrderListActivity extends BaseActivity implements View.OnC
         timeRangeView.setOnClickListener(this);
         customizeView.setOnClickListener(this);
         initTimePopup();
-        onCameraClick();
+        initCustomizePopup();
         initDatePickers();
         loadOrders();
 

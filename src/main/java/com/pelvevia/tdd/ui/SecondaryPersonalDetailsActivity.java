@@ -66,7 +66,7 @@ public class SecondaryPersonalDetailsActivity extends BaseActivity implements Vi
             // request and extra.
             promoterId = intent.getExtras().getString("TYPE_SHOPPER_ID");
         }
-        onCameraClick();
+        initView();
         bindClickListeners();
         loadSummary();
     }
@@ -82,7 +82,7 @@ public class SecondaryPersonalDetailsActivity extends BaseActivity implements Vi
      * Looks up all views. The distribution entry is shown only when the stored "status" preference
      * equals "district".
      */
-    private void onCameraClick() {
+    private void initView() {
         avatarView = (ImageView) findViewById(R.id.iv_avatar);
         nameView = (TextView) findViewById(R.id.tvName);
         levelView = (TextView) findViewById(R.id.tvLevel);

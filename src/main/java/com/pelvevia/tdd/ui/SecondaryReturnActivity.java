@@ -38,7 +38,7 @@ public class SecondaryReturnActivity extends BaseActivity implements RecyclerRef
      * Wires the adapter, empty view, load-more footer and error retry, then fetches the first
      * page. The refresh listener is set twice, which does no harm.
      */
-    private void onCameraClick() {
+    private void initRecyclerView() {
         adapter = new SecondaryReturnAdapter(context);
         recyclerView.setAdapterWithProgress(adapter);
         recyclerView.setRefreshListener(this);
@@ -126,7 +126,7 @@ public class SecondaryReturnActivity extends BaseActivity implements RecyclerRef
         setContentView(R.layout.activity_secondary_return);
         recyclerView = (MyEasyRecyclerView) findViewById(R.id.recycler_view);
         setToolbarTitle("二次返单数据来源明细");
-        onCameraClick();
+        initRecyclerView();
     }
 
     @Override

@@ -58,7 +58,7 @@ public class SelectLocateActivity extends BaseActivity implements View.OnClickLi
     private AMapLocation location;
     private SelectLocateActivity.LocateItem selectedItem;
 
-    private void onCameraClick() {
+    private void initView() {
         provinces = new ArrayList<>();
         cities = new ArrayList<>();
         districts = new ArrayList<>();
@@ -250,7 +250,7 @@ public class SelectLocateActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         context = this;
         setContentView(R.layout.activity_my_locate);
-        onCameraClick();
+        initView();
         setListeners();
 
         startLocation();

@@ -47,7 +47,7 @@ public class ShopQrcodeActivity extends BaseActivity implements View.OnClickList
      * Runs once from onCreate to start connecting the printer. It stops early with a toast when
      * the device has no Bluetooth adapter or Bluetooth is off, so no connect is tried then.
      */
-    private void onCameraClick() {
+    private void connectPrinter() {
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if (bluetoothAdapter == null) {
             showToast(getString(R.string.unsupportedbluetooth));
@@ -176,18 +176,18 @@ public class ShopQrcodeActivity extends BaseActivity implements View.OnClickList
         downloadButton = (Button)findViewById(R.id.btn_download);
         printButton = (Button)findViewById(R.id.btn_print);
 
-        // progressDialog is created before onCameraClick runs, since that method may show it
+        // progressDialog is created before connectPrinter runs, since that method may show it
         // straight away.
         progressDialog = new ProgressDialog(this);
 
         downloadButton.setOnClickListener(this);
         printButton.setOnClickListener(this);
 
-        // The printer must exist before onCameraClick, which reads its address and connects.
+        // The printer must exist before connectPrinter, which reads its address and connects.
         printer = b_2.b_3.a(printerListener);
-        onCameraClick();
+        connectPrinter();
 
-        // qrcodeUrl is read after onCameraClick, but the printer connect does not use it. A null
+        // qrcodeUrl is read after connectPrinter, but the printer connect does not use it. A null
         // extra would reach both the image loader and the download and print paths.
         qrcodeUrl = getIntent().getStringExtra("qrcodeUrl");
 

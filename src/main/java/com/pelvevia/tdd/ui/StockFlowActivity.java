@@ -47,7 +47,7 @@ public class StockFlowActivity extends BaseActivity implements RecyclerRefreshLa
      * Fetches one page. The same request serves the first load, refresh, load-more and retry after
      * an error.
      */
-    private void onCameraClick() {
+    private void loadData() {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("skuId", skuId);
         params.put("cursor", cursor);
@@ -103,7 +103,7 @@ public class StockFlowActivity extends BaseActivity implements RecyclerRefreshLa
     public void onRefresh() {
         // Clearing the cursor makes the next response replace the list.
         cursor = "";
-        onCameraClick();
+        loadData();
     }
 
     @Override
@@ -131,18 +131,18 @@ public class StockFlowActivity extends BaseActivity implements RecyclerRefreshLa
 
         adapter.setMore(R.layout.layout_load_more,new RecyclerArrayAdapter.OnLoadMoreListener() {
             @Override public void onLoadMore() {
-                onCameraClick();
+                loadData();
             }
         });
         recyclerView.getErrorView().setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 // Leaves the error view before fetching again.
                 recyclerView.showProgress();
-                onCameraClick();
+                loadData();
             }
         });
         adapter.setNoMore(R.layout.layout_nomore);
 
-        onCameraClick();
+        loadData();
     }
 }

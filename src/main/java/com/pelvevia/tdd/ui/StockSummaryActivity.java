@@ -31,7 +31,7 @@ public class StockSummaryActivity extends BaseActivity {
     /**
      * Each success adds fragments to the existing adapter, so a second call would repeat the tabs.
      */
-    private void onCameraClick() {
+    private void loadPlatforms() {
         String params = ApiRequest.buildParams(null, this);
         ApiCallback<String> callback = new ApiCallback<String>(this) {
 
@@ -80,6 +80,6 @@ public class StockSummaryActivity extends BaseActivity {
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         tabLayout.setupWithViewPager(viewPager);
 
-        onCameraClick();
+        loadPlatforms();
     }
 }

@@ -97,7 +97,7 @@ public class SystemNewsActivity extends BaseActivity implements RecyclerRefreshL
         dialog.getWindow().setAttributes(params);
     }
 
-    private void onCameraClick() {
+    private void loadMessages() {
         Map<String, Object> params = new HashMap<>();
         // The type "am" is fixed and is sent on every page.
         params.put("type", "am");
@@ -156,7 +156,7 @@ public class SystemNewsActivity extends BaseActivity implements RecyclerRefreshL
     public void onRefresh() {
         // Clearing the cursor makes the next response replace the list.
         cursor = "";
-        onCameraClick();
+        loadMessages();
     }
 
     @Override
@@ -176,17 +176,17 @@ public class SystemNewsActivity extends BaseActivity implements RecyclerRefreshL
 
         adapter.setMore(R.layout.layout_load_more,new RecyclerArrayAdapter.OnLoadMoreListener() {
             @Override public void onLoadMore() {
-                onCameraClick();
+                loadMessages();
             }
         });
         recyclerView.getErrorView().setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 recyclerView.showProgress();
-                onCameraClick();
+                loadMessages();
             }
         });
         adapter.setNoMore(R.layout.layout_nomore);
         adapter.setOnItemClickListener(this);
-        onCameraClick();
+        loadMessages();
     }
 }

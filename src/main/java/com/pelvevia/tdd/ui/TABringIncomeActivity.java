@@ -36,7 +36,7 @@ public class TABringIncomeActivity extends BaseActivity implements RecyclerRefre
      * Loads one page. An empty cursor asks for the first page, so the cursor parameter is only
      * sent once a previous page has set it.
      */
-    private void onCameraClick(){
+    private void loadData(){
         Map<String, Object> params = new HashMap<>();
         params.put("promoterId", promoterId);
         if(!TextUtils.isEmpty(cursor)){
@@ -99,7 +99,7 @@ public class TABringIncomeActivity extends BaseActivity implements RecyclerRefre
         recyclerView.setRefreshing(true);
         // Clearing the cursor makes the next response replace the list instead of appending to it.
         cursor = "";
-        onCameraClick();
+        loadData();
     }
 
     @Override
@@ -122,18 +122,18 @@ public class TABringIncomeActivity extends BaseActivity implements RecyclerRefre
         adapter.setMore(R.layout.layout_load_more, new RecyclerArrayAdapter.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                onCameraClick();
+                loadData();
             }
         });
         recyclerView.getErrorView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 recyclerView.showProgress();
-                onCameraClick();
+                loadData();
             }
         });
 
         adapter.setNoMore(R.layout.layout_nomore);
-        onCameraClick();
+        loadData();
     }
 }

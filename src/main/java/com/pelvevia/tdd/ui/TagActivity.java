@@ -42,7 +42,7 @@ public class TagActivity extends BaseActivity {
     private Button confirmButton;
     private Button finishButton;
 
-    private void onCameraClick() {
+    private void loadTags() {
         showProgressDialog(getString(R.string.loading));
 
         String url = GetRequest.buildUrl("https://api.shop.example/api/v1/system/getTagConfig", null);
@@ -159,6 +159,6 @@ public class TagActivity extends BaseActivity {
                 finish();
             }
         });
-        onCameraClick();
+        loadTags();
     }
 }

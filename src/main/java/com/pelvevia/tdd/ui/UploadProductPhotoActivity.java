@@ -58,7 +58,7 @@ public class UploadProductPhotoActivity extends BaseActivity implements Recycler
 
     private PhotoPicker imagePicker;
 
-    private void onCameraClick(){
+    private void loadData(){
         final Map<String, Object> map = new HashMap<>();
         map.put("shopkeeperId", shopkeeperId);
         // The cursor is always sent, even when empty; empty means the first page.
@@ -255,7 +255,7 @@ public class UploadProductPhotoActivity extends BaseActivity implements Recycler
     @Override
     public void onRefresh() {
         cursor = "";
-        onCameraClick();
+        loadData();
     }
 
     @Override
@@ -298,20 +298,20 @@ public class UploadProductPhotoActivity extends BaseActivity implements Recycler
         adapter.setMore(R.layout.layout_load_more, new RecyclerArrayAdapter.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                onCameraClick();
+                loadData();
             }
         });
         recyclerView.getErrorView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 recyclerView.showProgress();
-                onCameraClick();
+                loadData();
             }
         });
 
         adapter.setNoMore(R.layout.layout_nomore);
         adapter.setOnItemClickListener(this);
-        onCameraClick();
+        loadData();
 
         uploadButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -54,7 +54,7 @@ public class UploadShopPhotoActivity extends BaseActivity implements View.OnClic
      * Sends only the photos uploaded in this session; unset ones are left out. With neither set,
      * only the shopkeeper id is sent.
      */
-    private void onCameraClick() {
+    private void uploadPhotos() {
         showProgressDialog("上传中...");
 
         Map<String, Object> map = new HashMap<>();
@@ -205,7 +205,7 @@ public class UploadShopPhotoActivity extends BaseActivity implements View.OnClic
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_upload:
-                onCameraClick();
+                uploadPhotos();
                 break;
             case R.id.img_license:
                 photoType = 0;

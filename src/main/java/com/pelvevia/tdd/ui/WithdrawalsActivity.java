@@ -48,7 +48,7 @@ public class WithdrawalsActivity extends BaseActivity implements View.OnClickLis
     private final int requestCode = 66;
 
     // Shows the WeChat id when bound, otherwise the bind button
-    private void onCameraClick() {
+    private void showBindState() {
         if (isBindWechat) {
             wechatIdView.setVisibility(View.VISIBLE);
             bindView.setVisibility(View.GONE);
@@ -83,7 +83,7 @@ public class WithdrawalsActivity extends BaseActivity implements View.OnClickLis
                         // state survives a restart.
                         Prefs.savePreference("user_file", "isBindWechat", true);
                         isBindWechat = true;
-                        onCameraClick();
+                        showBindState();
                         WithdrawalsActivity.this.showToast("绑定成功");
                     } else {
                         WithdrawalsActivity.this.showToast("绑定失败");
@@ -227,9 +227,9 @@ public class WithdrawalsActivity extends BaseActivity implements View.OnClickLis
         allView.setOnClickListener(this);
         withdrawButton.setOnClickListener(this);
         amountHint.setText("可提现金额¥" + MainActivity.summary.getSummary().getBalance());
-        // Read before onCameraClick so the first layout shows the right view for the bound state.
+        // Read before showBindState so the first layout shows the right view for the bound state.
         isBindWechat = (boolean) Prefs.getUserValue("isBindWechat", false);
-        onCameraClick();
+        showBindState();
         // Registered here and unregistered in onDestroy, so events stop reaching this activity
         // once it is destroyed.
         EventBus.getDefault().register(this);

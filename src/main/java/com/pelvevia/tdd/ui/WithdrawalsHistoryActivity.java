@@ -44,7 +44,7 @@ public class WithdrawalsHistoryActivity extends BaseActivity implements Recycler
     private int pageSize = 20;
 
     // Loads the next page of withdrawals; an empty cursor starts from the first page
-    private void onCameraClick() {
+    private void loadData() {
         Map<String, Object> params = new HashMap<>();
         params.put("type", "withdraw");
         if (!TextUtils.isEmpty(cursor)) {
@@ -99,7 +99,7 @@ public class WithdrawalsHistoryActivity extends BaseActivity implements Recycler
     public void onRefresh() {
         // Refresh clears the cursor so the response replaces the list instead of appending to it.
         cursor = "";
-        onCameraClick();
+        loadData();
     }
 
     @Override
@@ -120,7 +120,7 @@ public class WithdrawalsHistoryActivity extends BaseActivity implements Recycler
         adapter.setMore(R.layout.layout_load_more, new RecyclerArrayAdapter.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                onCameraClick();
+                loadData();
             }
         });
         recyclerView.getErrorView().setOnClickListener(new View.OnClickListener() {
@@ -128,11 +128,11 @@ public class WithdrawalsHistoryActivity extends BaseActivity implements Recycler
             public void onClick(View v) {
                 // Loads again from the current cursor after the error view is tapped.
                 recyclerView.showProgress();
-                onCameraClick();
+                loadData();
             }
         });
         adapter.setNoMore(R.layout.layout_nomore);
         // Initial load. The cursor is still null here, so this requests the first page.
-        onCameraClick();
+        loadData();
     }
 }
