@@ -178,15 +178,15 @@ public class RedPackageListActivity extends BaseActivity implements RecyclerRefr
             }
 
             @Override
-            protected void onError(String url, String error) {
-                super.onError(url, error);
+            protected void onError(String message, String code) {
+                super.onError(message, code);
                 // These two error codes both mark the item as robbed locally. Only 600002 also
                 // records the current promoter id as the robber.
-                if (TextUtils.equals(error, "600002")) {
+                if (TextUtils.equals(code, "600002")) {
                     data.setStatus(2);
                     data.setRobPromoterId((String) Prefs.getUserValue("promoterId", ""));
                     adapter.notifyDataSetChanged();
-                } else if (TextUtils.equals(error, "600003")) {
+                } else if (TextUtils.equals(code, "600003")) {
                     data.setStatus(2);
                     adapter.notifyDataSetChanged();
                 }
@@ -222,8 +222,8 @@ public class RedPackageListActivity extends BaseActivity implements RecyclerRefr
         }
         params.put("pageSize", pageSize);
 
-        String auth = GetRequest.buildUrl("https://api.promoter.example/api/v1/activity/redPackageList", params);
-        addRequest(new GetRequest(this, auth, new ApiCallback<String>(this) {
+        String url = GetRequest.buildUrl("https://api.promoter.example/api/v1/activity/redPackageList", params);
+        addRequest(new GetRequest(this, url, new ApiCallback<String>(this) {
             @Override
             public void onFinish() {
                 super.onFinish();
@@ -249,14 +249,14 @@ public class RedPackageListActivity extends BaseActivity implements RecyclerRefr
             }
 
             @Override
-            protected void onError(String url, String code) {
+            protected void onError(String message, String code) {
                 // These codes end paging without an error view. Other failures report and show the
                 // error view only when adapter.getCount() returns 0.
                 if (TextUtils.equals(code, "600001") || TextUtils.equals(code, "600004")) {
                     recyclerView.showNoMore();
                 } else {
                     if (adapter.getCount() == 0) {
-                        super.onError(url, code);
+                        super.onError(message, code);
                         recyclerView.showError();
                     }
                 }

@@ -63,7 +63,7 @@ public class ReturnGoodsDetailActivity extends BaseActivity implements View.OnCl
         Map<String, Object> params = new HashMap<>();
         params.put("orderId", orderId);
         // The order id goes into the query string of a GET request.
-        String bodyParams = GetRequest.buildUrl("https://api.app.example/api/v1/order/detail", params);
+        String url = GetRequest.buildUrl("https://api.app.example/api/v1/order/detail", params);
 
         ApiCallback<String> callback = new ApiCallback<String>(this) {
             @Override
@@ -82,7 +82,7 @@ public class ReturnGoodsDetailActivity extends BaseActivity implements View.OnCl
                 bindOrderDetail();
             }
         };
-        GetRequest apiRequest = new GetRequest(this, bodyParams, callback);
+        GetRequest apiRequest = new GetRequest(this, url, callback);
         addRequest(apiRequest);
     }
 

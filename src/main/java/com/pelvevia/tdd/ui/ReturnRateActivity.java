@@ -55,7 +55,7 @@ public class ReturnRateActivity extends BaseActivity implements RecyclerRefreshL
         if (!TextUtils.isEmpty(promoterId)) {
             params.put("promoterId", promoterId);
         }
-        String bodyParams = GetRequest.buildUrl("https://api.app.example/api/v1/shopkeeper/repeatOrder", params);
+        String url = GetRequest.buildUrl("https://api.app.example/api/v1/shopkeeper/repeatOrder", params);
 
         ApiCallback<String> callback = new ApiCallback<String>(this) {
             @Override
@@ -99,7 +99,7 @@ public class ReturnRateActivity extends BaseActivity implements RecyclerRefreshL
                 recyclerView.setRefreshing(false);
             }
         };
-        GetRequest apiRequest = new GetRequest(this, bodyParams, callback);
+        GetRequest apiRequest = new GetRequest(this, url, callback);
         addRequest(apiRequest);
     }
 

@@ -135,7 +135,7 @@ public class SecondaryIncomeActivity extends BaseActivity implements View.OnClic
         }
         params.put("pageSize", pageSize);
 
-        String request = ApiRequest.buildParams(params, this);
+        String body = ApiRequest.buildParams(params, this);
         ApiCallback<String> callback = new ApiCallback<String>(this) {
             @Override
             public void onFinish() {
@@ -174,7 +174,7 @@ public class SecondaryIncomeActivity extends BaseActivity implements View.OnClic
             }
         };
 
-        addRequest(new ApiRequest("https://api.shop.example/api/v1/manage/juniorCashflow", request, callback));
+        addRequest(new ApiRequest("https://api.shop.example/api/v1/manage/juniorCashflow", body, callback));
     }
 
     @Override

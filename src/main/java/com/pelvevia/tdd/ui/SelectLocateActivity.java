@@ -56,7 +56,7 @@ public class SelectLocateActivity extends BaseActivity implements View.OnClickLi
     private int searchLevel;
     private CacheSelectedLocateData locateCache;
     private AMapLocation location;
-    private SelectLocateActivity.LocateItem selectedItem;
+    private SelectLocateActivity.LocateItem currentPositionItem;
 
     private void initView() {
         provinces = new ArrayList<>();
@@ -275,21 +275,21 @@ public class SelectLocateActivity extends BaseActivity implements View.OnClickLi
                 locateCache.setDistrict(aMapLocation.getDistrict());
 
                 // A new fix replaces the current-position row and the lists an earlier fix filled.
-                provinces.remove(selectedItem);
+                provinces.remove(currentPositionItem);
                 cities.clear();
                 districts.clear();
-                selectedItem = new SelectLocateActivity.LocateItem();
+                currentPositionItem = new SelectLocateActivity.LocateItem();
                 AddressEntity addressEntity = new AddressEntity();
                 addressEntity.setName("当前位置");
-                selectedItem.setAddress(addressEntity);
-                selectedItem.setSelected(false);
+                currentPositionItem.setAddress(addressEntity);
+                currentPositionItem.setSelected(false);
 
                 if (locationClient != null) {
                     locationClient.stopLocation();
                 }
                 // Inserting at index 0 shifts every province by one. The indices found below
                 // already count this row, and ProvinceAdapter treats position 0 as this row.
-                provinces.add(0, selectedItem);
+                provinces.add(0, currentPositionItem);
 
                 for (int i = 0; i < provinces.size(); i++) {
                     if (aMapLocation.getProvince().equals(provinces.get(i).getAddress().getName())) {

@@ -49,7 +49,7 @@ public class SystemNewsActivity extends BaseActivity implements RecyclerRefreshL
         TextView titleView = (TextView)contentView.findViewById(R.id.tv_title);
         TextView authorView = (TextView)contentView.findViewById(R.id.tv_author);
         TextView timeView = (TextView)contentView.findViewById(R.id.tv_time);
-        final WebView contentTextView = (WebView)contentView.findViewById(R.id.tv_content);
+        final WebView contentWebView = (WebView)contentView.findViewById(R.id.tv_content);
         Button knowView = (Button)contentView.findViewById(R.id.btn_know);
 
         titleView.setText(body.getTitle());
@@ -57,18 +57,18 @@ public class SystemNewsActivity extends BaseActivity implements RecyclerRefreshL
         timeView.setText("发送时间：" + TimeUtils.formatDate(msgData.getCreateTime()));
 
         // JavaScript is turned on here so the image-resizing script injected after load can run.
-        contentTextView.getSettings().setJavaScriptEnabled(true);
+        contentWebView.getSettings().setJavaScriptEnabled(true);
 
         // The message body is loaded as HTML with no base URL, so relative links in it do not
         // resolve.
-        contentTextView.loadDataWithBaseURL(null, body.getContent(), "text/html", "utf-8", null);
-        contentTextView.setWebViewClient(new WebViewClient() {
+        contentWebView.loadDataWithBaseURL(null, body.getContent(), "text/html", "utf-8", null);
+        contentWebView.setWebViewClient(new WebViewClient() {
             // After each page load, images are limited to the view width and keep their aspect
             // ratio.
             @Override public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 // 限制图片宽度，使其适应屏幕
-                contentTextView.loadUrl("javascript:(function(){" +
+                contentWebView.loadUrl("javascript:(function(){" +
                         "var objs = document.getElementsByTagName('img'); " +
                         "for(var i=0;i<objs.length;i++)  " +
                         "{" +

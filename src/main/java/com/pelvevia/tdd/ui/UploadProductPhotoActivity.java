@@ -73,8 +73,8 @@ public class UploadProductPhotoActivity extends BaseActivity implements Recycler
             }
 
             @Override
-            protected void onError(String responseString, String statusCode) {
-                super.onError(responseString, statusCode);
+            protected void onError(String message, String code) {
+                super.onError(message, code);
             }
 
             @Override

@@ -54,8 +54,8 @@ public class WithdrawalsHistoryActivity extends BaseActivity implements Recycler
         String requestBody = ApiRequest.buildParams(params, this);
         ApiCallback<String> apiCallback = new ApiCallback<String>(this) {
             @Override
-            protected void onError(String body) {
-                super.onError(body);
+            protected void onError(String message) {
+                super.onError(message);
                 if (adapter.getCount() == 0) {
                     recyclerView.showError();
                 }
