@@ -179,10 +179,10 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
       case R.id.layout_order:
         // Stock orders never open OrderDetailActivity, even though their detail is still fetched.
         if (!isStock) {
-          Intent intent1 = new Intent(this, OrderDetailActivity.class);
-          intent1.putExtra("orderDetail", orderDetail);
-          intent1.putExtra("orderId", msgBody.getOrderId());
-          startActivity(intent1);
+          Intent detailIntent = new Intent(this, OrderDetailActivity.class);
+          detailIntent.putExtra("orderDetail", orderDetail);
+          detailIntent.putExtra("orderId", msgBody.getOrderId());
+          startActivity(detailIntent);
         }
         break;
     }

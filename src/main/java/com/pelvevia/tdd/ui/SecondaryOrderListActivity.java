@@ -120,10 +120,10 @@ public class SecondaryOrderListActivity extends BaseActivity implements View.OnC
 
 
             @Override
-            public void onItemClick(int i) {
-                timeChooseAdapter.setSelectedPosition(i);
-                timeOption = timeOptions[i];
-                timeRangeView.setText(timeChooseAdapter.getItem(i));
+            public void onItemClick(int position) {
+                timeChooseAdapter.setSelectedPosition(position);
+                timeOption = timeOptions[position];
+                timeRangeView.setText(timeChooseAdapter.getItem(position));
                 timePopup.a().a();
                 // Picking a preset drops any custom dates so that the query carries only "option".
                 // This must happen before onRefresh, or the old dates would be sent with the new

@@ -214,15 +214,15 @@ public class SecondaryPersonalDetailsActivity extends BaseActivity implements Vi
                 break;
             case R.id.rlClientDetails://客流详情
 
-                Intent intent2 = new Intent(context, SecondaryClientsDetailsActivity.class);
-                intent2.putExtra("promoterId", promoterId);
-                startActivity(intent2);
+                Intent clientsIntent = new Intent(context, SecondaryClientsDetailsActivity.class);
+                clientsIntent.putExtra("promoterId", promoterId);
+                startActivity(clientsIntent);
                 break;
             case R.id.rlOrderDetails://订单列表
 
-                Intent intent3 = new Intent(this, PromoterOrderListActivity.class);
-                intent3.putExtra("promoterId", promoterId);
-                startActivity(intent3);
+                Intent orderListIntent = new Intent(this, PromoterOrderListActivity.class);
+                orderListIntent.putExtra("promoterId", promoterId);
+                startActivity(orderListIntent);
                 break;
             case R.id.llSecondaryReturnRate://复购率
 

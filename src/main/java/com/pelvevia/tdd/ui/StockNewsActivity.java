@@ -31,13 +31,13 @@ public class StockNewsActivity extends BaseActivity {
      * Sizes every tab to the width of its text and adds leftDip as both the left and right
      * margins. The work is posted so the tabs exist and may already be measured.
      */
-    public void setTabSpacing(final TabLayout t, final int leftDip){
-        t.post(new Runnable() {
+    public void setTabSpacing(final TabLayout tabs, final int leftDip){
+        tabs.post(new Runnable() {
             @Override
             public void run() {
                 try {
-                    LinearLayout mTabStrip = (LinearLayout) t.getChildAt(0);
-                    int left = ScreenUtils.dip2px(t.getContext(), leftDip);
+                    LinearLayout mTabStrip = (LinearLayout) tabs.getChildAt(0);
+                    int left = ScreenUtils.dip2px(tabs.getContext(), leftDip);
                     for (int i = 0; i < mTabStrip.getChildCount(); i++) {
                         View tabView = mTabStrip.getChildAt(i);
                         // Reads the tab view's private "mTextView" field. If the field is missing,

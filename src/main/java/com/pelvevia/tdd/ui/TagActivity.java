@@ -65,9 +65,9 @@ public class TagActivity extends BaseActivity {
 
                 tagLayout.setAdapter(new TagAdapter<TagData>(tags) {
                     @Override
-                    public View getView(FlowLayout flowLayout, int i, TagData o) {
+                    public View getView(FlowLayout flowLayout, int position, TagData tag) {
                         TextView tv = (TextView) LayoutInflater.from(TagActivity.this).inflate(R.layout.item_tag, flowLayout, false);
-                        tv.setText(o.getName());
+                        tv.setText(tag.getName());
                         return tv;
                     }
                 });

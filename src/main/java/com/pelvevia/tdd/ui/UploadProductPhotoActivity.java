@@ -86,19 +86,19 @@ public class UploadProductPhotoActivity extends BaseActivity implements Recycler
             protected void onSuccess(String statusCode, String data) {
                 super.onSuccess(statusCode, data);
                 JsonParser<StockData> jsonParser = new JsonParser<>(StockData.class);
-                List<StockData> li = jsonParser.parseList(data, "data");
+                List<StockData> list = jsonParser.parseList(data, "data");
 
                 if (TextUtils.isEmpty(cursor)) {
                     adapter.clear();
                 }
-                adapter.addAll(li);
+                adapter.addAll(list);
 
                 // Any empty page, including the first, ends paging. Otherwise the last row's
                 // cursor is where the next page starts.
-                if (li.size() == 0) {
+                if (list.size() == 0) {
                     adapter.stopMore();  // 暂无更多数据
                 } else {
-                    cursor = li.get(li.size() - 1).getCursor();
+                    cursor = list.get(list.size() - 1).getCursor();
                 }
                 adapter.notifyDataSetChanged();
             }

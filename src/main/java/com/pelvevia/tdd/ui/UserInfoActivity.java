@@ -257,16 +257,16 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         try {
             List<AddressEntity> provinces = cityPicker.getProvinces();
 
-            AddressEntity pro = null;
+            AddressEntity province = null;
             for (int i = 0; i < provinces.size(); i++) {
                 if (provinces.get(i).getId().startsWith(areaCode.substring(0, 2))) {
-                    pro = provinces.get(i);
-                    sb.append(pro.getName());
+                    province = provinces.get(i);
+                    sb.append(province.getName());
                     break;
                 }
             }
 
-            List<AddressEntity> cities = pro.getList();
+            List<AddressEntity> cities = province.getList();
             if (null != cities && cities.size() > 0) {
                 for (int i = 0; i < cities.size(); i++) {
                     AddressEntity city = null;
@@ -422,12 +422,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         }
         // areaCode must be set before getCityName(), which reads it.
         areaCode = userData.getAreaCode();
-        String cName = getCityName();
-        if(TextUtils.isEmpty(cName)){
+        String cityName = getCityName();
+        if(TextUtils.isEmpty(cityName)){
             cityText.setText("请选择");
             cityText.setTextColor(getResources().getColor(R.color.colorPrimary));
         }else{
-            cityText.setText(cName);
+            cityText.setText(cityName);
             cityText.setTextColor(getResources().getColor(R.color.gray));
         }
 

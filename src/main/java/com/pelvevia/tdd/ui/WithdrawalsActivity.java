@@ -45,7 +45,7 @@ public class WithdrawalsActivity extends BaseActivity implements View.OnClickLis
      * Identifies the success screen's result. onActivityResult finishes this screen only when this
      * code and RESULT_OK both match.
      */
-    private final int requestCode = 66;
+    private final int successRequestCode = 66;
 
     // Shows the WeChat id when bound, otherwise the bind button
     private void showBindState() {
@@ -68,9 +68,9 @@ public class WithdrawalsActivity extends BaseActivity implements View.OnClickLis
         Gson gson = new Gson();
         String data = gson.toJson(map);
         // The payload is encrypted with the server's public key
-        String bResult = RsaEncryptor.encrypt(data.getBytes(), "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEApzQ1uAqCLQ8zgoWveZz/YRsvES2TuFziSkDplmuAqpRK1R8lGRjdG1OkYnlZpKSsWmc9gsFMbJlfPSzK4O3rx0oKzUyW/dABFKL4ARlPo+bbAV4/ljVT3fgcSyl+rNIdXaz779G8HTIUVVgT8Do3PlxjxEwXzExm/zC/N/YfZaaI6BS6qdmJ7DsKYZ2WmuBBSXkSkBGk8E0tE5EObh5JWy2NiLD1wnMJBWYn0HucQoCtqjMQvrIk2vlDU6m1qyppxEk9Ee9lWTcLAmi8JE/k9MPAYRzT7OZKK6ISXTdn714wld0MnPNtGlJm49k98zHymYxSYC+BNfIICTpAVvXflQIDAQAB");
+        String encrypted = RsaEncryptor.encrypt(data.getBytes(), "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEApzQ1uAqCLQ8zgoWveZz/YRsvES2TuFziSkDplmuAqpRK1R8lGRjdG1OkYnlZpKSsWmc9gsFMbJlfPSzK4O3rx0oKzUyW/dABFKL4ARlPo+bbAV4/ljVT3fgcSyl+rNIdXaz779G8HTIUVVgT8Do3PlxjxEwXzExm/zC/N/YfZaaI6BS6qdmJ7DsKYZ2WmuBBSXkSkBGk8E0tE5EObh5JWy2NiLD1wnMJBWYn0HucQoCtqjMQvrIk2vlDU6m1qyppxEk9Ee9lWTcLAmi8JE/k9MPAYRzT7OZKK6ISXTdn714wld0MnPNtGlJm49k98zHymYxSYC+BNfIICTpAVvXflQIDAQAB");
         HashMap<String, Object> params = new HashMap<>();
-        params.put("data", bResult);
+        params.put("data", encrypted);
         String requestBody = ApiRequest.buildParams(params, this);
         ApiCallback<String> apiCallback = new ApiCallback<String>(this) {
             @Override
@@ -133,9 +133,9 @@ public class WithdrawalsActivity extends BaseActivity implements View.OnClickLis
         map.put("amount", amountNumber);
         Gson gson = new Gson();
         String data = gson.toJson(map);
-        String bResult = RsaEncryptor.encrypt(data.getBytes(), "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEA2SyhrdYzJQzyStDAPYNrXKz5ItyQtG327IJBWkTqyFFkneaHzuWT/OzkXz7dzpiIgOcT71wEgyWJ0gH69THi18xYX+7ECnpHtvwsIvHoRgvCU07NLew0l1QI2e/MllhGtXFiYf6sOTa/HZFnL0ONiG9tRWSoKFvhpbGqLrwONtpS0Pss0cBItLjuHYagf8MZcNtUNHx7wkHFrvArin1KQ1AE7tfKavMcZHFRB6HvvlgTMbbST9U/8s/n4IddaA9R3ADL029aYNyAwpB0ntawOX4Tmg5kiL+2WtPL/ZHdC5hZPKuC2fmjG2nB1KLpuhXOgXl3gis2NNrZ0qgz+TCDLQIDAQAB");
+        String encrypted = RsaEncryptor.encrypt(data.getBytes(), "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEA2SyhrdYzJQzyStDAPYNrXKz5ItyQtG327IJBWkTqyFFkneaHzuWT/OzkXz7dzpiIgOcT71wEgyWJ0gH69THi18xYX+7ECnpHtvwsIvHoRgvCU07NLew0l1QI2e/MllhGtXFiYf6sOTa/HZFnL0ONiG9tRWSoKFvhpbGqLrwONtpS0Pss0cBItLjuHYagf8MZcNtUNHx7wkHFrvArin1KQ1AE7tfKavMcZHFRB6HvvlgTMbbST9U/8s/n4IddaA9R3ADL029aYNyAwpB0ntawOX4Tmg5kiL+2WtPL/ZHdC5hZPKuC2fmjG2nB1KLpuhXOgXl3gis2NNrZ0qgz+TCDLQIDAQAB");
         HashMap<String, Object> params = new HashMap<>();
-        params.put("data", bResult);
+        params.put("data", encrypted);
         String requestBody = ApiRequest.buildParams(params, this);
         ApiCallback<String> apiCallback = new ApiCallback<String>(this) {
             @Override
@@ -150,7 +150,7 @@ public class WithdrawalsActivity extends BaseActivity implements View.OnClickLis
                     Intent intent = new Intent(WithdrawalsActivity.this, WithdrawalsSuccessActivity.class);
                     // Started for a result so that an OK result from the success screen also
                     // closes this one.
-                    WithdrawalsActivity.this.startActivityForResult(intent, requestCode);
+                    WithdrawalsActivity.this.startActivityForResult(intent, successRequestCode);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -166,9 +166,9 @@ public class WithdrawalsActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-        super.onActivityResult(arg0, arg1, arg2);
-        if (arg1 == RESULT_OK && arg0 == requestCode) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK && requestCode == successRequestCode) {
             finish();
         }
     }
