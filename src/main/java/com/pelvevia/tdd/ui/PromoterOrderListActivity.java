@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.dinuscxj.refresh.RecyclerRefreshLayout;
 import com.pelvevia.tdd.R;
-import com.pelvevia.tdd.data.MsgBody;
 import com.pelvevia.tdd.data.OrderData;
 import com.pelvevia.tdd.ui.adapter.OrderListAdapter;
 import com.pelvevia.tdd.ui.base.BaseActivity;
@@ -79,11 +78,11 @@ public class PromoterOrderListActivity extends BaseActivity{
 
                 adapter.addAll(datas.getList());
                 // An empty page ends paging; otherwise the last item's cursor becomes the start of
-                // the next request. Each item is cast to MsgBody to read it.
+                // the next request.
                 if(datas.getList().size() == 0){
                     adapter.stopMore();
                 }else if(datas.getList().size() > 0){
-                    cursor = ((MsgBody) datas.getList().get(datas.getList().size()-1)).getCursor();
+                    cursor = datas.getList().get(datas.getList().size()-1).getCursor();
                 }
             }
         };

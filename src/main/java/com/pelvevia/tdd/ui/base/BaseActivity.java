@@ -144,7 +144,7 @@ public class BaseActivity extends AppCompatActivity implements BGASwipeBackHelpe
         // Every request sent with this screen's tag is cancelled: GetRequest and ApiRequest share
         // one queue.
         super.onDestroy();
-        GetRequest.cancelAll((Object) getRequestTag());
+        GetRequest.cancelAll(getRequestTag());
     }
 
     /**

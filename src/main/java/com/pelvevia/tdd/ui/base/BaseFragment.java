@@ -106,6 +106,6 @@ public class BaseFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         // Every request sent with this tag is cancelled: GetRequest and ApiRequest share one queue.
-        GetRequest.cancelAll((Object) getRequestTag());
+        GetRequest.cancelAll(getRequestTag());
     }
 }
