@@ -80,8 +80,7 @@ public class ReceivingAddressActivity extends BaseActivity implements View.OnCli
             addressInput.setText(recvInfo.getAddress());
             // areaCode must be set before buildAreaName, which reads it to find the display name.
             areaCode = String.valueOf(recvInfo.getAreaCode());
-            String area = buildAreaName();
-            areaView.setText(area);
+            areaView.setText(buildAreaName());
         }
 
         // A 60 s countdown with 1 s ticks. The button shows the whole seconds left, e.g. 59000 ms

@@ -37,8 +37,7 @@ public class ReturnRateActivity extends BaseActivity implements RecyclerRefreshL
         setToolbarTitle("返单率");
 
         recyclerView.setRefreshListener(ReturnRateActivity.this);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
     }
 
     private void initAdapter() {

@@ -421,9 +421,8 @@ public class SelectLocateActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public View getView(final int _position, View convertView, ViewGroup parent) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
 
-            final int position = _position;
             ViewHolder holder;
             View view = convertView;
             if (view == null) {
@@ -513,9 +512,8 @@ public class SelectLocateActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public View getView(final int _position, View convertView, ViewGroup parent) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
 
-            final int position = _position;
             ViewHolder holder;
             View view = convertView;
             if (view == null) {
@@ -588,9 +586,8 @@ public class SelectLocateActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public View getView(final int _position, View convertView, ViewGroup parent) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
 
-            final int position = _position;
             ViewHolder holder;
             View view = convertView;
             if (view == null) {
