@@ -97,10 +97,10 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
 
     // Fetches the full detail; orderDetail stays null until it succeeds, so an early tap on the
     // order row passes null onward with the order id, by which OrderDetailActivity fetches it.
-    onCameraClick();
+    loadOrderDetail();
   }
 
-  private void onCameraClick() {
+  private void loadOrderDetail() {
     Map<String, String> params = new HashMap<String, String>();
     params.put("orderId", msgBody.getOrderId());
     String url;
@@ -179,10 +179,10 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
       case R.id.layout_order:
         // Stock orders never open OrderDetailActivity, even though their detail is still fetched.
         if (!isStock) {
-          Intent intent1 = new Intent(this, OrderDetailActivity.class);
-          intent1.putExtra("orderDetail", orderDetail);
-          intent1.putExtra("orderId", msgBody.getOrderId());
-          startActivity(intent1);
+          Intent detailIntent = new Intent(this, OrderDetailActivity.class);
+          detailIntent.putExtra("orderDetail", orderDetail);
+          detailIntent.putExtra("orderId", msgBody.getOrderId());
+          startActivity(detailIntent);
         }
         break;
     }

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.dinuscxj.refresh.RecyclerRefreshLayout;
 import com.pelvevia.tdd.R;
-import com.pelvevia.tdd.data.MsgBody;
 import com.pelvevia.tdd.data.OrderData;
 import com.pelvevia.tdd.ui.adapter.OrderListAdapter;
 import com.pelvevia.tdd.ui.base.BaseActivity;
@@ -40,7 +39,7 @@ public class PromoterOrderListActivity extends BaseActivity{
      * load-more and retry from the error view, so the cursor state decides whether the result
      * replaces or appends.
      */
-    private void onCameraClick(){
+    private void loadOrders(){
         HashMap<String,Object> map = new HashMap<>();
         map.put("promoterId",promoterId);
         // The cursor is sent only when non-empty, so the first page and a refresh request the list
@@ -79,11 +78,11 @@ public class PromoterOrderListActivity extends BaseActivity{
 
                 adapter.addAll(datas.getList());
                 // An empty page ends paging; otherwise the last item's cursor becomes the start of
-                // the next request. Each item is cast to MsgBody to read it.
+                // the next request.
                 if(datas.getList().size() == 0){
                     adapter.stopMore();
                 }else if(datas.getList().size() > 0){
-                    cursor = ((MsgBody) datas.getList().get(datas.getList().size()-1)).getCursor();
+                    cursor = datas.getList().get(datas.getList().size()-1).getCursor();
                 }
             }
         };
@@ -113,14 +112,14 @@ public class PromoterOrderListActivity extends BaseActivity{
                 // Clearing the cursor makes the response replace the list rather than append to
                 // it.
                 cursor = "";
-                onCameraClick();
+                loadOrders();
             }
         });
 
         adapter.setMore(R.layout.layout_load_more, new RecyclerArrayAdapter.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                onCameraClick();
+                loadOrders();
             }
         });
 
@@ -129,13 +128,13 @@ public class PromoterOrderListActivity extends BaseActivity{
                 // Shows loading before retrying so the error view is not left up while the request
                 // runs.
                 recyclerView.showLoadingState();
-                onCameraClick();
+                loadOrders();
             }
         });
 
         adapter.setNoMore(R.layout.layout_nomore);
 
-        onCameraClick();
+        loadOrders();
 
 
     }

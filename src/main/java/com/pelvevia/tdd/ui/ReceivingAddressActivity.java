@@ -80,8 +80,7 @@ public class ReceivingAddressActivity extends BaseActivity implements View.OnCli
             addressInput.setText(recvInfo.getAddress());
             // areaCode must be set before buildAreaName, which reads it to find the display name.
             areaCode = String.valueOf(recvInfo.getAreaCode());
-            String area = buildAreaName();
-            areaView.setText(area);
+            areaView.setText(buildAreaName());
         }
 
         // A 60 s countdown with 1 s ticks. The button shows the whole seconds left, e.g. 59000 ms
@@ -112,7 +111,7 @@ public class ReceivingAddressActivity extends BaseActivity implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_get_verification_code:
-                onCameraClick();
+                sendVerificationCode();
                 break;
 
             case R.id.tv_area:
@@ -129,7 +128,7 @@ public class ReceivingAddressActivity extends BaseActivity implements View.OnCli
     /**
      * 发送验证码
      */
-    private void onCameraClick() {
+    private void sendVerificationCode() {
         hideKeyboard(phoneInput);
         // Removes inner spaces as well as outer ones, so "138 0013 8000" is sent as "13800138000".
         String phone = phoneInput.getText().toString().trim().replaceAll(" ", "");

@@ -57,13 +57,13 @@ public class ReturnGoodsDetailActivity extends BaseActivity implements View.OnCl
     private TextView refuseButton;
 
     //加载订单详情
-    private void onCameraClick() {
+    private void loadOrderDetail() {
         showProgressDialog("加载中...");
 
         Map<String, Object> params = new HashMap<>();
         params.put("orderId", orderId);
         // The order id goes into the query string of a GET request.
-        String bodyParams = GetRequest.buildUrl("https://api.app.example/api/v1/order/detail", params);
+        String url = GetRequest.buildUrl("https://api.app.example/api/v1/order/detail", params);
 
         ApiCallback<String> callback = new ApiCallback<String>(this) {
             @Override
@@ -82,7 +82,7 @@ public class ReturnGoodsDetailActivity extends BaseActivity implements View.OnCl
                 bindOrderDetail();
             }
         };
-        GetRequest apiRequest = new GetRequest(this, bodyParams, callback);
+        GetRequest apiRequest = new GetRequest(this, url, callback);
         addRequest(apiRequest);
     }
 
@@ -225,6 +225,6 @@ public class ReturnGoodsDetailActivity extends BaseActivity implements View.OnCl
         agreeButton.setOnClickListener(this);
         refuseButton.setOnClickListener(this);
 
-        onCameraClick();
+        loadOrderDetail();
     }
 }

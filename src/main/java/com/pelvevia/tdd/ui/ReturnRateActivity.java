@@ -32,13 +32,12 @@ public class ReturnRateActivity extends BaseActivity implements RecyclerRefreshL
     private Context context;
 
     //初始化列表控件
-    private void onCameraClick() {
+    private void initView() {
         recyclerView = (MyEasyRecyclerView) this.findViewById(R.id.recycler_view);
         setToolbarTitle("返单率");
 
         recyclerView.setRefreshListener(ReturnRateActivity.this);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
     }
 
     private void initAdapter() {
@@ -55,7 +54,7 @@ public class ReturnRateActivity extends BaseActivity implements RecyclerRefreshL
         if (!TextUtils.isEmpty(promoterId)) {
             params.put("promoterId", promoterId);
         }
-        String bodyParams = GetRequest.buildUrl("https://api.app.example/api/v1/shopkeeper/repeatOrder", params);
+        String url = GetRequest.buildUrl("https://api.app.example/api/v1/shopkeeper/repeatOrder", params);
 
         ApiCallback<String> callback = new ApiCallback<String>(this) {
             @Override
@@ -99,7 +98,7 @@ public class ReturnRateActivity extends BaseActivity implements RecyclerRefreshL
                 recyclerView.setRefreshing(false);
             }
         };
-        GetRequest apiRequest = new GetRequest(this, bodyParams, callback);
+        GetRequest apiRequest = new GetRequest(this, url, callback);
         addRequest(apiRequest);
     }
 
@@ -120,7 +119,7 @@ public class ReturnRateActivity extends BaseActivity implements RecyclerRefreshL
             // no filter.
             promoterId = intent.getExtras().getString("TAG_PROMOTER_ID", "");
         }
-        onCameraClick();
+        initView();
         initAdapter();
     }
 

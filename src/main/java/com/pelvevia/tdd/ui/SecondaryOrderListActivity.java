@@ -77,7 +77,7 @@ public class SecondaryOrderListActivity extends BaseActivity implements View.OnC
      * Builds the custom date range popup. Its start, end, reset and confirm views all send clicks
      * back to onClick, which switches on the view id.
      */
-    private void onCameraClick() {
+    private void initCustomizePopup() {
         View contentView = View.inflate(this, R.layout.popwindow_customize_time, null);
 
         startTimeView = (TextView) contentView.findViewById(R.id.tv_starttime);
@@ -120,10 +120,10 @@ public class SecondaryOrderListActivity extends BaseActivity implements View.OnC
 
 
             @Override
-            public void onItemClick(int i) {
-                timeChooseAdapter.setSelectedPosition(i);
-                timeOption = timeOptions[i];
-                timeRangeView.setText(timeChooseAdapter.getItem(i));
+            public void onItemClick(int position) {
+                timeChooseAdapter.setSelectedPosition(position);
+                timeOption = timeOptions[position];
+                timeRangeView.setText(timeChooseAdapter.getItem(position));
                 timePopup.a().a();
                 // Picking a preset drops any custom dates so that the query carries only "option".
                 // This must happen before onRefresh, or the old dates would be sent with the new
@@ -226,7 +226,7 @@ public class SecondaryOrderListActivity extends BaseActivity implements View.OnC
         timeRangeView.setOnClickListener(this);
         customizeView.setOnClickListener(this);
         initTimePopup();
-        onCameraClick();
+        initCustomizePopup();
         initDatePickers();
         loadOrders();
 

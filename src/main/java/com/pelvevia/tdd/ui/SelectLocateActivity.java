@@ -56,9 +56,9 @@ public class SelectLocateActivity extends BaseActivity implements View.OnClickLi
     private int searchLevel;
     private CacheSelectedLocateData locateCache;
     private AMapLocation location;
-    private SelectLocateActivity.LocateItem selectedItem;
+    private SelectLocateActivity.LocateItem currentPositionItem;
 
-    private void onCameraClick() {
+    private void initView() {
         provinces = new ArrayList<>();
         cities = new ArrayList<>();
         districts = new ArrayList<>();
@@ -250,7 +250,7 @@ public class SelectLocateActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         context = this;
         setContentView(R.layout.activity_my_locate);
-        onCameraClick();
+        initView();
         setListeners();
 
         startLocation();
@@ -275,21 +275,21 @@ public class SelectLocateActivity extends BaseActivity implements View.OnClickLi
                 locateCache.setDistrict(aMapLocation.getDistrict());
 
                 // A new fix replaces the current-position row and the lists an earlier fix filled.
-                provinces.remove(selectedItem);
+                provinces.remove(currentPositionItem);
                 cities.clear();
                 districts.clear();
-                selectedItem = new SelectLocateActivity.LocateItem();
+                currentPositionItem = new SelectLocateActivity.LocateItem();
                 AddressEntity addressEntity = new AddressEntity();
                 addressEntity.setName("当前位置");
-                selectedItem.setAddress(addressEntity);
-                selectedItem.setSelected(false);
+                currentPositionItem.setAddress(addressEntity);
+                currentPositionItem.setSelected(false);
 
                 if (locationClient != null) {
                     locationClient.stopLocation();
                 }
                 // Inserting at index 0 shifts every province by one. The indices found below
                 // already count this row, and ProvinceAdapter treats position 0 as this row.
-                provinces.add(0, selectedItem);
+                provinces.add(0, currentPositionItem);
 
                 for (int i = 0; i < provinces.size(); i++) {
                     if (aMapLocation.getProvince().equals(provinces.get(i).getAddress().getName())) {
@@ -421,9 +421,8 @@ public class SelectLocateActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public View getView(final int _position, View convertView, ViewGroup parent) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
 
-            final int position = _position;
             ViewHolder holder;
             View view = convertView;
             if (view == null) {
@@ -513,9 +512,8 @@ public class SelectLocateActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public View getView(final int _position, View convertView, ViewGroup parent) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
 
-            final int position = _position;
             ViewHolder holder;
             View view = convertView;
             if (view == null) {
@@ -588,9 +586,8 @@ public class SelectLocateActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public View getView(final int _position, View convertView, ViewGroup parent) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
 
-            final int position = _position;
             ViewHolder holder;
             View view = convertView;
             if (view == null) {

@@ -42,7 +42,7 @@ public class TagActivity extends BaseActivity {
     private Button confirmButton;
     private Button finishButton;
 
-    private void onCameraClick() {
+    private void loadTags() {
         showProgressDialog(getString(R.string.loading));
 
         String url = GetRequest.buildUrl("https://api.shop.example/api/v1/system/getTagConfig", null);
@@ -65,9 +65,9 @@ public class TagActivity extends BaseActivity {
 
                 tagLayout.setAdapter(new TagAdapter<TagData>(tags) {
                     @Override
-                    public View getView(FlowLayout flowLayout, int i, TagData o) {
+                    public View getView(FlowLayout flowLayout, int position, TagData tag) {
                         TextView tv = (TextView) LayoutInflater.from(TagActivity.this).inflate(R.layout.item_tag, flowLayout, false);
-                        tv.setText(o.getName());
+                        tv.setText(tag.getName());
                         return tv;
                     }
                 });
@@ -159,6 +159,6 @@ public class TagActivity extends BaseActivity {
                 finish();
             }
         });
-        onCameraClick();
+        loadTags();
     }
 }

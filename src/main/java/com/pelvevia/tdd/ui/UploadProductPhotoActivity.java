@@ -58,7 +58,7 @@ public class UploadProductPhotoActivity extends BaseActivity implements Recycler
 
     private PhotoPicker imagePicker;
 
-    private void onCameraClick(){
+    private void loadData(){
         final Map<String, Object> map = new HashMap<>();
         map.put("shopkeeperId", shopkeeperId);
         // The cursor is always sent, even when empty; empty means the first page.
@@ -73,8 +73,8 @@ public class UploadProductPhotoActivity extends BaseActivity implements Recycler
             }
 
             @Override
-            protected void onError(String responseString, String statusCode) {
-                super.onError(responseString, statusCode);
+            protected void onError(String message, String code) {
+                super.onError(message, code);
             }
 
             @Override
@@ -86,19 +86,19 @@ public class UploadProductPhotoActivity extends BaseActivity implements Recycler
             protected void onSuccess(String statusCode, String data) {
                 super.onSuccess(statusCode, data);
                 JsonParser<StockData> jsonParser = new JsonParser<>(StockData.class);
-                List<StockData> li = jsonParser.parseList(data, "data");
+                List<StockData> list = jsonParser.parseList(data, "data");
 
                 if (TextUtils.isEmpty(cursor)) {
                     adapter.clear();
                 }
-                adapter.addAll(li);
+                adapter.addAll(list);
 
                 // Any empty page, including the first, ends paging. Otherwise the last row's
                 // cursor is where the next page starts.
-                if (li.size() == 0) {
+                if (list.size() == 0) {
                     adapter.stopMore();  // 暂无更多数据
                 } else {
-                    cursor = li.get(li.size() - 1).getCursor();
+                    cursor = list.get(list.size() - 1).getCursor();
                 }
                 adapter.notifyDataSetChanged();
             }
@@ -255,7 +255,7 @@ public class UploadProductPhotoActivity extends BaseActivity implements Recycler
     @Override
     public void onRefresh() {
         cursor = "";
-        onCameraClick();
+        loadData();
     }
 
     @Override
@@ -298,20 +298,20 @@ public class UploadProductPhotoActivity extends BaseActivity implements Recycler
         adapter.setMore(R.layout.layout_load_more, new RecyclerArrayAdapter.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                onCameraClick();
+                loadData();
             }
         });
         recyclerView.getErrorView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 recyclerView.showProgress();
-                onCameraClick();
+                loadData();
             }
         });
 
         adapter.setNoMore(R.layout.layout_nomore);
         adapter.setOnItemClickListener(this);
-        onCameraClick();
+        loadData();
 
         uploadButton.setOnClickListener(new View.OnClickListener() {
             @Override
