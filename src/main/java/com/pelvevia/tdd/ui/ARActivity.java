@@ -23,8 +23,8 @@ public class ARActivity extends BaseActivity {
         context = this;
         setContentView(R.layout.activity_ar);
 
-        cameraView = (CameraView)findViewById(R.id.camera);
-        goodsView = (ImageView)findViewById(R.id.ivGoods);
+        cameraView = findViewById(R.id.camera);
+        goodsView = findViewById(R.id.ivGoods);
         setToolbarTitle("AR展示");
 
     }

@@ -17,7 +17,7 @@ public class AboutActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
         setToolbarTitle(getString(R.string.about));
-        TextView versionTv = (TextView) findViewById(R.id.tv_app_version);
+        TextView versionTv = findViewById(R.id.tv_app_version);
         // Shows the version name returned by ChannelUtil, prefixed with "V".
         versionTv.setText("版本号：V"+ ChannelUtil.getVersionName(this));
     }

@@ -196,12 +196,12 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
 
         userData = (UserData) getIntent().getSerializableExtra("userData");
 
-        phoneInput = (EditText) findViewById(R.id.input_phone);
-        captchaInput = (EditText) findViewById(R.id.input_verification_code);
-        captchaButton = (Button) findViewById(R.id.btn_get_verification_code);
-        usernameInput = (EditText) findViewById(R.id.input_username);
-        introducerInput = (EditText) findViewById(R.id.input_introducer_no);
-        confirmButton =  (Button) findViewById(R.id.btn_confirm);
+        phoneInput = findViewById(R.id.input_phone);
+        captchaInput = findViewById(R.id.input_verification_code);
+        captchaButton = findViewById(R.id.btn_get_verification_code);
+        usernameInput = findViewById(R.id.input_username);
+        introducerInput = findViewById(R.id.input_introducer_no);
+        confirmButton =  findViewById(R.id.btn_confirm);
 
         usernameInput.addTextChangedListener(new ChineseInputFilter(usernameInput));
 

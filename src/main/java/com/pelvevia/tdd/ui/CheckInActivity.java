@@ -26,11 +26,11 @@ public class CheckInActivity extends BaseActivity {
         setContentView(R.layout.activity_checkin_success);
         setToolbarTitle("到店签到");
 
-        iconView = (ImageView)findViewById(R.id.ivNike);
-        messageView = (TextView)findViewById(R.id.tv1);
-        pointView = (TextView)findViewById(R.id.tvPoint);
-        timeView = (TextView)findViewById(R.id.tVTime);
-        locateView = (TextView)findViewById(R.id.tVLocate);
+        iconView = findViewById(R.id.ivNike);
+        messageView = findViewById(R.id.tv1);
+        pointView = findViewById(R.id.tvPoint);
+        timeView = findViewById(R.id.tVTime);
+        locateView = findViewById(R.id.tVLocate);
         // The finish animation is played once as a GIF.
         ImageLoader2.loadGifOnce(context, R.mipmap.kiskis_maintain_icon_details_finish, iconView);
 

@@ -237,19 +237,19 @@ public class ClientActivity extends BaseActivity implements View.OnClickListener
         setContentView(R.layout.activity_client);
         setToolbarTitle("总客户数");
 
-        sortLayout = (LinearLayout) findViewById(R.id.layout_sort);
-        sortText = (TextView) findViewById(R.id.tv_sort);
-        dropDownIcon = (ImageView) findViewById(R.id.time_drop_down);
-        orderNumsView = (TextView) findViewById(R.id.tv_order_nums);
-        lastOrderView = (TextView) findViewById(R.id.tv_last_order);
-        joinTimeView = (TextView) findViewById(R.id.tv_join_time);
+        sortLayout = findViewById(R.id.layout_sort);
+        sortText = findViewById(R.id.tv_sort);
+        dropDownIcon = findViewById(R.id.time_drop_down);
+        orderNumsView = findViewById(R.id.tv_order_nums);
+        lastOrderView = findViewById(R.id.tv_last_order);
+        joinTimeView = findViewById(R.id.tv_join_time);
 
-        recyclerView = (MyEasyRecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new ClientAdapter(this);
         recyclerView.setAdapterWithProgress(adapter);
         recyclerView.getEmptyView().findViewById(R.id.img_empty).setBackgroundResource(R.mipmap.kiskis_management_icon_nothing);
-        TextView emptyText = (TextView) recyclerView.getEmptyView().findViewById(R.id.tv_empty);
+        TextView emptyText = recyclerView.getEmptyView().findViewById(R.id.tv_empty);
         emptyText.setText("暂无客户");
         recyclerView.setRefreshListener(this);
 

@@ -189,15 +189,15 @@ public class DistributionActivity extends BaseActivity implements View.OnClickLi
         promoterId = getIntent().getStringExtra("promoterId");
         shopkeeperId = getIntent().getStringExtra("shopkeeperId");
 
-        layoutProduct = (RelativeLayout) findViewById(R.id.layout_product);
-        selectProductText = (TextView) findViewById(R.id.tv_select_product);
-        productImage = (ImageView) findViewById(R.id.image_view);
-        productNameText = (TextView) findViewById(R.id.tv_product_name);
-        specText = (TextView) findViewById(R.id.tv_spec);
-        amountInput = (EditText) findViewById(R.id.et_amount);
-        amountText = (TextView) findViewById(R.id.tv_amount);
-        selectAllText = (TextView) findViewById(R.id.tv_all);
-        confirmButton = (Button) findViewById(R.id.btn_confirm);
+        layoutProduct = findViewById(R.id.layout_product);
+        selectProductText = findViewById(R.id.tv_select_product);
+        productImage = findViewById(R.id.image_view);
+        productNameText = findViewById(R.id.tv_product_name);
+        specText = findViewById(R.id.tv_spec);
+        amountInput = findViewById(R.id.et_amount);
+        amountText = findViewById(R.id.tv_amount);
+        selectAllText = findViewById(R.id.tv_all);
+        confirmButton = findViewById(R.id.btn_confirm);
 
         layoutProduct.setOnClickListener(this);
         selectAllText.setOnClickListener(this);

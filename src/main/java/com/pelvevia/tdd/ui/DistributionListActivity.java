@@ -124,7 +124,7 @@ public class DistributionListActivity extends BaseActivity implements RecyclerRe
         shopkeeperId = getIntent().getStringExtra("shopkeeperId");
         setToolbarTitle("待配货商品");
 
-        recyclerView = (MyEasyRecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
 
         adapter = new DistributionAdapter(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

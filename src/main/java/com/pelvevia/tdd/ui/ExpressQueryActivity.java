@@ -37,7 +37,7 @@ public class ExpressQueryActivity extends BaseActivity {
         // calls below throw.
         expressData = (ExpressQueryData) getIntent().getSerializableExtra("expressQueryData");
 
-        recyclerView = (MyEasyRecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
 
         adapter = new ExpressAdapter(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -59,9 +59,9 @@ public class ExpressQueryActivity extends BaseActivity {
 
         public ExpressViewHolder(View itemView) {
             super(itemView);
-            iconView = (ImageView) itemView.findViewById(R.id.img_express);
-            nameView = (TextView) itemView.findViewById(R.id.tv_express_name);
-            codeView = (TextView) itemView.findViewById(R.id.tv_express_id);
+            iconView = itemView.findViewById(R.id.img_express);
+            nameView = itemView.findViewById(R.id.tv_express_name);
+            codeView = itemView.findViewById(R.id.tv_express_id);
         }
     }
 

@@ -174,12 +174,12 @@ public class FeedbackActivity extends BaseActivity implements ImageGridAdapter.O
         setToolbarTitle(getString(R.string.feedback));
         feedbackType = getIntent().getStringExtra("type");
 
-        contentInput = (EditText) findViewById(R.id.input_content);
-        lengthText = (TextView) findViewById(R.id.tv_length);
-        phoneInput = (EditText) findViewById(R.id.input_phone);
-        photoTipsText = (TextView) findViewById(R.id.tv_photo_tips);
-        imageGrid = (RecyclerView) findViewById(R.id.image_grid_list);
-        submitButton = (Button) findViewById(R.id.btn_submit);
+        contentInput = findViewById(R.id.input_content);
+        lengthText = findViewById(R.id.tv_length);
+        phoneInput = findViewById(R.id.input_phone);
+        photoTipsText = findViewById(R.id.tv_photo_tips);
+        imageGrid = findViewById(R.id.image_grid_list);
+        submitButton = findViewById(R.id.btn_submit);
 
         contentInput.addTextChangedListener(new TextWatcher() {
             @Override

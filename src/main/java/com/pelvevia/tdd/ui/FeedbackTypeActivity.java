@@ -37,8 +37,8 @@ public class FeedbackTypeActivity extends BaseActivity implements View.OnClickLi
         setContentView(R.layout.activity_feedback_type);
         setToolbarTitle(getString(R.string.feedback));
 
-        TextView producetText = (TextView) findViewById(R.id.tv_produce);
-        TextView systemText = (TextView) findViewById(R.id.tv_system);
+        TextView producetText = findViewById(R.id.tv_produce);
+        TextView systemText = findViewById(R.id.tv_system);
 
         producetText.setOnClickListener(this);
         systemText.setOnClickListener(this);

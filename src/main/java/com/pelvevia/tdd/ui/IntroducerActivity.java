@@ -21,8 +21,8 @@ public class IntroducerActivity extends BaseActivity {
         setToolbarTitle("推荐人");
 
         UserData userData = Prefs.loadUserData();
-        TextView nameText = (TextView) findViewById(R.id.tv_introducer_name);
-        TextView noText = (TextView) findViewById(R.id.tv_introducer_no);
+        TextView nameText = findViewById(R.id.tv_introducer_name);
+        TextView noText = findViewById(R.id.tv_introducer_no);
         nameText.setText(userData.getIntroducer());
         noText.setText(userData.getIntroducerNo());
     }

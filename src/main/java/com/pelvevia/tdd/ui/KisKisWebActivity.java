@@ -28,7 +28,7 @@ public class KisKisWebActivity extends BaseActivity {
         final String title = getIntent().getStringExtra(PAGE_TITLE_KEY);
         setToolbarTitle(title == null ? "" : title);
 
-        webView = (WebView) findViewById(R.id.web_view);
+        webView = findViewById(R.id.web_view);
         // The H5 pages opened here are script-driven.
         webView.getSettings().setJavaScriptEnabled(true);
         // Links open inside this screen rather than in a browser.

@@ -47,7 +47,7 @@ public class MaintainOrderRepertoryActivity extends BaseActivity implements Recy
      * after setContentView so the views exist.
      */
     private void initStockList() {
-        recyclerView = (MyEasyRecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
 
         Intent intent = getIntent();
         if (intent!=null && intent.getExtras()!=null){

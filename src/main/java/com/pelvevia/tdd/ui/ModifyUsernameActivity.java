@@ -43,8 +43,8 @@ public class ModifyUsernameActivity extends BaseActivity {
         setContentView(R.layout.activity_modify_username);
         setToolbarTitle("");
 
-        inputUsername = (EditText) findViewById(R.id.input_username);
-        btnConfirm = (Button) findViewById(R.id.btn_confirm);
+        inputUsername = findViewById(R.id.input_username);
+        btnConfirm = findViewById(R.id.btn_confirm);
 
         // The caller must pass "userName"; a missing extra makes the length call below throw.
         String userName = getIntent().getStringExtra("userName");

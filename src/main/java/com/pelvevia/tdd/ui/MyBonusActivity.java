@@ -37,8 +37,8 @@ public class MyBonusActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_bonus);
 
-        tvBonus = (TextView) findViewById(R.id.tv_bonus);
-        btnWithdrawals = (Button) findViewById(R.id.btn_withdrawals);
+        tvBonus = findViewById(R.id.tv_bonus);
+        btnWithdrawals = findViewById(R.id.btn_withdrawals);
         btnWithdrawals.setOnClickListener(this);
         setToolbarTitle("我的收入");
         setToolbarTextButton("明细", new View.OnClickListener() {

@@ -90,10 +90,10 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
      */
     private void initCustomizePopup() {
         View view = View.inflate(this, R.layout.popwindow_customize_time, null);
-        tvStartTime = (TextView) view.findViewById(R.id.tv_starttime);
-        tvEndTime = (TextView) view.findViewById(R.id.tv_endtime);
-        Button btnReset = (Button) view.findViewById(R.id.btn_reset);
-        Button btnConfirm = (Button) view.findViewById(R.id.btn_confirm);
+        tvStartTime = view.findViewById(R.id.tv_starttime);
+        tvEndTime = view.findViewById(R.id.tv_endtime);
+        Button btnReset = view.findViewById(R.id.btn_reset);
+        Button btnConfirm = view.findViewById(R.id.btn_confirm);
 
         tvStartTime.setOnClickListener(this);
         tvEndTime.setOnClickListener(this);
@@ -407,20 +407,20 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
             setToolbarTitle("收入收益");
         }
 
-        layoutOption = (LinearLayout) findViewById(R.id.layout_option);
-        tvTime = (TextView) findViewById(R.id.tv_time);
-        ivTimeDropDown = (ImageView) findViewById(R.id.time_drop_down);
-        tvCustomize = (TextView) findViewById(R.id.tv_customize);
-        ivCustomizeDropDown = (ImageView) findViewById(R.id.customize_drop_down);
-        tvAmount = (TextView) findViewById(R.id.tv_amount);
-        recyclerView = (MyEasyRecyclerView) findViewById(R.id.recycler_view);
+        layoutOption = findViewById(R.id.layout_option);
+        tvTime = findViewById(R.id.tv_time);
+        ivTimeDropDown = findViewById(R.id.time_drop_down);
+        tvCustomize = findViewById(R.id.tv_customize);
+        ivCustomizeDropDown = findViewById(R.id.customize_drop_down);
+        tvAmount = findViewById(R.id.tv_amount);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         mAdapter = new CashFlowAdapter(this, type);
         recyclerView.setAdapterWithProgress(mAdapter);
         recyclerView.getEmptyView().findViewById(R.id.img_empty)
                 .setBackgroundResource(R.mipmap.ic_order_nothing);
-        TextView tv = (TextView) recyclerView.getEmptyView().findViewById(R.id.tv_empty);
+        TextView tv = recyclerView.getEmptyView().findViewById(R.id.tv_empty);
         if (type == 2) {
             tv.setText("TA暂无收入明细");
         } else {

@@ -107,17 +107,17 @@ public class MyLocateActivity extends BaseActivity implements View.OnClickListen
         provinces = new ArrayList<>();
         cities = new ArrayList<>();
         districts = new ArrayList<>();
-        rootLayout = (LinearLayout) findViewById(R.id.llLocateRoot);
+        rootLayout = findViewById(R.id.llLocateRoot);
         provinceAdapter = new ProvinceAdapter(this, provinces);
         cityAdapter = new CityAdapter(this, cities);
         districtAdapter = new DistrictAdapter(this, districts);
 
-        closeButton = (ImageView) findViewById(R.id.ivCloseBtn);
-        currentLocateText = (TextView) findViewById(R.id.tvCurrentLocate);
-        reLocateButton = (TextView) findViewById(R.id.tvReLocate);
-        provinceList = (ListView) findViewById(R.id.lvProvince);
-        cityList = (ListView) findViewById(R.id.lvCity);
-        districtList = (ListView) findViewById(R.id.lvDistrict);
+        closeButton = findViewById(R.id.ivCloseBtn);
+        currentLocateText = findViewById(R.id.tvCurrentLocate);
+        reLocateButton = findViewById(R.id.tvReLocate);
+        provinceList = findViewById(R.id.lvProvince);
+        cityList = findViewById(R.id.lvCity);
+        districtList = findViewById(R.id.lvDistrict);
         provinceList.setAdapter(provinceAdapter);
         cityList.setAdapter(cityAdapter);
         districtList.setAdapter(districtAdapter);
@@ -272,7 +272,7 @@ public class MyLocateActivity extends BaseActivity implements View.OnClickListen
 
             public TextView getTextView() {
                 if (textView == null) {
-                    textView = (TextView) itemView.findViewById(R.id.tvLocate);
+                    textView = itemView.findViewById(R.id.tvLocate);
                 }
                 return textView;
             }
@@ -368,7 +368,7 @@ public class MyLocateActivity extends BaseActivity implements View.OnClickListen
 
             public TextView getTextView() {
                 if (textView == null) {
-                    textView = (TextView) itemView.findViewById(R.id.tvLocate);
+                    textView = itemView.findViewById(R.id.tvLocate);
                 }
                 return textView;
             }
@@ -473,7 +473,7 @@ public class MyLocateActivity extends BaseActivity implements View.OnClickListen
 
             public TextView getTextView() {
                 if (textView == null) {
-                    textView = (TextView) itemView.findViewById(R.id.tvLocate);
+                    textView = itemView.findViewById(R.id.tvLocate);
                 }
                 return textView;
             }

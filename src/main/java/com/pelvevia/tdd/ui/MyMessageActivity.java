@@ -80,8 +80,8 @@ public class MyMessageActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_message);
         setToolbarTitle("我的消息");
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        tabLayout = findViewById(R.id.tabs);
+        viewPager = findViewById(R.id.viewpager);
         pagerAdapter = new FragmentTabAdapter(this.getSupportFragmentManager());
         inTransitFragment = new OnRoadFragment();
         collectedFragment = new ReceivedFragment();

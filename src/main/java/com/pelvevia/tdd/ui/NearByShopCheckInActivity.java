@@ -91,13 +91,13 @@ public class NearByShopCheckInActivity extends BaseActivity {
 
     private void initViews() {
 
-        mapView = (MapView) this.findViewById(R.id.mapView);
+        mapView = this.findViewById(R.id.mapView);
         spaceView = findViewById(R.id.space);
-        checkText = (TextView) findViewById(R.id.tvCheck);
-        checkInIcon = (ImageView) findViewById(R.id.ivCheckInIcon);
-        describeText = (TextView) findViewById(R.id.tvDescribe);
-        checkInLayout = (RelativeLayout) findViewById(R.id.rlCheckin);
-        currentTimeText = (TextView) findViewById(R.id.tvCurrentTime);
+        checkText = findViewById(R.id.tvCheck);
+        checkInIcon = findViewById(R.id.ivCheckInIcon);
+        describeText = findViewById(R.id.tvDescribe);
+        checkInLayout = findViewById(R.id.rlCheckin);
+        currentTimeText = findViewById(R.id.tvCurrentTime);
 
         // The time is taken once when the page opens, not when the check-in is submitted. Minutes
         // are not zero-padded, so 9:05 shows as "9点5分".

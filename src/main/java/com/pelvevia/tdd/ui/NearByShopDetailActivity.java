@@ -135,41 +135,41 @@ public class NearByShopDetailActivity extends BaseActivity implements View.OnCli
 
     // Looks up the toolbar and the views of the layout
     private void initViews() {
-        detailToolbar = (Toolbar) this.findViewById(R.id.toolbar);
+        detailToolbar = this.findViewById(R.id.toolbar);
         detailToolbar.setBackgroundColor(Color.parseColor("#2F343B"));
-        lastOrderTimeText = (TextView) this.findViewById(R.id.tvLastOrderTime);
-        rootLayout = (RelativeLayout) this.findViewById(R.id.rlRoot);
-        orderAmountLayout = (LinearLayout) this.findViewById(R.id.layout_order_amount);
-        saleCountText = (TextView) this.findViewById(R.id.tvSaleCount);
-        orderCountText = (TextView) this.findViewById(R.id.tvOrderCount);
-        latestCountLayout = (LinearLayout) this.findViewById(R.id.tvLatestCount);
-        avatarImage = (ImageView) this.findViewById(R.id.iv_avatar);
-        shopNameText = (TextView) this.findViewById(R.id.tvShopName);
-        shopIdText = (TextView) this.findViewById(R.id.tvShopId);
-        TextView qrcodeText = (TextView) this.findViewById(R.id.tv_qrcode);
-        TextView signInText = (TextView) this.findViewById(R.id.tv_sign_in);
-        TextView shopPhotosText = (TextView) this.findViewById(R.id.tv_upload_shop_photo);
-        TextView daTagText = (TextView) this.findViewById(R.id.tv_da_tag);
-        shopperNameText = (TextView) this.findViewById(R.id.tvShopperName);
-        shopperPhoneText = (TextView) this.findViewById(R.id.tvShopperPhone);
-        shopPlaceText = (TextView) this.findViewById(R.id.tvShopPlace);
-        enterArrow1 = (ImageView) this.findViewById(R.id.tvEnter1);
-        shopLocateText = (TextView) this.findViewById(R.id.tvShopLocate);
-        relationshipText = (TextView) this.findViewById(R.id.tvRelationship);
-        benefitText = (TextView) this.findViewById(R.id.tvBenefit);
-        enterArrow2 = (ImageView) this.findViewById(R.id.tvEnter2);
-        shopBenefitText = (TextView) this.findViewById(R.id.tvShopBenefit);
-        countText = (TextView) this.findViewById(R.id.tvCount);
-        enterArrow3 = (ImageView) this.findViewById(R.id.tvEnter3);
-        shopLeftText = (TextView) this.findViewById(R.id.tvShopLeft);
-        myIncomeLayout = (RelativeLayout) this.findViewById(R.id.rlMyInCome);
-        orderTimesLayout = (LinearLayout) this.findViewById(R.id.llOrderTimes);
-        goodsRepertoryLayout = (RelativeLayout) this.findViewById(R.id.rlGoodsRepertory);
-        shopLocateLayout = (RelativeLayout) this.findViewById(R.id.rlShopLocate);
-        relationshipLayout = (RelativeLayout) this.findViewById(R.id.rlRelationShip);
-        tagText = (TextView) this.findViewById(R.id.tv_tag);
-        shopPhotosView = (RecyclerView) this.findViewById(R.id.shop_photos);
-        productPhotosView = (RecyclerView) this.findViewById(R.id.product_photo);
+        lastOrderTimeText = this.findViewById(R.id.tvLastOrderTime);
+        rootLayout = this.findViewById(R.id.rlRoot);
+        orderAmountLayout = this.findViewById(R.id.layout_order_amount);
+        saleCountText = this.findViewById(R.id.tvSaleCount);
+        orderCountText = this.findViewById(R.id.tvOrderCount);
+        latestCountLayout = this.findViewById(R.id.tvLatestCount);
+        avatarImage = this.findViewById(R.id.iv_avatar);
+        shopNameText = this.findViewById(R.id.tvShopName);
+        shopIdText = this.findViewById(R.id.tvShopId);
+        TextView qrcodeText = this.findViewById(R.id.tv_qrcode);
+        TextView signInText = this.findViewById(R.id.tv_sign_in);
+        TextView shopPhotosText = this.findViewById(R.id.tv_upload_shop_photo);
+        TextView daTagText = this.findViewById(R.id.tv_da_tag);
+        shopperNameText = this.findViewById(R.id.tvShopperName);
+        shopperPhoneText = this.findViewById(R.id.tvShopperPhone);
+        shopPlaceText = this.findViewById(R.id.tvShopPlace);
+        enterArrow1 = this.findViewById(R.id.tvEnter1);
+        shopLocateText = this.findViewById(R.id.tvShopLocate);
+        relationshipText = this.findViewById(R.id.tvRelationship);
+        benefitText = this.findViewById(R.id.tvBenefit);
+        enterArrow2 = this.findViewById(R.id.tvEnter2);
+        shopBenefitText = this.findViewById(R.id.tvShopBenefit);
+        countText = this.findViewById(R.id.tvCount);
+        enterArrow3 = this.findViewById(R.id.tvEnter3);
+        shopLeftText = this.findViewById(R.id.tvShopLeft);
+        myIncomeLayout = this.findViewById(R.id.rlMyInCome);
+        orderTimesLayout = this.findViewById(R.id.llOrderTimes);
+        goodsRepertoryLayout = this.findViewById(R.id.rlGoodsRepertory);
+        shopLocateLayout = this.findViewById(R.id.rlShopLocate);
+        relationshipLayout = this.findViewById(R.id.rlRelationShip);
+        tagText = this.findViewById(R.id.tv_tag);
+        shopPhotosView = this.findViewById(R.id.shop_photos);
+        productPhotosView = this.findViewById(R.id.product_photo);
 
         qrcodeText.setOnClickListener(this);
         signInText.setOnClickListener(this);
@@ -200,9 +200,9 @@ public class NearByShopDetailActivity extends BaseActivity implements View.OnCli
 
     private void initShopPopup() {
         View shopPhotoView = LayoutInflater.from(this).inflate(R.layout.popupwindow_shop_detail, null);
-        TextView shopPhotoText = (TextView) shopPhotoView.findViewById(R.id.tv_shop_photo);
-        TextView productPhotoText = (TextView) shopPhotoView.findViewById(R.id.tv_product_photo);
-        TextView closeText = (TextView) shopPhotoView.findViewById(R.id.tv_close);
+        TextView shopPhotoText = shopPhotoView.findViewById(R.id.tv_shop_photo);
+        TextView productPhotoText = shopPhotoView.findViewById(R.id.tv_product_photo);
+        TextView closeText = shopPhotoView.findViewById(R.id.tv_close);
         tagText.setOnClickListener(this);
         shopPhotoText.setOnClickListener(this);
         productPhotoText.setOnClickListener(this);
@@ -213,9 +213,9 @@ public class NearByShopDetailActivity extends BaseActivity implements View.OnCli
 
     private void initCouponPopup() {
         View couponPopupView = layoutInflater.inflate(R.layout.popupwindow_maintain_coupon, null);
-        sendCouponText = (TextView) couponPopupView.findViewById(R.id.tvSendCoupon);
-        closeCouponImage = (ImageView) couponPopupView.findViewById(R.id.ivCloseCoupon);
-        couponRecyclerView = (EasyRecyclerView) couponPopupView.findViewById(R.id.recycler_view);
+        sendCouponText = couponPopupView.findViewById(R.id.tvSendCoupon);
+        closeCouponImage = couponPopupView.findViewById(R.id.ivCloseCoupon);
+        couponRecyclerView = couponPopupView.findViewById(R.id.recycler_view);
         couponAdapter = new CouponAdapter(this);
         couponRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         couponRecyclerView.setAdapter(couponAdapter);

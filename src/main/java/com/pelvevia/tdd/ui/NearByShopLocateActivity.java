@@ -69,7 +69,7 @@ public class NearByShopLocateActivity extends BaseActivity implements View.OnCli
     private void initMap(Bundle savedInstanceState) {
         // MapView must receive onCreate with the saved state before getMap. initMap runs before
         // showShopInfo because showShopInfo adds markers to aMap.
-        mapView = (MapView) this.findViewById(R.id.mapView);
+        mapView = this.findViewById(R.id.mapView);
         mapView.onCreate(savedInstanceState);
         if (aMap == null) {
             aMap = mapView.getMap();
@@ -84,17 +84,17 @@ public class NearByShopLocateActivity extends BaseActivity implements View.OnCli
      */
     private void initViews() {
 
-        uselessIcon = (ImageView) this.findViewById(R.id.ivUseless);
+        uselessIcon = this.findViewById(R.id.ivUseless);
         // This assigns the toolbar field inherited from BaseActivity.
-        toolbar = (Toolbar) this.findViewById(R.id.toolbar);
-        shopTagText = (TextView) this.findViewById(R.id.tvShopTag);  // 店铺标签
-        avatarImage = (ImageView) this.findViewById(R.id.img_avatar); // 商店logo
-        shopperNameText = (TextView) this.findViewById(R.id.tvShopperName); // 店主名字
-        shopperPhoneText = (TextView) this.findViewById(R.id.tvShopperPhone); // 店主手机
-        shopNameText = (TextView) this.findViewById(R.id.tvShopName); // 商店名称
-        shopLocateText = (TextView) this.findViewById(R.id.tvShopLocate); // 商店地址
-        navButton = (TextView) this.findViewById(R.id.tvNav); //导航
-        callButton = (TextView) this.findViewById(R.id.tvCall); //打电话
+        toolbar = this.findViewById(R.id.toolbar);
+        shopTagText = this.findViewById(R.id.tvShopTag);  // 店铺标签
+        avatarImage = this.findViewById(R.id.img_avatar); // 商店logo
+        shopperNameText = this.findViewById(R.id.tvShopperName); // 店主名字
+        shopperPhoneText = this.findViewById(R.id.tvShopperPhone); // 店主手机
+        shopNameText = this.findViewById(R.id.tvShopName); // 商店名称
+        shopLocateText = this.findViewById(R.id.tvShopLocate); // 商店地址
+        navButton = this.findViewById(R.id.tvNav); //导航
+        callButton = this.findViewById(R.id.tvCall); //打电话
 
     }
 
@@ -256,8 +256,8 @@ public class NearByShopLocateActivity extends BaseActivity implements View.OnCli
     private void showNavPopup() {
 
         View view = LayoutInflater.from(this).inflate(R.layout.popupwindow_nav, null);
-        closeText = (TextView) view.findViewById(R.id.tvClose);
-        navRecycler = (EasyRecyclerView) view.findViewById(R.id.recycler_view);
+        closeText = view.findViewById(R.id.tvClose);
+        navRecycler = view.findViewById(R.id.recycler_view);
 
         navAdapter = new NavAppAdapter(this);
         // The adapter's callbacks follow this order of entries: first Amap, then Tencent, then

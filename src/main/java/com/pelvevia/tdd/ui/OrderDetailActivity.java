@@ -114,26 +114,26 @@ public class OrderDetailActivity extends BaseActivity {
         setContentView(R.layout.activity_order_detail);
         setToolbarTitle("订单详情");
 
-        contactText = (TextView) findViewById(R.id.tv_contact);
-        phoneText = (TextView) findViewById(R.id.tv_phone);
-        addressText = (TextView) findViewById(R.id.tv_address);
-        productImage = (ImageView) findViewById(R.id.image_view);
-        productNameText = (TextView) findViewById(R.id.tv_product_name);
-        specText = (TextView) findViewById(R.id.tv_spec);
-        priceText = (TextView) findViewById(R.id.tv_price);
-        statusText = (TextView) findViewById(R.id.tv_order_status);
-        orderIdText = (TextView) findViewById(R.id.tv_order_id);
-        createTimeText = (TextView) findViewById(R.id.tv_create_time);
-        payTimeText = (TextView) findViewById(R.id.tv_pay_time);
-        sendTimeText = (TextView) findViewById(R.id.tv_send_time);
-        doneTimeText = (TextView) findViewById(R.id.tv_done_time);
-        expressText = (TextView) findViewById(R.id.tv_express);
-        amountText = (TextView) findViewById(R.id.tv_amount);
-        fullCutText = (TextView) findViewById(R.id.tv_full_cut);
-        discountText = (TextView) findViewById(R.id.tv_discount);
-        expressFeeText = (TextView) findViewById(R.id.tv_express_fee);
-        deductionText = (TextView) findViewById(R.id.tv_deduction);
-        actualPaymentText = (TextView) findViewById(R.id.tv_actual_payment);
+        contactText = findViewById(R.id.tv_contact);
+        phoneText = findViewById(R.id.tv_phone);
+        addressText = findViewById(R.id.tv_address);
+        productImage = findViewById(R.id.image_view);
+        productNameText = findViewById(R.id.tv_product_name);
+        specText = findViewById(R.id.tv_spec);
+        priceText = findViewById(R.id.tv_price);
+        statusText = findViewById(R.id.tv_order_status);
+        orderIdText = findViewById(R.id.tv_order_id);
+        createTimeText = findViewById(R.id.tv_create_time);
+        payTimeText = findViewById(R.id.tv_pay_time);
+        sendTimeText = findViewById(R.id.tv_send_time);
+        doneTimeText = findViewById(R.id.tv_done_time);
+        expressText = findViewById(R.id.tv_express);
+        amountText = findViewById(R.id.tv_amount);
+        fullCutText = findViewById(R.id.tv_full_cut);
+        discountText = findViewById(R.id.tv_discount);
+        expressFeeText = findViewById(R.id.tv_express_fee);
+        deductionText = findViewById(R.id.tv_deduction);
+        actualPaymentText = findViewById(R.id.tv_actual_payment);
 
         orderId = getIntent().getStringExtra("orderId");
         // A serialized detail from the caller is shown directly and skips the network request.

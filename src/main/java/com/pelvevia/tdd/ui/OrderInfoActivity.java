@@ -55,19 +55,19 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
 
     setToolbarTitle("订单详情");
 
-    expressLayout = (RelativeLayout) findViewById(R.id.layout_express);
-    transportImage = (ImageView) findViewById(R.id.img_transport);
-    titleText = (TextView) findViewById(R.id.tv_title);
-    timeText = (TextView) findViewById(R.id.tv_time);
+    expressLayout = findViewById(R.id.layout_express);
+    transportImage = findViewById(R.id.img_transport);
+    titleText = findViewById(R.id.tv_title);
+    timeText = findViewById(R.id.tv_time);
 
-    orderLayout = (LinearLayout) findViewById(R.id.layout_order);
-    productImage = (ImageView) findViewById(R.id.image_view);
-    productNameText = (TextView) findViewById(R.id.tv_product_name);
-    specText = (TextView) findViewById(R.id.tv_spec);
-    orderIdText = (TextView) findViewById(R.id.tv_order_id);
-    amountText = (TextView) findViewById(R.id.tv_amount);
-    createTimeText = (TextView) findViewById(R.id.tv_create_time);
-    numsText = (TextView) findViewById(R.id.tv_nums);
+    orderLayout = findViewById(R.id.layout_order);
+    productImage = findViewById(R.id.image_view);
+    productNameText = findViewById(R.id.tv_product_name);
+    specText = findViewById(R.id.tv_spec);
+    orderIdText = findViewById(R.id.tv_order_id);
+    amountText = findViewById(R.id.tv_amount);
+    createTimeText = findViewById(R.id.tv_create_time);
+    numsText = findViewById(R.id.tv_nums);
 
     // Both extras are required in practice: a missing "orderData" extra leaves msgBody null and
     // the next lines throw.

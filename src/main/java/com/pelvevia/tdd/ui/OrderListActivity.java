@@ -88,18 +88,18 @@ public class OrderListActivity extends BaseActivity
       setToolbarTitle("总订单数");
     }
 
-    timeText = (TextView) findViewById(R.id.tv_time);
-    timeDropDown = (ImageView) findViewById(R.id.time_drop_down);
-    customizeText = (TextView) findViewById(R.id.tv_customize);
-    customizeDropDown = (ImageView) findViewById(R.id.customize_drop_down);
-    amountText = (TextView) findViewById(R.id.tv_amount);
+    timeText = findViewById(R.id.tv_time);
+    timeDropDown = findViewById(R.id.time_drop_down);
+    customizeText = findViewById(R.id.tv_customize);
+    customizeDropDown = findViewById(R.id.customize_drop_down);
+    amountText = findViewById(R.id.tv_amount);
 
-    recyclerView = (MyEasyRecyclerView) findViewById(R.id.recycler_view);
+    recyclerView = findViewById(R.id.recycler_view);
     recyclerView.setLayoutManager(new LinearLayoutManager(this));
     orderAdapter = new OrderListAdapter(this, type);
     recyclerView.setAdapterWithProgress(orderAdapter);
     recyclerView.getEmptyView().findViewById(R.id.img_empty).setBackgroundResource(R.mipmap.ic_order_nothing);
-    TextView text = (TextView) recyclerView.getEmptyView().findViewById(R.id.tv_empty);
+    TextView text = recyclerView.getEmptyView().findViewById(R.id.tv_empty);
     if (type == 0) {
       text.setText("暂无订单金额");
     } else {
@@ -140,10 +140,10 @@ public class OrderListActivity extends BaseActivity
    */
   private void initCustomizePopup() {
     View popView = View.inflate(this, R.layout.popwindow_customize_time, null);
-    startTimeText = (TextView) popView.findViewById(R.id.tv_starttime);
-    endTimeText = (TextView) popView.findViewById(R.id.tv_endtime);
-    Button resetBtn = (Button) popView.findViewById(R.id.btn_reset);
-    Button confirmBtn = (Button) popView.findViewById(R.id.btn_confirm);
+    startTimeText = popView.findViewById(R.id.tv_starttime);
+    endTimeText = popView.findViewById(R.id.tv_endtime);
+    Button resetBtn = popView.findViewById(R.id.btn_reset);
+    Button confirmBtn = popView.findViewById(R.id.btn_confirm);
 
     startTimeText.setOnClickListener(this);
     endTimeText.setOnClickListener(this);

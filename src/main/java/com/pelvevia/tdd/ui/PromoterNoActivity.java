@@ -40,10 +40,10 @@ public class PromoterNoActivity extends BaseActivity {
 
     setToolbarTitle(getString(R.string.promoter_no));
 
-    avatarImage = (ImageView) findViewById(R.id.iv_avatar);
-    nameText = (TextView) findViewById(R.id.tv_name);
-    idText = (TextView) findViewById(R.id.tv_id);
-    qrImage = (ImageView) findViewById(R.id.iv_qrcode);
+    avatarImage = findViewById(R.id.iv_avatar);
+    nameText = findViewById(R.id.tv_name);
+    idText = findViewById(R.id.tv_id);
+    qrImage = findViewById(R.id.iv_qrcode);
 
     // The request is sent before the cached values are shown; its callback runs later on the main
     // thread and overwrites them.

@@ -98,7 +98,7 @@ public class PromoterOrderListActivity extends BaseActivity{
         setContentView(R.layout.activity_list);
         promoterId = getIntent().getStringExtra("promoterId");
         setToolbarTitle("订单明细");
-        recyclerView = (MyEasyRecyclerView)findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new OrderListAdapter(this,3);

@@ -154,11 +154,11 @@ public class PromoterQRCardActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_qr_card);
         setToolbarTitle("推广员ID");
-        qrCodeView = (ImageView)findViewById(R.id.iv_qrcode);
-        avatarView = (ImageView)findViewById(R.id.iv_avatar);
-        nameView = (TextView)findViewById(R.id.tvPromoterName);
-        promoterIdView = (TextView)findViewById(R.id.tvPromoterId);
-        shareLayout = (LinearLayout)findViewById(R.id.rlRootToShare);
+        qrCodeView = findViewById(R.id.iv_qrcode);
+        avatarView = findViewById(R.id.iv_avatar);
+        nameView = findViewById(R.id.tvPromoterName);
+        promoterIdView = findViewById(R.id.tvPromoterId);
+        shareLayout = findViewById(R.id.rlRootToShare);
 
         // The location request starts before the views are filled from prefs; its callback arrives
         // later, so the server values overwrite these.
@@ -192,9 +192,9 @@ public class PromoterQRCardActivity extends BaseActivity {
 
     private void initSharePopup() {
         View shareView = LayoutInflater.from(this).inflate(R.layout.popupwindow_share,null);
-        closeView = (TextView)shareView.findViewById(R.id.tvClose);
-        closeCouponView = (ImageView)shareView.findViewById(R.id.ivCloseCoupon);
-        shareRecyclerView = (EasyRecyclerView)shareView.findViewById(R.id.recycler_view);
+        closeView = shareView.findViewById(R.id.tvClose);
+        closeCouponView = shareView.findViewById(R.id.ivCloseCoupon);
+        shareRecyclerView = shareView.findViewById(R.id.recycler_view);
         shareAdapter = new ShareAdapter(this);
         // Two empty items are added only so the adapter has rows to render; the listener gets no
         // item data.

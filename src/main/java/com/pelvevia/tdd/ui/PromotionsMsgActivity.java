@@ -96,7 +96,7 @@ public class PromotionsMsgActivity extends BaseActivity implements RecyclerRefre
         setContentView(R.layout.activity_list);
         setToolbarTitle("促销消息");
 
-        recyclerView = (MyEasyRecyclerView)findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         adapter = new MsgListAdapter(this);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

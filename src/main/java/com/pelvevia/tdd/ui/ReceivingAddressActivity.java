@@ -56,13 +56,13 @@ public class ReceivingAddressActivity extends BaseActivity implements View.OnCli
         setContentView(R.layout.activity_receiving_address);
         setToolbarTitle("收货地址");
 
-        nameInput = (EditText) findViewById(R.id.et_name);
-        phoneInput = (EditText) findViewById(R.id.et_phone);
-        verificationCodeInput = (EditText) findViewById(R.id.input_verification_code);
-        getCodeButton = (Button) findViewById(R.id.btn_get_verification_code);
-        areaView = (TextView) findViewById(R.id.tv_area);
-        addressInput = (EditText) findViewById(R.id.et_address);
-        saveButton = (Button) findViewById(R.id.btn_save);
+        nameInput = findViewById(R.id.et_name);
+        phoneInput = findViewById(R.id.et_phone);
+        verificationCodeInput = findViewById(R.id.input_verification_code);
+        getCodeButton = findViewById(R.id.btn_get_verification_code);
+        areaView = findViewById(R.id.tv_area);
+        addressInput = findViewById(R.id.et_address);
+        saveButton = findViewById(R.id.btn_save);
 
         getCodeButton.setOnClickListener(this);
         areaView.setOnClickListener(this);

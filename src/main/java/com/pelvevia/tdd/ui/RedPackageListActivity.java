@@ -59,7 +59,7 @@ public class RedPackageListActivity extends BaseActivity implements RecyclerRefr
         setContentView(R.layout.activity_list);
         setToolbarTitle("红包明细");
         activityId = (String) Prefs.getUserValue("activityId", "");
-        recyclerView = (MyEasyRecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         adapter = new RedPackageAdapter(this);
         if (!TextUtils.isEmpty(MapNavigator.latitude) && !TextUtils.isEmpty(MapNavigator.longitude)) {
             adapter.setLocation(new LatLng(Double.parseDouble(MapNavigator.latitude), Double.parseDouble(MapNavigator.longitude)));

@@ -222,15 +222,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
         setToolbarTitle("");
-        phoneInput = (EditText) findViewById(R.id.input_phone);
-        verificationCodeInput = (EditText) findViewById(R.id.input_verification_code);
-        getCodeButton = (Button) findViewById(R.id.btn_get_verification_code);
-        usernameInput = (EditText) findViewById(R.id.input_username);
-        passwordInput = (EditText) findViewById(R.id.input_password);
-        introducerInput = (EditText) findViewById(R.id.input_introducer_no);
-        registerButton = (Button) findViewById(R.id.btn_register);
-        serviceText = (TextView) findViewById(R.id.tv_service);
-        privacyText = (TextView) findViewById(R.id.tv_privacy_policy);
+        phoneInput = findViewById(R.id.input_phone);
+        verificationCodeInput = findViewById(R.id.input_verification_code);
+        getCodeButton = findViewById(R.id.btn_get_verification_code);
+        usernameInput = findViewById(R.id.input_username);
+        passwordInput = findViewById(R.id.input_password);
+        introducerInput = findViewById(R.id.input_introducer_no);
+        registerButton = findViewById(R.id.btn_register);
+        serviceText = findViewById(R.id.tv_service);
+        privacyText = findViewById(R.id.tv_privacy_policy);
 
         // The username field filters its input through ChineseInputFilter as the user types.
         usernameInput.addTextChangedListener(new ChineseInputFilter(usernameInput));

@@ -33,7 +33,7 @@ public class ReturnRateActivity extends BaseActivity implements RecyclerRefreshL
 
     //初始化列表控件
     private void initView() {
-        recyclerView = (MyEasyRecyclerView) this.findViewById(R.id.recycler_view);
+        recyclerView = this.findViewById(R.id.recycler_view);
         setToolbarTitle("返单率");
 
         recyclerView.setRefreshListener(ReturnRateActivity.this);

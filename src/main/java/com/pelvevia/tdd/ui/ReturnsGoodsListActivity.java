@@ -127,7 +127,7 @@ public class ReturnsGoodsListActivity extends BaseActivity implements RecyclerRe
         setToolbarTitle("退/换货申请列表");
 
         shopkeeperId = getIntent().getStringExtra("shopkeeperId");
-        recyclerView = (MyEasyRecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         adapter = new ReturnGoodsAdapter(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapterWithProgress(adapter);

@@ -73,16 +73,16 @@ public class ScoreSystemActivity extends BaseActivity implements View.OnClickLis
             }
         });
 
-        avatarView = (ImageView) findViewById(R.id.iv_avatar);
-        problemView = (TextView) findViewById(R.id.tv_problem);
-        copperView = (ImageView) findViewById(R.id.iv_copper);
-        platinumView = (ImageView) findViewById(R.id.iv_platinum);
-        goldView = (ImageView) findViewById(R.id.iv_gold);
-        diamondView = (ImageView) findViewById(R.id.iv_diamond);
-        memberGroup = (RadioGroup) findViewById(R.id.radio_group);
-        scoreView = (TextView) findViewById(R.id.tv_score);
+        avatarView = findViewById(R.id.iv_avatar);
+        problemView = findViewById(R.id.tv_problem);
+        copperView = findViewById(R.id.iv_copper);
+        platinumView = findViewById(R.id.iv_platinum);
+        goldView = findViewById(R.id.iv_gold);
+        diamondView = findViewById(R.id.iv_diamond);
+        memberGroup = findViewById(R.id.radio_group);
+        scoreView = findViewById(R.id.tv_score);
 
-        recyclerView = (MyEasyRecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
 
         adapter = new ScoreAdapter(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

@@ -25,7 +25,7 @@ public class SearchActivity extends BaseActivity {
         setContentView(R.layout.activity_search);
         setToolbarTitle("");
 
-        searchInput = (EditText) findViewById(R.id.et_search);
+        searchInput = findViewById(R.id.et_search);
 
         searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override

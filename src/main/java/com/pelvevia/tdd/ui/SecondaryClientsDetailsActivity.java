@@ -58,7 +58,7 @@ public class SecondaryClientsDetailsActivity extends BaseActivity implements Rec
             emptyText = "暂无搜索结果";
         }
 
-        recyclerView = (MyEasyRecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
 
         adapter = new ClientAdapter(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

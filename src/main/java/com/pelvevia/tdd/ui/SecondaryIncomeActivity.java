@@ -69,12 +69,12 @@ public class SecondaryIncomeActivity extends BaseActivity implements View.OnClic
         setContentView(R.layout.activity_my_income);
         setToolbarTitle("二级总收入");
 
-        layoutOption = (LinearLayout) findViewById(R.id.layout_option);
-        timeText = (TextView) findViewById(R.id.tv_time);
-        customizeText = (TextView) findViewById(R.id.tv_customize);
-        amountView = (TextView) findViewById(R.id.tv_amount);
+        layoutOption = findViewById(R.id.layout_option);
+        timeText = findViewById(R.id.tv_time);
+        customizeText = findViewById(R.id.tv_customize);
+        amountView = findViewById(R.id.tv_amount);
 
-        recyclerView = (MyEasyRecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // Creates the cash-flow adapter with type 3.
         adapter = new CashFlowAdapter(this, 3);

@@ -80,10 +80,10 @@ public class SecondaryOrderListActivity extends BaseActivity implements View.OnC
     private void initCustomizePopup() {
         View contentView = View.inflate(this, R.layout.popwindow_customize_time, null);
 
-        startTimeView = (TextView) contentView.findViewById(R.id.tv_starttime);
-        endTimeView = (TextView) contentView.findViewById(R.id.tv_endtime);
-        Button btnReset = (Button) contentView.findViewById(R.id.btn_reset);
-        Button btnConfirm = (Button) contentView.findViewById(R.id.btn_confirm);
+        startTimeView = contentView.findViewById(R.id.tv_starttime);
+        endTimeView = contentView.findViewById(R.id.tv_endtime);
+        Button btnReset = contentView.findViewById(R.id.btn_reset);
+        Button btnConfirm = contentView.findViewById(R.id.btn_confirm);
         startTimeView.setOnClickListener(this);
         endTimeView.setOnClickListener(this);
         btnReset.setOnClickListener(this);
@@ -189,17 +189,17 @@ public class SecondaryOrderListActivity extends BaseActivity implements View.OnC
         } else {
             setToolbarTitle("总订单数");
         }
-        timeRangeView = (TextView) findViewById(R.id.tv_time);
-        customizeView = (TextView) findViewById(R.id.tv_customize);
-        amountView = (TextView) findViewById(R.id.tv_amount);
-        recyclerView = (MyEasyRecyclerView) findViewById(R.id.recycler_view);
+        timeRangeView = findViewById(R.id.tv_time);
+        customizeView = findViewById(R.id.tv_customize);
+        amountView = findViewById(R.id.tv_amount);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new OrderListAdapter(this, orderType);
         // The adapter takes the orderType too, so it must be created after the extra is read
         // above.
         recyclerView.setAdapterWithProgress(adapter);
         recyclerView.getEmptyView().findViewById(R.id.img_empty).setBackgroundResource(R.mipmap.ic_order_nothing);
-        TextView emptyText = (TextView) recyclerView.getEmptyView().findViewById(R.id.tv_empty);
+        TextView emptyText = recyclerView.getEmptyView().findViewById(R.id.tv_empty);
         if (orderType == 0) {
             emptyText.setText("暂无销售额");
         } else {

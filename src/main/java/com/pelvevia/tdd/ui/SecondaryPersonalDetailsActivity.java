@@ -83,30 +83,30 @@ public class SecondaryPersonalDetailsActivity extends BaseActivity implements Vi
      * equals "district".
      */
     private void initView() {
-        avatarView = (ImageView) findViewById(R.id.iv_avatar);
-        nameView = (TextView) findViewById(R.id.tvName);
-        levelView = (TextView) findViewById(R.id.tvLevel);
-        levelIcon = (ImageView) findViewById(R.id.ivLevelIcon);
-        incomeView = (TextView) findViewById(R.id.tvInCome);
-        clientsView = (TextView) findViewById(R.id.tvClientDetails);
-        ordersView = (TextView) findViewById(R.id.tvDetailsOrder);
-        phoneView = (TextView) findViewById(R.id.tvDetailsCall);
-        distributionView = (TextView) findViewById(R.id.tv_distribution);
-        notifyView = (TextView) findViewById(R.id.tvNotifyOrder);
-        callView = (TextView) findViewById(R.id.tvCall);
-        peopleCountView = (TextView) findViewById(R.id.tvSecondaryPeopleCount);
-        layoutAmount = (LinearLayout) findViewById(R.id.layout_amount);
-        salesView = (TextView) findViewById(R.id.tvSecondarySales);
-        layoutOrder = (LinearLayout) findViewById(R.id.layout_order);
-        ordersCountView = (TextView) findViewById(R.id.tvSecondaryOrders);
-        rateView = (TextView) findViewById(R.id.tvSecondaryRate);
-        layoutIncomeDetails = (RelativeLayout) findViewById(R.id.rlIncomeDetails);
-        layoutClientDetails = (RelativeLayout) findViewById(R.id.rlClientDetails);
-        layoutOrderDetails = (RelativeLayout) findViewById(R.id.rlOrderDetails);
-        layoutCall = (RelativeLayout) findViewById(R.id.rlCall);
-        layoutReturnRate = (LinearLayout) findViewById(R.id.llSecondaryReturnRate);
-        bringIncomeText = (TextView) findViewById(R.id.tvBringIncomeDetail);
-        layoutBringIncome = (RelativeLayout) findViewById(R.id.rlBringIncomeDetails);
+        avatarView = findViewById(R.id.iv_avatar);
+        nameView = findViewById(R.id.tvName);
+        levelView = findViewById(R.id.tvLevel);
+        levelIcon = findViewById(R.id.ivLevelIcon);
+        incomeView = findViewById(R.id.tvInCome);
+        clientsView = findViewById(R.id.tvClientDetails);
+        ordersView = findViewById(R.id.tvDetailsOrder);
+        phoneView = findViewById(R.id.tvDetailsCall);
+        distributionView = findViewById(R.id.tv_distribution);
+        notifyView = findViewById(R.id.tvNotifyOrder);
+        callView = findViewById(R.id.tvCall);
+        peopleCountView = findViewById(R.id.tvSecondaryPeopleCount);
+        layoutAmount = findViewById(R.id.layout_amount);
+        salesView = findViewById(R.id.tvSecondarySales);
+        layoutOrder = findViewById(R.id.layout_order);
+        ordersCountView = findViewById(R.id.tvSecondaryOrders);
+        rateView = findViewById(R.id.tvSecondaryRate);
+        layoutIncomeDetails = findViewById(R.id.rlIncomeDetails);
+        layoutClientDetails = findViewById(R.id.rlClientDetails);
+        layoutOrderDetails = findViewById(R.id.rlOrderDetails);
+        layoutCall = findViewById(R.id.rlCall);
+        layoutReturnRate = findViewById(R.id.llSecondaryReturnRate);
+        bringIncomeText = findViewById(R.id.tvBringIncomeDetail);
+        layoutBringIncome = findViewById(R.id.rlBringIncomeDetails);
         String shopperType = (String) Prefs.getUserValue("status", "");
         if (TextUtils.equals(shopperType, "district")) {
             distributionView.setVisibility(View.VISIBLE);

@@ -44,7 +44,7 @@ public class SecondaryReturnActivity extends BaseActivity implements RecyclerRef
         recyclerView.setRefreshListener(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
-        TextView emptyView = (TextView) recyclerView.getEmptyView().findViewById(R.id.tv_empty);
+        TextView emptyView = recyclerView.getEmptyView().findViewById(R.id.tv_empty);
         recyclerView.getEmptyView().findViewById(R.id.img_empty).setBackgroundResource(R.mipmap.kiskis_home_icon_returnrate_nothing);
         emptyView.setText("暂无二次返单数据来源明细");
 
@@ -124,7 +124,7 @@ public class SecondaryReturnActivity extends BaseActivity implements RecyclerRef
         super.onCreate(savedInstanceState);
         context = this;
         setContentView(R.layout.activity_secondary_return);
-        recyclerView = (MyEasyRecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         setToolbarTitle("二次返单数据来源明细");
         initRecyclerView();
     }

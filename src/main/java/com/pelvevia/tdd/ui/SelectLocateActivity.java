@@ -63,18 +63,18 @@ public class SelectLocateActivity extends BaseActivity implements View.OnClickLi
         cities = new ArrayList<>();
         districts = new ArrayList<>();
 
-        rootLayout = (LinearLayout) findViewById(R.id.llLocateRoot);
+        rootLayout = findViewById(R.id.llLocateRoot);
         provinceAdapter = new ProvinceAdapter(this, provinces);
         cityAdapter = new CityAdapter(this, cities);
         districtAdapter = new DistrictAdapter(this, districts);
 
-        closeButton = (ImageView) findViewById(R.id.ivCloseBtn);
-        currentLocateText = (TextView) findViewById(R.id.tvCurrentLocate);
-        reLocateButton = (TextView) findViewById(R.id.tvReLocate);
+        closeButton = findViewById(R.id.ivCloseBtn);
+        currentLocateText = findViewById(R.id.tvCurrentLocate);
+        reLocateButton = findViewById(R.id.tvReLocate);
 
-        provinceListView = (ListView) findViewById(R.id.lvProvince);
-        cityListView = (ListView) findViewById(R.id.lvCity);
-        districtListView = (ListView) findViewById(R.id.lvDistrict);
+        provinceListView = findViewById(R.id.lvProvince);
+        cityListView = findViewById(R.id.lvCity);
+        districtListView = findViewById(R.id.lvDistrict);
 
         provinceListView.setAdapter(provinceAdapter);
         cityListView.setAdapter(cityAdapter);
@@ -487,7 +487,7 @@ public class SelectLocateActivity extends BaseActivity implements View.OnClickLi
 
             public TextView getTextView() {
                 if (textView == null) {
-                    textView = (TextView) itemView.findViewById(R.id.tvLocate);
+                    textView = itemView.findViewById(R.id.tvLocate);
                 }
                 return textView;
             }
@@ -561,7 +561,7 @@ public class SelectLocateActivity extends BaseActivity implements View.OnClickLi
 
             public TextView getTextView() {
                 if (textView == null) {
-                    textView = (TextView) itemView.findViewById(R.id.tvLocate);
+                    textView = itemView.findViewById(R.id.tvLocate);
                 }
                 return textView;
             }
@@ -634,7 +634,7 @@ public class SelectLocateActivity extends BaseActivity implements View.OnClickLi
 
             public TextView getTextView() {
                 if (textView == null) {
-                    textView = (TextView) itemView.findViewById(R.id.tvLocate);
+                    textView = itemView.findViewById(R.id.tvLocate);
                 }
                 return textView;
             }

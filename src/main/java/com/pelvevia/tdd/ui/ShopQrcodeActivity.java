@@ -173,9 +173,9 @@ public class ShopQrcodeActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shop_qrcode);
         setToolbarTitle("店铺收款码");
-        qrcodeView = (ImageView)findViewById(R.id.img_qrcode);
-        downloadButton = (Button)findViewById(R.id.btn_download);
-        printButton = (Button)findViewById(R.id.btn_print);
+        qrcodeView = findViewById(R.id.img_qrcode);
+        downloadButton = findViewById(R.id.btn_download);
+        printButton = findViewById(R.id.btn_print);
 
         // progressDialog is created before connectPrinter runs, since that method may show it
         // straight away.

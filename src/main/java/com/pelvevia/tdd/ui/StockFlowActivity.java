@@ -114,8 +114,8 @@ public class StockFlowActivity extends BaseActivity implements RecyclerRefreshLa
 
         skuId = getIntent().getStringExtra("skuId");
         String stockNum = getIntent().getStringExtra("stock_num");
-        stockNumView = (TextView)findViewById(R.id.tv_num);
-        recyclerView = (MyEasyRecyclerView)findViewById(R.id.recycler_view);
+        stockNumView = findViewById(R.id.tv_num);
+        recyclerView = findViewById(R.id.recycler_view);
         stockNumView.setText(stockNum);
         adapter = new StockFlowAdapter(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

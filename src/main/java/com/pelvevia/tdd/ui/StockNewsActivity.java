@@ -77,8 +77,8 @@ public class StockNewsActivity extends BaseActivity {
         setContentView(R.layout.activity_my_message);
         setToolbarTitle("库存消息");
 
-        tabLayout = (TabLayout)this.findViewById(R.id.tabs);
-        viewPager = (ViewPager)this.findViewById(R.id.viewpager);
+        tabLayout = this.findViewById(R.id.tabs);
+        viewPager = this.findViewById(R.id.viewpager);
         pagerAdapter = new FragmentTabAdapter(getSupportFragmentManager());
 
         inTransitFragment = new OnRoadOrderFragment();

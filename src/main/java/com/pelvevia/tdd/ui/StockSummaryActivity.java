@@ -73,8 +73,8 @@ public class StockSummaryActivity extends BaseActivity {
             setToolbarTitle("我的库存");
         }
 
-        tabLayout = (TabLayout)this.findViewById(R.id.tabs);
-        viewPager = (ViewPager)this.findViewById(R.id.viewpager);
+        tabLayout = this.findViewById(R.id.tabs);
+        viewPager = this.findViewById(R.id.viewpager);
         pagerAdapter = new FragmentTabAdapter(getSupportFragmentManager());
 
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);

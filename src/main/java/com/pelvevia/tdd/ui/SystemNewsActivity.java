@@ -46,11 +46,11 @@ public class SystemNewsActivity extends BaseActivity implements RecyclerRefreshL
         final MsgBody body = msgData.getBody();
         final Dialog dialog = new Dialog(this);
         View contentView = View.inflate(this, R.layout.dialog_system_news, null);
-        TextView titleView = (TextView)contentView.findViewById(R.id.tv_title);
-        TextView authorView = (TextView)contentView.findViewById(R.id.tv_author);
-        TextView timeView = (TextView)contentView.findViewById(R.id.tv_time);
-        final WebView contentWebView = (WebView)contentView.findViewById(R.id.tv_content);
-        Button knowView = (Button)contentView.findViewById(R.id.btn_know);
+        TextView titleView = contentView.findViewById(R.id.tv_title);
+        TextView authorView = contentView.findViewById(R.id.tv_author);
+        TextView timeView = contentView.findViewById(R.id.tv_time);
+        final WebView contentWebView = contentView.findViewById(R.id.tv_content);
+        Button knowView = contentView.findViewById(R.id.btn_know);
 
         titleView.setText(body.getTitle());
         authorView.setText("发件人：" + body.getAuthor());
@@ -165,7 +165,7 @@ public class SystemNewsActivity extends BaseActivity implements RecyclerRefreshL
         setContentView(R.layout.activity_list);
         setToolbarTitle("系统消息");
 
-        recyclerView = (MyEasyRecyclerView)findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
 
         adapter = new MessageAdapter(this, 0);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

@@ -110,7 +110,7 @@ public class TABringIncomeActivity extends BaseActivity implements RecyclerRefre
         promoterId = getIntent().getStringExtra("promoterId");
         setToolbarTitle("Ta带给我的收入明细");
 
-        recyclerView = (MyEasyRecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(TABringIncomeActivity.this));
         adapter = new CashFlowAdapter(TABringIncomeActivity.this, 3);
         recyclerView.setAdapterWithProgress(adapter);

@@ -142,10 +142,10 @@ public class TagActivity extends BaseActivity {
         setToolbarTitle("店铺打标");
         shopkeeperId = getIntent().getStringExtra("shopkeeperId");
 
-        tagLayout = (TagFlowLayout) findViewById(R.id.tag_flowlayout);
-        confirmButton = (Button) findViewById(R.id.btn_confirm);
-        successLayout = (LinearLayout) findViewById(R.id.layout_success);
-        finishButton = (Button) findViewById(R.id.btn_finish);
+        tagLayout = findViewById(R.id.tag_flowlayout);
+        confirmButton = findViewById(R.id.btn_confirm);
+        successLayout = findViewById(R.id.layout_success);
+        finishButton = findViewById(R.id.btn_finish);
 
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override

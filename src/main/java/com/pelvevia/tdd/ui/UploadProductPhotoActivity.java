@@ -285,8 +285,8 @@ public class UploadProductPhotoActivity extends BaseActivity implements Recycler
         setToolbarTitle("上传商品陈列");
         shopkeeperId = getIntent().getStringExtra("shopkeeperId");
 
-        recyclerView = (MyEasyRecyclerView) findViewById(R.id.recycler_view);
-        uploadButton = (Button) findViewById(R.id.btn_upload);
+        recyclerView = findViewById(R.id.recycler_view);
+        uploadButton = findViewById(R.id.btn_upload);
         adapter = new StockAdapter(UploadProductPhotoActivity.this, true);
         recyclerView.setLayoutManager(new LinearLayoutManager(UploadProductPhotoActivity.this));
         recyclerView.setAdapterWithProgress(adapter);

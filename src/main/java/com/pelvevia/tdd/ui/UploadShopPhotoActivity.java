@@ -226,9 +226,9 @@ public class UploadShopPhotoActivity extends BaseActivity implements View.OnClic
         setToolbarTitle("上传店面照片");
         shopkeeperId = getIntent().getStringExtra("shopkeeperId");
 
-        licenseImage = (ImageView) findViewById(R.id.img_license);
-        shopImage = (ImageView) findViewById(R.id.img_shop);
-        uploadButton = (Button) findViewById(R.id.btn_upload);
+        licenseImage = findViewById(R.id.img_license);
+        shopImage = findViewById(R.id.img_shop);
+        uploadButton = findViewById(R.id.btn_upload);
         licenseImage.setOnClickListener(this);
         shopImage.setOnClickListener(this);
         uploadButton.setOnClickListener(this);

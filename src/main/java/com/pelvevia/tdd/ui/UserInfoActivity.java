@@ -366,20 +366,20 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_user_info);
         setToolbarTitle("个人信息");
 
-        avatarLayout = (LinearLayout) findViewById(R.id.layout_avatar);
-        avatarImage = (ImageView) findViewById(R.id.iv_avatar);
-        usernameLayout = (LinearLayout) findViewById(R.id.layout_username);
-        usernameText = (TextView) findViewById(R.id.tv_username);
-        promoterNoLayout = (LinearLayout) findViewById(R.id.layout_promoter_no);
-        sexLayout = (LinearLayout) findViewById(R.id.layout_sex);
-        sexText = (TextView) findViewById(R.id.tv_sex);
-        phoneText = (TextView) findViewById(R.id.tv_phone);
-        cityLayout = (LinearLayout) findViewById(R.id.layout_city);
-        cityText = (TextView) findViewById(R.id.tv_city);
-        introducerLayout = (LinearLayout) findViewById(R.id.layout_introducer);
-        scanLayout = (LinearLayout) findViewById(R.id.layout_scan);
-        introducerText = (TextView) findViewById(R.id.tv_introducer);
-        saveButton = (Button) findViewById(R.id.btn_save);
+        avatarLayout = findViewById(R.id.layout_avatar);
+        avatarImage = findViewById(R.id.iv_avatar);
+        usernameLayout = findViewById(R.id.layout_username);
+        usernameText = findViewById(R.id.tv_username);
+        promoterNoLayout = findViewById(R.id.layout_promoter_no);
+        sexLayout = findViewById(R.id.layout_sex);
+        sexText = findViewById(R.id.tv_sex);
+        phoneText = findViewById(R.id.tv_phone);
+        cityLayout = findViewById(R.id.layout_city);
+        cityText = findViewById(R.id.tv_city);
+        introducerLayout = findViewById(R.id.layout_introducer);
+        scanLayout = findViewById(R.id.layout_scan);
+        introducerText = findViewById(R.id.tv_introducer);
+        saveButton = findViewById(R.id.btn_save);
 
         avatarLayout.setOnClickListener(this);
         usernameLayout.setOnClickListener(this);

@@ -18,7 +18,7 @@ public class VerifySuccessActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_verify_success);
-        Button backButton = (Button) findViewById(R.id.btn_back_main);
+        Button backButton = findViewById(R.id.btn_back_main);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

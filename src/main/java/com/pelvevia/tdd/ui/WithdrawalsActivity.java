@@ -217,12 +217,12 @@ public class WithdrawalsActivity extends BaseActivity implements View.OnClickLis
                 startActivity(intent);
             }
         });
-        wechatIdView = (TextView) findViewById(R.id.tv_wechat_id);
-        bindView = (TextView) findViewById(R.id.tv_bind);
-        amountInput = (EditText) findViewById(R.id.et_amount);
-        amountHint = (TextView) findViewById(R.id.tv_amount);
-        allView = (TextView) findViewById(R.id.tv_all);
-        withdrawButton = (Button) findViewById(R.id.btn_withdrawals);
+        wechatIdView = findViewById(R.id.tv_wechat_id);
+        bindView = findViewById(R.id.tv_bind);
+        amountInput = findViewById(R.id.et_amount);
+        amountHint = findViewById(R.id.tv_amount);
+        allView = findViewById(R.id.tv_all);
+        withdrawButton = findViewById(R.id.btn_withdrawals);
         bindView.setOnClickListener(this);
         allView.setOnClickListener(this);
         withdrawButton.setOnClickListener(this);

@@ -107,7 +107,7 @@ public class WithdrawalsHistoryActivity extends BaseActivity implements Recycler
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list);
         setToolbarTitle("提现明细");
-        recyclerView = (MyEasyRecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         adapter = new WithdrawalsAdapter(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         StickyHeaderDecoration headerDecoration = new StickyHeaderDecoration(new CashFlowHeaderAdapter(this, cashFlowList));

@@ -38,9 +38,9 @@ public class UpdateChecker {
     private void showUpdateDialog(final VersionData versionData) {
         final Dialog dialog = new Dialog(activity);
         View updateView = View.inflate(activity, R.layout.dialog_update, null);
-        TextView tvFeature = (TextView) updateView.findViewById(R.id.tv_feature);
-        Button btnUpdate = (Button) updateView.findViewById(R.id.btn_update);
-        TextView tvNext = (TextView) updateView.findViewById(R.id.btn_next);
+        TextView tvFeature = updateView.findViewById(R.id.tv_feature);
+        Button btnUpdate = updateView.findViewById(R.id.btn_update);
+        TextView tvNext = updateView.findViewById(R.id.btn_next);
 
         tvFeature.setText(versionData.getFeature());
         // For a forced update the dismiss option is hidden and the update button keeps the dialog

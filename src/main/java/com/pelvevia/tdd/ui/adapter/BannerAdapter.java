@@ -68,7 +68,7 @@ public class BannerAdapter implements RecyclerArrayAdapter.ItemView {
 
         public BannerHolder(View itemView) {
             super(itemView);
-            banner = (Banner) itemView.findViewById(R.id.banner);
+            banner = itemView.findViewById(R.id.banner);
             banner.setBannerStyle(1);
             banner.setIndicatorGravity(6);
             // indicatorHeight is in dp and converted to pixels for this device.

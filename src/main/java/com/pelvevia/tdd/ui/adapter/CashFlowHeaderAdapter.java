@@ -64,7 +64,7 @@ public class CashFlowHeaderAdapter implements StickyHeaderDecoration.IStickyHead
 
         public HeaderViewHolder(View view) {
             super(view);
-            dateView = (TextView) view.findViewById(R.id.tv_header);
+            dateView = view.findViewById(R.id.tv_header);
         }
     }
 

@@ -105,8 +105,8 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
 
         public ImageViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.image_view);
-            deleteButton = (ImageButton) itemView.findViewById(R.id.btn_delete);
+            image = itemView.findViewById(R.id.image_view);
+            deleteButton = itemView.findViewById(R.id.btn_delete);
         }
     }
 }

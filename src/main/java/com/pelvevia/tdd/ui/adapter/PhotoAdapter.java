@@ -51,7 +51,7 @@ public class PhotoAdapter extends RecyclerView.Adapter{
 
         public PhotoHolder(View view) {
             super(view);
-            imageView = (ImageView)view.findViewById(R.id.image_view);
+            imageView = view.findViewById(R.id.image_view);
         }
     }
 }

@@ -152,7 +152,7 @@ public class BaseActivity extends AppCompatActivity implements BGASwipeBackHelpe
      * one.
      */
     protected void setToolbarImage(int icon, View.OnClickListener listener) {
-        toolbarImageBtn = (ImageView) findViewById(R.id.toolbar_image_btn);
+        toolbarImageBtn = findViewById(R.id.toolbar_image_btn);
 
         if (toolbarImageBtn != null) {
             toolbarImageBtn.setImageResource(icon);
@@ -195,7 +195,7 @@ public class BaseActivity extends AppCompatActivity implements BGASwipeBackHelpe
     }
 
     protected void setToolbarTextButton(String text, View.OnClickListener listener) {
-        toolbarTextBtn = (TextView) findViewById(R.id.toolbar_text_btn);
+        toolbarTextBtn = findViewById(R.id.toolbar_text_btn);
         if (toolbarTextBtn != null) {
             toolbarTextBtn.setVisibility(View.VISIBLE);
             toolbarTextBtn.setText(text);
@@ -208,7 +208,7 @@ public class BaseActivity extends AppCompatActivity implements BGASwipeBackHelpe
      * routes through onBackPressed, so it also goes through the swipe-back helper.
      */
     protected void setupToolbar(String title, boolean addBackBtn) {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             toolbar.setTitle(title);
             setSupportActionBar(toolbar);

@@ -25,7 +25,7 @@ public class BaseFragment extends Fragment {
     protected ProgressDialog progressDialog;
 
     protected void setToolbarLeftButton(View rootView, int icon, View.OnClickListener listener) {
-        toolbarLeftBtn = (ImageView) rootView.findViewById(R.id.toolbar_left_btn);
+        toolbarLeftBtn = rootView.findViewById(R.id.toolbar_left_btn);
         if (toolbarLeftBtn != null) {
             toolbarLeftBtn.setImageResource(icon);
             toolbarLeftBtn.setVisibility(View.VISIBLE);
@@ -39,7 +39,7 @@ public class BaseFragment extends Fragment {
      */
     protected void setToolbarTitle(View rootView, String title) {
         AppCompatActivity activity = (AppCompatActivity) getActivity();
-        Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        Toolbar toolbar = rootView.findViewById(R.id.toolbar);
 
         if (toolbar != null) {
             toolbar.setTitle(title);
@@ -48,7 +48,7 @@ public class BaseFragment extends Fragment {
     }
 
     protected void setToolbarTextButton(View rootView, String text, View.OnClickListener listener) {
-        toolbarTextBtn = (TextView) rootView.findViewById(R.id.toolbar_text_btn);
+        toolbarTextBtn = rootView.findViewById(R.id.toolbar_text_btn);
         if (toolbarTextBtn != null) {
             toolbarTextBtn.setVisibility(View.VISIBLE);
             toolbarTextBtn.setText(text);

@@ -322,8 +322,8 @@ public class DevelopmentFragment extends BaseFragment implements View.OnClickLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_main_development, container, false);
-        locateText = (TextView) view.findViewById(R.id.tvCurrentLocate);
-        recyclerView = (MyEasyRecyclerView) view.findViewById(R.id.recycler_view);
+        locateText = view.findViewById(R.id.tvCurrentLocate);
+        recyclerView = view.findViewById(R.id.recycler_view);
         locateText.setOnClickListener(this);
         shopAdapter = new NearByShopAdapter(getActivity());
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -356,7 +356,7 @@ public class DevelopmentFragment extends BaseFragment implements View.OnClickLis
         shopAdapter.addHeader(new BannerAdapter(getActivity(), banners, 18));
         Summary summary = MainActivity.summary;
         View footerView = View.inflate(getActivity(), R.layout.layout_nomore, null);
-        TextView textViewFooter = (TextView) footerView.findViewById(R.id.tv_nomore);
+        TextView textViewFooter = footerView.findViewById(R.id.tv_nomore);
         // The footer text here uses the same rules as canShowShopList. If summary is null at this
         // point, the default footer stays.
         if (summary != null && summary.getSummary() != null) {

@@ -67,11 +67,11 @@ public class MaintainFragment extends BaseFragment
                              ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_maintain, container, false);
-        TextView textTitle = (TextView) view.findViewById(R.id.tv_title);
-        sortLayout = (LinearLayout) view.findViewById(R.id.layout_sort);
-        sortLabel = (TextView) view.findViewById(R.id.tv_sort);
-        sortArrow = (ImageView) view.findViewById(R.id.time_drop_down);
-        recyclerView = (MyEasyRecyclerView) view.findViewById(R.id.recycler_view);
+        TextView textTitle = view.findViewById(R.id.tv_title);
+        sortLayout = view.findViewById(R.id.layout_sort);
+        sortLabel = view.findViewById(R.id.tv_sort);
+        sortArrow = view.findViewById(R.id.time_drop_down);
+        recyclerView = view.findViewById(R.id.recycler_view);
 
         sortLayout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -193,7 +193,7 @@ public class OnRoadOrderFragment extends BaseFragment implements RecyclerRefresh
 
         // Inflate the layout for this fragment
         View contentView = inflater.inflate(R.layout.fragment_list, container, false);
-        recyclerView = (MyEasyRecyclerView) contentView.findViewById(R.id.recycler_view);
+        recyclerView = contentView.findViewById(R.id.recycler_view);
 
         adapter = new OnroadGoodsAdapter(getActivity());
 

@@ -120,7 +120,7 @@ public class ReceivedOrderFragment extends BaseFragment implements RecyclerRefre
         // Inflate the layout for this fragment
         View contentView = inflater.inflate(R.layout.fragment_list, container, false);
 
-        recyclerView = (MyEasyRecyclerView) contentView.findViewById(R.id.recycler_view);
+        recyclerView = contentView.findViewById(R.id.recycler_view);
 
         adapter = new ReceivingMsgAdapter(getActivity());
 

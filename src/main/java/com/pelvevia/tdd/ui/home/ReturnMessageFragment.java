@@ -129,7 +129,7 @@ public class ReturnMessageFragment extends BaseFragment
 
         // Inflate the layout for this fragment
         View contentView = inflater.inflate(R.layout.fragment_list, container, false);
-        recyclerView = (MyEasyRecyclerView) contentView.findViewById(R.id.recycler_view);
+        recyclerView = contentView.findViewById(R.id.recycler_view);
 
         adapter = new MessageAdapter(getActivity(), true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));

@@ -121,7 +121,7 @@ public class StockAlertFragment extends BaseFragment
 
         // Inflate the layout for this fragment
         View contentView = inflater.inflate(R.layout.fragment_list, container, false);
-        recyclerView = (MyEasyRecyclerView) contentView.findViewById(R.id.recycler_view);
+        recyclerView = contentView.findViewById(R.id.recycler_view);
 
         adapter = new StockMsgAdapter(getActivity());
         // This is set after the adapter is created but before it is attached. It relies on the

@@ -175,7 +175,7 @@ public class StockSummaryFragment extends BaseFragment
         // Inflate the layout for this fragment
         View contentView = inflater.inflate(R.layout.fragment_list, container, false);
 
-        recyclerView = (MyEasyRecyclerView) contentView.findViewById(R.id.recycler_view);
+        recyclerView = contentView.findViewById(R.id.recycler_view);
 
         adapter = new StockSummaryAdapter(getActivity());
 

@@ -105,29 +105,29 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_main_user, container, false);
 
-        avatarView = (ImageView) view.findViewById(R.id.iv_avatar);
+        avatarView = view.findViewById(R.id.iv_avatar);
 
-        usernameView = (TextView) view.findViewById(R.id.tv_username);
-        degreeLayout = (LinearLayout) view.findViewById(R.id.layout_degree);
-        degreeText = (TextView) view.findViewById(R.id.tv_degree);
-        degreeIcon = (ImageView) view.findViewById(R.id.iv_degree);
-        amountText = (TextView) view.findViewById(R.id.tv_amount);
-        orderText = (TextView) view.findViewById(R.id.tv_order);
-        clientText = (TextView) view.findViewById(R.id.tv_client);
-        orderBackText = (TextView) view.findViewById(R.id.tv_order_back);
+        usernameView = view.findViewById(R.id.tv_username);
+        degreeLayout = view.findViewById(R.id.layout_degree);
+        degreeText = view.findViewById(R.id.tv_degree);
+        degreeIcon = view.findViewById(R.id.iv_degree);
+        amountText = view.findViewById(R.id.tv_amount);
+        orderText = view.findViewById(R.id.tv_order);
+        clientText = view.findViewById(R.id.tv_client);
+        orderBackText = view.findViewById(R.id.tv_order_back);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        stockRecyclerView = (RecyclerView) view.findViewById(R.id.stock_recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
+        stockRecyclerView = view.findViewById(R.id.stock_recycler_view);
 
-        bindWechatLayout = (LinearLayout) view.findViewById(R.id.bind_wechat);
-        bindWechatText = (TextView) view.findViewById(R.id.tv_bind_wechat);
+        bindWechatLayout = view.findViewById(R.id.bind_wechat);
+        bindWechatText = view.findViewById(R.id.tv_bind_wechat);
 
-        customerServiceLayout = (LinearLayout) view.findViewById(R.id.customer_service);
-        introducerLayout = (LinearLayout) view.findViewById(R.id.layout_introducer);
-        scanIcon = (ImageView) view.findViewById(R.id.iv_scan);
-        introducerText = (TextView) view.findViewById(R.id.tv_introducer);
-        addressText = (TextView) view.findViewById(R.id.tv_address);
-        settingText = (TextView) view.findViewById(R.id.setting);
+        customerServiceLayout = view.findViewById(R.id.customer_service);
+        introducerLayout = view.findViewById(R.id.layout_introducer);
+        scanIcon = view.findViewById(R.id.iv_scan);
+        introducerText = view.findViewById(R.id.tv_introducer);
+        addressText = view.findViewById(R.id.tv_address);
+        settingText = view.findViewById(R.id.setting);
 
         avatarView.setOnClickListener(this);
         usernameView.setOnClickListener(this);
